@@ -1,0 +1,131 @@
+package app.analytics.dispatch;
+
+import android.content.Context;
+
+import app.analytics.log.Logger;
+import app.settings.SdkConfig;
+import analytics.events.storage.EventStore;
+import app.events.upload.EventUploader;
+import sky.engine.proto.MetricEvent;
+import e.m.f.e_2;
+
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.UUID;
+
+/**
+ * Builds and stores events on a single shared worker thread. After stop(), each store also
+ * triggers an upload, either at once or after a delay.
+ */
+public class EventReporter {
+
+    public final TaskQueue queue;
+    public final TaskWorker worker;
+    public final EventUploader buffer;
+    public final EventStore store;
+    public boolean stopped = false;
+
+    public EventReporter(Context context, SdkConfig config) {
+        String sn = context.getApplicationContext().getPackageName();
+        this.store = new EventStore(context, sn, config.getAppKey());
+        this.config = config;
+        this.buffer = new EventUploader(context, store, config);
+        this.queue = TaskQueue.getInstance();
+        this.worker = new TaskWorker();
+        if (workerThread == null) {
+            // workerThread is static, so it is created once per process and reused by later
+            // reporters.
+            workerThread = new Thread(worker, "com.52tt.skyengine.serial.task.thread");
+        }
+        if (!workerThread.isAlive()) {
+            workerThread.start();
+        }
+    }
+
+    public static Thread workerThread;
+
+    public int lastResult = 0;
+
+    private void dispatchEvent(e_2 message) {
+        persistEvent(message);
+    }
+
+    public int retryCount;
+    public final SdkConfig config;
+    public final byte[] lock = new byte[0];
+
+    /**
+     * Holding lock serializes store writes and the retryCount bookkeeping. Before stop() the event
+     * is only stored. After stop() a result of -2 moves the bytes to the uploader's queue and
+     * forces an immediate flush.
+     */
+    public void persistEvent(e_2 message) {
+        synchronized (lock) {
+            try {
+                byte[] data = MetricEvent.newBuilder()
+                        .setId(UUID.randomUUID().toString())
+                        .setMessage(message)
+                        .setTimestamp(System.currentTimeMillis())
+                        .build()
+                        .toByteArray();
+
+                boolean onHold = false;
+
+                if (!isStopped()) {
+                    lastResult = store.addEvent("events", data);
+                    return;
+                }
+
+                lastResult = store.addEvent("events", data);
+
+                if (lastResult == -2) {
+                    buffer.getQueue().put(data);
+                    onHold = true;
+                }
+
+                buffer.setPendingCount(lastResult);
+
+                // Example: maxRecords 100, lastResult 40, queue size 10 gives 50 < 100, so the
+                // flush waits for the timer.
+                if (!onHold && (lastResult + buffer.getQueue().size()) < config.getMaxRecords()) {
+                    // retryCount 0 means no timer is pending, so at most one delayed flush is
+                    // scheduled per interval.
+                    if (retryCount == 0) {
+                        new Timer().schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                retryCount = 0;
+                                buffer.flushNow();
+                            }
+                        }, config.getIntervalMillis());
+                    }
+                    retryCount++;
+                } else {
+                    buffer.flushNow();
+                }
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+    }
+
+    public EventUploader getEventBuffer() {
+        return buffer;
+    }
+
+    public boolean isStopped() {
+        return stopped;
+    }
+
+    public void stop() {
+        stopped = true;
+        buffer.flushNow();
+    }
+
+    /**
+     * Returns at once. The event is built and stored later, on the worker, in enqueue order.
+     */
+    public void report(final e_2 message) {
+        queue.enqueue(() -> dispatchEvent(message));
+    }
+}

@@ -1,0 +1,46 @@
+package app.device;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import java.util.List;
+
+import app.core.logging.base.output.Logger;
+import m.p.n_2;
+import m.u.d.m_2;
+
+/**
+ * Every method here returns a list and never null, so callers can iterate without a null check.
+ */
+public final class ActivityManagerUtils {
+    public static final String TAG = ActivityManagerUtils.class.getSimpleName();
+    public static final ActivityManagerUtils INSTANCE = new ActivityManagerUtils();
+
+    public final List<ActivityManager.RunningAppProcessInfo> emptyProcessList() {
+        return n_2.g();
+    }
+
+    /**
+     * A null manager, a null result and any exception all lead to emptyProcessList(). The
+     * exception is logged as a warning, not rethrown.
+     */
+    public final List<ActivityManager.RunningAppProcessInfo> queryRunningProcesses(ActivityManager activityManager) {
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses;
+        try {
+            if (!(activityManager == null || (runningAppProcesses = activityManager.getRunningAppProcesses()) == null)) {
+                return runningAppProcesses;
+            }
+        } catch (Exception e) {
+            Logger.INSTANCE.warnWithCause(TAG, "getRunningAppProcesses e = ", e);
+        }
+        return emptyProcessList();
+    }
+
+    public final List<ActivityManager.RunningAppProcessInfo> getRunningProcesses(Context context) {
+        m_2.g(context, "context");
+        // If the "activity" service is missing or of another type, null is passed on, which gives
+        // the empty list.
+        Object systemService = context.getSystemService("activity");
+        return queryRunningProcesses((ActivityManager) (!(systemService instanceof ActivityManager) ? null : systemService));
+    }
+}

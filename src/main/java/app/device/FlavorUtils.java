@@ -1,0 +1,45 @@
+package app.device;
+
+import android.content.Context;
+
+import app.core.logging.base.output.Logger;
+import m.u.d.m_2;
+
+public final class FlavorUtils {
+    public static final FlavorUtils INSTANCE = new FlavorUtils();
+    // Cached result of the "internal" flavor check.
+    public static Boolean cachedInternal;
+
+    /**
+     * Any failure, including absent meta-data or a missing "flavor_name" key, gives "" and never
+     * null.
+     */
+    public final String readFlavorName(Context context) {
+        String str;
+        try {
+            String packageName = context.getPackageName();
+            String string = context.getPackageManager().getApplicationInfo(packageName, 128).metaData.getString("flavor_name");
+            if (string == null) {
+                str = "";
+            } else {
+                str = string;
+            }
+            return str;
+        } catch (Exception e1) {
+            Logger.INSTANCE.error("", e1.toString());
+            return "";
+        }
+    }
+
+    public final boolean isInternalFlavor(Context context) {
+        m_2.g(context, "context");
+        Boolean bool = cachedInternal;
+        if (bool != null) {
+            return bool.booleanValue();
+        }
+        // A failed read gives "", which becomes false and is cached like a real answer.
+        boolean internal = m_2.a("internal", readFlavorName(context));
+        cachedInternal = Boolean.valueOf(internal);
+        return internal;
+    }
+}

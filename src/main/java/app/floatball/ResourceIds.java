@@ -1,0 +1,9 @@
+package app.floatball;
+
+/**
+ * Compile-time constants, so Java inlines these values into every class using them.
+ */
+public final class ResourceIds {
+      public static final int dimenIdA = 2131034180;
+      public static final int dimenIdB = 2131034190;
+}

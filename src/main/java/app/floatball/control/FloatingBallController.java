@@ -1,0 +1,390 @@
+package app.floatball.control;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.example.ttchat_floating_ball.service.FloatingBallService;
+import com.example.ttchat_floating_ball.service.ScreenShotService;
+import com.example.ttchat_floating_ball.util.screen_shot.ScreenShotPermissionActivity;
+import com.example.ttchat_floating_ball.util.screen_shot.StoragePermissionActivity;
+
+import app.report.param.NameParam;
+import app.report.extra.VideoExtra;
+import app.report.extra.AudioExtra;
+import app.avatar.model.AvatarConfig;
+import app.support.SessionState;
+import app.support.device.DeviceUtil;
+import app.support.device.FloatPermission;
+import app.support.capture.CaptureRequester;
+import app.capture.permission.CaptureResult;
+import app.common.helper.AppLifecycleHelper;
+import events.EventDispatcher;
+import sdk.logging.Logger;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Owns the binding to FloatingBallService and forwards UI calls to it. Most setters act only while
+ * the service reference is set and otherwise do nothing. Only showShareBox, showMenu and
+ * applyConfig keep work for later.
+ */
+public class FloatingBallController {
+
+    /**
+     * Static, so the value is shared by every controller instance and lasts beyond any one of
+     * them.
+     */
+    public static String storageDir;
+    public final String tag = FloatingBallController.class.getName();
+    public final Context context;
+    public final FloatPermission overlayHelper = new FloatPermission();
+
+    // 服务通信
+    public FloatingBallService service;
+    /**
+     * Holds the result of bindService and is reset when the binding dies or disconnects, so the
+     * next showShareBox or showMenu binds again.
+     */
+    public boolean bound = false;
+    // Actions queued until the service is connected
+    public final List<PendingAction> pendingActions = new LinkedList<>();
+    /**
+     * A single connection object is used for both bind and unbind, so unbindService is given the
+     * same instance.
+     */
+    public final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            FloatingBallService.LocalBinder localBinder = (FloatingBallService.LocalBinder) binder;
+            service = localBinder.getService();
+            // Queued actions run in the order they were added, on the newly connected service.
+            for (PendingAction action : pendingActions) {
+                action.run(service);
+            }
+            // Cleared after running so that a later reconnect does not replay the same actions.
+            pendingActions.clear();
+        }
+
+        @Override
+        public void onBindingDied(ComponentName name) {
+            ServiceConnection.super.onBindingDied(name);
+            bound = false;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            bound = false;
+        }
+    };
+
+    public FloatingBallController(Context context) {
+        this.context = context;
+    }
+
+    public void setTipText(String text) {
+        if (service != null) {
+            service.setMenuSubtitle(text);
+        }
+    }
+
+    public void resetState() {
+        if (service != null) {
+            service.hideMenuView();
+        }
+    }
+
+    public void setOpacity(int opacity) {
+        if (service != null) {
+            service.setMenuIndex(opacity);
+        }
+    }
+
+    public void setDisplayFlags(Boolean first, Boolean second) {
+        if (service != null) {
+            service.setMenuStates(first, second);
+        }
+    }
+
+    public void setLocked(Boolean value) {
+        if (service != null) {
+            service.hideMenuIfOff(value);
+        }
+    }
+
+    public void setExpanded(boolean expanded) {
+        // The flag is recorded even when no service is connected yet.
+        SessionState.ready = expanded;
+        if (service != null) {
+            service.setOnMic(expanded);
+        }
+    }
+
+    public void setDraggable(boolean draggable) {
+        if (service != null) {
+            service.setMenuEnabled(draggable);
+        }
+    }
+
+    public void setIconUrl(String iconUrl) {
+        if (service != null) {
+            service.setMenuTitle(iconUrl);
+        }
+    }
+
+    public void setAutoHide(boolean show) {
+        if (service != null) {
+            service.setMenuVisible(show);
+        }
+    }
+
+    public void setPosition(int location) {
+        if (service != null) {
+            service.setMenuTheme(location);
+        }
+    }
+
+    public void showShareBox(String sessionId, String label, String name, String type) {
+        Intent intent = new Intent(context, FloatingBallService.class);
+        if (!bound) {
+            // BIND_AUTO_CREATE creates the service if needed. The action below is queued whatever
+            // bind returns, and it runs only once onServiceConnected fires.
+            bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
+            pendingActions.add(service -> service.addNotification(sessionId, label, name, type));
+        } else if (service != null) {
+            service.addNotification(sessionId, label, name, type);
+        }
+    }
+
+    public void setStorageDir(String absolutePath) {
+        storageDir = absolutePath;
+    }
+
+    public void showMenu() {
+        Intent intent = new Intent(context, FloatingBallService.class);
+        if (!bound) {
+            bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
+            pendingActions.add(service -> service.restoreBall());
+        } else if (service != null) {
+            service.restoreBall();
+        }
+    }
+
+    public void startScreenShotService() {
+        // startForegroundService exists only from API 26, so on older versions nothing is started.
+        // It also skips the start when the service is already running.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (!DeviceUtil.isServiceRunning(context, ScreenShotService.class)) {
+                context.startForegroundService(ScreenShotService.newIntent(context));
+            }
+        }
+    }
+
+    public void startScreenShot() {
+        // Reuses a stored capture consent if one exists. Otherwise it opens the permission screen
+        // instead of capturing.
+        if (CaptureResult.hasResult()) {
+            captureScreen();
+        } else {
+            requestScreenShotPermission();
+        }
+    }
+
+    public final void captureScreen() {
+        AppLifecycleHelper.prepare();
+        CaptureRequester requester = new CaptureRequester(context, CaptureResult.resultCode, CaptureResult.resultIntent);
+        EventDispatcher.getInstance().dispatch(new AudioExtra());
+        // Set before the request and reset to false in both callbacks, so it is true only while a
+        // capture is in flight.
+        CaptureResult.granted = true;
+        requester.request("", new CaptureRequester.Callback() {
+            @Override
+            public void onSuccess(String filePath) {
+                CaptureResult.granted = false;
+                EventDispatcher.getInstance().dispatch(new VideoExtra());
+                EventDispatcher.getInstance().dispatch(new NameParam(filePath));
+                Logger.INSTANCE.info(tag, "shooter succeed");
+            }
+
+            @Override
+            public void onError() {
+                CaptureResult.granted = false;
+                EventDispatcher.getInstance().dispatch(new VideoExtra());
+                // Dropping the stored result on failure makes the next startScreenShot ask for
+                // permission again rather than reuse it.
+                CaptureResult.storeResult(null, 0);
+                Logger.INSTANCE.info(tag, "shooter failed");
+            }
+        });
+    }
+
+    public final void stopFloatingBall() {
+        if (service != null) {
+            Logger.INSTANCE.info(tag, "stop service");
+            service.stopSelf();
+        }
+    }
+
+    public void stopScreenShotService() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (DeviceUtil.isServiceRunning(context, ScreenShotService.class)) {
+                context.stopService(ScreenShotService.newIntent(context));
+            }
+        }
+    }
+
+    public void refreshBall() {
+        if (service != null) {
+            service.onMenuChange();
+        }
+    }
+
+    public boolean hasPermission() {
+        return overlayHelper.checkPermission(context);
+    }
+
+    public void shareFile(String path) {
+        Uri uri = Uri.parse(path);
+        // Deletion happens only when the uri resolves to a real file path. A null result leaves
+        // everything untouched.
+        String filePath = DeviceUtil.getRealFilePath(context, uri);
+        if (filePath != null) {
+            DeviceUtil.deleteAlbumImage(context, filePath);
+        }
+    }
+
+    public void dispose() {
+        // Guarded by bound, so a second call does nothing. Windows and the notification are
+        // removed while the service is still reachable. Then it unbinds, and only after that are
+        // the services stopped.
+        if (bound) {
+            Logger.INSTANCE.info(tag, "dispose");
+            hideBall();
+            clearFloatingViews();
+            context.unbindService(connection);
+            bound = false;
+            stopScreenShotService();
+            stopFloatingBall();
+        }
+    }
+
+    public void requestOverlayPermission() {
+        overlayHelper.requestPermissionByRom(context);
+    }
+
+    public void openHiddenAppsSettings() {
+        try {
+            Intent intent = new Intent();
+            // Explicit component in another package. When it is not installed, the exception is
+            // logged and the call returns normally.
+            intent.setComponent(new ComponentName("com.miui.powerkeeper", "com.miui.powerkeeper.ui.HiddenAppsContainerManagementActivity"));
+            intent.putExtra("package_name", context.getPackageName());
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.INSTANCE.error(tag, e.toString());
+        }
+    }
+
+    public void setServiceVisible(boolean visible) {
+        // 设置服务可见性
+        if (service != null) {
+            service.setBallHidden(visible);
+        }
+    }
+
+    public void launchApp() {
+        PackageManager manager = context.getPackageManager();
+        Intent launchIntent = manager.getLaunchIntentForPackage(context.getPackageName());
+        launchIntent.setPackage(null);
+        context.startActivity(launchIntent);
+    }
+
+    public void closeAll() {
+        clearFloatingViews();
+    }
+
+    public void hideBall() {
+        if (service != null) {
+            service.destroyWindows();
+        }
+    }
+
+    public final void clearFloatingViews() {
+        if (service != null) {
+            service.dismissNotification();
+        }
+    }
+
+    public final void requestScreenShotPermission() {
+        Intent intent = ScreenShotPermissionActivity.createIntent(context);
+        context.startActivity(intent);
+    }
+
+    public void requestStoragePermission() {
+        Intent intent = StoragePermissionActivity.createIntent(context);
+        context.startActivity(intent);
+    }
+
+    public void setMode(int theme) {
+        if (service != null) {
+            service.setMode(theme);
+        }
+    }
+
+    /**
+     * When not connected, this only queues the calls and does not bind. They run on the next
+     * connection. The lambda holds the config reference, so later changes to it are seen then.
+     */
+    public void applyConfig(AvatarConfig config) {
+        if (service != null) {
+            service.setAction(config.getAvatar());
+            service.onDockAction(config);
+            service.updateState(config.isEnabled(), config.getSize());
+        } else {
+            pendingActions.add(service -> {
+                service.setAction(config.getAvatar());
+                service.onDockAction(config);
+                service.updateState(config.isEnabled(), config.getSize());
+            });
+        }
+    }
+
+    public void setSize(int mode) {
+        if (service != null) {
+            service.setMenuMode(mode);
+        }
+    }
+
+    public void setAvailable(Boolean visible) {
+        if (service != null) {
+            service.setMenuToggle(visible);
+        }
+    }
+
+    public void clearPosition() {
+        if (service != null) {
+            service.showMenu();
+        }
+    }
+
+    public void setBallLabel(String text) {
+        if (service != null) {
+            service.setMenuText(text);
+        }
+    }
+
+    /**
+     * Receives the connected service instance when the queue is drained.
+     */
+    @FunctionalInterface
+    public interface PendingAction {
+        void run(FloatingBallService service);
+    }
+}

@@ -1,0 +1,31 @@
+package app.floating.danmu;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import app.floating.ball.LayoutIds;
+import app.floating.ball.ViewIds;
+
+import com.example.ttchat_floating_ball.view.danmu.danmu_lib.DanMuView;
+
+public class DanmakuView extends FrameLayout {
+
+    public Context context;
+
+    public DanMuView danmuView;
+
+    public DanmakuView(Context context) {
+        super(context);
+        this.context = context;
+
+        LayoutInflater inflater = LayoutInflater.from(context);
+        // With a null root, the layout's root layout_* attributes are not applied. addView then
+        // gives it default FrameLayout params.
+        View view = inflater.inflate(LayoutIds.danmakuLayout, null);
+        addView(view);
+
+        danmuView = view.findViewById(ViewIds.danmuView);
+    }
+}

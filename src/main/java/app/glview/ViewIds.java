@@ -1,0 +1,9 @@
+package app.glview;
+
+public final class ViewIds {
+
+  /**
+   * Exposes the player_view2 resource ID under one shared constant name.
+   */
+  public static final int VIEW_ID = R.id.player_view2;
+}

@@ -1,0 +1,102 @@
+package app.image.circle;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+import e.g.a.o.n.z.e_2;
+import e.g.a.o.p.d.f_2;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
+import m.x.h_2;
+
+/*
+*圆形图片
+* */
+public final class CircleCrop extends f_2 {
+
+    public final float borderWidth;
+    public final int borderColor;
+    public final String cacheKey;
+    public final Paint borderPaint;
+
+    public CircleCrop(float borderWidth, int borderColor) {
+        this.borderWidth = borderWidth;
+        this.borderColor = borderColor;
+        // The key is the class name alone, so every instance shares one cache key whatever its
+        // border width or color.
+        this.cacheKey = CircleCrop.class.getName();
+        this.borderPaint = new Paint();
+        borderPaint.setColor(borderColor);
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setAntiAlias(true);
+        borderPaint.setStrokeWidth(borderWidth);
+        borderPaint.setDither(true);
+    }
+
+    @Override
+    public void a(MessageDigest messageDigest) {
+        String ID;
+        ID = this.cacheKey;
+        Charset CHARSET;
+        CHARSET = e.g.a.o.f_2.a;
+        // Only the class name goes into the digest, so border settings never change the cache
+        // identity.
+        byte[] bytes = ID.getBytes(CHARSET);
+        messageDigest.update(bytes);
+    }
+
+    @Override
+    public Bitmap c(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        // outWidth and outHeight are ignored; the result side is always the shorter side of the
+        // source.
+        return cropCircle(pool, toTransform);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Any two instances are equal regardless of border settings, which keeps equals consistent
+        // with hashCode on the shared key.
+        return o instanceof CircleCrop;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.cacheKey.hashCode();
+    }
+
+    public final Bitmap cropCircle(e_2 pool, Bitmap bitmap) {
+        // side of the square: the smaller of width and height
+        int sizeInt = h_2.d(bitmap.getWidth(), bitmap.getHeight());
+        float size = (float)sizeInt;
+        /*Cut the centered sizeInt x sizeInt square out of the source bitmap*/
+        Bitmap toRound = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - sizeInt)/2, (bitmap.getHeight() - sizeInt)/2, sizeInt, sizeInt);
+        Bitmap forReturn = pool.d(sizeInt, sizeInt, Bitmap.Config.ARGB_8888);
+        // The pool call may return null, so a fresh bitmap is created and the result is never
+        // null.
+        if(forReturn == null) {
+            forReturn = Bitmap.createBitmap(sizeInt, sizeInt, Bitmap.Config.ARGB_8888);
+        }
+
+        Canvas canvas = new Canvas(forReturn);
+        Paint paint = new Paint();
+        BitmapShader shader = new BitmapShader(toRound,Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        paint.setShader(shader);
+        paint.setAntiAlias(true);
+        float middleX = size/2F;
+        float middleY = middleX;
+        float radius = size/2F;
+        canvas.drawCircle(middleX, middleY, radius, paint);
+
+        // A stroke is centered on its path, so insetting by half the width keeps the border inside
+        // the bitmap. With size 100 and width 4, the radius is 48 and the stroke spans 46 to 50.
+        float pRadius = radius - (borderWidth/2);
+        canvas.drawCircle(middleX, middleY, pRadius, borderPaint);
+        return forReturn;
+
+    }
+}

@@ -1,0 +1,34 @@
+package app.jsb.openapi;
+
+import bridge.jsb.RunClientResult;
+import bridge.jsb.SuccessResult;
+import game.flutter.AndroidToFlutter;
+
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public final class FeedbackJsbDelegate extends JsbModuleBase {
+    @Override
+    public RunClientResult runFunction(String param, int i, String jsbDelegateParam) {
+        Intrinsics.f(param, "param");
+        Intrinsics.f(jsbDelegateParam, "jsbDelegateParam");
+        List<String> functionList = JsbFunctionRegistry.INSTANCE.getFunctionList();
+        String jsArr = new JSONArray(functionList).toString();
+        Intrinsics.e(jsArr, "jsArr.toString()");
+        return new SuccessResult(jsArr);
+    }
+
+    @Override
+    public RunClientResult handleFeedback(String param, int i, String jsbDelegateParam) throws JSONException {
+        Intrinsics.f(param, "param");
+        Intrinsics.f(jsbDelegateParam, "jsbDelegateParam");
+        log("TTChatGameSDKModule feedback:" + param + "," + i + "," + jsbDelegateParam);
+        // Only param reaches Flutter. i and jsbDelegateParam appear only in the log line.
+        AndroidToFlutter.instance.sendFeedback(param);
+        return new SuccessResult(null, 1, null);
+    }
+}

@@ -1,0 +1,24 @@
+package app.jsb.openapi;
+
+import android.os.Handler;
+
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * JsbHostApiImpl.create builds every module here, passing its own flutterApi and handler to each
+ * one.
+ */
+public final class JsbModuleFactory {
+    public final JsbModuleImpl createModule(FlutterModuleApi flutterApi, String moduleName,
+                                            String secondModuleName, List<String> methods,
+                                            Handler handler) {
+        Intrinsics.f(flutterApi, "flutterApi");
+        Intrinsics.f(moduleName, "moduleName");
+        Intrinsics.f(secondModuleName, "secondModuleName");
+        Intrinsics.f(methods, "methods");
+        Intrinsics.f(handler, "handler");
+        return new JsbModuleImpl(flutterApi, moduleName, secondModuleName, methods, handler);
+    }
+}

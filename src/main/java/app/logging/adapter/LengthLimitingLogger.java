@@ -1,0 +1,90 @@
+package app.logging.adapter;
+
+import app.logging.core.LogLevel;
+import app.logging.core.LogWriter;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** Splits messages longer than 2048 characters into numbered chunks before passing them on. */
+public final class LengthLimitingLogger implements LogWriter {
+    private final LogWriter delegate;
+
+    public static final class Companion {
+        public Companion() {
+        }
+    }
+
+    public static final Companion Companion = new Companion();
+
+    public LengthLimitingLogger(@NotNull LogWriter logger) {
+        this.delegate = logger;
+    }
+
+    @Override
+    public void report(int priority, @Nullable Object customData) {
+        // Forwarded unchanged, since reports carry no message to split.
+        this.delegate.report(priority, customData);
+    }
+
+    @Override
+    public void log(
+            @NotNull LogLevel logLevel,
+            @NotNull String tag,
+            @NotNull String msg,
+            int priority,
+            long timeNs) {
+        // A message of exactly 2048 characters still goes through whole.
+        if (msg.length() <= 2048) {
+            this.delegate.log(logLevel, tag, msg, priority, timeNs);
+        } else {
+            // Pieces of 2048 characters, the last one shorter. For example, 5000 characters become
+            // split-0 (2048), split-1 (2048) and split-2 (904).
+            Iterable chunks = (Iterable) StringsKt.chunked(msg, 2048);
+
+            int nextIndex = 0;
+
+            for (Object item : chunks) {
+                int index = nextIndex++;
+
+                // The counter turns negative only after wrapping past Integer.MAX_VALUE. It throws
+                // instead of logging a negative index.
+                if (index < 0) {
+                    CollectionsKt.throwIndexOverflow();
+                }
+
+                String chunk = (String) item;
+                this.delegate.log(
+                        logLevel,
+                        tag,
+                        "split-" + index + " " + chunk,
+                        priority,
+                        timeNs
+                );
+            }
+        }
+    }
+
+    @Override
+    public void logError(
+            @NotNull String tag,
+            @NotNull String msg,
+            @NotNull Throwable tr,
+            int priority,
+            long timeNs) {
+        LogWriter target;
+        if (msg.length() <= 2048) {
+            target = this.delegate;
+            target.logError(tag, msg, tr, priority, timeNs);
+        } else {
+            // The long text is sent as error-level chunks first. The throwable then follows with
+            // an empty message, so the text is not repeated past the limit.
+            this.log(LogLevel.Error, tag, msg, priority, timeNs);
+            target = this.delegate;
+            target.logError(tag, "", tr, priority, timeNs);
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package app.logging.adapter
+
+import android.os.Looper
+import com.tencent.mars.xlog.Log
+import com.tencent.mars.xlog.Xlog
+import app.logging.core.bridge.api.FlutterApi
+import app.logging.core.bridge.api.FlutterMessages
+import app.logging.core.bridge.api.LogConfig
+
+class XlogLogger(private val config: LogConfig) : FlutterApi {
+
+    private val xlog: Xlog
+
+    init {
+        // c++_shared is loaded before marsxlog so the native library it depends on is already
+        // present.
+        System.loadLibrary("c++_shared")
+        System.loadLibrary("marsxlog")
+        // A configured key takes precedence; the built-in key is used only when publicKey()
+        // returns null.
+        val pub = config.publicKey() ?: PublicKey
+        if (config.isDebug()) {
+            Xlog.appenderOpen(
+                config.logLevel().toCode(),// 日志级别
+                0,
+                config.cacheDir(),
+                config.logDir(),
+                config.namePrefix(),// 日志名称前缀
+                0,
+                pub // 加密公钥
+            )
+            Xlog.setConsoleLogOpen(true)
+        } else {
+            // Release builds refuse a blank key, while debug builds open the appender with
+            // whatever key resolves.
+            if (pub.isBlank()) {
+                throw IllegalAccessError("public key cannot be blank!")
+            } else {
+                Xlog.appenderOpen(
+                    config.logLevel().toCode(), 0,
+                    config.cacheDir(),
+                    config.logDir(),
+                    config.namePrefix(),
+                    0,
+                    pub
+                )
+                Xlog.setConsoleLogOpen(false)
+            }
+        }
+
+        xlog = Xlog()
+
+        Log.setLogImp(xlog)
+    }
+
+    override fun log(logLevel: FlutterMessages, tag: String, msg: String, pid: Int, tid: Long) {
+        val mainLooper = Looper.getMainLooper()
+        // The main thread's id is passed alongside the caller's tid, whichever thread calls log.
+        val threadId = mainLooper.thread.id
+        when (logLevel) {
+            FlutterMessages.Debug -> xlog.logD(tag, "", "", 0, pid, tid, threadId, msg)
+            FlutterMessages.Info -> xlog.logI(tag, "", "", 0, pid, tid, threadId, msg)
+            FlutterMessages.Warn -> xlog.logW(tag, "", "", 0, pid, tid, threadId, msg)
+            FlutterMessages.Error -> {
+                xlog.logE(tag, "", "", 0, pid, tid, threadId, msg)
+                // Console output is off in release, so errors are also written to logcat here.
+                if (!config.isDebug()) {//release模式额外处理
+                    android.util.Log.e(tag, msg)
+                }
+            }
+            FlutterMessages.Verbose -> xlog.logV(tag, "", "", 0, pid, tid, threadId, msg)
+        }
+    }
+
+    override fun logThrowable(
+        tag: String,
+        message: String,
+        tr: Throwable,
+        pid: Int,
+        tid: Long
+    ) {
+        val genMsg = message + "\n" + android.util.Log.getStackTraceString(tr)
+        log(FlutterMessages.Error, tag, genMsg, pid, tid)
+    }
+
+    /**
+     * Actions other than 1 and 2 are ignored; for 1, data must be a non-null Boolean or the cast
+     * throws.
+     */
+    override fun control(action: Int, data: Any?) {
+        when (action) {
+            // 1: flush, 2: close
+            1 -> xlog.appenderFlush(data as Boolean)
+            2 -> xlog.appenderClose()
+        }
+    }
+
+    private companion object {
+        private const val PublicKey =
+            "f11ed7afc85b30c2af229f536a91721eeef4d7219d925f0bb842e386fdf84ce0c786fa5898007556305d9b52b52c6b1700094fe8ac07205c5d509989b88eedfd"
+
+        // xlog level codes; anything else (Verbose) maps to 0
+        fun FlutterMessages.toCode(): Int {
+            return when (this) {
+                FlutterMessages.Debug -> 1
+                FlutterMessages.Info -> 2
+                FlutterMessages.Warn -> 3
+                FlutterMessages.Error -> 4
+                else -> {
+                    0
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.push.analytic.xm;
+
+import android.content.Context;
+
+import push.analytic.log.Logger;
+
+/**
+ * getAppContext returns null until setAppContext has run.
+ */
+public class ContextHolder {
+
+    public static Context appContext;
+    public static Context getAppContext() {
+        return appContext;
+    }
+    public static void setAppContext(Context context) {
+        Logger.INSTANCE.info("PMA-ContextHolder", "setApplicationContext");
+        appContext = context;
+    }
+
+}

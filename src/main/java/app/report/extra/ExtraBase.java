@@ -1,0 +1,7 @@
+package app.report.extra;
+
+/**
+ * Common parent of all extras. It declares no fields or methods.
+ */
+public class ExtraBase {
+}

@@ -1,0 +1,18 @@
+package app.report.param;
+
+import app.avatar.model.AvatarConfig;
+
+/**
+ * The param of current avatar config
+ */
+public class GameParam extends ReportParam {
+
+    public AvatarConfig game;
+
+    /**
+     * Keeps the given reference itself. Null is accepted and the field can be reassigned.
+     */
+    public GameParam(AvatarConfig avatarConfig) {
+        this.game = avatarConfig;
+    }
+}

@@ -1,0 +1,7 @@
+package app.report.param;
+
+/**
+ * Has no fields, so only the class itself marks this param.
+ */
+public class ShowParam extends ReportParam {
+}

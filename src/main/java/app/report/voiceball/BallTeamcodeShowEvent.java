@@ -1,0 +1,27 @@
+package app.report.voiceball;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.report.param.ReportEvent;
+
+public class BallTeamcodeShowEvent extends ReportEvent {
+
+    @Override
+    public String getName() {
+        return "float_voiceball_teamcode_show";
+    }
+
+    @Override
+    public String toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            // Only the name is written, since this event declares no other fields.
+            json.put("name", name);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+}

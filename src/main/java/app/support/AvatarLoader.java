@@ -1,0 +1,205 @@
+package app.support;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.ImageView;
+
+import app.floatball.ImageDefaults;
+import app.support.device.DensityUtil;
+import app.image.circle.CircleCrop;
+import e.g.a.i_2;
+import e.g.a.j_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * preloadKeys and urls hold the lists from the latest preload call.
+ */
+public abstract class AvatarLoader {
+    public static List<String> preloadKeys = new ArrayList();
+    public static List<String> urls = new ArrayList();
+
+    // Returned when loading fails; never completes and yields null
+    public static class NullFuture<T> implements Future<T> {
+        @Override
+        public boolean cancel(boolean mayInterruptIfRunning) {
+            return false;
+        }
+
+        @Override
+        public T get() {
+            return null;
+        }
+
+        @Override
+        public T get(long timeout, TimeUnit unit) {
+            return null;
+        }
+
+        @Override
+        public boolean isCancelled() {
+            return false;
+        }
+
+        @Override
+        public boolean isDone() {
+            return false;
+        }
+
+        public NullFuture() {
+        }
+    }
+
+    /**
+     * A null context or view returns silently. Load errors are only logged.
+     */
+    public static void loadAvatar(Context context, String url, ImageView imageView, int placeholderResource) {
+        if (context == null || imageView == null) {
+            return;
+        }
+        try {
+            ((i_2) ((i_2) e.g.a.b_2.u(context).s(url).c()).a0(placeholderResource)).C0(imageView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Uses the given key for caching instead of the URL when one is set
+    public static class UrlWithCacheKey extends e.g.a.o.o.g_2 {
+        public final String cacheKey;
+
+        public UrlWithCacheKey(String url, String cacheKey) {
+            super(url);
+            this.cacheKey = cacheKey;
+        }
+
+        @Override
+        public String c() {
+            return !TextUtils.isEmpty(this.cacheKey) ? this.cacheKey : super.c();
+        }
+    }
+
+    /**
+     * Keys pair with URLs by index. A missing, null or empty key leaves that URL cached under its
+     * own address. A null keyList leaves the previous preloadKeys in place.
+     */
+    public static void preload(Context context, List<String> urlList, List<String> keyList) {
+        urls.clear();
+        urls.addAll(urlList);
+        if (keyList != null) {
+            preloadKeys.clear();
+            preloadKeys.addAll(keyList);
+        }
+        j_2 requestManager = e.g.a.b_2.u(context.getApplicationContext());
+        for (int i = 0; i < urlList.size(); i++) {
+            String url = urlList.get(i);
+            i_2 request = requestManager.s(url);
+            if (keyList != null && keyList.size() > i) {
+                String cacheKey = keyList.get(i);
+                if (cacheKey != null && !cacheKey.isEmpty()) {
+                    request = (i_2) request.i0(new UrlWithCacheKey(url, cacheKey));
+                }
+            }
+            Log.e("preloadAvatarKeys", "url:" + url);
+            request.O0();
+        }
+    }
+
+    public static AvatarRequest request(String url) {
+        return new AvatarRequest().setUrl(url);
+    }
+
+    /**
+     * A null argument means "not set". The placeholder defaults to
+     * ImageDefaults.defaultPlaceholderRes. Any exception returns a NullFuture, which never reports
+     * done.
+     */
+    public static Future<Drawable> loadWithOptions(String url, ImageView imageView, Boolean circleCrop, Integer placeholderRes, Float transformRadius, Integer transformMargin, String cacheKey, String cacheKeyAlt) {
+        try {
+            j_2 requestManager = e.g.a.b_2.v(imageView);
+            if (placeholderRes == null) {
+                placeholderRes = ImageDefaults.defaultPlaceholderRes;
+            }
+            i_2 requestPlaceholder = requestManager.r(placeholderRes);
+
+            i_2 request = requestManager.s(url);
+
+            // When cacheKeyAlt is set, the placeholder becomes the same URL cached under that key
+            // instead of the resource.
+            if (cacheKeyAlt != null && !cacheKeyAlt.isEmpty()) {
+                requestPlaceholder = (i_2) requestManager.s(url).i0(new UrlWithCacheKey(url, cacheKeyAlt));
+            }
+
+            if (cacheKey != null && !cacheKey.isEmpty()) {
+                request = (i_2) request.i0(new UrlWithCacheKey(url, cacheKey));
+            }
+
+            // Transforms go to both requests, so the placeholder gets the same shape as the final
+            // image.
+            if (circleCrop != null && circleCrop) {
+                requestPlaceholder = (i_2) requestPlaceholder.c();
+                request = (i_2) request.c();
+            }
+
+            if (transformRadius != null && transformMargin != null) {
+                // The first argument is always 1 dp converted for this view's context.
+                CircleCrop circleCrop1 = new CircleCrop(DensityUtil.dpToPx(imageView.getContext(), 1.0f), transformMargin);
+                requestPlaceholder = (i_2) requestPlaceholder.W(circleCrop1);
+                request = (i_2) request.W(circleCrop1);
+            }
+
+            i_2 requestResult = request.S0(requestPlaceholder);
+            requestResult.C0(imageView);
+            return requestResult.Q0();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new NullFuture<>();
+        }
+    }
+
+    /**
+     * Fluent builder for loadWithOptions. Unset fields stay null and count as not set. There is no
+     * placeholder setter, so into always uses the default.
+     */
+    public static class AvatarRequest {
+        public Boolean circleCrop;
+        public String cacheKey;
+        public String cacheKeyAlt;
+        public Integer placeholderRes;
+        public Float transformRadius;
+        public Integer transformMargin;
+
+        public String url;
+
+        public AvatarRequest setTransform(Float transformRadius, Integer transformMargin) {
+            this.transformMargin = transformMargin;
+            this.transformRadius = transformRadius;
+            return this;
+        }
+
+        public AvatarRequest enableCircleCrop() {
+            this.circleCrop = true;
+            return this;
+        }
+
+        public AvatarRequest setCacheKeys(String cacheKey, String cacheKeyAlt) {
+            this.cacheKey = cacheKey;
+            this.cacheKeyAlt = cacheKeyAlt;
+            return this;
+        }
+
+        public Future<Drawable> into(ImageView imageView) {
+            return loadWithOptions(this.url, imageView, this.circleCrop, this.placeholderRes, this.transformRadius, this.transformMargin, this.cacheKey, this.cacheKeyAlt);
+        }
+
+        public AvatarRequest setUrl(String url) {
+            this.url = url;
+            return this;
+        }
+    }
+}

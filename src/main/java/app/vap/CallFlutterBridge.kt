@@ -1,0 +1,31 @@
+package app.vap
+
+import io.flutter.plugin.common.MethodChannel
+
+object CallFlutterBridge {
+    /**
+     * Must be assigned before callFlutter runs, or reading it throws.
+     */
+    lateinit var channel: MethodChannel
+
+    /**
+     * Only success reaches the callback. Errors and notImplemented leave it uncalled.
+     */
+    abstract class ResultCallback(private val callback: ((Any?) -> Unit)?) : MethodChannel.Result {
+        override fun success(result: Any?) {
+            callback?.invoke(result)
+        }
+
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+        }
+
+        override fun notImplemented() {
+        }
+    }
+
+    fun callFlutter(method: String, arguments: Any?, callback: ((Any?) -> Unit)?) {
+        CoroutineLauncher.launch {
+            channel.invokeMethod(method, arguments, CallFlutterCallback(callback))
+        }
+    }
+}

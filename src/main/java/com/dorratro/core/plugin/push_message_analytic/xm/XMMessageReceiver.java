@@ -1,0 +1,177 @@
+package com.dorratro.core.plugin.push_message_analytic.xm;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import app.push.analytic.xm.AppUtils;
+import app.push.analytic.xm.XmPushAnalyticPlugin;
+import push.analytic.core.data.PushData;
+import push.analytic.core.data.WorkerProxy;
+import app.push.bridge.PushMessageMapper;
+
+import java.util.Map;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Mi push callbacks. Arrived and pass-through messages are queued as PushData with 3 as the second
+ * argument, where the Firebase path uses 1. Clicks open an activity through an action intent.
+ */
+public final class XMMessageReceiver extends PushMessageReceiver {
+  @NotNull
+  public static final String TAG = "PMA-XMMessageReceiver";
+  @NotNull
+  public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+
+  /**
+   * Dispatch is posted to the main thread, so listeners run there and not on the receiver's
+   * thread.
+   */
+  private final void invokeListener(String name, Object data) {
+    AppUtils.postToMainThread(() -> {
+      Intrinsics.checkNotNullParameter(name, "$name");
+      Intrinsics.checkNotNullParameter(data, "$data");
+      XmPushAnalyticPlugin.Companion.dispatch(name, data);
+    });
+  }
+
+  @Override
+  public void onCommandResult(@NotNull Context context, @NotNull MiPushCommandMessage message) {
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(message, "message");
+    super.onCommandResult(context, message);
+    Log.i("PMA-XMMessageReceiver", "onCommandResult:" + message);
+  }
+
+  @Override
+  public void onNotificationMessageArrived(@NotNull Context context, @NotNull MiPushMessage message) {
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(message, "message");
+    super.onNotificationMessageArrived(context, message);
+    Log.i("PMA-XMMessageReceiver", "onNotificationMessageArrived:" + message);
+    String packageName = context.getApplicationContext().getPackageName();
+    boolean onForeground = AppUtils.isPackageForeground(context.getApplicationContext(), packageName, "MainActivity");
+    int appStatus;
+    // The two-way value (1 or 2) goes in the fourth PushData slot and the three-way value (1, 2 or
+    // 0) in the fifth, the same order as the Firebase path.
+    int appStatus2 = onForeground ? 1 : 2;
+
+    if (onForeground) {
+      if (AppUtils.isAppInForeground(context.getApplicationContext())) {
+        appStatus = 1;
+      } else {
+        appStatus = 2;
+      }
+    } else {
+      appStatus = 0;
+    }
+    Map<String, Object> map = PushMessageMapper.parseRemoteMessage(message);
+    Intrinsics.checkNotNullExpressionValue(map, "parseRemoteMessage(message)");
+    // The third argument is 1 for arrived notifications and 2 for pass-through messages.
+    PushData pushData = new PushData(
+      map,
+      3,
+      1,
+      appStatus2,
+      appStatus
+    );
+    WorkerProxy.INSTANCE.initWorkManager(context);
+    WorkerProxy.INSTANCE.enqueueWork(pushData);
+  }
+
+  @Override
+  public void onNotificationMessageClicked(@NotNull Context context, @NotNull MiPushMessage message) {
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(message, "message");
+    super.onNotificationMessageClicked(context, message);
+    Log.i("PMA-XMMessageReceiver", "onNotificationMessageClicked:" + message);
+
+    // Only non-null values are copied, all as string extras under their original keys.
+    Map<String, String> extra = message.getExtra();
+    Intent intent = new Intent();
+    // The intent names no component. Whichever activity declares this action receives it.
+    intent.setAction("com.norviza.ttchat.xmpush.action");
+    for (String key : extra.keySet()) {
+      String value = extra.get(key);
+      if (value != null) {
+        intent.putExtra(key, value);
+      }
+    }
+    intent.addFlags(268435456);
+    context.startActivity(intent);
+  }
+
+  @Override
+  public void onReceivePassThroughMessage(@NotNull Context context, @NotNull MiPushMessage message) {
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(message, "message");
+    super.onReceivePassThroughMessage(context, message);
+    Log.i("PMA-XMMessageReceiver", "onReceivePassThroughMessage:" + message);
+    Map<String, Object> map = PushMessageMapper.parseRemoteMessage(message);
+    Intrinsics.checkNotNullExpressionValue(map, "map");
+    // Listeners are notified before analytics work is queued. Because dispatch is posted, it may
+    // run after the enqueue.
+    invokeListener("onReceivePassThroughMessage", map);
+
+    // Names are swapped compared with onNotificationMessageArrived. Here appStatus is the 1/2
+    // value and appStatus2 is the 1/2/0 value.
+    int appStatus;
+    int appStatus2;
+    String packageName = context.getApplicationContext().getPackageName();
+    boolean onForeground = AppUtils.isPackageForeground(context.getApplicationContext(), packageName, "MainActivity");
+    if (onForeground) {
+      appStatus = 1;
+      if (AppUtils.isAppInForeground(context.getApplicationContext())) {
+        appStatus2 = 1;
+      } else {
+        appStatus2 = 2;
+      }
+    } else {
+      appStatus = 2;
+      appStatus2 = 0;
+    }
+
+    PushData pushData = new PushData(
+      map,
+      3,
+      2,
+      appStatus,
+      appStatus2
+    );
+    WorkerProxy.INSTANCE.initWorkManager(context);
+    WorkerProxy.INSTANCE.enqueueWork(pushData);
+  }
+
+  @Override
+  public void onReceiveRegisterResult(@NotNull Context context, @NotNull MiPushCommandMessage message) {
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(message, "message");
+    super.onReceiveRegisterResult(context, message);
+    Log.i("PMA-XMMessageReceiver", "onReceiveRegisterResult:" + message);
+  }
+
+  @Override
+  public void onRequirePermissions(@NotNull Context context, @NotNull String[] p1) {
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(p1, "p1");
+    super.onRequirePermissions(context, p1);
+    Log.i("PMA-XMMessageReceiver", "onRequirePermissions:" + p1);
+  }
+
+  public static final class Companion {
+    public Companion() {
+    }
+
+    public Companion(DefaultConstructorMarker marker) {
+      this();
+    }
+  }
+}

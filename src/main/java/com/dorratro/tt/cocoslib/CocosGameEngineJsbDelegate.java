@@ -1,0 +1,164 @@
+package com.dorratro.tt.cocoslib;
+
+import com.dorratro.tt.websockets.TWebSocketNative;
+
+import app.core.base.config.AppConfig;
+import app.core.platform.engine.GameEngineDelegate;
+import app.core.platform.thread.MainThreadPoster;
+import app.core.platform.thread.PostToMainDelegate;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+
+/**
+ * The native methods below bind to native symbols by this class's package, name and signatures, so
+ * renaming or moving the class breaks linking.
+ */
+public final class CocosGameEngineJsbDelegate implements GameEngineDelegate {
+
+    public static final Companion Companion = new Companion();
+
+    private static final int GP_API_LEVEL = 7;
+
+    private final boolean engineDebuggable;
+
+    static {
+        // 先触发 TWebSocketNative 的初始化, 加载其依赖的 native 库
+        TWebSocketNative webSocketNative = TWebSocketNative.INSTANCE;
+
+        // This library loads only after the TWebSocketNative reference above has run that class's
+        // initializer, which loads the libraries it depends on.
+        System.loadLibrary("cocos2djs");
+        // Native logging is on in every build except release.
+        Cocos2dxHelper.setLogOutputEnable(!AppConfig.INSTANCE.buildConfig.isRelease());
+    }
+
+    public CocosGameEngineJsbDelegate(PostToMainDelegate postToMainDelegate) {
+        // Read once here. getEngineDebuggable returns this cached value, not a fresh query.
+        engineDebuggable = Cocos2dxHelper.debuggable();
+        // This installs the given delegate on the shared MainThreadPoster each time an instance is
+        // created.
+        MainThreadPoster.INSTANCE.setDelegate(postToMainDelegate);
+    }
+
+    @Override
+    public int getApiLevel() {
+        // This level is reported separately from GP_API_LEVEL (7). The two are independent values.
+        return 13;
+    }
+
+    @Override
+    public native void loginV2Result(String resultStr);
+
+    @Override
+    public native void loginResult(String str);
+
+    @Override
+    public native void startGame();
+
+    @Override
+    public native void goToReadyPage();
+
+    @Override
+    public native void autoJoinGame();
+
+    @Override
+    public native void getCurrentUserInfoResult(String str);
+
+    @Override
+    public native void getMyUserInfoResult(String str);
+
+    @Override
+    public native void userListChange(String str);
+
+    @Override
+    public native void roomInfoChange(String str);
+
+    @Override
+    public native void getMicResult(String str);
+
+    @Override
+    public native void onMyMicStatusChange(String str);
+
+    @Override
+    public native void isFollowUsersResult(String str);
+
+    @Override
+    public native void networkChange(String str);
+
+    @Override
+    public native void selfReady();
+
+    @Override
+    public native boolean playMagicExpresion(String str, int str1);
+
+    @Override
+    public native void selfJoin();
+
+    /**
+     * 申请权限结果回调
+     *
+     * @param result 结果状态
+     */
+    @Override
+    public native void changePermissions(String result);
+
+    @Override
+    public native void onShow();
+
+    /**
+     * sdk进入后台运行
+     */
+    @Override
+    public native void onHide();
+
+    /**
+     * 设置tips
+     */
+    @Override
+    public native void showTips(int tips);
+
+    @Override
+    public native void onUserTalkingChange(String str);
+
+    @Override
+    public native void updateButtonState(int btnState);
+
+    @Override
+    public native void showSwitchMode(boolean everySeat);
+
+    /**
+     * Generic call into the native side. Callers always pass exactly three string arguments,
+     * whatever the function needs.
+     */
+    @Override
+    public native String invokeJsbFunction(
+            String funcName,
+            String arg1,
+            String arg2,
+            String arg3
+    );
+
+    @Override
+    public native void onTransformFail(int code, String message);
+
+    @Override
+    public native void onTransformResult(String param);
+
+    @Override
+    public native void prepareV2TResult();
+
+    @Override
+    public int getGpApiLevel() {
+        return GP_API_LEVEL;
+    }
+
+    @Override
+    public boolean getEngineDebuggable() {
+        return engineDebuggable;
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.dorratro.tt.gamebaselib;
+
+import c.s.t;
+
+import bridge.jsb.RoomCallbacks;
+import bridge.jsb.InvokeJsbResult;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import org.json.JSONObject;
+
+/* Runs one JS bridge call on the engine delegate and posts the parsed outcome to the result holder. */
+public final class InvokeJsbFunctionTask extends Lambda<Unit> implements Function0<Unit> {
+    public final t $result;
+    public final String $methodName;
+    public final String $moduleName;
+    public final String $param;
+    public final String $secondModuleName;
+
+    public InvokeJsbFunctionTask(String moduleName, String secondModuleName, String methodName, String param, t result) {
+        super(0);
+        this.$moduleName = moduleName;
+        this.$secondModuleName = secondModuleName;
+        this.$methodName = methodName;
+        this.$param = param;
+        this.$result = result;
+    }
+
+    @Override
+    public Unit invoke() {
+        invokeJsb();
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * Reads the engine delegate when the task runs, not when it was queued. If the delegate is
+     * removed in between, the call reports failure with an empty message.
+     */
+    public final void invokeJsb() {
+        String strInvokeJsbFunction;
+        Function1<String, Unit> log = GameJsbHelper.INSTANCE.getLog();
+        if (log != null) {
+            log.invoke("invokeJsbFunction moduleName:" + this.$moduleName + ", secondModuleName:" + this.$secondModuleName + ", methodName:" + this.$methodName + ", param:" + this.$param);
+        }
+        RoomCallbacks roomCallbacks = GameJsbHelper.gameEngineJsbDelegate;
+        if (roomCallbacks != null) {
+            strInvokeJsbFunction = roomCallbacks.invokeJsbFunction(this.$moduleName, this.$secondModuleName, this.$methodName, this.$param);
+        } else {
+            strInvokeJsbFunction = null;
+        }
+        Function1<String, Unit> resultLog = GameJsbHelper.INSTANCE.getLog();
+        if (resultLog != null) {
+            resultLog.invoke("runResult: " + strInvokeJsbFunction);
+        }
+        // No delegate, or a null reply, reports failure with an empty message.
+        if (strInvokeJsbFunction == null) {
+            this.$result.n(new InvokeJsbResult(false, ""));
+            return;
+        }
+        try {
+            JSONObject jSONObject = new JSONObject(strInvokeJsbFunction);
+            // A missing "code" defaults to -100, which counts as failure. For example,
+            // {"code":0,"result":"ok"} succeeds with "ok", while {"code":2,"errMsg":"busy"} fails
+            // with "busy". Absent "result" or "errMsg" fields read as an empty string.
+            if (jSONObject.optInt("code", -100) == 0) {
+                t resultData = this.$result;
+                String strOptString = jSONObject.optString("result");
+                Intrinsics.checkNotNullExpressionValue(strOptString, "jsonObject.optString(\"result\")");
+                resultData.n(new InvokeJsbResult(true, strOptString));
+            } else {
+                t resultData2 = this.$result;
+                String strOptString2 = jSONObject.optString("errMsg");
+                Intrinsics.checkNotNullExpressionValue(strOptString2, "jsonObject.optString(\"errMsg\")");
+                resultData2.n(new InvokeJsbResult(false, strOptString2));
+            }
+        } catch (Exception e) {
+            // A reply that is not a JSON object reports failure with an empty message.
+            this.$result.n(new InvokeJsbResult(false, ""));
+        }
+    }
+}

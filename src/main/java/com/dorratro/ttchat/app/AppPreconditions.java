@@ -1,0 +1,31 @@
+package com.dorratro.ttchat.app;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import f.r.n.b.b.e_2;
+import f.r.o.c.b;
+
+import l.u.d.i_2;
+
+public final class AppPreconditions implements b {
+    @Override
+    public void a(String tag, String msg, Throwable throwable) {
+        i_2.f(tag, "tag");
+        i_2.f(msg, "msg");
+        if (throwable != null) {
+            e_2.f_4.d(tag, msg, throwable);
+        } else {
+            e_2.f_4.c(tag, msg);
+        }
+        // tag and msg are joined with "_". A null throwable leaves the cause null.
+        ReportException exception = new ReportException(tag + "_" + msg,  throwable);
+        // Every call is recorded in Crashlytics, including those without a throwable.
+        FirebaseCrashlytics.getInstance().recordException(exception);
+    }
+
+    public static final class ReportException  extends Exception {
+        public ReportException(String message, Throwable cause) {
+            super(message, cause);
+        }
+    }
+}

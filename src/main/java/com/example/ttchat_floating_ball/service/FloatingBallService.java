@@ -1,0 +1,462 @@
+package com.example.ttchat_floating_ball.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.os.Binder;
+import android.os.IBinder;
+
+import modules.logging.core.base.impl.Logger;
+import app.report.param.HideParam;
+import app.report.param.ShowParam;
+import app.report.param.StateParam;
+import app.report.extra.ImageExtra;
+import app.report.voiceball.BallHideConfirmEvent;
+import app.avatar.model.AvatarConfig;
+import app.avatar.model.AvatarInfo;
+import app.capture.permission.CaptureResult;
+import app.support.device.DeviceUtil;
+import app.floating.window2.FloatingBallWindow;
+import app.bubble.window.SoundEffectBubbleWindow;
+import app.bubble.callback.VoidCallback;
+import app.floating.danmu.DanmakuWindow;
+import app.floating.window.FloatingWindow;
+import app.overlay.OverlayWindow;
+
+import q.e.a.c_2;
+
+/**
+ * Owns the ball, menu, dock bubble, side detector and notifier. Each is built lazily and stays
+ * null until then, so most setters do nothing before creation.
+ */
+public class FloatingBallService extends Service {
+    public FloatingBallWindow ballWindow;
+    /**
+     * Hands in-process clients this same service instance.
+     */
+    public final IBinder binder = new LocalBinder();
+    public FloatingWindow floatingMenu;
+    public SoundEffectBubbleWindow dockWindow;
+    public final String logTag = getClass().getName();
+    public OverlayWindow sideDetector;
+    public DanmakuWindow notifier;
+    public final VoidCallback showListener = new VoidCallback() {
+        @Override
+        public void call() {
+            // A tap toggles: with the menu closed it hides the ball and opens the menu beside it,
+            // otherwise it closes the menu.
+            if (floatingMenu == null || !floatingMenu.isShowing()) {
+                c_2.c().l(new ShowParam());
+                ballWindow.setActive(true);
+                ballWindow.hide();
+                updatePosition();
+            } else {
+                floatingMenu.hide();
+            }
+        }
+    };
+    public final VoidCallback hideListener = new VoidCallback() {
+        @Override
+        public void call() {
+            if (floatingMenu != null && floatingMenu.isShowing()) {
+                floatingMenu.hide();
+            }
+            // Cancel keeps the ball but marks it inactive.
+            ballWindow.setActive(false);
+        }
+    };
+    public final VoidCallback scrollHideListener = new VoidCallback() {
+
+        @Override
+        public void call() {
+            if (floatingMenu != null && floatingMenu.isShowing()) {
+                Logger.instance.debug(logTag, " floatingBallWindow.setOnScrollListener hide");
+                floatingMenu.hide();
+            }
+            // Dragging reveals the removal area. sideDetector is used without a null check, so it
+            // must already exist.
+            sideDetector.show();
+        }
+
+    };
+    public final VoidCallback exitListener = new VoidCallback() {
+        @Override
+        public void call() {
+            // Ball released over the removal area
+            if (hitTest(ballWindow.getBallRect())) {
+                Logger.instance.info(logTag, "remove floatingBallWindow in isExit");
+                ballWindow.remove(false);
+                if (floatingMenu != null) {
+                    floatingMenu.remove();
+                }
+                if (dockWindow != null) {
+                    dockWindow.removeBubble();
+                }
+                c_2.c().l(new HideParam());
+                postEvent("screen_buttom");
+            }
+            // Runs whether or not the ball was removed, so the area never stays visible after
+            // release.
+            sideDetector.hide();
+        }
+    };
+
+
+    /**
+     * Close from the menu removes the ball and bubble but leaves the menu object in place.
+     */
+    private void turnOff() {
+        Logger.instance.info(logTag, "remove floatingBallWindow in TurnOff");
+        ballWindow.remove(false);
+        if (dockWindow != null)
+            dockWindow.removeBubble();
+        postEvent("voice_ball_menu");
+    }
+
+    private void showDockTip() {
+        if (dockWindow != null)
+            dockWindow.show(new AvatarConfig());
+    }
+
+
+    private void onVisibilityChanged(int visibility) {
+        // 8 is View.GONE. The ball returns when the menu goes away, unless CaptureResult.granted
+        // is set.
+        if (visibility == 8 && ballWindow != null && !CaptureResult.granted)
+            ballWindow.show();
+    }
+
+    private void onMenuDismiss() {
+        // The event is posted before the menu hides.
+        c_2.c().l(new ImageExtra());
+        floatingMenu.hide();
+    }
+
+    private void hideMenu() {
+        floatingMenu.hide();
+    }
+
+
+    public void setAction(AvatarInfo avatarInfo) {
+        if (ballWindow != null)
+            ballWindow.setIcon(avatarInfo);
+    }
+
+    public void updateState(boolean muted, int decibel) {
+        if (ballWindow != null)
+            ballWindow.setChannelSound(muted, isDockShown(), decibel);
+    }
+
+
+    public void setMenuMode(int mode) {
+        if (floatingMenu != null)
+            floatingMenu.setContentInt(mode);
+    }
+
+    public void setMenuToggle(Boolean enabled) {
+        if (floatingMenu != null)
+            floatingMenu.setContentFlag(enabled);
+    }
+
+    public void showMenu() {
+        if (floatingMenu != null)
+            floatingMenu.refreshContent();
+    }
+
+    public void setMenuText(String text) {
+        if (floatingMenu != null)
+            floatingMenu.setContentTitle(text);
+    }
+
+    public void setMenuSubtitle(String subtitle) {
+        if (floatingMenu != null)
+            floatingMenu.setContentSubtitle(subtitle);
+    }
+
+    public void hideMenuView() {
+        if (floatingMenu != null)
+            floatingMenu.resetContent();
+    }
+
+    public void setMenuIndex(int index) {
+        if (floatingMenu != null)
+            floatingMenu.setContentColor(index);
+    }
+
+    public void setMenuStates(Boolean first, Boolean second) {
+        if (floatingMenu != null)
+            floatingMenu.setContentFlags(first, second);
+    }
+
+    /**
+     * Hides only when condition is false; true leaves the menu unchanged.
+     */
+    public void hideMenuIfOff(Boolean condition) {
+        if (!condition && floatingMenu != null)
+            floatingMenu.hide();
+    }
+
+    public void setOnMic(boolean isOnMic) {
+        Logger.instance.debug(logTag, "setIsOnMic = " + isOnMic);
+        if (floatingMenu != null)
+            floatingMenu.setContentVisible(isOnMic);
+    }
+
+    public void setMenuEnabled(boolean enabled) {
+        if (floatingMenu != null)
+            floatingMenu.setContentEnabled(enabled);
+    }
+
+    public void setMenuTitle(String title) {
+        if (floatingMenu != null)
+            floatingMenu.setContentText(title);
+    }
+
+    public void setMenuVisible(boolean visible) {
+        if (floatingMenu != null)
+            floatingMenu.setContentSelected(visible);
+    }
+
+    public void setMenuTheme(int theme) {
+        if (floatingMenu != null)
+            floatingMenu.setContentSize(theme);
+    }
+
+    public void addNotification(String title, String message, String avatar, String scheme) {
+        // Dropped in portrait. The notifier is only built on the first call that gets past this
+        // check.
+        if (DeviceUtil.isPortrait()) {
+            Logger.instance.info(logTag, "reject notification when is portrait");
+            return;
+        }
+        if (notifier == null)
+            notifier = (new DanmakuWindow.Builder(FloatingBallService.this)).build();
+        Logger.instance.info(logTag, "addNotification");
+        notifier.addDanmu(title, message, avatar, scheme);
+    }
+
+    public void updateMicCount(int micCount) {
+        if (floatingMenu != null) {
+            Logger.instance.debug(logTag, "update mic count");
+            floatingMenu.setContentAlpha(micCount);
+        }
+    }
+
+    /**
+     * Nothing is shown without a ball. ensureDock binds the bubble to the ball as its controller.
+     */
+    public void onDockAction(AvatarConfig avatar) {
+        if (ballWindow == null)
+            return;
+        ensureDock();
+        dockWindow.show(avatar);
+    }
+
+    // Shows the menu next to the ball unless it is already open
+    public final void updatePosition() {
+        // Precondition: ballWindow must be non-null, because ensureMenu attaches the new menu to
+        // it.
+        ensureMenu();
+        if (floatingMenu.isShowing())
+            return;
+        int ballHeight = ballWindow.getBallHeight();
+        int ballY = ballWindow.getBallY();
+        int ballWidth = ballWindow.getBallWidth();
+        // Placement uses the ball's current height, Y and width.
+        floatingMenu.show(ballHeight, ballY, ballWidth);
+    }
+
+    public void restoreBall() {
+        // Builds the ball on the first call; later calls only show it again.
+        ensureBallWindow();
+        if (ballWindow != null)
+            ballWindow.show();
+    }
+
+    public final void postEvent(String buttomType) {
+        BallHideConfirmEvent event = (new BallHideConfirmEvent()).setType(buttomType);
+        c_2.c().l(event);
+    }
+
+    public void onMenuChange() {
+        if (floatingMenu != null)
+            floatingMenu.resetContentState();
+    }
+
+    /**
+     * true removes all three windows; false only hides them so they can be shown again.
+     */
+    public void setBallHidden(boolean shouldHide) {
+        if (shouldHide) {
+            if (ballWindow != null) {
+                Logger.instance.info(logTag, "remove floatingBallWindow in hideFloatingBall");
+                ballWindow.remove(true);
+            }
+            if (dockWindow != null) {
+                dockWindow.removeBubble();
+            }
+            if (floatingMenu != null) {
+                floatingMenu.remove();
+            }
+        } else {
+            if (ballWindow != null) {
+                Logger.instance.info(logTag, "remove floatingBallWindow in hideFloatingBall");
+                ballWindow.hide();
+            }
+            if (dockWindow != null) {
+                dockWindow.hide();
+            }
+            if (floatingMenu != null) {
+                floatingMenu.hide();
+            }
+        }
+    }
+
+    public final void ensureMenu() {
+        if (floatingMenu == null) {
+            floatingMenu = (new FloatingWindow.Builder(this))
+                    .setOffsetX(220).setOffsetY(308)
+                    .build();
+            floatingMenu.setCloseCallback(() -> turnOff());
+            ballWindow.attachMenu(floatingMenu);
+            // Bubble and menu are linked by whichever is created second; ensureDock covers the
+            // reverse order.
+            if (dockWindow != null)
+                dockWindow.setOnMoveListener(floatingMenu);
+            floatingMenu.setMoveCallback(() -> showDockTip());
+            floatingMenu.addListener(value -> onVisibilityChanged(value));
+            floatingMenu.setTouchCallback(() -> onMenuDismiss());
+            floatingMenu.setHideCallback(() -> hideMenu());
+        }
+    }
+
+
+    public final void ensureBallWindow() {
+        // Built before the ball and starts hidden, since the drag listeners call it without null
+        // checks.
+        if (sideDetector == null) {
+            sideDetector = (new OverlayWindow.Builder(this)).build();
+            sideDetector.hide();
+        }
+        if (ballWindow == null) {
+            int ballX = 0;
+            int ballY = 0;
+            // Landscape starts at the docked position, other orientations at the default one; both
+            // arrays are {x, y}.
+            if (DeviceUtil.isLandscape()) {
+                int[] pos = FloatingBallWindow.getDockedPosition(this);
+                ballX = pos[0];
+                ballY = pos[1];
+            } else {
+                int[] pos = FloatingBallWindow.getDefaultPosition(this);
+                ballX = pos[0];
+                ballY = pos[1];
+            }
+            ballWindow = (new FloatingBallWindow.Builder(FloatingBallService.this))
+                    .setFullScreenEnabled(true)
+                    .setPassThroughTouch(false)
+                    .setKeepAlive(true)
+                    .setInitialPosition(ballX, ballY)
+                    .build();
+            // Listeners are attached only here, when the ball is first built.
+            ballWindow.addScrollListener(scrollHideListener);
+            ballWindow.setOnTapListener(showListener);
+            ballWindow.setOnCancelListener(hideListener);
+            ballWindow.setOnUpListener(exitListener);
+        }
+    }
+
+    public final void ensureDock() {
+        if (dockWindow == null) {
+            dockWindow = (new SoundEffectBubbleWindow.Builder(FloatingBallService.this)).build();
+            if (floatingMenu != null)
+                dockWindow.setOnMoveListener(floatingMenu);
+        }
+        // Checked on every call, so an existing bubble that lacks a controller gets the ball.
+        if (dockWindow.getController() == null)
+            dockWindow.setController(ballWindow);
+    }
+
+    /**
+     * With no side detector, nothing counts as over the removal area.
+     */
+    public final boolean hitTest(Rect bounds) {
+        if (sideDetector != null)
+            return sideDetector.isOverlapping(bounds);
+        return false;
+    }
+
+    public boolean isDockShown() {
+        if (dockWindow != null)
+            return dockWindow.isShowing();
+        return false;
+    }
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Logger.instance.info(logTag, "onConfigurationChanged = " + newConfig);
+        // Recorded before the windows react, so later DeviceUtil checks see the new orientation.
+        DeviceUtil.setOrientationMode(newConfig.orientation);
+        if (ballWindow != null)
+            ballWindow.updatePosition(newConfig.orientation);
+        // An open menu is dismissed rather than repositioned after rotation.
+        if (floatingMenu != null)
+            floatingMenu.dismiss();
+        if (dockWindow != null)
+            dockWindow.resetBubble();
+        if (notifier != null)
+            notifier.clearIfSupported();
+        c_2 bus = c_2.c();
+        bus.l(new StateParam(newConfig.orientation));
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Seeds DeviceUtil's orientation mode before any window is built.
+        DeviceUtil.setOrientationMode(DeviceUtil.getOrientation(this));
+    }
+
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        Logger.instance.info(logTag, "onTrimMemory level = " + level);
+    }
+
+
+    public void destroyWindows() {
+        if (ballWindow != null) {
+            // The field stays set after removal, so restoreBall will not rebuild the ball or
+            // reattach these listeners.
+            ballWindow.clearListeners();
+            Logger.instance.info(logTag, "remove floatingBallWindow in remove");
+            ballWindow.remove(false);
+        }
+        if (dockWindow != null)
+            dockWindow.removeBubble();
+        if (floatingMenu != null)
+            floatingMenu.remove();
+    }
+
+    public void dismissNotification() {
+        if (notifier != null)
+            notifier.clear();
+    }
+
+    public class LocalBinder extends Binder {
+        public FloatingBallService getService() {
+            return FloatingBallService.this;
+        }
+    }
+}

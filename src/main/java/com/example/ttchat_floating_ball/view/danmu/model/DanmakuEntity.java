@@ -1,0 +1,81 @@
+package com.example.ttchat_floating_ball.view.danmu.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable message entry. Every field is a plain string and may be null, since Parcel string
+ * writes carry null through.
+ */
+public class DanmakuEntity implements Parcelable {
+    public static final Creator<DanmakuEntity> CREATOR = new Creator<DanmakuEntity>() {
+        public DanmakuEntity createFromParcel(Parcel source) {
+            return new DanmakuEntity(source);
+        }
+
+        public DanmakuEntity[] newArray(int size) {
+            return new DanmakuEntity[size];
+        }
+    };
+    public String id;
+    public String message;
+    public String color;
+    public String sender;
+    /**
+     * Empty constructor for building an entry through the setters.
+     */
+    public DanmakuEntity() {
+
+    }
+
+    public String getSender() {
+        return sender;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+ 
+    public void setSender(String sender) {
+        this.sender = sender;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The write order must match the read order in the Parcel constructor exactly. A new field
+        // has to go at the same position in both.
+        dest.writeString(this.id);
+        dest.writeString(this.message);
+        dest.writeString(this.color);
+        dest.writeString(this.sender);
+    }
+
+    public DanmakuEntity(Parcel in) {
+        this.id = in.readString();
+        this.message = in.readString();
+        this.color = in.readString();
+        this.sender = in.readString();
+    }
+}

@@ -1,0 +1,205 @@
+package com.norviza.ttchat;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.PixelCopy;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import app.core.platform.log.impl.Logger;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.android.FlutterSurfaceView;
+import io.flutter.embedding.android.TransparencyMode;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.TuplesKt;
+
+import m.p.e0;
+
+public final class MainActivity extends FlutterActivity {
+    public ImageView imageView;
+    public int copyCount = 0;
+    public FrameLayout rootLayout;
+
+    public FlutterSurfaceView surfaceView;
+
+    public static final MethodChannel getChannel() {
+        return channel;
+    }
+
+    public static MethodChannel channel;
+    public static final Companion companion = new Companion();
+
+    @Override
+    public void m(FlutterEngine flutterEngine) {
+        super.m(flutterEngine);
+        // Stored statically and replaced on each call. Before this runs, getChannel returns null.
+        channel = new MethodChannel(flutterEngine.h().l(), "com.norviza.ttchat");
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Logger.INSTANCE.info("MainActivity", "onCreate: " + bundle);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        // The image view is added before the Flutter view, so it sits behind it. It shows through
+        // when the surface is transparent (see y).
+        imageView = new ImageView(getContext());
+        FrameLayout rootLayout = new FrameLayout(this);
+        rootLayout.setBackgroundColor(Color.WHITE);
+        rootLayout.addView(imageView);
+        rootLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+
+        super.setContentView(rootLayout);
+
+        this.rootLayout = rootLayout;
+    }
+
+    /**
+     * 500ms 后清除快照; 若期间又生成了新快照则保留
+     */
+    @Override
+    public void d() {
+        super.d();
+        // A snapshot taken within the 500 ms wait raises copyCount and cancels the clear. For
+        // example, 3 is captured here, b() makes it 4, and the image stays.
+        int copyNumber = copyCount;
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (copyNumber == MainActivity.this.copyCount) {
+                ImageView imageView = MainActivity.this.imageView;
+                if (imageView != null) {
+                    imageView.setImageDrawable(null);
+                }
+            }
+        }, 500);
+    }
+
+    /**
+     * 将当前 surface 画面拷贝到 imageView 作为快照
+     */
+    @Override
+    public void b() {
+        super.b();
+        ImageView imageView1 = this.imageView;
+        if (imageView1 == null) return;
+        FlutterSurfaceView surfaceView1 = this.surfaceView;
+        if (surfaceView1 == null) return;
+        // This avoids createBitmap with a zero dimension, which throws.
+        if (surfaceView1.getWidth() > 0 && surfaceView1.getHeight() > 0) {
+            // This is incremented before the copy, so a pending clear from d() is skipped even if
+            // the copy then fails.
+            copyCount++;
+
+            Bitmap bitmap = Bitmap.createBitmap(surfaceView1.getWidth(), surfaceView1.getHeight(), Bitmap.Config.ARGB_8888);
+            try {
+                // PixelCopy fills the bitmap asynchronously on the main looper. The result code is
+                // ignored.
+                PixelCopy.request(surfaceView1, bitmap, (copyResult) -> {
+                }, new Handler(Looper.getMainLooper()));
+                imageView1.setImageBitmap(bitmap);
+            } catch (IllegalArgumentException ignored) {
+
+            }
+        }
+    }
+
+    @Override
+    public void onFlutterSurfaceViewCreated(FlutterSurfaceView flutterSurfaceView) {
+        super.onFlutterSurfaceViewCreated(flutterSurfaceView);
+        surfaceView = flutterSurfaceView;
+    }
+
+    @Override
+    public TransparencyMode y() {
+        return TransparencyMode.transparent;
+    }
+
+    @Override
+    public void onDestroy() {
+        Logger.INSTANCE.info("MainActivity", "onDestroy");
+        try {
+            // The "flutter." key prefix in this file lets the Dart shared_preferences plugin read
+            // the value.
+            SharedPreferences prefs = getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
+            SharedPreferences.Editor edit = prefs.edit();
+            edit.putLong("flutter.onDestroyDateTime", System.currentTimeMillis());
+            // commit writes synchronously, so the timestamp is stored before destruction
+            // continues.
+            edit.commit();
+            Logger.INSTANCE.info("MainActivity", "onDestroy commit");
+        } catch (Exception e) {
+            Logger.INSTANCE.error("MainActivity", "onDestroy error = " + e);
+        }
+        super.onDestroy();
+    }
+
+    @Override //更具action跳转页面的参数
+    public void onNewIntent(Intent intent) {
+        // Flag 0, either absent or unrecognized, leaves the intent unchanged.
+        int actionArgFlag = intent.getIntExtra("action_arg_flag", 0);
+        switch (actionArgFlag) {
+            case 1:
+                //加速器
+                intent.putExtra("action_arg", "ttchat://main?tab=entertainment&from_notice_bar=SHOW_GAME_BOOSTER");
+                break;
+            case 2:
+                //我的宝箱
+                intent.putExtra("action_arg", "ttchat://main?tab=me&me_treasure_box");
+                break;
+            case 3:
+                //打开好友在线列表
+                intent.putExtra("action_arg", "ttchat://main?tab=entertainment&from_notice_bar=SHOW_ONLINE_FRIENDS");
+
+                break;
+            case 4:
+                //消息页
+                intent.putExtra("action_arg", "ttchat://main?tab=message");
+                break;
+            case 5:
+                intent.putExtra("action_arg", "ttchat://mySettingOther?from=0");
+                break;
+            default:
+                break;
+
+        }
+        // action_arg is set before super so the page routing sees it.
+        super.onNewIntent(intent);
+        Logger.INSTANCE.info("MainActivity", "onNewIntent: " + intent.getAction() + ", " + intent.getData() + ", extras -> " + intent.getExtras());
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        MethodChannel methodChannel = channel;
+        if (methodChannel != null) {
+            // Dropped when no engine channel exists yet.
+            methodChannel.invokeMethod("onTrimMemory", level);
+        }
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public final void reportCrash(String message, Object cause) {
+            // Crashes reported before the channel exists are silently lost.
+            MethodChannel channel = MainActivity.getChannel();
+            if (channel != null) {
+                channel.invokeMethod("onCrash", e0.h(TuplesKt.to("message", message), TuplesKt.to("cause", cause)));
+            }
+        }
+    }
+
+}
