@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import app.device.DeviceInfo
-import common.log.Logger
+import app.log.Logger
 
 /**
  * Monitor driven by the CONNECTIVITY_ACTION broadcast and NetworkInfo. The receiver is registered

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import app.device.DeviceInfo
-import common.log.Logger
+import app.log.Logger
 
 /**
  * Monitor built on NetworkCapabilities and the default network callback.

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.norviza.ttchat.MainActivity;
 
-import e.h0.a.a.b.c_2;
-import app.log.core.impl.Logger;
+import app.shared.kit.base.util.FileUtils;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -80,7 +80,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                         logDirFile.mkdirs();
                     }
                     Logger.INSTANCE.info("AppDefaultUEH", "path = " + logDir);
-                    c_2.o(logDir + "/UncaughtException.txt", report, true);
+                    FileUtils.writeText(logDir + "/UncaughtException.txt", report, true);
                 }
             }
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import app.core.logging.base.output.Logger;
+import app.log.Logger;
 import m.p.n_2;
 import m.u.d.m_2;
 

@@ -2,7 +2,7 @@ package app.device;
 
 import android.content.Context;
 
-import app.core.logging.base.output.Logger;
+import app.log.Logger;
 import m.u.d.m_2;
 
 public final class FlavorUtils {

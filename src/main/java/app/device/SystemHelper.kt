@@ -3,8 +3,8 @@ package app.device
 import android.os.Build
 import android.text.TextUtils
 import app.log.Logger
-import app.util.StringUtils
-import app.util.SystemPropertyUtils
+import app.shared.kit.base.util.StringUtils
+import app.util.lib.base.tools.SystemPropertyUtils
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader

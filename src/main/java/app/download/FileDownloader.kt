@@ -1,7 +1,7 @@
 package app.download
 
 import app.common.coroutine.launch
-import app.common.log.Logger
+import app.log.Logger
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import lib.download.DownloadRequest

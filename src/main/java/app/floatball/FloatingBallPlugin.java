@@ -13,12 +13,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import app.common.log.core.util.Logger;
+import app.log.Logger;
 import app.floatball.control.FloatingBallController;
 import app.avatar.model.AvatarConfig;
 import app.avatar.model.AvatarInfo;
 import app.avatar.model.AvatarState;
-import app.floatball.platform.helper.AppLifecycleHelper;
+import app.floatball.ui.util.AppLifecycleHelper;
 import app.report.extra.AudioExtra;
 import app.report.extra.ExtraBase;
 import app.report.extra.FileExtra;

@@ -2,7 +2,7 @@ package app.foreground;
 
 import android.app.Activity;
 
-import app.logging.Logger;
+import app.log.Logger;
 
 import com.dorratro.fs.AppForegroundService;
 

@@ -11,7 +11,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import base.utils.SystemPropertyUtils
+import app.util.lib.base.tools.SystemPropertyUtils
 
 /**
  * The channel id from createChannel is the same string on every API level, so the builder can use

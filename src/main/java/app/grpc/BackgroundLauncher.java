@@ -4,6 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
@@ -13,6 +14,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -28,12 +30,12 @@ public final class BackgroundLauncher {
 
     public static final BackgroundLauncher instance = new BackgroundLauncher();
 
-    public static CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.c());
+    public static CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
     /**
      * DispatcherFactory builds the dispatcher, and getDispatcher reads it through Lazy. Every
      * caller therefore gets the same single-thread dispatcher.
      */
-    public static final Lazy dispatcher = m.g_2.a(DispatcherFactory.INSTANCE);
+    public static final Lazy dispatcher = LazyKt.lazy(DispatcherFactory.INSTANCE);
 
     /**
      * Default-argument bridge. Mask bit 1 replaces context with EmptyCoroutineContext, and bit 2
@@ -54,10 +56,10 @@ public final class BackgroundLauncher {
             CoroutineContext context,
             CoroutineStart start,
             Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> block) {
-        Intrinsics.f(context, "context");
-        Intrinsics.f(start, "start");
-        Intrinsics.f(block, "block");
-        return n.a.h_2.a(scope, context, start, block);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(start, "start");
+        Intrinsics.checkNotNullParameter(block, "block");
+        return BuildersKt.launch(scope, context, start, block);
     }
 
     public static final class DispatcherFactory extends Lambda<ExecutorCoroutineDispatcher>
@@ -70,7 +72,7 @@ public final class BackgroundLauncher {
             // Work sent to this dispatcher runs one task at a time, in order. This class never
             // shuts the executor down.
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            Intrinsics.e(executor, "newSingleThreadExecutor()");
+            Intrinsics.checkNotNullExpressionValue(executor, "newSingleThreadExecutor()");
             return ExecutorsKt.from(executor);
         }
 

@@ -3,6 +3,7 @@ package app.grpc
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 object FlutterCallHandler : MethodChannel.MethodCallHandler {
@@ -63,7 +64,7 @@ object FlutterCallHandler : MethodChannel.MethodCallHandler {
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // The work runs on the launcher's dispatcher so bridge calls stay off the main thread.
-        BackgroundLauncher.launch(BackgroundLauncher.dispatcher) {
+        BackgroundLauncher.scope.launch(BackgroundLauncher.instance.dispatcher) {
             handleMethodCall(call, result)
         }
     }

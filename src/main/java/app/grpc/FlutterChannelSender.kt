@@ -1,6 +1,7 @@
 package app.grpc
 
 import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.launch
 
 object FlutterChannelSender {
     /**
@@ -11,7 +12,7 @@ object FlutterChannelSender {
 
     private fun dispatchCall(method: String, args: Any) {
         // Sends are fire-and-forget, and no reply from Flutter is read.
-        BackgroundLauncher.launch {
+        BackgroundLauncher.scope.launch {
             channel.invokeMethod(method, args)
         }
     }

@@ -1,7 +1,7 @@
 package app.grpc
 
 import android.content.Context
-import app.core.logging.base.impl.Logger
+import app.log.Logger
 import app.core.security.ssl.SslContextHelper
 import com.google.common.io.BaseEncoding
 import java.io.ByteArrayInputStream

@@ -2,7 +2,7 @@ package app.loghelper;
 
 import app.logging.core.LogConfig;
 import app.logging.core.LogListener;
-import app.logging.core.Logger;
+import app.log.Logger;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;

@@ -2,7 +2,7 @@ package app.loghelper
 
 import app.core.base.coroutine.launchTask
 import app.core.base.log.LogConfig
-import app.core.base.log.Logger
+import app.log.Logger
 import app.support.io.zip.util.ZipUtil
 import java.io.File
 import java.io.FileInputStream

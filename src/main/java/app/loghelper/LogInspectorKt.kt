@@ -3,7 +3,7 @@ package app.loghelper
 import com.dorratro.tt.core.service.AlertException
 import app.xlog.LogDateUtil
 import app.xlog.XlogParser
-import app.logging.Logger
+import app.log.Logger
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

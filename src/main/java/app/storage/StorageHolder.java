@@ -6,7 +6,7 @@ import m.u.d.m_2;
 import m.u.d.n_2;
 
 import app.support.runtime.common.storage.StorageInterfaceImpl;
-import app.support.runtime.common.util.SystemPropertyUtils;
+import app.util.lib.base.tools.SystemPropertyUtils;
 
 import android.app.Application;
 

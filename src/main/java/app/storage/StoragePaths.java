@@ -1,8 +1,8 @@
 package app.storage;
 
 import app.support.runtime.common.storage.StorageInterface;
-import app.support.runtime.common.util.StringUtils;
-import app.core.logging.base.output.Logger;
+import app.shared.kit.base.util.StringUtils;
+import app.log.Logger;
 
 import java.io.File;
 import java.util.Arrays;

@@ -7,7 +7,7 @@ import android.os.LocaleList;
 
 import androidx.annotation.NonNull;
 
-import app.logging.core.Logger;
+import app.log.Logger;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;

@@ -3,11 +3,12 @@ package app.vap
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 object AndroidChannelHandler : MethodChannel.MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        CoroutineLauncher.launch(dispatcher = CoroutineLauncher.dispatcher) {
+        CoroutineLauncher.scope.launch(CoroutineLauncher.INSTANCE.dispatcher) {
             onCall(call, result)
         }
     }

@@ -1,6 +1,7 @@
 package app.vap
 
 import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.launch
 
 object CallFlutterBridge {
     /**
@@ -24,7 +25,7 @@ object CallFlutterBridge {
     }
 
     fun callFlutter(method: String, arguments: Any?, callback: ((Any?) -> Unit)?) {
-        CoroutineLauncher.launch {
+        CoroutineLauncher.scope.launch {
             channel.invokeMethod(method, arguments, CallFlutterCallback(callback))
         }
     }

@@ -3,14 +3,15 @@ package app.vap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import m.u.d.m_2;
-import m.u.d.n_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import n.a.k1;
-import n.a.m1;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 // Creates the single-thread dispatcher behind CoroutineLauncher.getDispatcher().
-public final class DispatcherFactory extends n_2<k1> implements m.u.c.a<k1> {
+public final class DispatcherFactory extends Lambda<ExecutorCoroutineDispatcher> implements Function0<ExecutorCoroutineDispatcher> {
     public static final DispatcherFactory INSTANCE = new DispatcherFactory();
 
     public DispatcherFactory() {
@@ -18,11 +19,11 @@ public final class DispatcherFactory extends n_2<k1> implements m.u.c.a<k1> {
     }
 
     @Override
-    public final k1 invoke() {
+    public final ExecutorCoroutineDispatcher invoke() {
         // Every invoke makes a new executor with its own thread, so separate calls never share a
         // thread. Nothing here shuts that thread down.
         ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
-        m_2.e(newSingleThreadExecutor, "newSingleThreadExecutor()");
-        return m1.b(newSingleThreadExecutor);
+        Intrinsics.checkNotNullExpressionValue(newSingleThreadExecutor, "newSingleThreadExecutor()");
+        return ExecutorsKt.from(newSingleThreadExecutor);
     }
 }

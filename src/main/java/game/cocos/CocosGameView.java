@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import app.minigame.bridge.base.log.Logger;
+import app.log.Logger;
 import app.glview.ViewIds;
 import app.glview.render.GLTextureView;
 import bridge.jsb.RoomCallbacks;

@@ -2,7 +2,7 @@ package game.cocos;
 
 import android.view.View;
 
-import app.minigame.bridge.base.log.Logger;
+import app.log.Logger;
 import game.config.GameManager;
 import app.minigame.view.RootViewFactory;
 

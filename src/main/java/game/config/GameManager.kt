@@ -9,6 +9,7 @@ import game.cocos.CocosGameView
 import game.flutter.GameScope
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
@@ -178,7 +179,7 @@ object GameManager {
         // Only the pending state restarts, so a closed (3) or running (2) game is not started
         // again.
         if (isPendingStart()) {
-            GameScope.launch {
+            GameScope.scope.launch {
                 startImpl()
             }
         }
@@ -263,7 +264,7 @@ object GameManager {
         // A dispose from an owner that has already been replaced is ignored, so it cannot clear
         // the newer attachment.
         if (platformOwner == owner) {
-            GameScope.launch {
+            GameScope.scope.launch {
                 platformOwner = null
                 attached = false
                 // 运行中的游戏回到待启动状态，视图重新挂载时再恢复。

@@ -1,9 +1,10 @@
 package game.flutter
 
-import app.common.log.Logger
+import app.log.Logger
 import app.game.jsb.GameResult
 import game.config.GameInfo2
 import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
@@ -48,7 +49,7 @@ object AndroidToFlutter {
         callback: ((Any?) -> Unit)? = null
     ) {
         Logger.i(TAG, "call flutter method $method, $params")
-        GameScope.launch {
+        GameScope.scope.launch {
             methodChannel.invokeMethod(method, params, object : BaseMethodResult(method) {
                 override fun success(result: Any?) {
                     Logger.d(TAG, "call flutter method $method result $result")

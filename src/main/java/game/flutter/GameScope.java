@@ -12,10 +12,9 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import kotlinx.coroutines.Job;
-
-import n.a.a1;
 
 /**
  * 声明游戏使用的协程
@@ -27,7 +26,7 @@ public final class GameScope {
      */
     public static final GameScope INSTANCE = new GameScope();
 
-    public static CoroutineScope scope = CoroutineScopeKt.CoroutineScope(a1.c());
+    public static CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
     /**
      * Built on first getDispatcher(). The default Kotlin lazy is synchronized, so concurrent first
      * calls still create only one executor.

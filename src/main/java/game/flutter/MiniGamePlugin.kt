@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import app.common.log.Logger
+import app.log.Logger
 import app.game.jsb.GameJsbDelegate
 import app.glview.Scheduler
 import app.jsb.openapi.FlutterModuleApi

@@ -1,7 +1,7 @@
 package logger.plugin
 
 import app.base.util.coroutine.launch
-import app.base.util.log.Logger
+import app.log.Logger
 import app.loghelper.CollectFile
 import app.loghelper.LogInspector
 import app.loghelper.collectFiles

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
-import app.core.logging.base.output.Logger;
+import app.log.Logger;
 
 import java.util.Locale;
 

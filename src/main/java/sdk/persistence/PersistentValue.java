@@ -2,7 +2,7 @@ package sdk.persistence;
 
 import android.content.SharedPreferences;
 
-import analytics.sdk.core.Logger;
+import app.log.Logger;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;

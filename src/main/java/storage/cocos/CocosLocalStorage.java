@@ -1,8 +1,8 @@
 package storage.cocos;
 
-import util.SystemPropertyUtils;
+import app.util.lib.base.tools.SystemPropertyUtils;
 
-import logging.Logger;
+import app.log.Logger;
 
 import kotlin.jvm.internal.Intrinsics;
 

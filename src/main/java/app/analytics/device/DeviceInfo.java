@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.analytics.log.Logger;
+import app.log.Logger;
 
 public final class DeviceInfo {
 

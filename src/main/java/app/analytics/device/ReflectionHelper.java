@@ -2,7 +2,7 @@ package app.analytics.device;
 
 import android.content.Context;
 
-import app.analytics.log.Logger;
+import app.log.Logger;
 
 import java.lang.reflect.Method;
 

@@ -2,7 +2,7 @@ package app.analytics.dispatch;
 
 import android.content.Context;
 
-import app.analytics.log.Logger;
+import app.log.Logger;
 import app.settings.SdkConfig;
 import analytics.events.storage.EventStore;
 import app.events.upload.EventUploader;

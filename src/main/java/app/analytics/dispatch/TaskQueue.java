@@ -1,6 +1,6 @@
 package app.analytics.dispatch;
 
-import app.analytics.log.Logger;
+import app.log.Logger;
 
 import java.util.concurrent.LinkedBlockingQueue;
 

@@ -14,7 +14,7 @@ import app.floating.window.FloatingWindow;
 import app.floating.window2.FloatingBallWindow;
 import app.support.device.DensityUtil;
 import app.support.device.DeviceUtil;
-import common.log.Logger;
+import app.log.Logger;
 
 /**
  * Owns a non-focusable overlay window holding one bubble view positioned beside the controller's

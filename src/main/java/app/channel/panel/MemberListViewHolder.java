@@ -18,7 +18,7 @@ import app.feature.floatball.Layouts;
 import app.floatball.NotificationIds;
 import app.feature.floatball.ViewIds;
 import app.sound.adapter.UserAdapter;
-import app.feature.floatball.common.lifecycle.AppLifecycleHelper;
+import app.floatball.ui.util.AppLifecycleHelper;
 import app.avatar.model.AvatarDetail;
 import app.avatar.model.AvatarWithExtras;
 import app.report.voiceball.BallCopyClickEvent;
@@ -28,7 +28,7 @@ import app.support.AvatarLoader;
 import app.support.LocaleResources;
 import app.support.device.FontLoader;
 
-import q.e.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -156,14 +156,14 @@ public class MemberListViewHolder {
             BallCopyClickEvent event = (new BallCopyClickEvent())
                     .setType("teamcode")
                     .setFromFunction("active_sending");
-            c_2.c().l(event);
+            EventBus.getDefault().post(event);
         }
 
         public final void trackSend(){
             BallCopySuccessEvent event = (new BallCopySuccessEvent())
                     .setType("teamcode")
                     .setFromFunction("active_sending");
-            c_2.c().l(event);
+            EventBus.getDefault().post(event);
         }
 
         public void bind(AvatarDetail avatarDetail) {
@@ -177,7 +177,7 @@ public class MemberListViewHolder {
             }
 
             BallTeamcodeShowEvent event = (new BallTeamcodeShowEvent());
-            c_2.c().l(event);
+            EventBus.getDefault().post(event);
 
             this.descriptionView.setVisibility(View.VISIBLE);
             this.actionContainer.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ import app.support.SoundEffectParser;
 import app.support.device.DensityUtil;
 import app.support.device.FontLoader;
 
-import q.e.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -124,7 +124,7 @@ public class SoundEffectsMenuViewHolder {
         // The item's getImageUrl value serves both as the event type and as the detail title.
         BallQuickchatClasspageShowEvent event = (new BallQuickchatClasspageShowEvent())
                 .setType(((AvatarResponse) typeAdapter.getItems().get(pos)).getImageUrl());
-        c_2.c().l(event);
+        EventBus.getDefault().post(event);
         this.detailView.title.setText(((AvatarResponse) typeAdapter.getItems().get(pos)).getImageUrl());
         this.detailView.adapter.setItems(((AvatarResponse) typeAdapter.getItems().get(pos)).getItems());
     }
@@ -143,7 +143,7 @@ public class SoundEffectsMenuViewHolder {
         // changes.
         if (isInit) {
             QuickchatRebdotShowEvent quickchatRebdotShowEvent = new QuickchatRebdotShowEvent();
-            c_2.c().l(quickchatRebdotShowEvent);
+            EventBus.getDefault().post(quickchatRebdotShowEvent);
         }
     }
 

@@ -13,13 +13,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.kyleduo.switchbutton.SwitchButton;
 
-import app.common.logging.Logger;
+import app.log.Logger;
 import app.floatball.StartParams;
 import app.floatball.ViewIds;
 import app.report.param.CountParam;
 import app.report.param.VisibleParam;
 import app.support.device.FontLoader;
-import events.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 public class VolumeChannelPanel {
     public final String logTag = "menu_sounds";
@@ -157,7 +157,7 @@ public class VolumeChannelPanel {
             Logger.INSTANCE.log(logTag, "Channel Vol - mute btn clicked - isMute = " + isMute);
             // The click only posts the request; this listener changes neither the bar, the icon
             // nor muted.
-            EventDispatcher.getDefault().post(new VisibleParam(isMute));
+            EventBus.getDefault().post(new VisibleParam(isMute));
         }
     };
 
@@ -186,7 +186,7 @@ public class VolumeChannelPanel {
             volume = level;
 
             Logger.INSTANCE.log(logTag, "Channel Vol - onStopTrackingTouch = " + level);
-            EventDispatcher.getDefault().post(new CountParam(level));
+            EventBus.getDefault().post(new CountParam(level));
 
             if (muteIcon != null)
                 muteIcon.setImageResource(level > 0 ? StartParams.iconVolumeOn : StartParams.iconVolumeMuted);

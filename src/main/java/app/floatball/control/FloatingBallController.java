@@ -24,9 +24,8 @@ import app.support.device.DeviceUtil;
 import app.support.device.FloatPermission;
 import app.support.capture.CaptureRequester;
 import app.capture.permission.CaptureResult;
-import app.common.helper.AppLifecycleHelper;
-import events.EventDispatcher;
-import sdk.logging.Logger;
+import org.greenrobot.eventbus.EventBus;
+import app.log.Logger;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -198,9 +197,8 @@ public class FloatingBallController {
     }
 
     public final void captureScreen() {
-        AppLifecycleHelper.prepare();
         CaptureRequester requester = new CaptureRequester(context, CaptureResult.resultCode, CaptureResult.resultIntent);
-        EventDispatcher.getInstance().dispatch(new AudioExtra());
+        EventBus.getDefault().post(new AudioExtra());
         // Set before the request and reset to false in both callbacks, so it is true only while a
         // capture is in flight.
         CaptureResult.granted = true;
@@ -208,15 +206,15 @@ public class FloatingBallController {
             @Override
             public void onSuccess(String filePath) {
                 CaptureResult.granted = false;
-                EventDispatcher.getInstance().dispatch(new VideoExtra());
-                EventDispatcher.getInstance().dispatch(new NameParam(filePath));
+                EventBus.getDefault().post(new VideoExtra());
+                EventBus.getDefault().post(new NameParam(filePath));
                 Logger.INSTANCE.info(tag, "shooter succeed");
             }
 
             @Override
             public void onError() {
                 CaptureResult.granted = false;
-                EventDispatcher.getInstance().dispatch(new VideoExtra());
+                EventBus.getDefault().post(new VideoExtra());
                 // Dropping the stored result on failure makes the next startScreenShot ask for
                 // permission again rather than reuse it.
                 CaptureResult.storeResult(null, 0);

@@ -21,6 +21,8 @@ import com.example.ttchat_floating_ball.view.danmu.model.DanmakuEntity;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Turns DanmakuEntity data into DanmakuItem instances for registered views. Views are held weakly,
  * so registration does not keep them alive.
@@ -110,7 +112,7 @@ public final class DanmakuManager {
         item.setDrawCache(dmItem -> {
             BulletScreenEvent bulletScreenEvent=new BulletScreenEvent();
             bulletScreenEvent.setType(dmItem.label);
-            q.e.a.c_2.c().l(bulletScreenEvent);
+            EventBus.getDefault().post(bulletScreenEvent);
 
         });
         return item;

@@ -16,10 +16,12 @@ import app.support.device.DeviceUtil;
 import app.support.device.FloatPermission;
 import app.bubble.callback.IntCallback;
 import app.bubble.callback.VoidCallback;
-import app.floating.ball.view.lifecycle.AppLifecycleHelper;
+import app.floatball.ui.util.AppLifecycleHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 悬浮窗
@@ -56,7 +58,7 @@ public class FloatingWindow {
      */
     private void postStartEvent() {
         if (FloatPermission.checkOverlayPermission(context)) {
-            q.e.a.c_2.c().l(new OffsetParam(0));
+            EventBus.getDefault().post(new OffsetParam(0));
             stopContent();
         } else {
             AppLifecycleHelper.showToast(LocaleResources.getLocalizedString(context, NotificationIds.overlayPermissionTip));
@@ -69,7 +71,7 @@ public class FloatingWindow {
     private void postStopEvent() {
         if (FloatPermission.checkOverlayPermission(context)) {
             stopContent();
-            q.e.a.c_2.c().l(new OffsetParam(1));
+            EventBus.getDefault().post(new OffsetParam(1));
         } else {
             AppLifecycleHelper.showToast(LocaleResources.getLocalizedString(context, NotificationIds.overlayPermissionTip));
         }

@@ -43,9 +43,9 @@ import app.channel.panel.SoundEffectsMenuViewHolder;
 import app.channel.panel.VolumeChannelPanel;
 import app.bubble.callback.IntCallback;
 import app.bubble.callback.VoidCallback;
-import app.floating.helper.AppLifecycleHelper;
-import common.logging.Logger;
-import q.e.a.c_2;
+import app.floatball.ui.util.AppLifecycleHelper;
+import app.log.Logger;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,13 +108,13 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         // Muting is decided from the bar, not gameVolume: any progress above 0 means this click
         // mutes, and progress 0 means it unmutes back to gameVolume.
         gameVolumeMuted = volumeControls.leftSeekBar.getProgress() > 0;
-        c_2.c().l(new EnableParam(gameVolumeMuted));
+        EventBus.getDefault().post(new EnableParam(gameVolumeMuted));
         setGameVolumeMute(gameVolumeMuted);
     }
 
     private void onMicIconClick(View v) {
         Logger.INSTANCE.info(logTag, "isMicMute click = " + micMuted);
-        c_2.c().l(new LockParam(!micMuted));
+        EventBus.getDefault().post(new LockParam(!micMuted));
         // The fallback to 100 runs before setMicMute so unmuting from a zero level puts the bar at
         // 100 instead of 0.
         micVolume = micVolume <= 0 ? 100 : micVolume;
@@ -143,7 +143,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         if (inviteClickListener != null) {
             inviteClickListener.call();
         }
-        c_2.c().l(new HideParam());
+        EventBus.getDefault().post(new HideParam());
     }
 
     private void dismissQuickChatGuide() {
@@ -259,7 +259,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         volumeControls.rightLabel.setText(getLocalizedString(context, NotificationIds.o));
         tabViews.subtitleText.setText(getLocalizedString(context, NotificationIds.a));
         tabViews.footerText.setText(getLocalizedString(context, NotificationIds.w));
-        c_2.c().l(new ConfirmParam());
+        EventBus.getDefault().post(new ConfirmParam());
     }
 
     public void resetJoinCheck() {
@@ -699,10 +699,10 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
                 lastMicChangeTime = now;
                 micVolume = seekBar.getProgress();
                 Logger.INSTANCE.info(logTag, "slMicVolume onStopTrackingTouch = " + micVolume);
-                c_2.c().l(new PositionParam(micVolume));
+                EventBus.getDefault().post(new PositionParam(micVolume));
                 // Posts whether the released mic level is zero or below, alongside the level
                 // itself.
-                c_2.c().l(new ToggleExtra(micVolume <= 0));
+                EventBus.getDefault().post(new ToggleExtra(micVolume <= 0));
             }
         });
 
@@ -723,7 +723,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
                 gameVolume = seekBar.getProgress();
                 Logger.INSTANCE.info(logTag, "slGameVolume onStopTrackingTouch = " + gameVolume);
                 // The game icon follows the accepted level: zero or below shows the muted image.
-                c_2.c().l(new IndexParam(gameVolume));
+                EventBus.getDefault().post(new IndexParam(gameVolume));
                 if (gameVolume <= 0) {
                     volumeControls.rightIcon.setImageResource(ImageDefaults.v);
                 } else {
@@ -740,8 +740,8 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
 
         // Programmatic updates use setCheckedNoEvent; each change that reaches these listeners
         // posts the new checked state.
-        volumeControls.soundSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> c_2.c().l(new FocusParam(isChecked)));
-        volumeControls.musicSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> c_2.c().l(new ToggleParam(isChecked)));
+        volumeControls.soundSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> EventBus.getDefault().post(new FocusParam(isChecked)));
+        volumeControls.musicSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> EventBus.getDefault().post(new ToggleParam(isChecked)));
     }
 
 
@@ -771,13 +771,13 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
 
     public final void postGuideDismissedEvent() {
         BallQuickchatGuideShowEvent event = new BallQuickchatGuideShowEvent();
-        c_2.c().l(event);
+        EventBus.getDefault().post(event);
     }
 
     public final void postTabClickEvent(String item) {
         BallQuickchatGuideClickEvent event = new BallQuickchatGuideClickEvent()
                 .setButton(item);
-        c_2.c().l(event);
+        EventBus.getDefault().post(event);
     }
 
     public final void postCopyIdEnabledEvent() {
@@ -790,7 +790,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         BallTabShowEvent event = new BallTabShowEvent()
                 .setType("copyid")
                 .setState(enabled);
-        c_2.c().l(event);
+        EventBus.getDefault().post(event);
     }
 
     public final void uploadVisibleMembersStats() {
@@ -823,14 +823,14 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         if (volumeControls.extraRow.getVisibility() == VISIBLE) {
             BallSwitchShowEvent event = new BallSwitchShowEvent();
             event.setState(volumeControls.musicSwitch.isChecked() ? 1 : 0);
-            c_2.c().l(event);
+            EventBus.getDefault().post(event);
         }
     }
 
     public final void postQuickChatExposure() {
         BallTabShowEvent event = new BallTabShowEvent()
                 .setType("quick_chat");
-        c_2.c().l(event);
+        EventBus.getDefault().post(event);
     }
 
     public final void uploadMemberStat(SoundEffect member) {
@@ -840,27 +840,27 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
                     .setCommentId(member.getId())
                     .setExtStr(member.getExtStr())
                     .setType(member.getType());
-            c_2.c().l(event);
+            EventBus.getDefault().post(event);
         }
     }
 
     public final void postSoundTabView() {
         BallTabClickEvent event = new BallTabClickEvent().setType("sound");
-        c_2.c().l(event);
+        EventBus.getDefault().post(event);
     }
 
     public final void postCopyIdEvent() {
         BallTabClickEvent event = new BallTabClickEvent().setType("copyid");
-        c_2.c().l(event);
+        EventBus.getDefault().post(event);
     }
 
     public final void postQuickChatTabView() {
         BallTabClickEvent event = new BallTabClickEvent().setType("quick_chat");
-        c_2.c().l(event);
+        EventBus.getDefault().post(event);
     }
 
     public final void postSoundTabEvent() {
         BallTabShowEvent event = new BallTabShowEvent().setType("sound");
-        c_2.c().l(event);
+        EventBus.getDefault().post(event);
     }
 }

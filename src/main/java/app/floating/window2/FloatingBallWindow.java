@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class FloatingBallWindow
 {
 
@@ -711,8 +713,8 @@ public class FloatingBallWindow
         updateActiveAlpha();
         scheduleHide();
 
-        q.e.a.c_2.c().l(new BallShowEvent());
-        q.e.a.c_2.c().l(new CloseParam());
+        EventBus.getDefault().post(new BallShowEvent());
+        EventBus.getDefault().post(new CloseParam());
     }
 
     /**

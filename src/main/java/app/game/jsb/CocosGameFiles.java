@@ -3,11 +3,10 @@ package app.game.jsb;
 import android.content.Context;
 
 import game.config.GameManager;
-import app.core.platform.basic.log.Logger;
+import app.log.Logger;
 import app.storage.StorageHolder;
-import app.shared.kit.base.util.ContextHolder;
+import app.push.analytic.xm.ContextHolder;
 import app.shared.kit.base.util.FileUtils;
-import app.shared.kit.base.util.HashUtils;
 import app.shared.kit.base.util.Md5Utils;
 
 import java.io.File;
@@ -135,7 +134,7 @@ public final class CocosGameFiles {
     public final String getGameDir(String gameId, String gameVersion) {
         // The folder name is the hash of "id_version" and ends with a separator, so file names can
         // be appended directly.
-        return getGameResourceDir() + HashUtils.hash(gameId + "_" + gameVersion) + File.separator;
+        return getGameResourceDir() + Md5Utils.md5(gameId + "_" + gameVersion) + File.separator;
     }
 
     /**

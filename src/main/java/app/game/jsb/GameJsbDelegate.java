@@ -10,7 +10,7 @@ import game.config.GameConfig;
 import game.config.GameInfo2;
 import game.config.GameManager;
 import app.download.VibrationHelper;
-import app.core.platform.basic.log.Logger;
+import app.log.Logger;
 import bridge.jsb.JsbBridge;
 import bridge.jsb.JsbModule;
 import bridge.jsb.RunClientResult;

@@ -1,6 +1,6 @@
 package app.game.jsb;
 
-import app.core.platform.basic.log.Logger;
+import app.log.Logger;
 
 import com.dorratro.tt.gamebaselib.GameJsbHelper;
 

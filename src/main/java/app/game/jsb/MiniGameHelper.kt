@@ -1,19 +1,20 @@
 package app.game.jsb
 
-import app.game.common.log.core.Logger
+import app.log.Logger
 import game.flutter.AndroidToFlutter
 import game.flutter.GameScope
 import app.download.FileDownloader
 import app.storage.StorageHolder
 import app.net.http.download.DownloadTask
 import app.net.http.download.callback.DownloadListener
-import app.util.lib.base.tools.FileUtils
-import app.util.lib.base.tools.Md5Checker
+import app.shared.kit.base.util.FileUtils
+import app.shared.kit.base.util.Md5Utils
 import app.util.lib.base.tools.SystemPropertyUtils
 import app.util.lib.base.tools.ZipUtil
 import java.io.File
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 object MiniGameHelper {
@@ -114,9 +115,9 @@ object MiniGameHelper {
         private val url: String
     ) : DownloadListener() {
         override fun onDownloadSuccess(task: DownloadTask?, file: java.io.File?) {
-            GameScope.launch(GameScope.getDispatcher()) {
+            GameScope.scope.launch(GameScope.INSTANCE.getDispatcher()) {
                 val logger = Logger.instance
-                if (Md5Checker.verify(md5, file)) {
+                if (Md5Utils.checkFile(md5, file)) {
                     file?.renameTo(java.io.File(CocosGameFiles.getTtJsDir()))
                     // The URL is stored only after the md5 matches, so a failed or corrupt
                     // download leaves the old URL and the next call tries again.
@@ -211,7 +212,7 @@ object MiniGameHelper {
         override fun onDownloadFail(task: DownloadTask?, errorType: Int, msg: String?, file: java.io.File?) {
             Logger.instance.i("mini_game_helper",
                 "TGameLifeViewModel download fail, gameInfo:$gameId cacheFile.path = ${file?.path} errorType = $errorType ")
-            GameScope.launch(GameScope.getDispatcher()) {
+            GameScope.scope.launch(GameScope.INSTANCE.getDispatcher()) {
                 file?.delete()
                 // Clearing the key lets a later prepareGame retry this version.
                 clearDownloading(gameId, gameVersion)
@@ -222,7 +223,7 @@ object MiniGameHelper {
         override fun onDownloadSuccess(task: DownloadTask?, file: java.io.File?) {
             val logger = Logger.instance
             logger.i("mini_game_helper", "tgame downloadSuccess gameInfo $gameId, $gameVersion")
-            GameScope.launch(GameScope.getDispatcher()) {
+            GameScope.scope.launch(GameScope.INSTANCE.getDispatcher()) {
                 var errMsg = ""
                 val paramMap = hashMapOf<String, Any>(
                     "download_time" to (System.currentTimeMillis() - downloadStart),

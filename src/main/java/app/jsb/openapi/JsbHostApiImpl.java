@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import bridge.jsb.JsbBridge;
 import bridge.jsb.JsbModule;
-import app.core.bridge.util.log.Logger;
+import app.log.Logger;
 
 import com.dorratro.tt.cocoslib.CocosGameEngineJsbDelegate;
 import com.dorratro.tt.gamebaselib.GameJsbHelper;

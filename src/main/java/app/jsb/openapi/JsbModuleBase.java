@@ -3,7 +3,7 @@ package app.jsb.openapi;
 import bridge.jsb.JsbFunction;
 import bridge.jsb.RunClientResult;
 import bridge.jsb.module.SdkJsbModule;
-import app.core.bridge.util.log.Logger;
+import app.log.Logger;
 
 import java.util.List;
 

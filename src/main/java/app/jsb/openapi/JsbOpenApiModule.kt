@@ -2,11 +2,12 @@ package app.jsb.openapi
 
 import android.os.Handler
 import android.util.Log
-import app.jsb.bridge.base.log.Logger
+import app.log.Logger
 import bridge.jsb.JsbFunction
 import bridge.jsb.JsbModule
 import bridge.jsb.RunClientResult
 import game.flutter.GameScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -46,7 +47,7 @@ abstract class JsbOpenApiModule(
             // no timeout, so a reply that never comes keeps the caller waiting.
             runBlocking {
                 result = suspendCoroutine { continuation ->
-                GameScope.launch {
+                GameScope.scope.launch {
                     flutterApi.invokeMethod(
                         methodName,
                         openApiJsbModule.moduleName,

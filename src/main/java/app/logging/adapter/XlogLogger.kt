@@ -3,9 +3,9 @@ package app.logging.adapter
 import android.os.Looper
 import com.tencent.mars.xlog.Log
 import com.tencent.mars.xlog.Xlog
-import app.logging.core.bridge.api.FlutterApi
-import app.logging.core.bridge.api.FlutterMessages
-import app.logging.core.bridge.api.LogConfig
+import app.logging.core.LogWriter as FlutterApi
+import app.logging.core.LogLevel as FlutterMessages
+import app.logging.core.LogConfig
 
 class XlogLogger(private val config: LogConfig) : FlutterApi {
 
@@ -72,7 +72,7 @@ class XlogLogger(private val config: LogConfig) : FlutterApi {
         }
     }
 
-    override fun logThrowable(
+    override fun logError(
         tag: String,
         message: String,
         tr: Throwable,
@@ -87,7 +87,7 @@ class XlogLogger(private val config: LogConfig) : FlutterApi {
      * Actions other than 1 and 2 are ignored; for 1, data must be a non-null Boolean or the cast
      * throws.
      */
-    override fun control(action: Int, data: Any?) {
+    override fun report(action: Int, data: Any?) {
         when (action) {
             // 1: flush, 2: close
             1 -> xlog.appenderFlush(data as Boolean)

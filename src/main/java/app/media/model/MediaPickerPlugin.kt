@@ -1,7 +1,7 @@
 package app.media.model
 
 import android.os.Build
-import app.media.common.log.Logger
+import app.log.Logger
 import app.media.scan.MusicScanCollector
 import com.google.gson.Gson
 import io.flutter.embedding.engine.plugins.FlutterPlugin

@@ -4,8 +4,8 @@ import android.app.Application
 import android.content.ContentUris
 import android.database.Cursor
 import android.provider.MediaStore
-import app.common.util.MD5Utils
-import app.media.common.log.Logger
+import app.shared.kit.base.util.Md5Utils
+import app.log.Logger
 import app.media.scan.AudioFileFilter
 import java.io.File
 
@@ -65,7 +65,7 @@ object MediaScanner {
             val duration = cursor.getLong(6)
             val contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id)
             // The id is the MD5 of the path, which is the key MusicScanCollector deduplicates on.
-            return MediaItem(MD5Utils.md5(filePath), title, album, mimeType, artist, duration, filePath, contentUri.toString(), dateModify, 1)
+            return MediaItem(Md5Utils.md5(filePath), title, album, mimeType, artist, duration, filePath, contentUri.toString(), dateModify, 1)
         } catch (e: Exception) {
             Logger.instance.error(TAG, "scan failed at ", e)
             return null

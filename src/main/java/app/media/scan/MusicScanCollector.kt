@@ -1,7 +1,7 @@
 package app.media.scan
 
-import app.common.util.FileUtils
-import app.media.common.log.Logger
+import app.shared.kit.base.util.FileUtils
+import app.log.Logger
 import app.media.model.MediaItem
 import app.media.model.MediaScanner
 import java.io.File

@@ -5,7 +5,7 @@ import android.content.Context
 import android.hardware.display.DisplayManager
 import android.util.DisplayMetrics
 import android.view.Display
-import app.common.log.Logger
+import app.log.Logger
 import app.device.DeviceChecks
 import app.engine.ViewportTracker
 import game.cocos.GamePlatformView

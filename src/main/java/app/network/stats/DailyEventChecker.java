@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import analytics.sdk.core.AppStore;
 import analytics.sdk.core.ConfigApplier;
-import analytics.sdk.core.Logger;
+import app.log.Logger;
 import analytics.sdk.core.store.events.EventRecorder;
 import sdk.persistence.PersistentValue;
 

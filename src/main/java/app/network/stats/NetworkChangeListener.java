@@ -5,7 +5,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 
 import analytics.sdk.core.AppStore;
-import analytics.sdk.core.Logger;
+import app.log.Logger;
 
 /**
  * Every connectivity change is forwarded to FlutterApi so it can refresh its view of the network.

@@ -18,7 +18,7 @@ import app.floatball.Layouts;
 import app.floatball.NotificationIds;
 import app.floatball.ViewIds;
 import app.floatball.ui.util.AppLifecycleHelper;
-import app.logging.Logger;
+import app.log.Logger;
 import app.report.voiceball.BallCopyClickEvent;
 import app.report.voiceball.BallCopySuccessEvent;
 import app.report.voiceball.BallCopytabItemShowEvent;

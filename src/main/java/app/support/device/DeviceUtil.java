@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import e.w.o.b.b.e_2;
+import app.log.Logger;
 
 import java.io.File;
 
@@ -46,7 +46,7 @@ public class DeviceUtil {
                 cursor.close();
             }
         } catch (Exception e) {
-            e_2.f.c("DeviceUtil", "deleteAlbumImage error " + Log.getStackTraceString(e));
+            Logger.INSTANCE.error("DeviceUtil", "deleteAlbumImage error " + Log.getStackTraceString(e));
         }
         return deleted;
     }
@@ -93,7 +93,7 @@ public class DeviceUtil {
                 }
             }
         } catch (Exception e) {
-            e_2.f.c("DeviceUtil", "getRealFilePath error " + Log.getStackTraceString(e));
+            Logger.INSTANCE.error("DeviceUtil", "getRealFilePath error " + Log.getStackTraceString(e));
         }
         return data;
     }

@@ -7,10 +7,10 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.app.base.log.impl.Logger;
+import app.log.Logger;
 import app.device.SystemHelper;
 import app.foreground.NotificationHelper;
-import com.utils.text.core.common.StringUtils;
+import app.shared.kit.base.util.StringUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

@@ -3,7 +3,7 @@ package com.dorratro.ttchat;
 import android.content.Intent;
 import android.os.Bundle;
 
-import f.r.n.b.b.e_2;
+import app.log.Logger;
 import f.r.o.a_2;
 
 import l.u.d.i_2;
@@ -16,7 +16,7 @@ public final class MainActivity extends a_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e_2.f_4.k("MainActivity", "onCreate: " + savedInstanceState);
+        Logger.INSTANCE.info("MainActivity", "onCreate: " + savedInstanceState);
     }
 
     @Override
@@ -26,6 +26,6 @@ public final class MainActivity extends a_2 {
         // launching one.
         setIntent(intent);
         super.onNewIntent(intent);
-        e_2.f_4.k("MainActivity", "onNewIntent: " + intent.getAction() + ", " + intent.getData());
+        Logger.INSTANCE.info("MainActivity", "onNewIntent: " + intent.getAction() + ", " + intent.getData());
     }
 }

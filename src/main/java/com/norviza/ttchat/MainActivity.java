@@ -13,7 +13,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.core.platform.log.impl.Logger;
+import app.floatball.ui.util.AppLifecycleHelper;
+import app.log.Logger;
+import app.logging.adapter.XlogLogger;
+import app.logging.core.LogConfig;
+import app.loghelper.LogHelper;
+import app.push.analytic.xm.ContextHolder;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.android.FlutterSurfaceView;
@@ -23,7 +28,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.TuplesKt;
 
-import m.p.e0;
+import kotlin.collections.MapsKt;
 
 public final class MainActivity extends FlutterActivity {
     public ImageView imageView;
@@ -40,14 +45,21 @@ public final class MainActivity extends FlutterActivity {
     public static final Companion companion = new Companion();
 
     @Override
-    public void m(FlutterEngine flutterEngine) {
-        super.m(flutterEngine);
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
         // Stored statically and replaced on each call. Before this runs, getChannel returns null.
-        channel = new MethodChannel(flutterEngine.h().l(), "com.norviza.ttchat");
+        channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.norviza.ttchat");
     }
 
     @Override
     public void onCreate(Bundle bundle) {
+        ContextHolder.setAppContext(getApplicationContext());
+        AppLifecycleHelper.init(getApplication());
+        if (LogHelper.logConfig == null) {
+            LogConfig logConfig = new LogConfig("ttchat", getExternalCacheDir() + "/logs", true);
+            LogHelper.INSTANCE.setLogConfig(logConfig);
+            Logger.writers.add(new XlogLogger(logConfig));
+        }
         super.onCreate(bundle);
         Logger.INSTANCE.info("MainActivity", "onCreate: " + bundle);
     }
@@ -55,7 +67,7 @@ public final class MainActivity extends FlutterActivity {
     @Override
     public void setContentView(View view) {
         // The image view is added before the Flutter view, so it sits behind it. It shows through
-        // when the surface is transparent (see y).
+        // when the surface is transparent (see getTransparencyMode).
         imageView = new ImageView(getContext());
         FrameLayout rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(Color.WHITE);
@@ -71,10 +83,10 @@ public final class MainActivity extends FlutterActivity {
      * 500ms 后清除快照; 若期间又生成了新快照则保留
      */
     @Override
-    public void d() {
-        super.d();
+    public void onFlutterUiDisplayed() {
+        super.onFlutterUiDisplayed();
         // A snapshot taken within the 500 ms wait raises copyCount and cancels the clear. For
-        // example, 3 is captured here, b() makes it 4, and the image stays.
+        // example, 3 is captured here, onFlutterUiNoLongerDisplayed() makes it 4, and the image stays.
         int copyNumber = copyCount;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (copyNumber == MainActivity.this.copyCount) {
@@ -90,15 +102,15 @@ public final class MainActivity extends FlutterActivity {
      * 将当前 surface 画面拷贝到 imageView 作为快照
      */
     @Override
-    public void b() {
-        super.b();
+    public void onFlutterUiNoLongerDisplayed() {
+        super.onFlutterUiNoLongerDisplayed();
         ImageView imageView1 = this.imageView;
         if (imageView1 == null) return;
         FlutterSurfaceView surfaceView1 = this.surfaceView;
         if (surfaceView1 == null) return;
         // This avoids createBitmap with a zero dimension, which throws.
         if (surfaceView1.getWidth() > 0 && surfaceView1.getHeight() > 0) {
-            // This is incremented before the copy, so a pending clear from d() is skipped even if
+            // This is incremented before the copy, so a pending clear from onFlutterUiDisplayed() is skipped even if
             // the copy then fails.
             copyCount++;
 
@@ -122,7 +134,7 @@ public final class MainActivity extends FlutterActivity {
     }
 
     @Override
-    public TransparencyMode y() {
+    public TransparencyMode getTransparencyMode() {
         return TransparencyMode.transparent;
     }
 
@@ -197,7 +209,7 @@ public final class MainActivity extends FlutterActivity {
             // Crashes reported before the channel exists are silently lost.
             MethodChannel channel = MainActivity.getChannel();
             if (channel != null) {
-                channel.invokeMethod("onCrash", e0.h(TuplesKt.to("message", message), TuplesKt.to("cause", cause)));
+                channel.invokeMethod("onCrash", MapsKt.mapOf(TuplesKt.to("message", message), TuplesKt.to("cause", cause)));
             }
         }
     }

@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Holds items handed over from the queue and draws each one with the renderer for its type.
  */
@@ -175,7 +177,7 @@ public final class DanmakuCache {
         queued.add(danmaku);
         BulletScreenShowEvent event = new BulletScreenShowEvent();
         event.setType(danmaku.label);
-        q.e.a.c_2.c().l(event);
+        EventBus.getDefault().post(event);
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import app.glview.render.GLTextureView;
-import sdk.game.engine.util.log.Logger;
+import app.log.Logger;
 
 /**
  * Engine view. Touch, key and lifecycle events are copied on the UI thread and posted through

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import analytics.sdk.core.AppStore;
 import analytics.sdk.core.AnalyticsManager;
 import analytics.sdk.core.ConfigOptions;
-import analytics.sdk.core.Logger;
+import app.log.Logger;
 import analytics.sdk.core.PresetProperty;
 import analytics.sdk.core.ReportListener;
 

@@ -11,7 +11,7 @@ import java.util.List;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import push.analytic.log.Logger;
+import app.log.Logger;
 
 public class AppUtils {
 

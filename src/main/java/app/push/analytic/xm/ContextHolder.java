@@ -2,7 +2,10 @@ package app.push.analytic.xm;
 
 import android.content.Context;
 
-import push.analytic.log.Logger;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+
+import app.log.Logger;
 
 /**
  * getAppContext returns null until setAppContext has run.
@@ -16,6 +19,9 @@ public class ContextHolder {
     public static void setAppContext(Context context) {
         Logger.INSTANCE.info("PMA-ContextHolder", "setApplicationContext");
         appContext = context;
+    }
+    public static Reference<Context> getContextRef() {
+        return new WeakReference<>(appContext);
     }
 
 }

@@ -8,11 +8,11 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import app.common.util.SystemPropertyUtils.getApplication
+import app.util.lib.base.tools.SystemPropertyUtils.getApplication
 import app.push.bridge.PushMessageMapper
 import app.push.bridge.PushMethodRouter
 import push.analytic.core.data.BylinkReporter
-import app.push.core.log.Logger
+import app.log.Logger
 import com.google.gson.Gson
 import com.dorratro.core.plugin.push_message_analytic.worker.BylinkConfig
 import e.g0.a.a.a.a.Global

@@ -2,7 +2,7 @@ package com.dorratro.ttchat.app;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import f.r.n.b.b.e_2;
+import app.log.Logger;
 import f.r.o.c.b;
 
 import l.u.d.i_2;
@@ -13,9 +13,9 @@ public final class AppPreconditions implements b {
         i_2.f(tag, "tag");
         i_2.f(msg, "msg");
         if (throwable != null) {
-            e_2.f_4.d(tag, msg, throwable);
+            Logger.INSTANCE.error(tag, msg, throwable);
         } else {
-            e_2.f_4.c(tag, msg);
+            Logger.INSTANCE.error(tag, msg);
         }
         // tag and msg are joined with "_". A null throwable leaves the cause null.
         ReportException exception = new ReportException(tag + "_" + msg,  throwable);

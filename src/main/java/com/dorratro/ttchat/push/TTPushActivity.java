@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.dorratro.ttchat.MainActivity;
 
-import f.r.n.b.b.e_2;
+import app.log.Logger;
 
 import l.u.d.i_2;
 
@@ -40,7 +40,7 @@ public final class TTPushActivity extends Activity {
         String title = intent.getStringExtra("title");
         String body = intent.getStringExtra("body");
         String pushType = intent.getStringExtra("push_type");
-        e_2.f_4.k("HWPushActivity", "ttLink:" + link + ",title:" + title + ",body:" + body + ",pushType:" + pushType);
+        Logger.INSTANCE.info("HWPushActivity", "ttLink:" + link + ",title:" + title + ",body:" + body + ",pushType:" + pushType);
         Intent mainIntent = new Intent(this, MainActivity.class);
         mainIntent.putExtra("url", link);
         mainIntent.putExtra("title", title);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.dorratro.ttchat.MainActivity;
 
-import f.r.n.b.b.e_2;
+import app.log.Logger;
 
 /**
  * <br/>Description: 其他app通过sharely跳转到 tt app
@@ -26,7 +26,7 @@ public final class ShareDelegateActivity extends Activity {
         // missing bundle logs as null.
         final String shareText = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         Bundle extras = getIntent().getExtras();
-        e_2.f_4.k("ShareDelegateActivity", "shareContent:" + shareText + ",extras size:"
+        Logger.INSTANCE.info("ShareDelegateActivity", "shareContent:" + shareText + ",extras size:"
                 + (extras != null ? Integer.valueOf(extras.size()) : null));
         Intent openAction = new Intent(this, MainActivity.class);
         // MainActivity gets an ACTION_SEND text/plain intent, so it sees the same shape as a

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.os.Binder;
 import android.os.IBinder;
 
-import modules.logging.core.base.impl.Logger;
+import app.log.Logger;
 import app.report.param.HideParam;
 import app.report.param.ShowParam;
 import app.report.param.StateParam;
@@ -24,7 +24,7 @@ import app.floating.danmu.DanmakuWindow;
 import app.floating.window.FloatingWindow;
 import app.overlay.OverlayWindow;
 
-import q.e.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Owns the ball, menu, dock bubble, side detector and notifier. Each is built lazily and stays
@@ -47,7 +47,7 @@ public class FloatingBallService extends Service {
             // A tap toggles: with the menu closed it hides the ball and opens the menu beside it,
             // otherwise it closes the menu.
             if (floatingMenu == null || !floatingMenu.isShowing()) {
-                c_2.c().l(new ShowParam());
+                EventBus.getDefault().post(new ShowParam());
                 ballWindow.setActive(true);
                 ballWindow.hide();
                 updatePosition();
@@ -93,7 +93,7 @@ public class FloatingBallService extends Service {
                 if (dockWindow != null) {
                     dockWindow.removeBubble();
                 }
-                c_2.c().l(new HideParam());
+                EventBus.getDefault().post(new HideParam());
                 postEvent("screen_buttom");
             }
             // Runs whether or not the ball was removed, so the area never stays visible after
@@ -129,7 +129,7 @@ public class FloatingBallService extends Service {
 
     private void onMenuDismiss() {
         // The event is posted before the menu hides.
-        c_2.c().l(new ImageExtra());
+        EventBus.getDefault().post(new ImageExtra());
         floatingMenu.hide();
     }
 
@@ -276,7 +276,7 @@ public class FloatingBallService extends Service {
 
     public final void postEvent(String buttomType) {
         BallHideConfirmEvent event = (new BallHideConfirmEvent()).setType(buttomType);
-        c_2.c().l(event);
+        EventBus.getDefault().post(event);
     }
 
     public void onMenuChange() {
@@ -415,8 +415,8 @@ public class FloatingBallService extends Service {
             dockWindow.resetBubble();
         if (notifier != null)
             notifier.clearIfSupported();
-        c_2 bus = c_2.c();
-        bus.l(new StateParam(newConfig.orientation));
+        EventBus bus = EventBus.getDefault();
+        bus.post(new StateParam(newConfig.orientation));
     }
 
 

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.collection.LruCache
 import androidx.core.app.NotificationManagerCompat
-import app.shared.common.util.log.Logger
+import app.log.Logger
 import app.push.analytic.xm.ContextHolder
 import com.google.gson.Gson
 import com.dorratro.core.plugin.push_message_analytic.worker.BylinkConfig

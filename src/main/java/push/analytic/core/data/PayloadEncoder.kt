@@ -1,7 +1,7 @@
 package push.analytic.core.data
 
 import android.util.Base64
-import app.shared.common.util.log.Logger
+import app.log.Logger
 import com.dorratro.core.plugin.push_message_analytic.worker.DataCompressType
 import com.dorratro.core.plugin.push_message_analytic.worker.DataConfig
 import com.dorratro.core.plugin.push_message_analytic.worker.DataEncodeType

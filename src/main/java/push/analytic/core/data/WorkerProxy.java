@@ -12,7 +12,7 @@ import com.dorratro.core.plugin.push_message_analytic.worker.BackgroundWorker;
 import badge.BadgeUtil;
 
 import app.push.analytic.xm.PrefsStore;
-import push.analytic.log.Logger;
+import app.log.Logger;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;

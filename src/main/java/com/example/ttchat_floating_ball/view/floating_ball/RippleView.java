@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.R;
-import app.common.log.Logger;
+import app.log.Logger;
 import app.support.device.DensityUtil;
 
 import java.util.LinkedList;

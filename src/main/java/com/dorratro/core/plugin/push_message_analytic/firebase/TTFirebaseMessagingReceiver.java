@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import com.app.base.log.impl.Logger;
+import app.log.Logger;
 import app.push.analytic.xm.AppUtils;
 import app.push.analytic.xm.ContextHolder;
 import com.app.core.plugin.pushanalytic.firebase.RemoteMessageMapper;

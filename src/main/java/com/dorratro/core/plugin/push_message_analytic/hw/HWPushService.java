@@ -11,7 +11,7 @@ import f.r.e.b.a.a_2;
 import f.r.e.b.a.b;
 import f.r.e.b.a.d_2;
 import f.r.e.b.a.h.c;
-import f.r.n.b.b.e_2;
+import app.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class HWPushService extends HmsMessageService {
     @Override
     public void onCreate() {
         super.onCreate();
-        e_2.f_4.k("PMA-HW-HWPushService", "onCreate");
+        Logger.INSTANCE.info("PMA-HW-HWPushService", "onCreate");
         // Runs b.b with the application context only while b.a() returns null, so repeated service
         // creation does not call it again.
         if (b.a() == null){
@@ -41,16 +41,16 @@ public class HWPushService extends HmsMessageService {
     public void onMessageReceived(RemoteMessage message) {
         // super runs first, even for a null message.
         super.onMessageReceived(message);
-        e_2.f_4.k("PMA-HW-HWPushService", "onMessageReceived is called");
+        Logger.INSTANCE.info("PMA-HW-HWPushService", "onMessageReceived is called");
         // Check whether a message is received.
         if (message == null) {
-            e_2.f_4.c("PMA-HW-HWPushService", "Received message entity is null!");
+            Logger.INSTANCE.error("PMA-HW-HWPushService", "Received message entity is null!");
             return;
         }
         // The detailed log and the "hw_message_received" report happen only when a_2.e(this) is
         // true. The handling below runs either way.
         if (a_2.e(this)) {
-            e_2.f_4.k("PMA-HW-HWPushService", "getCollapseKey: " + message.getCollapseKey() +
+            Logger.INSTANCE.info("PMA-HW-HWPushService", "getCollapseKey: " + message.getCollapseKey() +
                     "\n getData: " + message.getData()
                     + "\n getDataOfMap: " + message.getDataOfMap()
                     + "\n getFrom: " + message.getFrom()
@@ -97,7 +97,7 @@ public class HWPushService extends HmsMessageService {
         super.onSendError(msgId, e);
         // e is cast to SendException here and to BaseException below, so any other exception type
         // fails the cast before reporting.
-        e_2.f_4.k("PMA-HW-HWPushService", "onSendError called, message id:" + msgId + ", ErrCode:" +
+        Logger.INSTANCE.info("PMA-HW-HWPushService", "onSendError called, message id:" + msgId + ", ErrCode:" +
                 ((SendException) e).getErrorCode() + ", description:" + e.getMessage());
         BaseException be = (BaseException) e;
         // Capacity 2 with load factor 1.0 holds both entries without resizing.
@@ -118,7 +118,7 @@ public class HWPushService extends HmsMessageService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        e_2.f_4.k("PMA-HW-HWPushService", "received refresh token");
+        Logger.INSTANCE.info("PMA-HW-HWPushService", "received refresh token");
         d_2.e("hw_new_token", token);
     }
 
@@ -130,7 +130,7 @@ public class HWPushService extends HmsMessageService {
     @Override
     public void onTokenError(Exception e) {
         super.onTokenError(e);
-        e_2.f_4.k("PMA-HW-HWPushService", "onTokenError called, ErrCode:" +
+        Logger.INSTANCE.info("PMA-HW-HWPushService", "onTokenError called, ErrCode:" +
                 ((BaseException) e).getErrorCode() + ", description:" + e.getMessage());
         //use tracker to track token error with code and message
         BaseException be = (BaseException) e;
@@ -149,7 +149,7 @@ public class HWPushService extends HmsMessageService {
     @Override
     public void onMessageSent(String msgId) {
         super.onMessageSent(msgId);
-        e_2.f_4.k("PMA-HW-HWPushService", "onMessageSent called, Message id:" + msgId);
+        Logger.INSTANCE.info("PMA-HW-HWPushService", "onMessageSent called, Message id:" + msgId);
         //use tracker to track the success message's id
         d_2.e("hw_message_sent", msgId);
     }
@@ -163,7 +163,7 @@ public class HWPushService extends HmsMessageService {
     @Override
     public void onMessageDelivered(String msgId, Exception e) {
         super.onMessageDelivered(msgId, e);
-        e_2.f_4.k("PMA-HW-HWPushService", "onSendError called, message id:" + msgId + ", ErrCode:" +
+        Logger.INSTANCE.info("PMA-HW-HWPushService", "onSendError called, message id:" + msgId + ", ErrCode:" +
                 ((BaseException)e).getErrorCode() + ", description:" + e.getMessage());
         // e must be a BaseException. Its code and message are nested under "err" next to the
         // message id.

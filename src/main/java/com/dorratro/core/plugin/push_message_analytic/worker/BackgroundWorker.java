@@ -6,7 +6,7 @@ import androidx.work.CoroutineWorker;
 import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
-import com.app.base.log.impl.Logger;
+import app.log.Logger;
 import push.analytic.core.data.PushData;
 import push.analytic.core.data.WorkerProxy;
 

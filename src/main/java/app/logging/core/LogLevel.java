@@ -1,0 +1,9 @@
+package app.logging.core;
+
+public enum LogLevel {
+    Verbose,
+    Debug,
+    Info,
+    Warn,
+    Error
+}

@@ -1,0 +1,166 @@
+package host;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import com.norviza.ttchat.MainActivity;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+
+/**
+ * The start command: the Android host (Robolectric) launches MainActivity, then this plays the Dart side from the
+ * script file named by -Dscript (one command a line; see README). It holds no app logic.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    private MainActivity activity;
+    private Dart dart;
+    private int printed;
+    private int viewId;
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FlutterEngine engine = activity.getFlutterEngine();
+        dart = new Dart(engine);
+        String script = System.getProperty("script");
+        List<String> lines = script == null ? List.of() : Files.readAllLines(new File(script).toPath());
+        for (String line : lines) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            String[] w = line.split("\\s+", 4);
+            try {
+                step(engine, w, line);
+            } catch (Throwable e) {
+                System.out.println("error: " + e);
+            }
+            Dart.idle(50);
+            printReceived();
+        }
+    }
+
+    private void step(FlutterEngine engine, String[] w, String line) throws Exception {
+        switch (w[0]) {
+            case "call":
+                System.out.println("reply: " + Values.show(dart.call(w[1], w[2], Values.parse(rest(line, 3)))));
+                break;
+            case "send":
+                System.out.println("reply: " + Values.show(dart.send(w[1], Values.parse(rest(line, 2)))));
+                break;
+            case "answer":
+                dart.answers.put(w[1] + " " + w[2], Values.parse(rest(line, 3)));
+                break;
+            case "intent":
+                activity.onNewIntent(intent(rest(line, 1)));
+                break;
+            case "broadcast": {
+                BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(w[1]).getDeclaredConstructor().newInstance();
+                receiver.onReceive(activity.getApplicationContext(), intent(rest(line, 2)));
+                break;
+            }
+            case "service": {
+                Intent intent = intent(rest(line, 2));
+                Service service = Robolectric.buildService(Class.forName(w[1]).asSubclass(Service.class), intent).create().get();
+                service.onStartCommand(intent, 0, 1);
+                break;
+            }
+            case "view": {
+                PlatformViewFactory factory = engine.getPlatformViewsController().getRegistry().getFactory(w[1]);
+                Object args = Values.parse(rest(line, 2));
+                ByteBuffer encoded = args == null ? null : factory.getCreateArgsCodec().encodeMessage(args);
+                if (encoded != null) encoded.rewind();
+                PlatformView view = factory.create(activity, viewId++, encoded == null ? null : factory.getCreateArgsCodec().decodeMessage(encoded));
+                ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view.getView());
+                System.out.println("view: " + view.getView());
+                break;
+            }
+            case "trim":
+                activity.onTrimMemory(Integer.parseInt(w[1]));
+                break;
+            case "wait":
+                Dart.idle(Long.parseLong(w[1]));
+                break;
+            case "shot":
+                shot(new File(w[1]));
+                break;
+            default:
+                System.out.println("error: unknown command " + w[0]);
+        }
+    }
+
+    private static String rest(String line, int words) {
+        String[] w = line.split("\\s+", words + 1);
+        return w.length > words ? w[words] : null;
+    }
+
+    /** {"action": …, "data": …, "extras": {…}} */
+    private Intent intent(String json) throws Exception {
+        Map<?, ?> m = json == null ? Map.of() : (Map<?, ?>) Values.parse(json);
+        Intent intent = new Intent((String) m.get("action"));
+        if (m.get("data") != null) intent.setData(Uri.parse((String) m.get("data")));
+        Map<?, ?> extras = m.get("extras") == null ? Map.of() : (Map<?, ?>) m.get("extras");
+        for (Map.Entry<?, ?> e : extras.entrySet()) {
+            String k = (String) e.getKey();
+            Object v = e.getValue();
+            if (v instanceof Integer) intent.putExtra(k, (Integer) v);
+            else if (v instanceof Long) intent.putExtra(k, (Long) v);
+            else if (v instanceof Double) intent.putExtra(k, (Double) v);
+            else if (v instanceof Boolean) intent.putExtra(k, (Boolean) v);
+            else intent.putExtra(k, String.valueOf(v));
+        }
+        return intent;
+    }
+
+    private void printReceived() {
+        while (printed < dart.received.size()) System.out.println("to dart: " + dart.received.get(printed++));
+    }
+
+    /** Writes a PNG of every window on screen (the activity's and the overlays). */
+    @SuppressWarnings("unchecked")
+    private void shot(File dir) throws Exception {
+        dir.mkdirs();
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        int n = 0;
+        for (View view : (List<View>) views.get(instance)) {
+            if (view.getWidth() <= 0 || view.getHeight() <= 0) continue;
+            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            File file = new File(dir, "window-" + (n++) + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("shot: " + file + " " + view.getClass().getSimpleName() + " " + view.getWidth() + "x" + view.getHeight());
+        }
+    }
+}
