@@ -1,28 +1,32 @@
 package app.vap;
 
-import k.a.e.a.i_2;
-import k.a.e.e.l_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+import io.flutter.view.TextureRegistry;
 
-import m.u.d.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the channel, platform view registry, assets and texture registry from the engine binding.
  */
-public final class VapPlugin implements k.a.d.b.j.a, k.a.d.b.j.c.a {
-    public i_2 channel;
-    public l_2 registry;
-    public k.a.d.b.j.a.a_2 assets;
-    public k.a.h.f_2 textures;
+public final class VapPlugin implements FlutterPlugin, ActivityAware {
+    public MethodChannel channel;
+    public PlatformViewRegistry registry;
+    public FlutterPlugin.FlutterAssets assets;
+    public TextureRegistry textures;
 
     @Override
-    public void onReattachedToActivityForConfigChanges(k.a.d.b.j.c.c_2 binding) {
-        m_2.f(binding, "binding");
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
         registerPlatformView();
     }
 
     @Override
-    public void onAttachedToActivity(k.a.d.b.j.c.c_2 binding) {
-        m_2.f(binding, "binding");
+    public void onAttachedToActivity(ActivityPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
         registerPlatformView();
     }
 
@@ -35,26 +39,26 @@ public final class VapPlugin implements k.a.d.b.j.a, k.a.d.b.j.c.a {
     }
 
     @Override
-    public void onAttachedToEngine(k.a.d.b.j.a.b_2 flutterPluginBinding) {
-        m_2.f(flutterPluginBinding, "flutterPluginBinding");
-        i_2 methodChannel = new i_2(flutterPluginBinding.b(), "vap_plugin");
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "flutterPluginBinding");
+        MethodChannel methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "vap_plugin");
         this.channel = methodChannel;
         // methodChannel was just constructed, so this branch does not run here.
         if (methodChannel == null) {
-            m_2.w("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             methodChannel = null;
         }
-        methodChannel.e(AndroidChannelHandler.INSTANCE);
+        methodChannel.setMethodCallHandler(AndroidChannelHandler.INSTANCE);
         // CallFlutterBridge gets the same channel that the handler is set on.
         CallFlutterBridge.INSTANCE.setChannel(this.channel);
-        l_2 platformViewRegistry = flutterPluginBinding.e();
-        m_2.e(platformViewRegistry, "flutterPluginBinding.platformViewRegistry");
+        PlatformViewRegistry platformViewRegistry = flutterPluginBinding.getPlatformViewRegistry();
+        Intrinsics.checkNotNullExpressionValue(platformViewRegistry, "flutterPluginBinding.platformViewRegistry");
         this.registry = platformViewRegistry;
-        k.a.h.f_2 textureRegistry = flutterPluginBinding.f();
-        m_2.e(textureRegistry, "flutterPluginBinding.textureRegistry");
+        TextureRegistry textureRegistry = flutterPluginBinding.getTextureRegistry();
+        Intrinsics.checkNotNullExpressionValue(textureRegistry, "flutterPluginBinding.textureRegistry");
         this.textures = textureRegistry;
-        k.a.d.b.j.a.a_2 flutterAssets = flutterPluginBinding.c();
-        m_2.e(flutterAssets, "flutterPluginBinding.flutterAssets");
+        FlutterPlugin.FlutterAssets flutterAssets = flutterPluginBinding.getFlutterAssets();
+        Intrinsics.checkNotNullExpressionValue(flutterAssets, "flutterPluginBinding.flutterAssets");
         this.assets = flutterAssets;
     }
 
@@ -62,35 +66,35 @@ public final class VapPlugin implements k.a.d.b.j.a, k.a.d.b.j.c.a {
      * Needs onAttachedToEngine to have run first, because registry and assets are only set there.
      */
     public final void registerPlatformView() {
-        l_2 registry;
-        k.a.d.b.j.a.a_2 assets;
-        l_2 currentRegistry = this.registry;
+        PlatformViewRegistry registry;
+        FlutterPlugin.FlutterAssets assets;
+        PlatformViewRegistry currentRegistry = this.registry;
         if (currentRegistry == null) {
-            m_2.w("registry");
+            Intrinsics.throwUninitializedPropertyAccessException("registry");
             registry = null;
         } else {
             registry = currentRegistry;
         }
-        k.a.d.b.j.a.a_2 currentAssets = this.assets;
+        FlutterPlugin.FlutterAssets currentAssets = this.assets;
         if (currentAssets == null) {
-            m_2.w("assets");
+            Intrinsics.throwUninitializedPropertyAccessException("assets");
             assets = null;
         } else {
             assets = currentAssets;
         }
-        registry.a("VAPView", new VapViewFactory(assets));
+        registry.registerViewFactory("VAPView", new VapViewFactory(assets));
     }
 
     @Override
-    public void onDetachedFromEngine(k.a.d.b.j.a.b_2 binding) {
-        m_2.f(binding, "binding");
-        i_2 methodChannel = this.channel;
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        MethodChannel methodChannel = this.channel;
         if (methodChannel == null) {
-            m_2.w("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             methodChannel = null;
         }
-        // Undoes the e(AndroidChannelHandler.INSTANCE) call made in onAttachedToEngine, passing
+        // Undoes the setMethodCallHandler(AndroidChannelHandler.INSTANCE) call made in onAttachedToEngine, passing
         // null instead.
-        methodChannel.e(null);
+        methodChannel.setMethodCallHandler(null);
     }
 }

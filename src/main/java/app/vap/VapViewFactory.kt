@@ -19,7 +19,7 @@ class VapViewFactory(
         val fit = args["fit"] as Int;
         val repeatCount = args["repeatCount"] as Int;
         // An empty asset stays empty so that the player falls back to the file.
-        val assetPath = if (asset.isEmpty()) asset else flutterAssets.d(asset)
+        val assetPath = if (asset.isEmpty()) asset else flutterAssets.getAssetFilePathByName(asset)
         // delegateId, not the platform viewId, is the id prefixed to this view's events.
         return VapPlayerView(context, delegateId, assetPath, file, fit, repeatCount);
     }

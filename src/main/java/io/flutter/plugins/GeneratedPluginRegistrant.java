@@ -33,6 +33,11 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin sys_locale, app.syslocale.SysLocalePlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new app.vap.VapPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin vap_plugin, app.vap.VapPlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new flutter.plugin.BylinkFlutterPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin bylink_flutter, flutter.plugin.BylinkFlutterPlugin", e);
