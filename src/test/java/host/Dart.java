@@ -43,10 +43,10 @@ public final class Dart implements DartExecutor.DartSide {
         return reply == EMPTY ? NO_REPLY : StandardMethodCodec.INSTANCE.decodeEnvelope(reply);
     }
 
-    /** A message from Dart on a BasicMessageChannel with the standard codec; returns the reply. */
+    /** A message from Dart on a BasicMessageChannel with the standard codec (plus pigeon's custom types); returns the reply. */
     public Object send(String channel, Object message) {
-        ByteBuffer reply = exchange(channel, StandardMessageCodec.INSTANCE.encodeMessage(message));
-        return reply == EMPTY ? NO_REPLY : StandardMessageCodec.INSTANCE.decodeMessage(reply);
+        ByteBuffer reply = exchange(channel, Values.CODEC.encodeMessage(message));
+        return reply == EMPTY ? NO_REPLY : Values.CODEC.decodeMessage(reply);
     }
 
     private static final ByteBuffer EMPTY = ByteBuffer.allocate(0);
@@ -90,10 +90,18 @@ public final class Dart implements DartExecutor.DartSide {
             Object value;
             try {
                 value = message == null ? null : StandardMessageCodec.INSTANCE.decodeMessage(message.duplicate());
-            } catch (RuntimeException customType) {
-                byte[] bytes = new byte[message.remaining()];
-                message.duplicate().get(bytes);
-                value = bytes;
+            } catch (RuntimeException notAMessage) {
+                try {
+                    // An EventChannel event: a success envelope.
+                    value = StandardMethodCodec.INSTANCE.decodeEnvelope(message.duplicate());
+                    received.add(channel + " event " + Values.show(value));
+                    reply.reply(null);
+                    return;
+                } catch (RuntimeException customType) {
+                    byte[] bytes = new byte[message.remaining()];
+                    message.duplicate().get(bytes);
+                    value = bytes;
+                }
             }
             received.add(channel + " " + Values.show(value));
             reply.reply(null);

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +49,8 @@ public class Start {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Started as the launcher starts it.
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         FlutterEngine engine = activity.getFlutterEngine();
         dart = new Dart(engine);
         String script = System.getProperty("script");
@@ -81,6 +84,18 @@ public class Start {
             case "intent":
                 activity.onNewIntent(intent(rest(line, 1)));
                 break;
+            case "activity": {
+                // Starts that activity with the intent; what it starts for MainActivity (singleTask) reaches the running one.
+                Robolectric.buildActivity(Class.forName(w[1]).asSubclass(Activity.class), intent(rest(line, 2))).setup();
+                Intent started;
+                while ((started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null) {
+                    System.out.println("started: " + started);
+                    if (started.getComponent() != null && MainActivity.class.getName().equals(started.getComponent().getClassName())) {
+                        activity.onNewIntent(started);
+                    }
+                }
+                break;
+            }
             case "broadcast": {
                 BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(w[1]).getDeclaredConstructor().newInstance();
                 receiver.onReceive(activity.getApplicationContext(), intent(rest(line, 2)));

@@ -3,7 +3,7 @@ package app.channel
 import android.content.Context
 import android.util.Log
 import com.appsflyer.AppsFlyerLib
-import e.u.a.a.f_2
+import com.meituan.android.walle.WalleChannelReader
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
@@ -25,7 +25,7 @@ object ChannelHandler {
 
     fun replyAppChannel(call: MethodCall, result: MethodChannel.Result, context: Context) {
         val appContext = context.applicationContext
-        val channel = f_2.b(appContext)
+        val channel = WalleChannelReader.getChannel(appContext)
         if (channel != null) {
             result.success(channel)
         } else {
@@ -35,7 +35,7 @@ object ChannelHandler {
     
     fun replyAppChannelInfo(call: MethodCall, result: MethodChannel.Result, context: Context) {
         val appContext = context.applicationContext
-        val channelInfo = f_2.e(appContext)
+        val channelInfo = WalleChannelReader.getChannelInfoMap(appContext)
         if (channelInfo != null) {
             result.success(channelInfo)
         } else {
@@ -47,7 +47,7 @@ object ChannelHandler {
         val appContext = context.applicationContext
         // A String argument takes precedence. Any other argument, including null, falls back to
         // the value read from the application context.
-        val channel = (call.arguments as? String) ?: f_2.b(appContext)
+        val channel = (call.arguments as? String) ?: WalleChannelReader.getChannel(appContext)
         AppsFlyerLib.getInstance().setOutOfStore(channel)
         if (channel != null) {
             result.success(channel)

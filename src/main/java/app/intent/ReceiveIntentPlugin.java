@@ -6,21 +6,25 @@ import android.util.Log;
 
 import java.util.HashMap;
 
-import k.a.d.b.f.d_2;
-import k.a.e.a.c_2;
-import k.a.e.a.h_2;
-import k.a.e.a.i_2;
-import k.a.e.a.l_2;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
 
-import m.a0.n_2;
-import m.u.d.g_2;
-import m.u.d.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Records VIEW, SEND and custom-action intents, keeping both the first and the latest values. Each
  * new value is forwarded to the matching event sink while one is listening.
  */
-public final class ReceiveIntentPlugin implements k.a.d.b.j.a, i_2.c_2, k.a.e.a.c_2.d_2, k.a.d.b.j.c.a, l_2 {
+public final class ReceiveIntentPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, EventChannel.StreamHandler, ActivityAware, PluginRegistry.NewIntentListener {
     public String initialLink;
 
     public String latestLink;
@@ -39,13 +43,13 @@ public final class ReceiveIntentPlugin implements k.a.d.b.j.a, i_2.c_2, k.a.e.a.
 
     public boolean initialShareTextPending = true;
 
-    public c_2.b_2 shareTextSink;
+    public EventChannel.EventSink shareTextSink;
 
-    public c_2.b_2 uniLinkSink;
+    public EventChannel.EventSink uniLinkSink;
     public Context context;
-    public c_2.b_2 ttActionSink;
+    public EventChannel.EventSink ttActionSink;
 
-    public c_2.b_2 pushSink;
+    public EventChannel.EventSink pushSink;
 
     /**
      * A single map instance whose keys are overwritten on every push intent. The same instance is
@@ -56,33 +60,33 @@ public final class ReceiveIntentPlugin implements k.a.d.b.j.a, i_2.c_2, k.a.e.a.
     public static final Companion companion = new Companion(null);
 
     @Override
-    public void onAttachedToEngine(k.a.d.b.j.a.b_2 flutterPluginBinding) {
-        m_2.f(flutterPluginBinding, "flutterPluginBinding");
-        context = flutterPluginBinding.a();
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "flutterPluginBinding");
+        context = flutterPluginBinding.getApplicationContext();
         Companion companion = ReceiveIntentPlugin.companion;
-        d_2 executor = flutterPluginBinding.d().h();
-        m_2.e(executor, "flutterPluginBinding.flutterEngine.dartExecutor");
+        DartExecutor executor = flutterPluginBinding.getFlutterEngine().getDartExecutor();
+        Intrinsics.checkNotNullExpressionValue(executor, "flutterPluginBinding.flutterEngine.dartExecutor");
         Companion.registerWith(companion, executor, this);
     }
 
     @Override
-    public void onDetachedFromEngine(k.a.d.b.j.a.b_2 flutterPluginBinding) {
-        m_2.f(flutterPluginBinding, "flutterPluginBinding");
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "flutterPluginBinding");
     }
 
     @Override
-    public void onListen(Object _arguments, c_2.b_2 _events) {
-        m_2.f(_arguments, "key");
-        m_2.f(_events, "eventSink");
+    public void onListen(Object _arguments, EventChannel.EventSink _events) {
+        Intrinsics.checkNotNullParameter(_arguments, "key");
+        Intrinsics.checkNotNullParameter(_events, "eventSink");
 
         // The listen argument names the stream. An unrecognised name stores no sink.
-        if (m_2.a(_arguments, "share_text")) {
+        if (Intrinsics.areEqual(_arguments, "share_text")) {
             shareTextSink = _events;
-        } else if (m_2.a(_arguments, "uni_link")) {
+        } else if (Intrinsics.areEqual(_arguments, "uni_link")) {
             uniLinkSink = _events;
-        } else if (m_2.a(_arguments, "tt_action")) {
+        } else if (Intrinsics.areEqual(_arguments, "tt_action")) {
             ttActionSink = _events;
-        } else if (m_2.a(_arguments, "push")) {
+        } else if (Intrinsics.areEqual(_arguments, "push")) {
             pushSink = _events;
         }
     }
@@ -94,22 +98,22 @@ public final class ReceiveIntentPlugin implements k.a.d.b.j.a, i_2.c_2, k.a.e.a.
             return;
         }
 
-        if (m_2.a(_arguments, "share_text")) {
+        if (Intrinsics.areEqual(_arguments, "share_text")) {
             shareTextSink = null;
-        } else if (m_2.a(_arguments, "uni_link")) {
+        } else if (Intrinsics.areEqual(_arguments, "uni_link")) {
             uniLinkSink = null;
-        } else if (m_2.a(_arguments, "tt_action")) {
+        } else if (Intrinsics.areEqual(_arguments, "tt_action")) {
             ttActionSink = null;
-        } else if (m_2.a(_arguments, "push")) {
+        } else if (Intrinsics.areEqual(_arguments, "push")) {
             pushSink = null;
         }
     }
 
     @Override
-    public void onMethodCall(h_2 call, i_2.d_2 result) {
-        m_2.f(call, "call");
-        m_2.f(result, "result");
-        String str = call.a;
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
+        String str = call.method;
         if (str != null) {
             switch (str) {
                 case "getLatestLink":
@@ -133,12 +137,15 @@ public final class ReceiveIntentPlugin implements k.a.d.b.j.a, i_2.c_2, k.a.e.a.
                     return;
                 case "resetPushMap":
                     pushMap.clear();
+                    result.success(null);
                     return;
                 case "resetShareText":
                     initialShareText = null;
+                    result.success(null);
                     return;
                 case "resetLinkText":
                     initialLink = null;
+                    result.success(null);
                     return;
             }
         }
@@ -146,9 +153,9 @@ public final class ReceiveIntentPlugin implements k.a.d.b.j.a, i_2.c_2, k.a.e.a.
     }
 
     @Override
-    public void onAttachedToActivity(k.a.d.b.j.c.c_2 activityPluginBinding) {
-        m_2.f(activityPluginBinding, "activityPluginBinding");
-        activityPluginBinding.c(this);
+    public void onAttachedToActivity(ActivityPluginBinding activityPluginBinding) {
+        Intrinsics.checkNotNullParameter(activityPluginBinding, "activityPluginBinding");
+        activityPluginBinding.addOnNewIntentListener(this);
         // Handles the intent that started the activity; later intents arrive through onNewIntent.
         handleIntent(context, activityPluginBinding.getActivity().getIntent());
     }
@@ -158,9 +165,9 @@ public final class ReceiveIntentPlugin implements k.a.d.b.j.a, i_2.c_2, k.a.e.a.
     }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(k.a.d.b.j.c.c_2 activityPluginBinding) {
-        m_2.f(activityPluginBinding, "activityPluginBinding");
-        activityPluginBinding.c(this);
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityPluginBinding) {
+        Intrinsics.checkNotNullParameter(activityPluginBinding, "activityPluginBinding");
+        activityPluginBinding.addOnNewIntentListener(this);
         // Handles the activity's current intent again. The pending flags are already cleared, so
         // only the latest values and the listening sinks change.
         handleIntent(context, activityPluginBinding.getActivity().getIntent());
@@ -172,7 +179,7 @@ public final class ReceiveIntentPlugin implements k.a.d.b.j.a, i_2.c_2, k.a.e.a.
 
     @Override
     public boolean onNewIntent(Intent intent) {
-        m_2.f(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         handleIntent(context, intent);
         // Returning false reports the intent as not consumed, leaving it for other listeners.
         return false;
@@ -182,7 +189,7 @@ public final class ReceiveIntentPlugin implements k.a.d.b.j.a, i_2.c_2, k.a.e.a.
         String action = intent.getAction();
         String type = intent.getType();
 
-        if (m_2.a("android.intent.action.VIEW", action)) {
+        if (Intrinsics.areEqual("android.intent.action.VIEW", action)) {
             String dataString = intent.getDataString();
             if (initialLinkPending) {
                 initialLink = dataString;
@@ -191,11 +198,11 @@ public final class ReceiveIntentPlugin implements k.a.d.b.j.a, i_2.c_2, k.a.e.a.
             latestLink = dataString;
             Log.i("ReceiveIntentPlugin", "latestLink:" + latestLink);
             // With no listener the value is only stored, and getLatestLink still returns it.
-            c_2.b_2 sink = uniLinkSink;
+            EventChannel.EventSink sink = uniLinkSink;
             if (sink != null) {
                 sink.success(latestLink);
             }
-        } else if ((type == null || n_2.y(type, "text", false, 2, null)) && m_2.a(action, "android.intent.action.SEND")) {
+        } else if ((type == null || StringsKt.startsWith(type, "text", false)) && Intrinsics.areEqual(action, "android.intent.action.SEND")) {
             // Shared text: only untyped or text/* SEND intents
             String stringExtra = intent.getStringExtra("android.intent.extra.TEXT");
             if (initialShareTextPending) {
@@ -203,20 +210,20 @@ public final class ReceiveIntentPlugin implements k.a.d.b.j.a, i_2.c_2, k.a.e.a.
                 initialShareTextPending = false;
             }
             latestShareText = stringExtra;
-            c_2.b_2 sink = shareTextSink;
+            EventChannel.EventSink sink = shareTextSink;
             if (sink != null) {
                 sink.success(stringExtra);
             }
-        } else if (m_2.a(action, "com.dorratro.ttchat.action")) {
+        } else if (Intrinsics.areEqual(action, "com.dorratro.ttchat.action")) {
             String stringExtra = intent.getStringExtra("action_arg");
             ttActionText = stringExtra;
             Log.i("ReceiveIntentPlugin", "ttActionText" + ttActionText);
-            c_2.b_2 sink = ttActionSink;
+            EventChannel.EventSink sink = ttActionSink;
             if (sink != null) {
                 sink.success(stringExtra);
             }
 
-        } else if (m_2.a(action, "com.dorratro.ttchat.push")) {
+        } else if (Intrinsics.areEqual(action, "com.dorratro.ttchat.push")) {
 
             String url = intent.getStringExtra("url");
             if (url == null) {
@@ -273,7 +280,7 @@ public final class ReceiveIntentPlugin implements k.a.d.b.j.a, i_2.c_2, k.a.e.a.
 
             Log.i("ReceiveIntentPlugin", "pushMap" + pushMap);
 
-            c_2.b_2 sink = pushSink;
+            EventChannel.EventSink sink = pushSink;
             if (sink != null) {
                 sink.success(pushMap);
             }
@@ -285,21 +292,21 @@ public final class ReceiveIntentPlugin implements k.a.d.b.j.a, i_2.c_2, k.a.e.a.
         public Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        public static final void registerWith(Companion companion, k.a.e.a.b_2 messenger, ReceiveIntentPlugin plugin) {
+        public static final void registerWith(Companion companion, BinaryMessenger messenger, ReceiveIntentPlugin plugin) {
             companion.setupChannels(messenger, plugin);
         }
 
-        public final void setupChannels(k.a.e.a.b_2 messenger, ReceiveIntentPlugin plugin) {
+        public final void setupChannels(BinaryMessenger messenger, ReceiveIntentPlugin plugin) {
             // Channel names are shared with the Dart side. The event channels' listen arguments
             // select the sink in onListen.
-            new i_2(messenger, "receive_intent/messages").e(plugin);
-            new c_2(messenger, "receive_intent/events-uni-link").d(plugin);
-            new c_2(messenger, "receive_intent/events-share-text").d(plugin);
-            new c_2(messenger, "receive_intent/tt-action").d(plugin);
+            new MethodChannel(messenger, "receive_intent/messages").setMethodCallHandler(plugin);
+            new EventChannel(messenger, "receive_intent/events-uni-link").setStreamHandler(plugin);
+            new EventChannel(messenger, "receive_intent/events-share-text").setStreamHandler(plugin);
+            new EventChannel(messenger, "receive_intent/tt-action").setStreamHandler(plugin);
         }
     }
 }

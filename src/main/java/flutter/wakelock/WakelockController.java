@@ -7,7 +7,7 @@ import creativemaybeno.wakelock.NoActivityException;
 import flutter.wakelock.WakelockMessages.EnabledMessage;
 import flutter.wakelock.WakelockMessages.ToggleMessage;
 
-import m.u.d.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WakelockController {
     public final void setActivity(Activity activity) {
@@ -19,13 +19,13 @@ public final class WakelockController {
      * requested state.
      */
     public final void applyToggle(ToggleMessage message) {
-        m_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         if (activity == null) {
             throw throwUnchecked(new NoActivityException());
         } else {
             boolean keepScreenOn = isKeepScreenOn();
             Boolean enable = message.getEnable();
-            m_2.c(enable);
+            Intrinsics.checkNotNull(enable);
             if (enable.booleanValue()) {
                 if (!keepScreenOn) {
                     activity.getWindow().addFlags(FLAG_KEEP_SCREEN_ON);
@@ -50,7 +50,7 @@ public final class WakelockController {
      * True only when the keep-screen-on bit is set in the window attributes.
      */
     public final boolean isKeepScreenOn() {
-        m_2.c(activity);
+        Intrinsics.checkNotNull(activity);
         return (activity.getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON) != 0;
     }
 

@@ -6,8 +6,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.a.e.a.g_2;
-import k.a.e.a.p_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 /**
  * Messages cross the channel as maps keyed by field name.
@@ -69,35 +71,35 @@ public class WakelockMessages {
     /**
      * The codec used by WakelockApi.
      */
-    public static class WakelockCodec extends p_2 {
+    public static class WakelockCodec extends StandardMessageCodec {
         public static final WakelockCodec INSTANCE = new WakelockCodec();
         @Override
-        public Object g(byte type, ByteBuffer buffer) {
+        public Object readValueOfType(byte type, ByteBuffer buffer) {
             switch (type) {
                 // (byte)128 is -128 as a signed byte, which matches the low byte written by
                 // stream.write(128).
                 case (byte)128:
-                    return EnabledMessage.fromMap((Map<String, Object>) f(buffer));
+                    return EnabledMessage.fromMap((Map<String, Object>) readValue(buffer));
                 case (byte)129:
-                    return ToggleMessage.fromMap((Map<String, Object>) f(buffer));
+                    return ToggleMessage.fromMap((Map<String, Object>) readValue(buffer));
                 default:
-                    return super.g(type, buffer);
+                    return super.readValueOfType(type, buffer);
 
             }
         }
         @Override
-        public void p(ByteArrayOutputStream stream, Object value) {
+        public void writeValue(ByteArrayOutputStream stream, Object value) {
             if (value instanceof EnabledMessage) {
                 stream.write(128);
-                // The map is not a message class, so this recursive call falls through to super.p.
-                p(stream, ((EnabledMessage) value).toMap());
+                // The map is not a message class, so this recursive call falls through to super.writeValue.
+                writeValue(stream, ((EnabledMessage) value).toMap());
             } else
             if (value instanceof ToggleMessage) {
                 stream.write(129);
-                p(stream, ((ToggleMessage) value).toMap());
+                writeValue(stream, ((ToggleMessage) value).toMap());
             } else
             {
-                super.p(stream, value);
+                super.writeValue(stream, value);
             }
 
         }
@@ -108,21 +110,21 @@ public class WakelockMessages {
         void toggle(ToggleMessage msg);
         EnabledMessage isEnabled();
         /** The codec used by WakelockApi. */
-        static g_2<Object> getCodec() {
+        static MessageCodec<Object> getCodec() {
             return WakelockCodec.INSTANCE;
         }
         /**Sets up an instance of `WakelockApi` to handle messages through the `binaryMessenger`. */
-        static void setUp(k.a.e.a.b_2 binaryMessenger, WakelockApi api) {
+        static void setUp(BinaryMessenger binaryMessenger, WakelockApi api) {
             {
                 // The channel name must match the one used by the caller on the other side.
-                k.a.e.a.a<Object> channel =
-                        new k.a.e.a.a<>(
+                BasicMessageChannel<Object> channel =
+                        new BasicMessageChannel<>(
                                 binaryMessenger, "dev.flutter.pigeon.WakelockApi.toggle", getCodec());
                 if (api != null) {
                     // The message is an argument list whose first element is the ToggleMessage. A
                     // null argument is turned into an error reply. Only Error and RuntimeException
                     // are caught, so any other throwable sends no reply.
-                    channel.e(
+                    channel.setMessageHandler(
                             (message, reply) -> {
                                 Map<String, Object> wrapped = new HashMap<>();
                                 try {
@@ -137,18 +139,18 @@ public class WakelockMessages {
                                 } catch (Error | RuntimeException exception) {
                                     wrapped.put("error", wrapError(exception));
                                 }
-                                reply.a(wrapped);
+                                reply.reply(wrapped);
                             });
                 } else {
-                    channel.e(null);
+                    channel.setMessageHandler(null);
                 }
             }
             {
-                k.a.e.a.a<Object> channel =
-                        new k.a.e.a.a<>(
+                BasicMessageChannel<Object> channel =
+                        new BasicMessageChannel<>(
                                 binaryMessenger, "dev.flutter.pigeon.WakelockApi.isEnabled", getCodec());
                 if (api != null) {
-                    channel.e(
+                    channel.setMessageHandler(
                             (message, reply) -> {
                                 Map<String, Object> wrapped = new HashMap<>();
                                 try {
@@ -157,10 +159,10 @@ public class WakelockMessages {
                                 } catch (Error | RuntimeException exception) {
                                     wrapped.put("error", wrapError(exception));
                                 }
-                                reply.a(wrapped);
+                                reply.reply(wrapped);
                             });
                 } else {
-                    channel.e(null);
+                    channel.setMessageHandler(null);
                 }
             }
         }

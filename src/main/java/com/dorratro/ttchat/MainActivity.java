@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.log.Logger;
-import f.r.o.a_2;
+import io.flutter.embedding.android.FlutterActivity;
 
-import l.u.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * <br/>Description: 项目主容器
  */
-public final class MainActivity extends a_2 {
+public final class MainActivity extends FlutterActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,7 +21,7 @@ public final class MainActivity extends a_2 {
 
     @Override
     public void onNewIntent(Intent intent) {
-        i_2.f(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // setIntent comes before super, so later getIntent calls see this intent instead of the
         // launching one.
         setIntent(intent);

@@ -186,7 +186,8 @@ public final class MainActivity extends FlutterActivity {
                 break;
 
         }
-        // action_arg is set before super so the page routing sees it.
+        // action_arg is set before super so the page routing sees it; setIntent lets later getIntent calls see it too.
+        setIntent(intent);
         super.onNewIntent(intent);
         Logger.INSTANCE.info("MainActivity", "onNewIntent: " + intent.getAction() + ", " + intent.getData() + ", extras -> " + intent.getExtras());
     }

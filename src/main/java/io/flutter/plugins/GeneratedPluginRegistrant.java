@@ -18,6 +18,16 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin apm, app.apm.memory.MemoryPlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new app.channel.AppStorePlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin app_store_channel, app.channel.AppStorePlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new app.intent.ReceiveIntentPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin receive_intent, app.intent.ReceiveIntentPlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new app.intent2.AppIntentPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin flutter_app_intent, app.intent2.AppIntentPlugin", e);
@@ -36,6 +46,11 @@ public final class GeneratedPluginRegistrant {
             flutterEngine.getPlugins().add(new flutter.plugin.BylinkFlutterPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin bylink_flutter, flutter.plugin.BylinkFlutterPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new flutter.wakelock.WakelockPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin wakelock, flutter.wakelock.WakelockPlugin", e);
         }
     }
 }

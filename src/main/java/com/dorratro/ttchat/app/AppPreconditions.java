@@ -5,13 +5,13 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.log.Logger;
 import f.r.o.c.b;
 
-import l.u.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppPreconditions implements b {
     @Override
     public void a(String tag, String msg, Throwable throwable) {
-        i_2.f(tag, "tag");
-        i_2.f(msg, "msg");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         if (throwable != null) {
             Logger.INSTANCE.error(tag, msg, throwable);
         } else {

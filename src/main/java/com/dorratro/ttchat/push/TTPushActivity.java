@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dorratro.ttchat.MainActivity;
+import com.norviza.ttchat.MainActivity;
 
 import app.log.Logger;
 
-import l.u.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * <br/>Description:本地跳转中转middle page
@@ -18,7 +18,7 @@ public final class TTPushActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        i_2.b(intent, "intent");
+        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         handlePushIntent(intent);
     }
 

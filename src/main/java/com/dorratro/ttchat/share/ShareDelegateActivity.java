@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dorratro.ttchat.MainActivity;
+import com.norviza.ttchat.MainActivity;
 
 import app.log.Logger;
 
