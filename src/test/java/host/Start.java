@@ -102,6 +102,9 @@ public class Start {
                 System.out.println("view: " + view.getView());
                 break;
             }
+            case "server":
+                Class.forName(w[1]).getConstructor(String.class).newInstance(rest(line, 2));
+                break;
             case "trim":
                 activity.onTrimMemory(Integer.parseInt(w[1]));
                 break;

@@ -9,13 +9,15 @@ import java.io.InputStream
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLSocketFactory
-import k.c.e0
-import k.c.g1
-import k.c.i_2
-import k.c.n1.q_2
-import k.c.t0
-import k.c.v0
-import k.c.w0
+import io.grpc.ClientCall
+import io.grpc.InsecureChannelCredentials
+import io.grpc.ManagedChannel
+import io.grpc.Metadata
+import io.grpc.MethodDescriptor
+import io.grpc.Status
+import io.grpc.cronet.CronetChannelBuilder
+import io.grpc.okhttp.OkHttpChannelBuilder
+import io.grpc.okhttp.SslSocketFactoryChannelCredentials
 import org.chromium.net.ExperimentalCronetEngine
 
 /**
@@ -24,17 +26,16 @@ import org.chromium.net.ExperimentalCronetEngine
  */
 object GrpcBridge {
 
-    private val channels = HashMap<Int, t0>()
+    private val channels = HashMap<Int, ManagedChannel>()
     /**
      * Unary entries are removed by writeData right after the single send, so later lookups for
      * that id find nothing here.
      */
-    private val unaryCalls = HashMap<Int, i_2<ByteArray, ByteArray>>()
-    private val serverStreamCalls = HashMap<Int, i_2<ByteArray, ByteArray>>()
-    private val bidiCalls = HashMap<Int, i_2<ByteArray, ByteArray>>()
+    private val unaryCalls = HashMap<Int, ClientCall<ByteArray, ByteArray>>()
+    private val serverStreamCalls = HashMap<Int, ClientCall<ByteArray, ByteArray>>()
+    private val bidiCalls = HashMap<Int, ClientCall<ByteArray, ByteArray>>()
     /**
-     * Only writeData sets this, and only for bidi calls. cancelCall checks for the key's presence,
-     * not its value.
+     * Only writeData sets this, and only for bidi calls.
      */
     private val halfClosedCalls = HashMap<Int, Boolean>()
     private val callInfos = HashMap<Int, RequestRecord>()
@@ -56,62 +57,62 @@ object GrpcBridge {
             val path = (options["path"] as String).removePrefix("/")
             val metadata = options["metadata"] as Map<String, String>
             val timeout = options["timeout"] as Int
-            val headers = v0()
+            val headers = Metadata()
             for (key in metadata.keys) {
-                val metadataKey = v0.h_2.e(key, v0.b)
-                headers.o(metadataKey, metadata[key])
+                val metadataKey = Metadata.Key.of(key, Metadata.ASCII_STRING_MARSHALLER)
+                headers.put(metadataKey, metadata[key])
             }
             // 1: server streaming, 2: bidi streaming, anything else: unary
             val clientMethodDescriptor = when (callType) {
                 1 -> {
-                    val method = w0
-                        .h<ByteArray, ByteArray>()
-                        .e(w0.d_2.SERVER_STREAMING)
-                        .b(path)
-                        .c(ByteArrayMarshaller)
-                        .d(ByteArrayMarshaller)
-                        .a()
-                    val call = channel.h(
+                    val method = MethodDescriptor
+                        .newBuilder<ByteArray, ByteArray>()
+                        .setType(MethodDescriptor.MethodType.SERVER_STREAMING)
+                        .setFullMethodName(path)
+                        .setRequestMarshaller(ByteArrayMarshaller)
+                        .setResponseMarshaller(ByteArrayMarshaller)
+                        .build()
+                    val call = channel.newCall(
                         method,
-                        GrpcOptions.instance.buildCallOptions(options)
+                        GrpcOptions.buildCallOptions(options)
                     )
                     // Both streaming kinds get a listener with streaming = true; unary gets false.
-                    call.f(ClientCallListener(path, callId, true), headers)
-                    call.d(1)
+                    call.start(ClientCallListener(path, callId, true), headers)
+                    call.request(1)
                     serverStreamCalls[callId] = call
                     method
                 }
                 2 -> {
-                    val method = w0
-                        .h<ByteArray, ByteArray>()
-                        .e(w0.d_2.BIDI_STREAMING)
-                        .b(path)
-                        .c(ByteArrayMarshaller)
-                        .d(ByteArrayMarshaller)
-                        .a()
-                    val call = channel.h(
+                    val method = MethodDescriptor
+                        .newBuilder<ByteArray, ByteArray>()
+                        .setType(MethodDescriptor.MethodType.BIDI_STREAMING)
+                        .setFullMethodName(path)
+                        .setRequestMarshaller(ByteArrayMarshaller)
+                        .setResponseMarshaller(ByteArrayMarshaller)
+                        .build()
+                    val call = channel.newCall(
                         method,
-                        GrpcOptions.instance.buildCallOptions(options)
+                        GrpcOptions.buildCallOptions(options)
                     )
-                    call.f(ClientCallListener(path, callId, true), headers)
-                    call.d(1)
+                    call.start(ClientCallListener(path, callId, true), headers)
+                    call.request(1)
                     bidiCalls[callId] = call
                     method
                 }
                 else -> {
-                    val method = w0
-                        .h<ByteArray, ByteArray>()
-                        .e(w0.d_2.UNARY)
-                        .b(path)
-                        .c(ByteArrayMarshaller)
-                        .d(ByteArrayMarshaller)
-                        .a()
-                    val call = channel.h(
+                    val method = MethodDescriptor
+                        .newBuilder<ByteArray, ByteArray>()
+                        .setType(MethodDescriptor.MethodType.UNARY)
+                        .setFullMethodName(path)
+                        .setRequestMarshaller(ByteArrayMarshaller)
+                        .setResponseMarshaller(ByteArrayMarshaller)
+                        .build()
+                    val call = channel.newCall(
                         method,
-                        GrpcOptions.instance.buildCallOptions(options)
+                        GrpcOptions.buildCallOptions(options)
                     )
-                    call.f(ClientCallListener(path, callId, false), headers)
-                    call.d(2)
+                    call.start(ClientCallListener(path, callId, false), headers)
+                    call.request(2)
                     unaryCalls[callId] = call
                     method
                 }
@@ -119,7 +120,7 @@ object GrpcBridge {
             // The record is added only after the call is started. A listener callback that runs
             // earlier finds no record, and its record updates are skipped.
             val startTime = Calendar.getInstance().time
-            val methodType = clientMethodDescriptor.e()
+            val methodType = clientMethodDescriptor.type
             callInfos[callId] = RequestRecord(channelId, path, callId, startTime, methodType, timeout)
             return true
         } catch (e: Exception) {
@@ -136,21 +137,21 @@ object GrpcBridge {
     /**
      * Unary calls are dropped from unaryCalls after the first write, so a second write sends
      * nothing. Server-streaming entries stay mapped so the listener can keep reaching them. Bidi
-     * calls are not passed to b here.
+     * calls are not passed to halfClose here.
      */
     fun writeData(callId: Int, data: ByteArray) {
         try {
             if (unaryCalls.containsKey(callId)) {
                 val call = unaryCalls[callId]
-                call?.e(data)
-                call?.b()
+                call?.sendMessage(data)
+                call?.halfClose()
                 unaryCalls.remove(callId)
             } else if (serverStreamCalls.containsKey(callId)) {
                 val call = serverStreamCalls[callId]
-                call?.e(data)
-                call?.b()
+                call?.sendMessage(data)
+                call?.halfClose()
             } else if (bidiCalls.containsKey(callId)) {
-                bidiCalls[callId]?.e(data)
+                bidiCalls[callId]?.sendMessage(data)
                 halfClosedCalls[callId] = true
             }
             // Bytes are counted whenever a record exists, even if no call map held the id.
@@ -162,13 +163,9 @@ object GrpcBridge {
 
     fun cancelCall(callId: Int) {
         try {
-            // The a(...) calls run only for ids in halfClosedCalls, which writeData sets only
-            // after a bidi write.
-            if (halfClosedCalls.containsKey(callId)) {
-                unaryCalls[callId]?.a("Cancelled by client.", null)
-                serverStreamCalls[callId]?.a("Cancelled by client.", null)
-                bidiCalls[callId]?.a("Cancelled by client.", null)
-            }
+            unaryCalls[callId]?.cancel("Cancelled by client.", null)
+            serverStreamCalls[callId]?.cancel("Cancelled by client.", null)
+            bidiCalls[callId]?.cancel("Cancelled by client.", null)
         } catch (e: Exception) {
             Logger.instance.error("GrpcCall", "cancel callId: $callId error: ", e)
         } finally {
@@ -188,14 +185,14 @@ object GrpcBridge {
 
     fun closeCall(callId: Int) {
         try {
-            // At most one branch runs, and only when c() returns true. The cleanup below runs
+            // At most one branch runs, and only when isReady() returns true. The cleanup below runs
             // either way.
-            if (unaryCalls[callId]?.c() == true) {
-                unaryCalls[callId]?.b()
-            } else if (serverStreamCalls[callId]?.c() == true) {
-                serverStreamCalls[callId]?.b()
-            } else if (bidiCalls[callId]?.c() == true) {
-                bidiCalls[callId]?.b()
+            if (unaryCalls[callId]?.isReady() == true) {
+                unaryCalls[callId]?.halfClose()
+            } else if (serverStreamCalls[callId]?.isReady() == true) {
+                serverStreamCalls[callId]?.halfClose()
+            } else if (bidiCalls[callId]?.isReady() == true) {
+                bidiCalls[callId]?.halfClose()
             }
         } catch (e: Exception) {
             Logger.instance.error("GrpcCall", "close callId: $callId error: ", e)
@@ -229,28 +226,28 @@ object GrpcBridge {
         val useTls = options["TLSEnable"] as Boolean
 
         val credentials = if (useTls) {
-            q_2.a(createSocketFactory(options))
+            SslSocketFactoryChannelCredentials.create(createSocketFactory(options))
         } else {
-            e0.a()
+            InsecureChannelCredentials.create()
         }
         // The Cronet path reads the lateinit engine, so initCronet must have run first or this
         // throws.
         val channelBuilder = if (transportCronet) {
-            k.c.l1.a.q(host, port, engine)
+            CronetChannelBuilder.forAddress(host, port, engine)
         } else {
-            k.c.n1.e_2.s(host, port, credentials)
+            OkHttpChannelBuilder.forAddress(host, port, credentials)
         }
 
         // An empty string means the value is not set. An idle timeout of 0 or less leaves the
         // builder unchanged.
         if (authority.isNotEmpty()) {
-            channelBuilder.f(authority)
+            channelBuilder.overrideAuthority(authority)
         }
         if (userAgent.isNotEmpty()) {
-            channelBuilder.g(userAgent)
+            channelBuilder.userAgent(userAgent)
         }
         if (idleTimeoutSeconds > 0) {
-            channelBuilder.e(idleTimeoutSeconds.toLong(), TimeUnit.SECONDS)
+            channelBuilder.idleTimeout(idleTimeoutSeconds.toLong(), TimeUnit.SECONDS)
         }
 
         // maxAttempts feeds only the log line and stays 0 when retry is off.
@@ -258,11 +255,11 @@ object GrpcBridge {
         val retryEnable = options["retryEnable"] as Boolean
         if (retryEnable) {
             maxAttempts = options["maxAttempts"] as Number
-            channelBuilder.b(GrpcOptions.instance.buildServiceConfig(options)).d()
+            channelBuilder.defaultServiceConfig(GrpcOptions.buildServiceConfig(options)).enableRetry()
         } else {
-            channelBuilder.c()
+            channelBuilder.disableRetry()
         }
-        val channel = channelBuilder.a()
+        val channel = channelBuilder.build()
         // The channel is stored only after a() succeeds.
         channels[channelId] = channel
         Logger.instance.info("GrpcCall", "create channelId: $channelId, host: $host, port: $port, retryEnable: $retryEnable, maxAttempts: $maxAttempts, transportCronet: $transportCronet")
@@ -295,9 +292,9 @@ object GrpcBridge {
             val channelId = options["channelId"] as Int
             val channel = channels[channelId]
             if (channel != null) {
-                channel.j()
-                // The entry is removed only after j() returns. If j() throws, the id stays mapped
-                // and the error is logged.
+                channel.shutdown()
+                // The entry is removed only after shutdown() returns. If it throws, the id stays
+                // mapped and the error is logged.
                 channels.remove(channelId)
             }
             Logger.instance.info("GrpcCall", "shutdown channelId: $channelId")
@@ -311,9 +308,9 @@ object GrpcBridge {
             val channelId = options["channelId"] as Int
             val channel = channels[channelId]
             if (channel != null) {
-                // The entry is removed only after i(...) returns. If it throws, the id stays
-                // mapped.
-                channel.i(1, TimeUnit.SECONDS)
+                // The entry is removed only after awaitTermination returns. If it throws, the id
+                // stays mapped.
+                channel.shutdownNow().awaitTermination(1, TimeUnit.SECONDS)
                 channels.remove(channelId)
             }
             Logger.instance.info("GrpcCall", "terminate channelId: $channelId")
@@ -326,11 +323,11 @@ object GrpcBridge {
      * Messages pass through as raw bytes. ByteArrayInputStream wraps the array without copying it,
      * and a null stream decodes to an empty array.
      */
-    object ByteArrayMarshaller : w0.c_2<ByteArray> {
-        override fun b(value: ByteArray): InputStream {
+    object ByteArrayMarshaller : MethodDescriptor.Marshaller<ByteArray> {
+        override fun stream(value: ByteArray): InputStream {
             return ByteArrayInputStream(value)
         }
-        override fun a(stream: InputStream?): ByteArray {
+        override fun parse(stream: InputStream?): ByteArray {
             return stream?.readBytes() ?: ByteArray(0)
         }
     }
@@ -339,20 +336,20 @@ object GrpcBridge {
         private val path: String,
         private val callId: Int,
         private val streaming: Boolean
-    ) : i_2.a<ByteArray>() {
+    ) : ClientCall.Listener<ByteArray>() {
 
-        override fun b(headers: v0?) {
+        override fun onHeaders(headers: Metadata?) {
             val metadata = HashMap<String, String>()
             if (headers != null) {
-                for (key in headers.i()) {
+                for (key in headers.keys()) {
                     try {
                         // Values for keys ending in "-bin" go through BaseEncoding so the map
                         // holds only strings. A key that fails is logged and skipped, and the rest
                         // are still read.
                         if (key.endsWith("-bin")) {
-                            metadata[key] = BaseEncoding.a().encode(headers.f(v0.h_2.f(key, v0.a_4)) as ByteArray) ?: ""
+                            metadata[key] = BaseEncoding.base64().encode(headers.get(Metadata.Key.of(key, Metadata.BINARY_BYTE_MARSHALLER)) as ByteArray) ?: ""
                         } else {
-                            metadata[key] = headers.f(v0.h_2.e(key, v0.b)) ?: ""
+                            metadata[key] = headers.get(Metadata.Key.of(key, Metadata.ASCII_STRING_MARSHALLER)) ?: ""
                         }
                     } catch (e: Exception) {
                         Logger.instance.warn("GrpcCall", "call response headers warning path: $path , callId: $callId , error: $e")
@@ -360,27 +357,27 @@ object GrpcBridge {
                 }
             }
             callInfos[callId]?.setHeaders(headers)
-            FlutterChannelSender.instance.sendHeaders(callId, metadata)
+            FlutterChannelSender.sendHeaders(callId, metadata)
         }
 
-        override fun c(message: ByteArray?) {
-            FlutterChannelSender.instance.sendMessage(callId, message ?: ByteArray(0))
+        override fun onMessage(message: ByteArray?) {
+            FlutterChannelSender.sendMessage(callId, message ?: ByteArray(0))
             callInfos[callId]?.addReceiveByteSize(message?.size ?: 0)
-            // Each lookup is by callId, so once close or cancel removes the entry, no further d(1)
+            // Each lookup is by callId, so once close or cancel removes the entry, no further request(1)
             // is issued.
-            serverStreamCalls[callId]?.d(1)
-            bidiCalls[callId]?.d(1)
+            serverStreamCalls[callId]?.request(1)
+            bidiCalls[callId]?.request(1)
         }
 
-        override fun a(status: g1?, trailerMetadata: v0?) {
+        override fun onClose(status: Status?, trailerMetadata: Metadata?) {
             val trailers = HashMap<String, String>()
             if (trailerMetadata != null) {
-                for (key in trailerMetadata.i()) {
+                for (key in trailerMetadata.keys()) {
                     try {
                         if (key.endsWith("-bin")) {
-                            trailers[key] = BaseEncoding.a().encode(trailerMetadata.f(v0.h_2.f(key, v0.a_4)) as ByteArray) ?: ""
+                            trailers[key] = BaseEncoding.base64().encode(trailerMetadata.get(Metadata.Key.of(key, Metadata.BINARY_BYTE_MARSHALLER)) as ByteArray) ?: ""
                         } else {
-                            trailers[key] = trailerMetadata.f(v0.h_2.e(key, v0.b)) ?: ""
+                            trailers[key] = trailerMetadata.get(Metadata.Key.of(key, Metadata.ASCII_STRING_MARSHALLER)) ?: ""
                         }
                     } catch (e: Exception) {
                         Logger.instance.warn("GrpcCall", "call response onClose warning path: $path , callId: $callId , error: $e")
@@ -388,7 +385,7 @@ object GrpcBridge {
                 }
             }
             // A null status is sent as code 0 with an empty description.
-            FlutterChannelSender.instance.sendTrailers(callId, trailers, status?.m()?.value() ?: 0, status?.n() ?: "")
+            FlutterChannelSender.sendTrailers(callId, trailers, status?.code?.value() ?: 0, status?.description ?: "")
 
             callInfos[callId]?.complete(status, trailerMetadata)
             val closeDesc = callInfos[callId]?.describe() ?: "onClose callId: $callId not right"

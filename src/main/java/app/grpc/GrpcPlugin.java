@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Flutter plugin that opens the "grpc_plugin" method channel and shares that channel with
- * GrpcChannelHolder.
+ * FlutterChannelSender.
  */
 public final class GrpcPlugin implements FlutterPlugin {
 
@@ -15,17 +15,17 @@ public final class GrpcPlugin implements FlutterPlugin {
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-        Intrinsics.f(flutterPluginBinding, "flutterPluginBinding");
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "flutterPluginBinding");
         channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "grpc_plugin");
-        channel.setMethodCallHandler(FlutterCallHandler.instance);
-        GrpcChannelHolder.instance.setMethodChannel(channel);
+        channel.setMethodCallHandler(FlutterCallHandler.INSTANCE);
+        FlutterChannelSender.INSTANCE.setChannel(channel);
         GrpcBridge.INSTANCE.initCronet(flutterPluginBinding.getApplicationContext());
     }
 
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        Intrinsics.f(binding, "binding");
-        // Detaching only clears the call handler. GrpcChannelHolder keeps its reference to the
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        // Detaching only clears the call handler. FlutterChannelSender keeps its reference to the
         // channel.
         channel.setMethodCallHandler(null);
     }

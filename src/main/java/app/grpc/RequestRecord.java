@@ -45,6 +45,11 @@ public final class RequestRecord {
                 (mask & 0x800) != 0 ? null : endTime, (mask & 0x1000) != 0 ? null : duration);
     }
 
+    public RequestRecord(int channelId, String path, int callId, Date requestTime, MethodDescriptor.MethodType type,
+            int timeout) {
+        this(channelId, path, callId, requestTime, type, timeout, 0, 0, null, null, null, null, null, 0x1FC0, null);
+    }
+
     public RequestRecord(
             int channelId,
             String path,
@@ -59,9 +64,9 @@ public final class RequestRecord {
             Metadata trailers,
             Date endTime,
             Long duration) {
-        Intrinsics.f(path, "path");
-        Intrinsics.f(requestTime, "requestTime");
-        Intrinsics.f(type, "type");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(requestTime, "requestTime");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.channelId = channelId;
         this.path = path;
         this.callId = callId;

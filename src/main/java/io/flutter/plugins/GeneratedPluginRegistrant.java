@@ -18,6 +18,11 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin apm, app.apm.memory.MemoryPlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new app.grpc.GrpcPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin grpc_plugin, app.grpc.GrpcPlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new app.intent2.AppIntentPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin flutter_app_intent, app.intent2.AppIntentPlugin", e);
