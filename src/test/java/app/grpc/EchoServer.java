@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import io.grpc.InsecureServerCredentials;
 import io.grpc.MethodDescriptor;
 import io.grpc.Server;
+import io.grpc.ServerCredentials;
 import io.grpc.ServerServiceDefinition;
 import io.grpc.Status;
 import io.grpc.okhttp.OkHttpServerBuilder;
@@ -37,6 +38,10 @@ public final class EchoServer implements AutoCloseable {
 
     /** port: a number, or 0 (or none) for a free one. */
     public EchoServer(String port) throws IOException {
+        this(port, InsecureServerCredentials.create());
+    }
+
+    public EchoServer(String port, ServerCredentials credentials) throws IOException {
         ServerServiceDefinition service = ServerServiceDefinition.builder("echo.Echo")
                 .addMethod(method("Unary", MethodDescriptor.MethodType.UNARY),
                         ServerCalls.asyncUnaryCall((byte[] req, StreamObserver<byte[]> out) -> {
@@ -72,7 +77,7 @@ public final class EchoServer implements AutoCloseable {
                         }))
                 .build();
         int wanted = port == null || port.isBlank() ? 0 : Integer.parseInt(port.trim());
-        server = OkHttpServerBuilder.forPort(new InetSocketAddress("127.0.0.1", wanted), InsecureServerCredentials.create())
+        server = OkHttpServerBuilder.forPort(new InetSocketAddress("127.0.0.1", wanted), credentials)
                 .addService(service).build().start();
         System.out.println("gRPC server on 127.0.0.1:" + port());
     }

@@ -21,6 +21,7 @@ import java.util.Map;
 import com.norviza.ttchat.MainActivity;
 import host.Dart;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.grpc.TlsServerCredentials;
 
 /** "grpc_plugin" as Dart calls it, against EchoServer on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +126,26 @@ public class GrpcPluginTest {
         write(plain, "again");
         r = replies(plain, "didReceiveTrailers");
         assertTrue(r.get(r.size() - 1).endsWith(",14,\"try again\"]"));
+    }
+
+    @Test
+    public void tlsChannelTakesTheClientCertificateAndTrustsOnlyTheDefaultStore() throws Exception {
+        ClassLoader res = getClass().getClassLoader();
+        try (EchoServer tls = new EchoServer("0", TlsServerCredentials.create(
+                res.getResourceAsStream("grpc/server.pem"), res.getResourceAsStream("grpc/server.key")))) {
+            Map<String, Object> o = new HashMap<>(Map.of("channelId", ids, "host", "127.0.0.1", "port", tls.port(),
+                    "transportCronet", false, "authority", "", "userAgent", "", "idleTimeout", 0, "TLSEnable", true,
+                    "retryEnable", false));
+            o.put("certificatesChain", res.getResourceAsStream("grpc/client.pem").readAllBytes());
+            o.put("credentialsKey", res.getResourceAsStream("grpc/client.key").readAllBytes());
+            assertEquals(true, dart.call("grpc_plugin", "createChannel", o));
+            // The server's self-signed certificate is in no default trust store, so the handshake fails.
+            int call = start(ids++, "Unary", 0);
+            write(call, "secret");
+            List<String> r = replies(call, "didReceiveTrailers");
+            assertEquals(0, count(r, "didReceiveMessage"));
+            assertTrue(r.get(r.size() - 1).startsWith("didReceiveTrailers [" + call + ",{},14,"));
+        }
     }
 
     private int channel(boolean cronet, Map<String, Object> retry) {
