@@ -23,6 +23,11 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin app_store_channel, app.channel.AppStorePlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new app.grpc.GrpcPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin grpc_plugin, app.grpc.GrpcPlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new app.intent.ReceiveIntentPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin receive_intent, app.intent.ReceiveIntentPlugin", e);
