@@ -98,6 +98,12 @@ public final class CollectFile {
     }
   }
 
+  /** Companion.fromMaps in the static form Kotlin callers use. */
+  @NotNull
+  public static List<CollectFile> fromMaps(@NotNull List<? extends Map<String, ? extends Object>> list) {
+    return Companion.fromMaps(list);
+  }
+
   public static final class Companion {
 
     @NotNull

@@ -1,8 +1,9 @@
 package app.loghelper
 
-import app.core.base.coroutine.launchTask
-import app.core.base.log.LogConfig
+import app.base.util.coroutine.launch
+import app.logging.core.LogConfig
 import app.log.Logger
+import app.push.analytic.xm.ContextHolder
 import app.support.io.zip.util.ZipUtil
 import java.io.File
 import java.io.FileInputStream
@@ -28,12 +29,18 @@ class LogInspector {
         }
 
         val logDir: String
-            get() = config?.logDir ?: LogHelper.logDir
+            get() = config?.logDir() ?: LogHelper.INSTANCE.logDir
 
         val appName: String
-            get() = config?.appName ?: LogHelper.logTag
+            get() = config?.tag ?: LogHelper.INSTANCE.logTag
 
         private fun childPath(fileName: String) = logDir + File.separator + fileName
+
+        fun logPath(): String = logDir
+
+        /** The app's files directory, where ANR traces and collected copies go. */
+        fun filesPath(): String = ContextHolder.getAppContext().filesDir.absolutePath
+
         fun deleteFile(fileName: String): Boolean {
             val f = File(fileName)
             return if (f.exists()) {
@@ -66,7 +73,7 @@ class LogInspector {
         // Every new entry cancels the pending clear and restarts the 60 s timer, so the list
         // empties only after a full minute with no new entries.
         this.flushJob?.cancel()
-        this.flushJob = Dispatchers.Default.launchTask {
+        this.flushJob = Dispatchers.Default.launch {
             delay(60 * 1000L)
             this@LogInspector.clearExceptionLogs()
         }
@@ -100,7 +107,7 @@ class LogInspector {
         return listLogFiles(dir, prefix).map { it.absolutePath }
     }
 
-    fun logFilePath(fileName: String): String {
+    fun resolvePath(fileName: String): String {
         return logDir + File.separator + fileName
     }
 
@@ -204,7 +211,7 @@ class LogInspector {
         }
     }
 
-    fun zipLogFiles(
+    fun zipMinimumLog(
         collectedLogPaths: Set<String>,
         extraPaths: Set<String>? = null,
         maxSize: Long = 200 * 1024 * 1024L

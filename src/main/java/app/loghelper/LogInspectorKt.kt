@@ -8,7 +8,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun LogInspector.collectFeedbackLog(collectFiles: MutableList<CollectFile>): String {
+internal suspend fun LogInspector.collectLogs(collectFiles: List<CollectFile>): String {
     Logger.i("LogInspector", "collectFeedbackLog $collectFiles")
     // File listing, copying and zipping run on the IO dispatcher.
     return withContext(Dispatchers.IO) {
@@ -40,8 +40,8 @@ internal suspend fun LogInspector.collectFeedbackLog(collectFiles: MutableList<C
     }
 }
 
-internal suspend fun LogInspector.collectFeedbackLogWithTime(
-    collectFiles: MutableList<CollectFile>,
+internal suspend fun LogInspector.collectLogsWithTime(
+    collectFiles: List<CollectFile>,
     startTime: String,
     endTime: String
 ): String {
@@ -70,7 +70,7 @@ internal suspend fun LogInspector.collectFeedbackLogWithTime(
     }
 }
 
-internal suspend fun LogInspector.collectFiles(collectFiles: MutableList<CollectFile>): String {
+internal suspend fun LogInspector.collectFiles(collectFiles: List<CollectFile>): String {
     Logger.i("LogInspector", "collectFeedbackLog $collectFiles")
     return withContext(Dispatchers.IO) {
         Logger.clear()
@@ -86,7 +86,7 @@ internal suspend fun LogInspector.collectFiles(collectFiles: MutableList<Collect
 }
 
 // maxSize defaults to 30 MB
-fun LogInspector.filterLogFiles(list: MutableList<CollectFile>, maxSize: Long = 31457280L): MutableList<String> {
+fun LogInspector.filterLogFiles(list: List<CollectFile>, maxSize: Long = 31457280L): MutableList<String> {
     val items: MutableList<List<File>> = ArrayList()
     for (item in list) {
         val result = resolveCollectTarget(item)

@@ -10,8 +10,8 @@ import app.loghelper.collectLogsWithTime
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import n.a.a1
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -99,7 +99,7 @@ class LoggerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             "collectLogsWithTime" -> {
                 // The reply is sent from the coroutine. The job is kept so that detaching from the
                 // engine can cancel it.
-                job = a1.c().launch {
+                job = Dispatchers.Main.launch {
                     try {
                         val collectFILES: List<CollectFile> = call.readCollectFiles()
                         var fromTime = call.argument<String>("fromDate")
@@ -127,7 +127,7 @@ class LoggerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 }
             }
             "collectFiles" -> {
-                job = a1.c().launch {
+                job = Dispatchers.Main.launch {
                     try {
                         val collectFILES: List<CollectFile> = call.readCollectFiles()
                         Logger.info("logger_plugin", "try collect files $collectFILES")
@@ -141,7 +141,7 @@ class LoggerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 }
             }
             "collectLogs" -> {
-                job = a1.c().launch {
+                job = Dispatchers.Main.launch {
                     try {
                         val collectFILES: List<CollectFile> = call.readCollectFiles()
                         Logger.info("logger_plugin", "try collect log $collectFILES")
@@ -159,11 +159,11 @@ class LoggerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 // prefix deletion. When neither is given, the reply is false.
                 var del = false
                 call.argument<String>("file_name")?.let {
-                    del = LogInspector.deleteCollectZip(it)
+                    del = LogInspector.deleteFile(it)
                     Logger.info("logger_plugin", "deleteCollectZip $it $del")
                 }
                 call.argument<String>("file_prefix")?.let {
-                    del = LogInspector.deleteCollectZipByPrefix(it)
+                    del = LogInspector.deleteFilesWithPrefix(it)
                     Logger.info("logger_plugin", "deleteCollectZipByPrefix $it $del")
                 }
                 result.success(del)

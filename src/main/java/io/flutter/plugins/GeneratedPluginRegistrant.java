@@ -37,5 +37,10 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin bylink_flutter, flutter.plugin.BylinkFlutterPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new logger.plugin.LoggerPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin loggerplugin, logger.plugin.LoggerPlugin", e);
+        }
     }
 }
