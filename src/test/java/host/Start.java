@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -47,6 +49,10 @@ public class Start {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            // As Android's runtime, the host has a default handler for uncaught exceptions: it prints them.
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> System.out.println("FATAL EXCEPTION: " + t.getName() + " " + e));
+        }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FlutterEngine engine = activity.getFlutterEngine();
         dart = new Dart(engine);
@@ -105,6 +111,20 @@ public class Start {
             case "trim":
                 activity.onTrimMemory(Integer.parseInt(w[1]));
                 break;
+            case "throw": {
+                // A task on the main thread throws; as on a device, what escapes the main looper goes to the main
+                // thread's uncaught-exception handler.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    throw new RuntimeException(rest(line, 1));
+                });
+                try {
+                    Dart.idle(10);
+                } catch (RuntimeException e) {
+                    Thread main = Looper.getMainLooper().getThread();
+                    main.getUncaughtExceptionHandler().uncaughtException(main, e);
+                }
+                break;
+            }
             case "wait":
                 Dart.idle(Long.parseLong(w[1]));
                 break;

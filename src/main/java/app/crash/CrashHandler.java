@@ -12,9 +12,9 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Date;
 
-import m.p.j_2;
-import m.u.d.g_2;
-import m.u.d.m_2;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     public static final Companion companion = new Companion(null);
@@ -25,13 +25,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         public Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     public CrashHandler(Context context, Thread.UncaughtExceptionHandler uncaughtExceptionHandler) {
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.defaultHandler = uncaughtExceptionHandler;
     }
@@ -41,7 +41,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         // passed in.
         StringBuilder append = new StringBuilder(300).append("\n").append("version code: ").append("3.19.5").append(16715).append("\n").append(new Date().toString()).append("\n").append(stack);
         String sb = append.toString();
-        m_2.e(sb, "stackBuilder.toString()");
+        Intrinsics.checkNotNullExpressionValue(sb, "stackBuilder.toString()");
         return sb;
     }
 
@@ -49,7 +49,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         StringWriter stringWriter = new StringWriter();
         ex.printStackTrace(new PrintWriter(stringWriter));
         String trace = stringWriter.toString();
-        m_2.e(trace, "sw.toString()");
+        Intrinsics.checkNotNullExpressionValue(trace, "sw.toString()");
         return trace;
     }
 
@@ -90,25 +90,24 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override // java.lang.Thread.UncaughtExceptionHandler
     public void uncaughtException(Thread thread, Throwable ex) {
-        m_2.f(thread, "thread");
-        m_2.f(ex, "ex");
+        Intrinsics.checkNotNullParameter(thread, "thread");
+        Intrinsics.checkNotNullParameter(ex, "ex");
         String stackTraceToString = stackTraceToString(ex);
         // Walk down to the innermost cause.
         Throwable cause;
-        // Starts from ex.getCause(), so ex itself is never the result. If ex has no cause, cause
-        // is null and nothing is reported to MainActivity.
-        for (cause = ex.getCause(); (cause == null ? null : cause.getCause()) != null; cause = cause.getCause()) {
+        // Starts from ex itself, so a crash without a cause is reported as it is.
+        for (cause = ex; (cause == null ? null : cause.getCause()) != null; cause = cause.getCause()) {
         }
         if (cause != null) {
             StackTraceElement[] stackTrace = cause.getStackTrace();
-            m_2.e(stackTrace, "st");
-            StackTraceElement element = j_2.p(stackTrace);
+            Intrinsics.checkNotNullExpressionValue(stackTrace, "st");
+            StackTraceElement element = ArraysKt.firstOrNull(stackTrace);
             if (element != null) {
                 String className = element.getClassName();
                 // Gives "Class.method", falling back to the file name when the class name is
                 // empty.
                 String location = new StringBuilder().append(className.length() == 0 ? element.getFileName() : className).append('.').append(element.getMethodName()).toString();
-                MainActivity.Companion.reportCrash(location, stackTraceToString(cause));
+                MainActivity.companion.reportCrash(location, stackTraceToString(cause));
             }
         }
         // The report holds the stack of the whole chain, not just the innermost cause.

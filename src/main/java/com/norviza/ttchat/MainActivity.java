@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import app.crash.CrashHandler;
 import app.floatball.ui.util.AppLifecycleHelper;
 import app.log.Logger;
 import app.logging.adapter.XlogLogger;
@@ -59,6 +60,7 @@ public final class MainActivity extends FlutterActivity {
             LogConfig logConfig = new LogConfig("ttchat", getExternalCacheDir() + "/logs", true);
             LogHelper.INSTANCE.setLogConfig(logConfig);
             Logger.writers.add(new XlogLogger(logConfig));
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getApplicationContext(), Thread.getDefaultUncaughtExceptionHandler()));
         }
         super.onCreate(bundle);
         Logger.INSTANCE.info("MainActivity", "onCreate: " + bundle);
