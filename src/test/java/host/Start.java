@@ -49,10 +49,6 @@ public class Start {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
-            // As Android's runtime, the host has a default handler for uncaught exceptions: it prints them.
-            Thread.setDefaultUncaughtExceptionHandler((t, e) -> System.out.println("FATAL EXCEPTION: " + t.getName() + " " + e));
-        }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FlutterEngine engine = activity.getFlutterEngine();
         dart = new Dart(engine);
