@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -123,6 +125,20 @@ public class Start {
             case "trim":
                 activity.onTrimMemory(Integer.parseInt(w[1]));
                 break;
+            case "throw": {
+                // A task on the main thread throws; as on a device, what escapes the main looper goes to the main
+                // thread's uncaught-exception handler.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    throw new RuntimeException(rest(line, 1));
+                });
+                try {
+                    Dart.idle(10);
+                } catch (RuntimeException e) {
+                    Thread main = Looper.getMainLooper().getThread();
+                    main.getUncaughtExceptionHandler().uncaughtException(main, e);
+                }
+                break;
+            }
             case "wait":
                 Dart.idle(Long.parseLong(w[1]));
                 break;

@@ -62,5 +62,10 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin wakelock, flutter.wakelock.WakelockPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new logger.plugin.LoggerPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin loggerplugin, logger.plugin.LoggerPlugin", e);
+        }
     }
 }
