@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.analytics.dispatch.EventReporter;
 import app.events.upload.UploadListener;
-import app.model.Message;
+import com.google.protobuf.Any;
 import app.settings.DeviceInfo;
 import app.settings.SdkConfig;
 
@@ -52,7 +52,7 @@ public class EventClient {
      * @param listener a UploadListener instance
      */
     public void track(final UploadListener listener) {
-        storage.getEventBuffer().addListener(listener);
+        storage.getEventBuffer().setListener(listener);
     }
 
     /**
@@ -63,7 +63,7 @@ public class EventClient {
     public void flush(final Map<String, String> globalData) {
         // Global properties go onto the buffer before stop(), so they are already in place when
         // the stop runs.
-        storage.getEventBuffer().setGlobalProperties(globalData);
+        storage.getEventBuffer().setHeaders(globalData);
         storage.stop(); //flush
     }
 
@@ -71,7 +71,7 @@ public class EventClient {
      * A message reaches the reporter only while disabled is false. Otherwise it is dropped here
      * and never queued for later.
      */
-    public void process(final Message msg) {
+    public void process(final Any msg) {
         if (!disabled) {
             storage.report(msg);
         }
@@ -84,6 +84,6 @@ public class EventClient {
      */
     public void setGlobalProperties(final Map<String, String> globalData) {
         // Unlike flush, this only replaces the properties and leaves the reporter running.
-        storage.getEventBuffer().setGlobalProperties(globalData);
+        storage.getEventBuffer().setHeaders(globalData);
     }
 }

@@ -188,9 +188,9 @@ public class DeviceInfo {
      * index 0 is the width.
      */
     public static void init(final Context context) {
-        deviceId = DeviceUtils.getOsVersion();
+        deviceId = DeviceUtils.getManufacturer();
         sdkVersion = "1.0.0";
-        osVersion = DeviceUtils.getManufacturer();
+        osVersion = DeviceUtils.getOsVersion();
         deviceBrand = DeviceUtils.getBrand();
         deviceModel = DeviceUtils.getModel();
         screenHeight = DeviceUtils.getScreenSize(context)[1];

@@ -7,7 +7,7 @@ import app.settings.SdkConfig;
 import analytics.events.storage.EventStore;
 import app.events.upload.EventUploader;
 import sky.engine.proto.MetricEvent;
-import e.m.f.e_2;
+import com.google.protobuf.Any;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -46,7 +46,7 @@ public class EventReporter {
 
     public int lastResult = 0;
 
-    private void dispatchEvent(e_2 message) {
+    private void dispatchEvent(Any message) {
         persistEvent(message);
     }
 
@@ -59,12 +59,12 @@ public class EventReporter {
      * is only stored. After stop() a result of -2 moves the bytes to the uploader's queue and
      * forces an immediate flush.
      */
-    public void persistEvent(e_2 message) {
+    public void persistEvent(Any message) {
         synchronized (lock) {
             try {
                 byte[] data = MetricEvent.newBuilder()
-                        .setId(UUID.randomUUID().toString())
-                        .setMessage(message)
+                        .setTrackId(UUID.randomUUID().toString())
+                        .setContent(message)
                         .setTimestamp(System.currentTimeMillis())
                         .build()
                         .toByteArray();
@@ -119,13 +119,14 @@ public class EventReporter {
 
     public void stop() {
         stopped = true;
+        buffer.setPendingCount(store.storage.countPending("events"));
         buffer.flushNow();
     }
 
     /**
      * Returns at once. The event is built and stored later, on the worker, in enqueue order.
      */
-    public void report(final e_2 message) {
+    public void report(final Any message) {
         queue.enqueue(() -> dispatchEvent(message));
     }
 }

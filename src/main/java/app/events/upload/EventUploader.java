@@ -17,7 +17,7 @@ import analytics.events.storage.EventStorage;
 import analytics.events.storage.EventStore;
 import sky.engine.proto.MetricEvent;
 import sky.engine.proto.MetricLogBatch;
-import app.sdk.proto.metrics.RequestInfo;
+import sky.engine.proto.MetricsConstants;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -158,7 +158,7 @@ public class EventUploader implements Application.ActivityLifecycleCallbacks {
         scheduleFlush(0);
     }
 
-    public final void performUpload(final List<byte[]> events, final boolean isRedirect, UploadCallbacks.ResultCallback callback) {
+    public final void performUpload(final List<byte[]> events, final boolean isRedirect, HttpResponseHandler.HttpUrlConnectionHandler callback) {
         try {
             // The endpoint is the app secret, then "?", the size key and the event count. With 25
             // events the URL ends in the size key followed by 25.
@@ -178,13 +178,13 @@ public class EventUploader implements Application.ActivityLifecycleCallbacks {
                 if (DeviceInfo.getIdentity() == null) {
                     DeviceInfo.refreshIdentity(this.context);
                 }
-                RequestInfo.RequestInfoBuilder builder = RequestInfo.newBuilder();
+                MetricsConstants.MetricsConstantsBuilder builder = MetricsConstants.newBuilder();
                 builder.setAppKey(this.config.getAppKey());
                 builder.setAdvertisingId(DeviceInfo.getAdvertisingId());
                 builder.setHashedIdentity(DeviceInfo.getHashedIdentity());
                 builder.setAppVersion(DeviceInfo.getAppVersion());
                 builder.setNetworkOperator(DeviceInfo.getNetworkOperator());
-                builder.setPlatform(RequestInfo.Platform.ANDROID);
+                builder.setPlatform(MetricsConstants.Platform.ANDROID);
                 builder.setDeviceId(DeviceInfo.getDeviceId());
                 builder.setSdkVersion(DeviceInfo.getSdkVersion());
                 builder.setLibVersion(DeviceInfo.getSdkVersion());
@@ -202,8 +202,8 @@ public class EventUploader implements Application.ActivityLifecycleCallbacks {
                 if (this.includeExtra) {
                     builder.setUniqueId(DeviceInfo.getUniqueId());
                 }
-                RequestInfo request = builder.build();
-                MetricLogBatch entry = batchBuilder.setRequestInfo(request).build();
+                MetricsConstants request = builder.build();
+                MetricLogBatch entry = batchBuilder.setSuperProperty(request).build();
                 byte[] data = gzip(entry.toByteArray());
                 // Redirects are not followed here. The callback reports them through onRedirect,
                 // and the caller retries at most once.
@@ -279,9 +279,9 @@ public class EventUploader implements Application.ActivityLifecycleCallbacks {
         }
         final List<byte[]> events = list;
         // Copies the ids so every callback, including a redirect retry, works on the same set.
-        final Set<Long> ids = new HashSet<Long>(batch.ids);
+        final Set<String> ids = new HashSet<String>(batch.ids);
         final int times = loops;
-        upload(events, false, new UploadCallbacks.ResultCallback() {
+        upload(events, false, new HttpResponseHandler.HttpUrlConnectionHandler() {
             @Override
             public void onSuccess(int httpCode, String response) {
                 Logger.logMessage(LOGTAG, "上报事件个数：" + ids.size() + "， 返回码：" + httpCode + "，返回信息：" + response);
@@ -335,7 +335,7 @@ public class EventUploader implements Application.ActivityLifecycleCallbacks {
             }
         }
         final int times = loops;
-        upload(batch, false, new UploadCallbacks.ResultCallback() {
+        upload(batch, false, new HttpResponseHandler.HttpUrlConnectionHandler() {
             @Override
             public void onSuccess(int httpCode, String response) {
                 Logger.logMessage(LOGTAG, "上报事件个数：" + batch.size() + "， 返回码：" + httpCode + "，返回信息：" + response);
@@ -374,7 +374,7 @@ public class EventUploader implements Application.ActivityLifecycleCallbacks {
      * @param isRedirect  redirect flag
      * @param callback    flush result callback
      */
-    public void upload(final List<byte[]> events, boolean isRedirect, final UploadCallbacks.ResultCallback callback) {
+    public void upload(final List<byte[]> events, boolean isRedirect, final HttpResponseHandler.HttpUrlConnectionHandler callback) {
         // An empty app secret is reported as a missing server URL, because it forms the request
         // URL.
         if (this.config.getAppSecret().isEmpty()) {

@@ -22,10 +22,9 @@ import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import m.a0.n_2;
-import m.a0.o_2;
-import m.p.e0;
-import m.p.v;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Serves setToken, track and initSdk on the first channel; the second channel only sends
@@ -44,11 +43,11 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-        Intrinsics.f(flutterPluginBinding, "flutterPluginBinding");
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "flutterPluginBinding");
         channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "skyengine_flutter_sdk");
         channel2 = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "skyengine_flutter_sdk2");
         Context applicationContext = flutterPluginBinding.getApplicationContext();
-        Intrinsics.e(applicationContext, "flutterPluginBinding.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "flutterPluginBinding.applicationContext");
 
         context = applicationContext;
         // Only the first channel gets a handler; calls arriving on the second are not handled
@@ -58,15 +57,15 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
 
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        Intrinsics.f(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         channel.setMethodCallHandler(null);
 
     }
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        Intrinsics.f(call, "call");
-        Intrinsics.f(result, "result");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
         boolean projectParamError;
         String method = call.method;
         if(method != null) {
@@ -112,7 +111,7 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
                             }
                             // copyFrom copies the array, so the event keeps its own bytes.
                             ByteString value = ByteString.copyFrom(bytes);
-                            Intrinsics.e(value, "copyFrom(bytes)");
+                            Intrinsics.checkNotNullExpressionValue(value, "copyFrom(bytes)");
                             this.trackEvent(typeUrl, value);
                             result.success((Object)null);
                             return;
@@ -138,7 +137,7 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
                                 if(!invalid) {
                                     Context ctx = context;
                                     if(ctx == null) {
-                                        Intrinsics.w("context");
+                                        Intrinsics.throwUninitializedPropertyAccessException("context");
                                     }
 
                                     this.initTracker(ctx, projectId, serverURL, flushInterval != null?flushInterval.intValue():-1, sendDataSize != null?sendDataSize.intValue():-1, flushBulkSize != null?flushBulkSize.intValue():-1);
@@ -210,9 +209,9 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
                 List<String> errorArray = headers != null?headers.get("errorcode"):null;
                 boolean unauthorized = false;
                 if(errorArray != null) {
-                    String errorCode = v.G(errorArray);
+                    String errorCode = CollectionsKt.firstOrNull(errorArray);
                     if(errorCode != null) {
-                        unauthorized = n_2.y(errorCode, "401", false, 2, (Object)null);
+                        unauthorized = StringsKt.equals(errorCode, "401", false);
                     }
                 }
 
@@ -220,7 +219,7 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
                     String token = extraHeaders != null?extraHeaders.get(TrackerPlugin.this.authHeaderName):null;
                     // Null when the request carried no Authorization header; the Dart side then
                     // receives null.
-                    final String expiredToken = token != null? o_2.c0(token, TrackerPlugin.this.bearerPrefix):null;
+                    final String expiredToken = token != null? StringsKt.removePrefix(token, TrackerPlugin.this.bearerPrefix):null;
                     Log.i("Apm", "failed callback: " + info);
                     // Tell the Dart side on the main thread that the token has expired.
                     (new Handler(Looper.getMainLooper())).postDelayed(() -> channel2.invokeMethod("onTokenExpired", expiredToken), 0L);
@@ -251,7 +250,7 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
                 pair = TuplesKt.to("X-CLIENT-PROJECT-ID", payload.getAppKey());
                 index = 1;
                 pairs[index] = pair;
-                global = e0.h(pairs);
+                global = MapsKt.mapOf(pairs);
                 boolean flag = true;
                 e = tracker;
                 if(e == null || !e.isReady()) {
@@ -281,7 +280,7 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
     public final void trackEvent(final String typeUrl, final ByteString event) {
         // The raw bytes are packed with the caller's type URL; with no client the event is dropped
         // but still logged.
-        Any payload = Any.newBuilder().K(event).setTypeUrl(typeUrl).build();
+        Any payload = Any.newBuilder().setValue(event).setTypeUrl(typeUrl).build();
         EventClient e = tracker;
         if(e != null) {
             e.process(payload);

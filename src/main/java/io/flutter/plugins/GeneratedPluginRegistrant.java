@@ -33,6 +33,11 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin sys_locale, app.syslocale.SysLocalePlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new com.calbetor.tracking.TrackerPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin skyengine_flutter_sdk, com.calbetor.tracking.TrackerPlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new flutter.plugin.BylinkFlutterPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin bylink_flutter, flutter.plugin.BylinkFlutterPlugin", e);

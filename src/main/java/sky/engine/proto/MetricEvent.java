@@ -4,7 +4,7 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 
-import e.m.f.e_2;
+import com.google.protobuf.Any;
 
 public final class MetricEvent extends GeneratedMessageLite<MetricEvent, MetricEvent.MetricEventBuilder> implements MessageLiteOrBuilder {
 
@@ -27,7 +27,7 @@ public final class MetricEvent extends GeneratedMessageLite<MetricEvent, MetricE
     }
 
 
-    public MetricEventBuilder setContent(e_2 value) {
+    public MetricEventBuilder setContent(Any value) {
       copyOnWrite();
       instance.setContent(value);
       return this;
@@ -71,7 +71,8 @@ public final class MetricEvent extends GeneratedMessageLite<MetricEvent, MetricE
             "timestamp_",
           };
           String info =
-              "";
+              "\u0000\u0003\u0000\u0000\u0001\u0003\u0003\u0000\u0000\u0000\u0001\u0208\u0002\t" +
+              "\u0003\u0002";
           return newMessageInfo(DEFAULT_INSTANCE, info, objects);
       }
       case GET_DEFAULT_INSTANCE: {
@@ -135,9 +136,9 @@ public final class MetricEvent extends GeneratedMessageLite<MetricEvent, MetricE
 
 
   public static final int CONTENT_FIELD_NUMBER = 2;
-  private e_2 content_;
+  private Any content_;
 
-  public final void setContent(e_2 value) {
+  public final void setContent(Any value) {
     value.getClass();
     content_ = value;
     

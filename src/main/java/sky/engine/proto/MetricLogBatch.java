@@ -66,7 +66,7 @@ public final class MetricLogBatch extends GeneratedMessageLite<MetricLogBatch, M
             "superProperty_",
           };
           String info =
-              "";
+              "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0001\u0000\u0001\u001b\u0002\t";
           return newMessageInfo(DEFAULT_INSTANCE, info, objects);
       }
       case GET_DEFAULT_INSTANCE: {

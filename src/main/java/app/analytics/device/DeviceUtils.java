@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import app.log.Logger;
 
-public final class DeviceInfo {
+public final class DeviceUtils {
 
     /**
      * A null value gives "UNKNOWN". Other values are trimmed and upper-cased so they compare
