@@ -57,6 +57,7 @@ public class Start {
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             String[] w = line.split("\\s+", 4);
+            if (w.length > 1 && w[1].equals("\"\"")) w[1] = ""; // "" names a channel whose name is empty
             try {
                 step(engine, w, line);
             } catch (Throwable e) {

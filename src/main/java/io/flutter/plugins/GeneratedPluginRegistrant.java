@@ -42,5 +42,10 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin bylink_flutter, flutter.plugin.BylinkFlutterPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new sky.engine.plugin.SkyEnginePlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin sky_engine_sdk, sky.engine.plugin.SkyEnginePlugin", e);
+        }
     }
 }

@@ -11,6 +11,7 @@ import analytics.sdk.core.ConfigOptions;
 import app.log.Logger;
 import analytics.sdk.core.PresetProperty;
 import analytics.sdk.core.ReportListener;
+import app.network.stats.FlutterApi;
 
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +37,7 @@ public class SkyEnginePlugin implements FlutterPlugin, MethodChannel.MethodCallH
   public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
     methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "");
     methodChannel.setMethodCallHandler(this);
+    FlutterApi.channel = methodChannel;
 
     metricLogChannel = new BasicMessageChannel<>(flutterPluginBinding.getBinaryMessenger(), "com.52tt.zt.sky_engine_sdk_metric_logs", StandardMessageCodec.INSTANCE);
 
