@@ -53,6 +53,11 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin vap_plugin, app.vap.VapPlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new com.calbetor.tracking.TrackerPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin skyengine_flutter_sdk, com.calbetor.tracking.TrackerPlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new flutter.plugin.BylinkFlutterPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin bylink_flutter, flutter.plugin.BylinkFlutterPlugin", e);
@@ -66,6 +71,11 @@ public final class GeneratedPluginRegistrant {
             flutterEngine.getPlugins().add(new logger.plugin.LoggerPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin loggerplugin, logger.plugin.LoggerPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new sky.engine.plugin.SkyEnginePlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin sky_engine_sdk, sky.engine.plugin.SkyEnginePlugin", e);
         }
     }
 }
