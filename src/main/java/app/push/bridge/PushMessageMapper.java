@@ -2,6 +2,7 @@ package app.push.bridge;
 
 import android.os.Bundle;
 
+import com.huawei.hms.push.RemoteMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.util.HashMap;
@@ -50,6 +51,18 @@ public class PushMessageMapper {
 
         notify.put("notification", notification);
 
+        return notify;
+    }
+
+    /**
+     * HMS message → {data, messageId, notification}, with the data payload as a map and "notification" empty, as in
+     * bundleToMap.
+     */
+    public static Map<String, Object> hmsMessageToMap(RemoteMessage message) {
+        Map<String, Object> notify = new HashMap<>();
+        notify.put("data", message.getDataOfMap());
+        notify.put("messageId", message.getMessageId());
+        notify.put("notification", new HashMap<String, Object>());
         return notify;
     }
 }

@@ -1,6 +1,6 @@
 package app.push.bridge;
 
-import app.device.DeviceChecks;
+import app.device.SystemHelper;
 import app.push.analytic.xm.AppUtils;
 import app.push.analytic.xm.ContextHolder;
 
@@ -83,8 +83,8 @@ public final class PushMethodRouter {
         public final void getDeviceInfo(MethodChannel.Result result) {
             Intrinsics.checkNotNullParameter(result, "result");
             // This is the only reply besides isPushSupported that needs no context. The value is
-            // sent as isXiaoMi2 returns it.
-            result.success(DeviceChecks.Holder.INSTANCE.isXiaoMi2());
+            // sent as isXiaoMi returns it.
+            result.success(SystemHelper.DeviceChecks.INSTANCE.isXiaoMi());
         }
 
         public final void setAlias(MethodCall call, MethodChannel.Result result) {
@@ -97,7 +97,9 @@ public final class PushMethodRouter {
             // Both parameters are read before PushClient is called. "category" is always the third
             // argument in the set and remove calls below.
             String alias = (String) AppUtils.getParam(call, result, "alias");
+            if (alias == null) return;
             String category = (String) AppUtils.getParam(call, result, "category");
+            if (category == null) return;
             PushClient.setAlias(ContextHolder.getAppContext(), alias, category);
             // The reply is success(null) once PushClient returns, so nothing from PushClient is
             // passed back to Dart.
@@ -113,7 +115,9 @@ public final class PushMethodRouter {
             }
             // The second value passed on is the "category" parameter, not a second account.
             String account1 = (String) AppUtils.getParam(call, result, "userAccount");
+            if (account1 == null) return;
             String account2 = (String) AppUtils.getParam(call, result, "category");
+            if (account2 == null) return;
             PushClient.setUserAccount(ContextHolder.getAppContext(), account1, account2);
             result.success(null);
         }
@@ -126,7 +130,9 @@ public final class PushMethodRouter {
                 return;
             }
             String topic1 = (String) AppUtils.getParam(call, result, "topic");
+            if (topic1 == null) return;
             String topic2 = (String) AppUtils.getParam(call, result, "category");
+            if (topic2 == null) return;
             PushClient.setTopic(ContextHolder.getAppContext(), topic1, topic2);
             result.success(null);
         }
@@ -141,7 +147,9 @@ public final class PushMethodRouter {
             // This uses the same keys as setAlias, so a removal must send the alias and category
             // used when it was set.
             String alis1 = (String) AppUtils.getParam(call, result, "alias");
+            if (alis1 == null) return;
             String alis2 = (String) AppUtils.getParam(call, result, "category");
+            if (alis2 == null) return;
             PushClient.removeAlias(ContextHolder.getAppContext(), alis1, alis2);
             result.success(null);
         }
@@ -154,7 +162,9 @@ public final class PushMethodRouter {
                 return;
             }
             String account1 = (String) AppUtils.getParam(call, result, "userAccount");
+            if (account1 == null) return;
             String account2 = (String) AppUtils.getParam(call, result, "category");
+            if (account2 == null) return;
             PushClient.removeUserAccount(ContextHolder.getAppContext(), account1, account2);
             result.success(null);
         }
@@ -167,7 +177,9 @@ public final class PushMethodRouter {
                 return;
             }
             String topic1 = (String) AppUtils.getParam(call, result, "topic");
+            if (topic1 == null) return;
             String topic2 = (String) AppUtils.getParam(call, result, "category");
+            if (topic2 == null) return;
             PushClient.removeTopic(ContextHolder.getAppContext(), topic1, topic2);
             result.success(null);
         }

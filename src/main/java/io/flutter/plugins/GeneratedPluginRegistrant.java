@@ -23,6 +23,11 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin flutter_app_intent, app.intent2.AppIntentPlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new app.push.analytic.xm.XmPushAnalyticPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin push_message_analytic, app.push.analytic.xm.XmPushAnalyticPlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new app.screen.ResolutionPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin ttchat_analytic, app.screen.ResolutionPlugin", e);

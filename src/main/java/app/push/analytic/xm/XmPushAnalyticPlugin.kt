@@ -15,8 +15,8 @@ import push.analytic.core.data.BylinkReporter
 import app.log.Logger
 import com.google.gson.Gson
 import com.dorratro.core.plugin.push_message_analytic.worker.BylinkConfig
-import e.g0.a.a.a.a.Global
-import e.g0.b.a.j_2
+import com.xiaomi.channel.commonutils.android.Region
+import com.xiaomi.mipush.sdk.MiPushClient
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -52,16 +52,20 @@ class XmPushAnalyticPlugin : FlutterPlugin, MethodCallHandler, PluginRegistry.Ne
 
     private var initialIntent: Intent? = null
 
+    // The router's handlers are members of its Java Companion class; Kotlin names that class, not the
+    // static field, so it is reached through an instance.
+    private val router = PushMethodRouter.Companion()
+
     private fun initXm(call: MethodCall, result: MethodChannel.Result) {
-        val appId = call.getParam(result, "appId") as String?
-        val appKey = call.getParam(result, "appKey") as String?
+        val appId = AppUtils.getParam<String>(call, result, "appId") ?: return
+        val appKey = AppUtils.getParam<String>(call, result, "appKey") ?: return
         Logger.info(TAG, "will init with $activity")
         activity?.let {
             // Both calls run on the main thread, in this order, and only while an activity is
             // bound.
-            postToMainThread {
-                j_2.Y(Global)
-                j_2.I(it, appId, appKey)
+            AppUtils.postToMainThread {
+                MiPushClient.setRegion(Region.Global)
+                MiPushClient.registerPush(it, appId, appKey)
             }
         }
         // Replays the intent that launched or last resumed the activity as xm_on_launch; it is
@@ -70,6 +74,7 @@ class XmPushAnalyticPlugin : FlutterPlugin, MethodCallHandler, PluginRegistry.Ne
             Logger.info(TAG, "init: $it")
             sendIntentMessage("xm_on_launch", it)
         }
+        result.success(null)
     }
 
     private fun setupChannels(binaryMessenger: BinaryMessenger) {
@@ -96,18 +101,18 @@ class XmPushAnalyticPlugin : FlutterPlugin, MethodCallHandler, PluginRegistry.Ne
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
-            "xm_set_user_account" -> PushMethodRouter.setUserAccount(call, result)
-            "xm_set_alias" -> PushMethodRouter.setAlias(call, result)
-            "xm_subscribe" -> PushMethodRouter.subscribe(call, result)
-            "xm_unset_user_account" -> PushMethodRouter.unsetUserAccount(call, result)
-            "xm_unset_alias" -> PushMethodRouter.unsetAlias(call, result)
-            "xm_unsubscribe" -> PushMethodRouter.unsubscribe(call, result)
-            "xm_get_reg_id" -> PushMethodRouter.getRegId(result)
-            "xm_is_push_enable" -> PushMethodRouter.isPushEnable(result)
-            "xm_is_xiaomi_device" -> PushMethodRouter.isXiaomiDevice(result)
-            "xm_get_all_alias" -> PushMethodRouter.getAllAlias(result)
-            "xm_get_all_topic" -> PushMethodRouter.getAllTopics(result)
-            "xm_get_all_user_account" -> PushMethodRouter.getAllUserAccounts(result)
+            "xm_set_user_account" -> router.setUserAccount(call, result)
+            "xm_set_alias" -> router.setAlias(call, result)
+            "xm_subscribe" -> router.setTopic(call, result)
+            "xm_unset_user_account" -> router.removeUserAccount(call, result)
+            "xm_unset_alias" -> router.removeAlias(call, result)
+            "xm_unsubscribe" -> router.removeTopic(call, result)
+            "xm_get_reg_id" -> router.getRegion(result)
+            "xm_is_push_enable" -> router.isPushSupported(result)
+            "xm_is_xiaomi_device" -> router.getDeviceInfo(result)
+            "xm_get_all_alias" -> router.getAliases(result)
+            "xm_get_all_topic" -> router.getTopics(result)
+            "xm_get_all_user_account" -> router.getUserAccounts(result)
             "xm_init" -> initXm(call, result)
             "Messaging#initBylinkConfig" -> {
                 // Expects "config" as BylinkConfig JSON, "uid" and a "commonParams" map; a missing
@@ -118,15 +123,15 @@ class XmPushAnalyticPlugin : FlutterPlugin, MethodCallHandler, PluginRegistry.Ne
                 val uid = args["uid"]
                 val commonParams = args["commonParams"] as Map<String, Any>
                 Logger.info(TAG, "initBylinkConfig $config $uid")
-                BylinkReporter.let {
+                BylinkReporter.store.let {
                     it.saveConfig(config)
                     it.saveUserId(uid)
                     it.saveCommonParams(commonParams)
                 }
                 result.success(true)
             }
-            "isEnableNotificationAndChannel" -> result.success(BylinkReporter.isNotificationEnabled())
-            "savePushBadgeCount" -> try {
+            "isEnableNotificationAndChannel" -> result.success(BylinkReporter.store.isNotificationEnabled())
+            "savePushBadgeCount" -> { try {
                 val map = call.arguments as Map<String, Any>
 
                 val number = map["count"] as Int
@@ -134,12 +139,13 @@ class XmPushAnalyticPlugin : FlutterPlugin, MethodCallHandler, PluginRegistry.Ne
                 // Only this key is stored; other keys are accepted and ignored.
                 if (key == "push_badge_count_key") {
                     val application = getApplication()
-                    PrefsStore.putInt(key, number, application)
+                    PrefsStore.INSTANCE.putInt(key, number, application)
                     Logger.info("savePushBadgeCount", map.toString())
                 }
             } catch (e: Exception) {
                 Logger.info("savePushBadgeCount", "error:" + e.message)
             }
+            result.success(null) }
             else -> result.notImplemented()
         }
     }
@@ -167,7 +173,7 @@ class XmPushAnalyticPlugin : FlutterPlugin, MethodCallHandler, PluginRegistry.Ne
             )
             if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                 this.activity?.let {
-                    val permissions = Array(2) { READ_PHONE_STATE }
+                    val permissions = arrayOf(READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE)
                     ActivityCompat.requestPermissions(it, permissions, 1)
                 }
             }

@@ -15,13 +15,13 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
-import o.b0
-import o.c0
-import o.d0
-import o.f_2
-import o.g_2
-import o.x
-import o.y
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 
 /**
  * Sends push-arrival events to the Bylink endpoint. Config, user id, common params and the
@@ -61,7 +61,7 @@ class BylinkReporter {
                     PackageManager.GET_META_DATA
                 )
             val bundle = ai.metaData
-            bundle.get("com.google.firebase.messaging.default_notification_channel_id") as String?
+            bundle?.get("com.google.firebase.messaging.default_notification_channel_id") as String?
         }
 
         private const val TAG = "PushMessageAnalytic:BylinkReporter"
@@ -81,12 +81,12 @@ class BylinkReporter {
      * Built on first use and kept for this instance, with three 60 000 ms timeouts.
      */
     private val httpClientLazy = lazy {
-        y.a()
-            .e(60000, TimeUnit.MILLISECONDS)
-            .d(60000, TimeUnit.MILLISECONDS)
-            .M(60000, TimeUnit.MILLISECONDS)
-            .g(true)
-            .b()
+        OkHttpClient.Builder()
+            .connectTimeout(60000, TimeUnit.MILLISECONDS)
+            .readTimeout(60000, TimeUnit.MILLISECONDS)
+            .writeTimeout(60000, TimeUnit.MILLISECONDS)
+            .retryOnConnectionFailure(true)
+            .build()
     }
 
     /**
@@ -130,22 +130,21 @@ class BylinkReporter {
         return false
     }
 
-    private fun getHttpClient(): y {
+    private fun getHttpClient(): OkHttpClient {
         return httpClientLazy.value
     }
 
     /**
-     * Signed form is "POST|<serverPath>|<query>", where the query is the same string format sent
-     * in the URL.
+     * Signed form is "POST|<serverPath>|<query>", where the query is the string sent in the URL.
      */
-    private fun buildSigningString(): String {
-        return "POST|" + store.loadConfig().serverConfig.serverPath + "|" + buildQueryParams()
+    private fun buildSigningString(queryParams: String): String {
+        return "POST|" + store.loadConfig().serverConfig.serverPath + "|" + queryParams
     }
 
     private fun buildSignedUrl(): String {
         val baseUrl = getBaseUrl()
         val queryParams = buildQueryParams()
-        return "$baseUrl?$queryParams&signature=${computeSignature()}"
+        return "$baseUrl?$queryParams&signature=${computeSignature(queryParams)}"
     }
 
     private fun getBaseUrl(): String {
@@ -161,7 +160,7 @@ class BylinkReporter {
      * HMAC-SHA256 keyed with the UTF-8 secret. The 32-byte digest becomes 64 lowercase hex
      * characters.
      */
-    private fun computeSignature(): String {
+    private fun computeSignature(queryParams: String): String {
         val key = SecretKeySpec(
             store.loadConfig().serverConfig.secretKey.toByteArray(Charsets.UTF_8),
             "HmacSHA256"
@@ -169,7 +168,7 @@ class BylinkReporter {
         val mac = Mac.getInstance(key.algorithm).apply {
             init(key)
         }
-        return mac.doFinal(buildSigningString().toByteArray(Charsets.UTF_8))
+        return mac.doFinal(buildSigningString(queryParams).toByteArray(Charsets.UTF_8))
             .toHexBytes().toString(Charsets.UTF_8)
     }
 
@@ -221,20 +220,20 @@ class BylinkReporter {
         val dataConfig = store.loadConfig().dataConfig
         // The JSON is compressed and encoded per dataConfig before being sent as the body.
         val requestBody = PayloadEncoder.encode2(dataConfig, eventDataJson)
-            .let { c0.a.a(it, x.c.a("application/json")) }
-        val request = b0.a()
-            .a("clientPackageId", store.loadConfig().clientInfo.appPackageName)
-            .i(buildSignedUrl())
-            .g(requestBody)
-            .b()
+            .let { it.toRequestBody("application/json".toMediaType()) }
+        val request = Request.Builder()
+            .header("clientPackageId", store.loadConfig().clientInfo.appPackageName)
+            .url(buildSignedUrl())
+            .post(requestBody)
+            .build()
         // The first callback handles IOException. The second logs success without inspecting the
         // response.
-        getHttpClient().z(request).P(object : g_2 {
-            override fun b(call: f_2, e: IOException) {
-                Logger.error(TAG, "track event $eventIdForLog fail, request:${call.t()}", e)
+        getHttpClient().newCall(request).enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                Logger.error(TAG, "track event $eventIdForLog fail, request:${call.request()}", e)
             }
 
-            override fun a(call: f_2, response: d0) {
+            override fun onResponse(call: Call, response: Response) {
                 Logger.info(TAG, "track event $eventIdForLog success")
             }
         })
@@ -279,7 +278,7 @@ class BylinkReporter {
             putAll(store.getCommonParams())
 
             val userId = store.getUserId()
-            put("\$is_login_id", userId.isNullOrBlank())
+            put("\$is_login_id", !userId.isNullOrBlank())
 
             put("client_version", store.loadConfig().clientInfo.appVersion)
             put("package_name", store.loadConfig().clientInfo.appPackageName)

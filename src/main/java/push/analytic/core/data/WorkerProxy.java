@@ -14,14 +14,10 @@ import badge.BadgeUtil;
 import app.push.analytic.xm.PrefsStore;
 import app.log.Logger;
 
-import java.io.IOException;
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
-
 import kotlin.jvm.internal.Intrinsics;
 
 public final class WorkerProxy {
-    public static PushReporter pushHandler;
+    public static BylinkReporter pushHandler;
     public static Context appContext;
     public static WorkManager workManager;
     public static final WorkerProxy INSTANCE = new WorkerProxy();
@@ -85,7 +81,7 @@ public final class WorkerProxy {
             }
 
             if (pushHandler == null) {
-                pushHandler = new PushReporter();
+                pushHandler = new BylinkReporter();
             }
 
             Logger.INSTANCE.info("PMA-WorkerProxy", "WorkManager.initialize...success");
@@ -96,10 +92,10 @@ public final class WorkerProxy {
      * Always returns true. Without a reporter only the badge is applied. An exception from
      * reportPushArrival propagates and skips the badge.
      */
-    public final boolean handleWork(PushData data) throws IOException, InvalidKeyException, NoSuchAlgorithmException {
+    public final boolean handleWork(PushData data) {
         Intrinsics.checkNotNullParameter(data, "data");
         Logger.INSTANCE.info("PMA-WorkerProxy", "onHandleWork");
-        PushReporter handler = pushHandler;
+        BylinkReporter handler = pushHandler;
         if (handler != null) {
             handler.reportPushArrival(data);
         }

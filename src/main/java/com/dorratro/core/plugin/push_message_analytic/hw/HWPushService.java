@@ -7,10 +7,12 @@ import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
 import com.huawei.hms.push.SendException;
 
-import f.r.e.b.a.a_2;
-import f.r.e.b.a.b;
-import f.r.e.b.a.d_2;
-import f.r.e.b.a.h.c;
+import app.push.analytic.xm.AppUtils;
+import app.push.analytic.xm.ContextHolder;
+import app.push.analytic.xm.XmPushAnalyticPlugin;
+import app.push.bridge.PushMessageMapper;
+import push.analytic.core.data.PushData;
+import push.analytic.core.data.WorkerProxy;
 import app.log.Logger;
 
 import java.util.HashMap;
@@ -25,10 +27,10 @@ public class HWPushService extends HmsMessageService {
     public void onCreate() {
         super.onCreate();
         Logger.INSTANCE.info("PMA-HW-HWPushService", "onCreate");
-        // Runs b.b with the application context only while b.a() returns null, so repeated service
-        // creation does not call it again.
-        if (b.a() == null){
-            b.b(getApplicationContext());
+        // Sets the application context only while ContextHolder has none, so repeated service
+        // creation does not set it again.
+        if (ContextHolder.getAppContext() == null){
+            ContextHolder.setAppContext(getApplicationContext());
         }
     }
 
@@ -47,9 +49,9 @@ public class HWPushService extends HmsMessageService {
             Logger.INSTANCE.error("PMA-HW-HWPushService", "Received message entity is null!");
             return;
         }
-        // The detailed log and the "hw_message_received" report happen only when a_2.e(this) is
-        // true. The handling below runs either way.
-        if (a_2.e(this)) {
+        // The detailed log and the "hw_message_received" report happen only when the app is in the
+        // foreground. The handling below runs either way.
+        if (AppUtils.isAppInForeground(this)) {
             Logger.INSTANCE.info("PMA-HW-HWPushService", "getCollapseKey: " + message.getCollapseKey() +
                     "\n getData: " + message.getData()
                     + "\n getDataOfMap: " + message.getDataOfMap()
@@ -62,28 +64,28 @@ public class HWPushService extends HmsMessageService {
                     + "\n getMessageType: " + message.getMessageType()
                     + "\n getTtl: " + message.getTtl());
             // report the received message
-            Map<String, String> map = f.r.e.b.a.g.a_2.b(message);
-            d_2.e("hw_message_received", map);
+            Map<String, Object> map = PushMessageMapper.hmsMessageToMap(message);
+            XmPushAnalyticPlugin.Companion.notifyXmChannel("hw_message_received", map);
         }
         //判断是否有MainActivity
         Context context = this.getApplicationContext();
         String appPackage = context.getPackageName();
         // title is 1 when MainActivity is found, 2 otherwise. onNoticeClickAction stays 0 without
-        // it, otherwise 1 or 2 depending on a_2.e(context).
-        boolean activityExsit = a_2.a(context, appPackage, "MainActivity");
+        // it, otherwise 1 or 2 depending on AppUtils.isAppInForeground(context).
+        boolean activityExsit = AppUtils.isPackageForeground(context, appPackage, "MainActivity");
         int title = activityExsit ? 1 : 2;
         int onNoticeClickAction = 0;
         if (activityExsit) {
-            boolean isBackground = a_2.e(context);
+            boolean isBackground = AppUtils.isAppInForeground(context);
             onNoticeClickAction = isBackground ? 1 : 2;
         }
         // The data map is built again from the message instead of reusing the one above, which
         // exists only in the reporting branch.
-        f.r.e.b.a.h.b pushMessage = new f.r.e.b.a.h.b(f.r.e.b.a.g.a_2.b(message), 2, 2, title, onNoticeClickAction);
-        c cHandler =  c.d;
+        PushData pushMessage = new PushData(PushMessageMapper.hmsMessageToMap(message), 2, 2, title, onNoticeClickAction);
+        WorkerProxy cHandler =  WorkerProxy.INSTANCE;
         // The handler gets this service before the message, so that order is kept.
-        cHandler.b(this);
-        cHandler.a(pushMessage);
+        cHandler.initWorkManager(this);
+        cHandler.enqueueWork(pushMessage);
     }
 
     /**
@@ -107,7 +109,7 @@ public class HWPushService extends HmsMessageService {
         Map<String, Object> sendMsgError = new HashMap<String, Object>(2, 1.0F);
         sendMsgError.put("id", msgId);
         sendMsgError.put("err", errInfo);
-        d_2.e("hw_message_send_error", sendMsgError);
+        XmPushAnalyticPlugin.Companion.notifyXmChannel("hw_message_send_error", sendMsgError);
     }
 
     /**
@@ -119,7 +121,7 @@ public class HWPushService extends HmsMessageService {
     public void onNewToken(String token) {
         super.onNewToken(token);
         Logger.INSTANCE.info("PMA-HW-HWPushService", "received refresh token");
-        d_2.e("hw_new_token", token);
+        XmPushAnalyticPlugin.Companion.notifyXmChannel("hw_new_token", token);
     }
 
     /**
@@ -138,7 +140,7 @@ public class HWPushService extends HmsMessageService {
         Map<String, Object> map = new HashMap<>(2, 1.0F);
         map.put("code", be.getErrorCode());
         map.put("message", be.getMessage());
-        d_2.e("hw_token_error", map);
+        XmPushAnalyticPlugin.Companion.notifyXmChannel("hw_token_error", map);
     }
 
     /**
@@ -151,7 +153,7 @@ public class HWPushService extends HmsMessageService {
         super.onMessageSent(msgId);
         Logger.INSTANCE.info("PMA-HW-HWPushService", "onMessageSent called, Message id:" + msgId);
         //use tracker to track the success message's id
-        d_2.e("hw_message_sent", msgId);
+        XmPushAnalyticPlugin.Companion.notifyXmChannel("hw_message_sent", msgId);
     }
 
     /**
@@ -174,6 +176,6 @@ public class HWPushService extends HmsMessageService {
         Map<String, Object> sendMsgError = new HashMap<String, Object>(2, 1.0F);
         sendMsgError.put("id", msgId);
         sendMsgError.put("err", errInfo);
-        d_2.e("hw_message_delivered", sendMsgError);
+        XmPushAnalyticPlugin.Companion.notifyXmChannel("hw_message_delivered", sendMsgError);
     }
 }

@@ -10,10 +10,6 @@ import app.log.Logger;
 import push.analytic.core.data.PushData;
 import push.analytic.core.data.WorkerProxy;
 
-import java.io.IOException;
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
-
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -36,7 +32,7 @@ public final class BackgroundWorker extends CoroutineWorker {
 
   @Nullable
   @Override
-  public Object doWork(@NotNull Continuation<? super Result> continuation) throws IOException, InvalidKeyException, NoSuchAlgorithmException {
+  public Object doWork(@NotNull Continuation<? super Result> continuation) {
     PushData.Companion companion = PushData.Companion;
     Data inputData = getInputData();
     Intrinsics.checkNotNullExpressionValue(inputData, "inputData");

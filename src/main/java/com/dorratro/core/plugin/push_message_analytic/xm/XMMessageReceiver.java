@@ -39,7 +39,7 @@ public final class XMMessageReceiver extends PushMessageReceiver {
     AppUtils.postToMainThread(() -> {
       Intrinsics.checkNotNullParameter(name, "$name");
       Intrinsics.checkNotNullParameter(data, "$data");
-      XmPushAnalyticPlugin.Companion.dispatch(name, data);
+      XmPushAnalyticPlugin.Companion.notifyXmChannel(name, data);
     });
   }
 
@@ -73,8 +73,8 @@ public final class XMMessageReceiver extends PushMessageReceiver {
     } else {
       appStatus = 0;
     }
-    Map<String, Object> map = PushMessageMapper.parseRemoteMessage(message);
-    Intrinsics.checkNotNullExpressionValue(map, "parseRemoteMessage(message)");
+    Map<String, Object> map = PushMessageMapper.miPushMessageToMap(message);
+    Intrinsics.checkNotNullExpressionValue(map, "miPushMessageToMap(message)");
     // The third argument is 1 for arrived notifications and 2 for pass-through messages.
     PushData pushData = new PushData(
       map,
@@ -115,7 +115,7 @@ public final class XMMessageReceiver extends PushMessageReceiver {
     Intrinsics.checkNotNullParameter(message, "message");
     super.onReceivePassThroughMessage(context, message);
     Log.i("PMA-XMMessageReceiver", "onReceivePassThroughMessage:" + message);
-    Map<String, Object> map = PushMessageMapper.parseRemoteMessage(message);
+    Map<String, Object> map = PushMessageMapper.miPushMessageToMap(message);
     Intrinsics.checkNotNullExpressionValue(map, "map");
     // Listeners are notified before analytics work is queued. Because dispatch is posted, it may
     // run after the enqueue.
