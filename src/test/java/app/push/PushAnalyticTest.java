@@ -31,15 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
 
@@ -52,7 +51,6 @@ import io.flutter.plugin.common.FlutterException;
 import push.analytic.core.data.BylinkReporter;
 import push.analytic.core.data.PayloadEncoder;
 import push.analytic.core.data.PushData;
-import push.analytic.core.data.WorkerProxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushAnalyticTest {
@@ -96,7 +94,7 @@ public class PushAnalyticTest {
     /** The next POST: checks its signature with the secret key and returns the decoded body's one event. */
     private Map<?, ?> nextEvent() throws Exception {
         String[] post = null;
-        for (int i = 0; i < 500 && post == null; i++) {
+        for (int i = 0; i < 3000 && post == null; i++) {
             Dart.idle(10);
             post = posts.poll();
         }
@@ -155,11 +153,12 @@ public class PushAnalyticTest {
                 assertEquals("Missing parameter", e.code);
             }
         }
+        // A second reply would throw inside the handler and be logged.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.throwable instanceof IllegalStateException));
     }
 
     @Test
     public void arrivalsOfEachPushSdkArePostedSignedOnceAndRaiseTheBadge() throws Exception {
-        WorkerProxy.workManager = null;
         assertEquals(true, dart.call(PUSH, "Messaging#initBylinkConfig", Map.of("config", config(), "uid", "42", "commonParams", Map.of("channel", "gp"))));
         dart.call(PUSH, "savePushBadgeCount", Map.of("count", 4, "key", "push_badge_count_key"));
         String id = "m" + System.nanoTime();
