@@ -1,9 +1,10 @@
 package app.download
 
-import app.common.coroutine.launch
 import app.log.Logger
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import lib.download.DownloadRequest
 import lib.download.Downloader
 import lib.download.callback.DownloadListener
@@ -50,7 +51,7 @@ object FileDownloader {
                 if (retryCount + 1 < 5) {
                     // The retry is posted to the main thread with the same listener and goes
                     // through the overload that passes an empty extra.
-                    Dispatchers.Main.launch {
+                    CoroutineScope(Dispatchers.Main).launch {
                         downloadFile(url, filePath, retryCount + 1, listener)
                     }
                 } else {

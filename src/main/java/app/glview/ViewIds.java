@@ -1,5 +1,7 @@
 package app.glview;
 
+import app.R;
+
 public final class ViewIds {
 
   /**

@@ -1,9 +1,10 @@
 package app.storage;
 
-import m.f_2;
-import m.g_2;
-import m.u.d.m_2;
-import m.u.d.n_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import app.support.runtime.common.storage.StorageInterfaceImpl;
 import app.util.lib.base.tools.SystemPropertyUtils;
@@ -12,7 +13,7 @@ import android.app.Application;
 
 public final class StorageHolder {
     public static final StorageHolder INSTANCE = new StorageHolder();
-    public static final f_2 storagePaths = g_2.a(StorageInitializer.INSTANCE);
+    public static final Lazy storagePaths = LazyKt.lazy(StorageInitializer.INSTANCE);
 
     /**
      * Every caller shares the one StoragePaths instance held in storagePaths.
@@ -22,7 +23,7 @@ public final class StorageHolder {
     }
 
     // Lazily creates the storage paths from the current application.
-    public static final class StorageInitializer extends n_2<StoragePaths> implements m.u.c.a<StoragePaths> {
+    public static final class StorageInitializer extends Lambda<StoragePaths> implements Function0<StoragePaths> {
         public static final StorageInitializer INSTANCE = new StorageInitializer();
 
         public StorageInitializer() {
@@ -35,7 +36,7 @@ public final class StorageHolder {
             // The instance is built from whatever application SystemPropertyUtils reports when
             // invoke runs. The paths are fixed from then on.
             Application application = SystemPropertyUtils.getApplication();
-            m_2.e(application, "getApplication()");
+            Intrinsics.checkNotNullExpressionValue(application, "getApplication()");
             return new StoragePaths(new StorageInterfaceImpl(application));
         }
     }

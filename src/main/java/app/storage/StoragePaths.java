@@ -7,9 +7,9 @@ import app.log.Logger;
 import java.io.File;
 import java.util.Arrays;
 
-import m.u.d.g_2;
-import m.u.d.m_2;
-import m.u.d.y;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 public final class StoragePaths {
     public static final String TAG = StoragePaths.class.getSimpleName();
@@ -24,7 +24,7 @@ public final class StoragePaths {
      * this.storage.
      */
     public StoragePaths(StorageInterface storageInterface) {
-        m_2.f(storageInterface, "storageInterface");
+        Intrinsics.checkNotNullParameter(storageInterface, "storageInterface");
         this.storage = storageInterface;
         String packageName = storageInterface.getPackageName();
         File externalRoot = storageInterface.getExternalRootDir();
@@ -37,15 +37,15 @@ public final class StoragePaths {
             Logger.INSTANCE.verbose(TAG, "secondaryExternalRootPath = " + this.secondaryExternalRootPath);
         }
         String filesPath = storageInterface.getFilesDir().getPath();
-        m_2.e(filesPath, "storageInterface.getFilesDir().path");
+        Intrinsics.checkNotNullExpressionValue(filesPath, "storageInterface.getFilesDir().path");
         this.internalStoragePath = filesPath;
-        y stringCompanion = y.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // For example, root "/storage/emulated/0" and package "com.example" give
         // "/storage/emulated/0/Android/data/com.example/files/". A null root formats as
         // "null/Android/data/...".
         Object[] formatArgs = {path, packageName};
         String format = String.format("%s/Android/data/%s/files/", Arrays.copyOf(formatArgs, formatArgs.length));
-        m_2.e(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         this.externalStoragePath = format;
         Logger.INSTANCE.info(TAG, "internalStoragePath = " + this.internalStoragePath);
         Logger.INSTANCE.info(TAG, "externalStoragePath = " + this.externalStoragePath);
@@ -63,7 +63,7 @@ public final class StoragePaths {
         return path;
     }
 
-    public final String getImageDir() {
+    public final String getPictureDir() {
         // The base ends in '/', so this yields ".../files//image/". java.io.File collapses the
         // doubled separator.
         String dir = this.externalStoragePath + "/image/";
@@ -74,7 +74,7 @@ public final class StoragePaths {
         return dir;
     }
 
-    public final String getTgameResourceDir() {
+    public final String getRootDir() {
         // The internal path does not end in '/' here, so "/tgame/" supplies the separator.
         String dir = this.internalStoragePath + "/tgame/";
         if (!new File(dir).exists()) {
@@ -112,7 +112,7 @@ public final class StoragePaths {
         /**
          * The marker argument is ignored; this delegates to the no-arg constructor.
          */
-        public PathsCompanion(g_2 marker) {
+        public PathsCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }

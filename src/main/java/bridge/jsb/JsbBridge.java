@@ -3,6 +3,8 @@ package bridge.jsb;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import app.log.Logger;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
@@ -14,85 +16,85 @@ import org.json.JSONException;
 public interface JsbBridge {
     void addModule(JsbModule module);
 
-    void finish();
-
-    void handleMessage(String message) throws JSONException;
-
-    void log(String message);
-
-    void logDebug(String message);
-
-    void logWarn(String message);
-
-    void logError(String message);
-
-    void onBackPressed();
-
-    void onResume();
-
-    void pause();
-
-    void putStorageItem(String key, String value);
-
-    void refresh();
-
-    void release();
-
-    void removeStorageItem(String key);
-
-    void sendMessage(String message);
-
-    void resume();
-
-    void setCookie(String url, String cookie);
-
-    void setDeviceId(String deviceId);
-
-    void setFullscreen(boolean fullscreen);
-
-    void setKeepScreenOn(boolean screenOn);
-
-    void setMicEnabled(boolean micEnabled);
-
-    void setOrientation(int orientation);
-
-    void setProgress(int progress);
-
-    void setSpeakerOn(boolean speakerOn);
-
-    void setTitle(String title);
-
-    void setVolume(int volume);
-
-    void showErrorMessage(String message);
-
-    void showLoading();
-
-    void hideLoading();
-
-    void showRoomMessage(String message);
-
-    void showToast(String message);
-
-    void startLoading();
-
-    void stopLoading();
-
-    void updateUserInfo(String userInfo);
-
     ArrayList<JsbModule> getModules();
 
-    String getGameConfig() throws JSONException;
+    RunClientResult runClientFunction(String moduleName, String secondModuleName, String methodName, String param, int callbackId) throws JSONException;
+
+    String getGameConfig();
 
     String getGameId();
 
-    String getRoomInfo();
+    String getRoomInfo() throws JSONException;
 
-    String getUserInfo() throws JSONException;
+    String getSystemInfoSync() throws JSONException;
 
-    RunClientResult invokeJsbFunction(String moduleName, String secondModuleName, String methodName, String param, int callbackId) throws JSONException;
+    String getMyMicInfo();
 
-    String getJsbDelegateParam();
+    void login(String cpId, String gameId);
+
+    void loginV2(String cpId, String gameId);
+
+    void setUserValidatedInfo(String info);
+
+    void getMyUserInfo();
+
+    void getCurrentUserInfo();
+
+    void getMic();
+
+    void isFollowUsers(String openIdList);
+
+    void followUser(String openId);
+
+    void showToast(String content);
+
+    void showRoomMessage(String content);
+
+    void showUserInfoCard(String info) throws JSONException;
+
+    void savePathToAlbum(String path);
+
+    void vibrate(int millis);
+
+    void setVoiceMode(String info);
+
+    void setTalkEnable(boolean enable);
+
+    void setChattingBoxEnable(boolean enable);
+
+    void setPresenterRole(boolean isPresenter);
+
+    void showMicViews(boolean show);
+
+    void setModeInfo(String modeInfo);
+
+    void onButtonClick(int key);
+
+    void onGameLoading(int progress);
+
+    void onGameLoadSuccess();
+
+    void onGameLoadFail();
+
+    void onGameStart(String gameInfo);
+
+    void onGameAllReady();
+
+    void onGameAllReadyV2();
+
+    void onReadyGame(String gameInfo);
+
+    void onJoinGame(String gameInfo);
+
+    void reportGameResult(String info);
+
+    void stopLoading();
+
+    void setResultListener();
+
+    void pause();
+
+    void resume();
 
     // Default implementations of addModule and invokeJsbFunction.
     final class JsbBridgeKt {
@@ -106,7 +108,7 @@ public interface JsbBridge {
         }
 
         /**
-         * The bridge's own getJsbDelegateParam value is passed to the handler; the caller has no
+         * The bridge's own getGameConfig value is passed to the handler; the caller has no
          * way to supply one.
          */
         public static RunClientResult invokeJsbFunction(JsbBridge $this, String moduleName, String secondModuleName, String methodName, String param, int callbackId) throws JSONException {
@@ -114,7 +116,7 @@ public interface JsbBridge {
             Intrinsics.checkNotNullParameter(secondModuleName, "secondModuleName");
             Intrinsics.checkNotNullParameter(methodName, "methodName");
             Intrinsics.checkNotNullParameter(param, "param");
-            $this.log("runClientFunction moduleName:" + moduleName + ", secondModuleName:" + secondModuleName + ", methodName:" + methodName + ", param:" + param);
+            Logger.INSTANCE.info("JsbBridge", "runClientFunction moduleName:" + moduleName + ", secondModuleName:" + secondModuleName + ", methodName:" + methodName + ", param:" + param);
             Iterator<JsbModule> iterator = $this.getModules().iterator();
             JsbModule matchedModule = null;
             while (true) {
@@ -133,10 +135,10 @@ public interface JsbBridge {
             // runClientFunction, so callers can tell the two apart.
             if (matchedModule == null) {
                 String s = "can not find this module. moduleName:" + moduleName + ", secondModuleName:" + secondModuleName;
-                $this.log(s);
+                Logger.INSTANCE.info("JsbBridge", s);
                 return new ErrorResult(-4, s);
             }
-            return matchedModule.runClientFunction(methodName, param, callbackId, $this.getJsbDelegateParam());
+            return matchedModule.runClientFunction(methodName, param, callbackId, $this.getGameConfig());
         }
     }
 }

@@ -92,6 +92,8 @@ public final class CocosGameView implements Cocos2dxHelper.Cocos2dxHelperListene
         // Drops only this view's own reference. The renderer keeps the listener it was handed in
         // createRenderer.
         cocosGameView.engineInitializedListener = null;
+        cocosGameView.engineReady = true;
+        cocosGameView.resumeEngine();
     }
 
     public final Cocos2dxGLTextureView createGLView(Context context) {
@@ -180,7 +182,7 @@ public final class CocosGameView implements Cocos2dxHelper.Cocos2dxHelperListene
     public void runOnGLThread(Runnable runnable) {
         // A null runnable is ignored.
         if (runnable != null) {
-            GLTextureView.Companion.runOnGlThread$default(GLTextureView.Companion, runnable, false, 2, null);
+            GLTextureView.Companion.runOnGlThread(runnable, false);
         }
     }
 

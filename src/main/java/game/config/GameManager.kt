@@ -29,7 +29,7 @@ object GameManager {
      * and 3 is closed.
      */
     private var gameState = 0
-    private var gameId = ""
+    private var gamePath = ""
 
     /**
      * This is held in a val so that removeListener receives the same lambda instance that
@@ -92,7 +92,7 @@ object GameManager {
             )
             return
         }
-        GameJsbHelper.updateButtonState(state)
+        GameJsbHelper.INSTANCE.updateButtonState(state)
     }
 
     fun sendGameText(text: String) {
@@ -100,27 +100,27 @@ object GameManager {
     }
 
     fun getNetworkType(): String {
-        return networkMonitor?.networkType() ?: "none"
+        return networkMonitor?.getNetworkType() ?: "none"
     }
 
     fun notifyRoomInfo(info: String) {
-        GameJsbHelper.roomInfoChange(info)
+        GameJsbHelper.INSTANCE.roomInfoChange(info)
     }
 
     fun notifySwitchMode(sync: Boolean) {
-        GameJsbHelper.showSwitchMode(sync)
+        GameJsbHelper.INSTANCE.showSwitchMode(sync)
     }
 
     fun notifyTips(tip: Int) {
-        GameJsbHelper.showTips(tip)
+        GameJsbHelper.INSTANCE.showTips(tip)
     }
 
     fun notifyUserList(info: String) {
-        GameJsbHelper.userListChange(info)
+        GameJsbHelper.INSTANCE.userListChange(info)
     }
 
     fun notifyPermissions(info: String) {
-        GameJsbHelper.changePermissions(info)
+        GameJsbHelper.INSTANCE.changePermissions(info)
     }
 
     fun init(application: Application, factory: GameViewAssembler, assets: FlutterPlugin.FlutterAssets) {
@@ -128,22 +128,22 @@ object GameManager {
         this@GameManager.factory = factory
         initAssets(assets)
         val monitor = NetworkMonitor.create(application)
-        monitor.addListener(networkCallback)
+        monitor.addConnectedListener(networkCallback)
         networkMonitor = monitor
     }
 
     private fun initAssets(assets: FlutterPlugin.FlutterAssets) {
-        cocosJsPath = assets.c("assets/js/cocos2d-jsb.js", "gameplugin")
-        builtinJsPath = assets.c("assets/js/jsb-builtin.js", "gameplugin")
-        engineJsPath = assets.c("assets/js/jsb-engine.js", "gameplugin")
-        innerJsPath = assets.c("assets/js/tt-inner.js", "gameplugin")
+        cocosJsPath = assets.getAssetFilePathByName("assets/js/cocos2d-jsb.js", "gameplugin")
+        builtinJsPath = assets.getAssetFilePathByName("assets/js/jsb-builtin.js", "gameplugin")
+        engineJsPath = assets.getAssetFilePathByName("assets/js/jsb-engine.js", "gameplugin")
+        innerJsPath = assets.getAssetFilePathByName("assets/js/tt-inner.js", "gameplugin")
         Logger.instance.log(
             "mini_game_manager",
             "init asset $cocosJsPath, $builtinJsPath, $engineJsPath, $innerJsPath")
     }
 
     private fun unregisterNetwork() {
-        networkMonitor?.removeListener(networkCallback)
+        networkMonitor?.removeConnectedListener(networkCallback)
         networkMonitor = null
     }
 
@@ -159,9 +159,9 @@ object GameManager {
         return gameState == 1
     }
 
-    suspend fun startGame(gameId: String): Boolean {
-        Logger.instance.log("mini_game_manager", "startGame $gameId; attached = $attached")
-        this.gameId = gameId
+    suspend fun startGame(gamePath: String): Boolean {
+        Logger.instance.log("mini_game_manager", "startGame $gamePath; attached = $attached")
+        this.gamePath = gamePath
         sendNetworkChange()
         ensureSession()
         // Without an attached platform view, the start is recorded as pending and false is
@@ -189,9 +189,9 @@ object GameManager {
         val bundle = ViewportTracker.getStartParams()
         // The state change and the view call run on the main thread.
         withContext(Dispatchers.Main) {
-            gameState = 2
             gameSession?.run {
-                startGame(gameId, bundle.first.toString(), bundle.second.toString())
+                gameState = 2
+                startGame(gamePath, bundle.first.toString(), bundle.second.toString())
             }
         }
     }
@@ -202,9 +202,9 @@ object GameManager {
     fun sendNetworkChange(isConnected: Boolean = networkMonitor?.isConnected() ?: false) {
         JSONObject().apply {
             put("isConnected", isConnected)
-            put("networkType", (networkMonitor?.networkType() ?: "none"))
+            put("networkType", (networkMonitor?.getNetworkType() ?: "none"))
         }.let {
-            GameJsbHelper.networkChange(it.toString())
+            GameJsbHelper.INSTANCE.networkChange(it.toString())
         }
     }
 
@@ -219,11 +219,11 @@ object GameManager {
             "mini_game_manager",
             "closeGame",
         )
-        gameId = ""
+        gamePath = ""
         // State 3 stops a later tryResumeGame from starting the closed game.
         gameState = 3
         val result = releaseSession()
-        GameJsbHelper.setGameEngineJsbDelegate(0, null)
+        GameJsbHelper.INSTANCE.setGameEngineJsbDelegate(0, null)
         Logger.instance.log(
             "mini_game_manager",
             "closeGame result $result",
@@ -232,12 +232,12 @@ object GameManager {
     }
 
     private fun releaseSession(): Boolean {
-        // The view is paused, then its view is destroyed, then it is destroyed. The result is true
+        // The view is paused, then it is destroyed, then its view is destroyed. The result is true
         // only if a session existed.
         gameSession?.run {
             onPause2()
-            destroyView()
             onDestroy()
+            destroyView()
             gameSession = null
             return true
         }

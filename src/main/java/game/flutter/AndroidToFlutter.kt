@@ -14,6 +14,9 @@ object AndroidToFlutter {
 
     private const val TAG = "mini_game_a2f"
 
+    /** The same object, for Java callers that write AndroidToFlutter.instance. */
+    @JvmField val instance = this
+
     /**
      * Every call reads this inside GameScope.launch. If setMethodChannel has not run first, that
      * read throws UninitializedPropertyAccessException.
@@ -140,7 +143,7 @@ object AndroidToFlutter {
         cb(root.toString())
     }
 
-    fun onGameEventNotify(map: Map<Any, Any>) = callFlutter("onGameEventNotify", map)
+    fun onGameEventNotify(map: Map<String, Any>) = callFlutter("onGameEventNotify", map)
 
     fun setGameLoadProgress(progress: Float) = callFlutter("setGameLoadProgress", progress)
 

@@ -51,7 +51,7 @@ class MiniGamePlugin : FlutterPlugin, ActivityAware {
         // channel lazily.
         AndroidToFlutter.setMethodChannel(channel)
         this.mFlutterPluginBinding = flutterPluginBinding
-        GameJsbHelper.setLog { msg ->
+        GameJsbHelper.INSTANCE.setLog { msg ->
             Logger.d(TAG, msg)
         }
 
@@ -119,7 +119,7 @@ class MiniGamePlugin : FlutterPlugin, ActivityAware {
             assembler,
             mFlutterPluginBinding.flutterAssets
         )
-        GameJsbHelper.setEngineApiLevel(
+        GameJsbHelper.INSTANCE.setEngineApiLevel(
             jsbDelegate!!.apiLevel,
             jsbDelegate!!.gpApiLevel
         )

@@ -26,12 +26,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import kotlin.NotImplementedError;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import m.a0.n_2;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -102,7 +101,7 @@ public final class GameJsbDelegate implements JsbBridge {
 
     @Override
     public void stopLoading() {
-        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+        Logger.INSTANCE.info(TAG, "stopLoading");
     }
 
     /**
@@ -229,7 +228,7 @@ public final class GameJsbDelegate implements JsbBridge {
         if (millis == 0) {
             return;
         }
-        VibrationHelper.vibrate$default(VibrationHelper.INSTANCE, application, Math.abs(millis), 0, 4, null);
+        VibrationHelper.INSTANCE.vibrate(application, Math.abs(millis), 40);
     }
 
     /**
@@ -252,7 +251,7 @@ public final class GameJsbDelegate implements JsbBridge {
         hashMap.put("sex", GameConfig.INSTANCE.getSdkVersion());
         hashMap.put("headerUrl", GameConfig.INSTANCE.getBuiltinFilePath());
         // The answer goes back through GameJsbHelper rather than as a return value.
-        String jsonString = GameResult.Companion.create(hashMap).toJsonString();
+        String jsonString = GameResult.INSTANCE.createResult(hashMap).toJsonString();
         Logger.INSTANCE.info(TAG, "getMyUserInfo " + jsonString);
         GameJsbHelper.INSTANCE.getMyUserInfoResult(jsonString);
     }
@@ -300,7 +299,7 @@ public final class GameJsbDelegate implements JsbBridge {
         hashMap.put("openId", GameConfig.INSTANCE.getJsFilePath());
         hashMap.put("headerUrl", GameConfig.INSTANCE.getBuiltinFilePath());
         hashMap.put("permissionCode", GameConfig.INSTANCE.getMaxFrameRate());
-        String jsonString = GameResult.Companion.create(hashMap).toJsonString();
+        String jsonString = GameResult.INSTANCE.createResult(hashMap).toJsonString();
         Logger.INSTANCE.info(TAG, "getCurrentUserInfo: " + jsonString);
         GameJsbHelper.INSTANCE.getCurrentUserInfoResult(jsonString);
     }
@@ -324,7 +323,7 @@ public final class GameJsbDelegate implements JsbBridge {
         // When this check on "openId" passes, info is parsed as a JSON object and replaced by its
         // openId. Otherwise it is passed through unchanged. A payload without that key throws
         // JSONException.
-        if (m.a0.o_2.D(info, "openId", false, 2, null)) {
+        if (info.contains("openId")) {
             info = new JSONObject(info).getString("openId");
         }
         AndroidToFlutter.instance.showCard(info);
@@ -346,7 +345,7 @@ public final class GameJsbDelegate implements JsbBridge {
     public void savePathToAlbum(String path) {
         Logger logger2 = Logger.INSTANCE;
         logger2.info(TAG, "savePathToAlbum path:" + path);
-        int index = m.a0.o_2.Q(path, '.', 0, false, 6, null);
+        int index = path.lastIndexOf('.');
         // A negative index means no suffix can be taken, so nothing is saved and no callback runs.
         if (index < 0) {
             logger2.info(TAG, "savePathToAlbum fail");
@@ -359,16 +358,16 @@ public final class GameJsbDelegate implements JsbBridge {
 
     @Override
     public RunClientResult runClientFunction(String message, String module, String function, String params, int callbackId) throws JSONException {
-        return JsbBridge.DefaultImpls.runClientFunction(this, message, module, function, params, callbackId);
+        return JsbBridge.JsbBridgeKt.invokeJsbFunction(this, message, module, function, params, callbackId);
     }
 
     @Override
     public void addModule(JsbModule module) {
-        JsbBridge.DefaultImpls.addModule(this, module);
+        JsbBridge.JsbBridgeKt.addModule(this, module);
     }
 
     @Override
-    public ArrayList<JsbModule> getCallbacks() {
+    public ArrayList<JsbModule> getModules() {
         // Returns the live list, not a copy.
         return callbacks;
     }
@@ -473,10 +472,10 @@ public final class GameJsbDelegate implements JsbBridge {
                     }
                     AndroidToFlutter.instance.setVoiceMode(mode, list);
                 } else {
-                    AndroidToFlutter.setVoiceMode$default(AndroidToFlutter.instance, mode, null, 2, null);
+                    AndroidToFlutter.instance.setVoiceMode(mode, new ArrayList());
                 }
             } else {
-                AndroidToFlutter.setVoiceMode$default(AndroidToFlutter.instance, 0, null, 2, null);
+                AndroidToFlutter.instance.setVoiceMode(0, new ArrayList());
             }
         } catch (Exception e) {
             Logger.INSTANCE.error(TAG, "setVoiceMode failed", e);
@@ -489,7 +488,7 @@ public final class GameJsbDelegate implements JsbBridge {
         // Non-numeric ids throw NumberFormatException here, before the login is forwarded. The ids
         // are stored before Flutter is called.
         GameInfo2.INSTANCE.setGameIds(Integer.parseInt(gameId), Integer.parseInt(cpId));
-        AndroidToFlutter.instance.loginV2(cpId, gameId, LoginV2Callback.INSTANCE);
+        AndroidToFlutter.instance.login(cpId, gameId, LoginV2Callback.INSTANCE);
     }
 
     @Override
@@ -509,13 +508,13 @@ public final class GameJsbDelegate implements JsbBridge {
         if (object.has("ret")) {
             ret = object.optInt("ret", -10000);
         }
-        // The token is stored only when ret is 0 and this check on it fails. Every other case
+        // The token is stored only when ret is 0 and it is not blank. Every other case
         // becomes a login error.
-        if (ret == 0 && !n_2.p(token)) {
+        if (ret == 0 && !StringsKt.isBlank(token)) {
             GameInfo2.INSTANCE.setToken(token);
             return;
         }
-        AndroidToFlutter.instance.onLoginError(ret, "token error");
+        AndroidToFlutter.instance.tokenError(ret, "token error");
     }
 
     @Override

@@ -130,6 +130,10 @@ public final class GameResult {
         }
     }
 
+    public static GameResult fromMap(Map<String, Object> map) {
+        return new GameResult(((Number) map.get("ret")).intValue(), (String) map.get("msg"), (Map<String, Object>) map.get("result"));
+    }
+
     public static final Map getDefaultMap() {
         return DEFAULT_MAP;
     }

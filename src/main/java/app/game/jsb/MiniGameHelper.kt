@@ -5,8 +5,8 @@ import game.flutter.AndroidToFlutter
 import game.flutter.GameScope
 import app.download.FileDownloader
 import app.storage.StorageHolder
-import app.net.http.download.DownloadTask
-import app.net.http.download.callback.DownloadListener
+import lib.download.DownloadRequest
+import lib.download.callback.DownloadListener
 import app.shared.kit.base.util.FileUtils
 import app.shared.kit.base.util.Md5Utils
 import app.util.lib.base.tools.SystemPropertyUtils
@@ -37,15 +37,15 @@ object MiniGameHelper {
         // Even when the URL is unchanged, the file is downloaded again if it fails the md5 check.
         if (!needsTtJsUpdate(url)) {
             logger.i("mini_game_helper", "ttJsFile not need to update")
-            val cocosFiles = CocosGameFiles
+            val cocosFiles = CocosGameFiles.INSTANCE
             if (cocosFiles.isFileValid(md5, cocosFiles.getTtJsDir())) {
                 return true
             }
         }
 
-        val savePath = StorageHolder.getStoragePaths().getRootDir() + md5
+        val savePath = StorageHolder.INSTANCE.getStoragePaths().getRootDir() + md5
         return suspendCancellableCoroutine { continuation ->
-            FileDownloader.enqueueDownload(
+            FileDownloader.downloadFile(
                 url, savePath, md5, 2,
                 TtJsDownloadCallback(continuation, md5, url)
             )
@@ -91,7 +91,7 @@ object MiniGameHelper {
     fun prepareGame(gameId: String, gameVersion: String, gameUrl: String, gameMd5: String, cb: (path: String, errMsg: String) -> Unit) {
         pendingCallback = cb
         val cachedVersions = getLocalGameVersions(gameId)
-        val cocosFiles = CocosGameFiles
+        val cocosFiles = CocosGameFiles.INSTANCE
         val gameDir = cocosFiles.getGameDir(gameId, gameVersion)
 
         // A version is saved only after unzip and the engine copy succeed, but its directory is
@@ -114,11 +114,11 @@ object MiniGameHelper {
         private val md5: String,
         private val url: String
     ) : DownloadListener() {
-        override fun onDownloadSuccess(task: DownloadTask?, file: java.io.File?) {
+        override fun onSuccess(task: DownloadRequest, file: java.io.File) {
             GameScope.scope.launch(GameScope.INSTANCE.getDispatcher()) {
                 val logger = Logger.instance
                 if (Md5Utils.checkFile(md5, file)) {
-                    file?.renameTo(java.io.File(CocosGameFiles.getTtJsDir()))
+                    file?.renameTo(java.io.File(CocosGameFiles.INSTANCE.getTtJsDir()))
                     // The URL is stored only after the md5 matches, so a failed or corrupt
                     // download leaves the old URL and the next call tries again.
                     saveTtJsUrl(url)
@@ -132,7 +132,7 @@ object MiniGameHelper {
             }
         }
 
-        override fun onDownloadFail(task: DownloadTask?, errorType: Int, msg: String?, file: java.io.File?) {
+        override fun onFailure(task: DownloadRequest, errorType: Int, msg: String, file: java.io.File) {
             val logger = Logger.instance
             logger.i("mini_game_helper", "ttJsFile update fail")
             file?.delete()
@@ -172,7 +172,7 @@ object MiniGameHelper {
         gameId: String, gameVersion: String, gameUrl: String, gameMd5: String,
         cb: (path: String, errMsg: String) -> Unit
     ) {
-        val cocosFiles = CocosGameFiles
+        val cocosFiles = CocosGameFiles.INSTANCE
         val tempZipPath = cocosFiles.getTempZipPath(gameId, gameVersion)
         val unzipPath = cocosFiles.getGameDir(gameId, gameVersion)
 
@@ -189,7 +189,7 @@ object MiniGameHelper {
         val downloadStart = System.currentTimeMillis()
         reportProgress(0f)
 
-        FileDownloader.enqueueDownload(
+        FileDownloader.downloadFile(
             gameUrl, tempZipPath, gameMd5, 3,
             GameDownloadCallback(gameId, gameVersion, downloadStart, gameUrl, unzipPath, tempZipPath)
         )
@@ -203,13 +203,13 @@ object MiniGameHelper {
         private val unzipPath: String,
         private val tempZipPath: String
     ) : DownloadListener() {
-        override fun onProgress(task: DownloadTask?, curPos: Long, total: Long, file: java.io.File?) {
+        override fun onProgress(task: DownloadRequest, curPos: Long, total: Long, file: java.io.File) {
             Logger.instance.v("mini_game_helper",
                 "onProgress curPos:$curPos, total:$total")
             reportProgress(curPos * 90f / total)
         }
 
-        override fun onDownloadFail(task: DownloadTask?, errorType: Int, msg: String?, file: java.io.File?) {
+        override fun onFailure(task: DownloadRequest, errorType: Int, msg: String, file: java.io.File) {
             Logger.instance.i("mini_game_helper",
                 "TGameLifeViewModel download fail, gameInfo:$gameId cacheFile.path = ${file?.path} errorType = $errorType ")
             GameScope.scope.launch(GameScope.INSTANCE.getDispatcher()) {
@@ -220,7 +220,7 @@ object MiniGameHelper {
             }
         }
 
-        override fun onDownloadSuccess(task: DownloadTask?, file: java.io.File?) {
+        override fun onSuccess(task: DownloadRequest, file: java.io.File) {
             val logger = Logger.instance
             logger.i("mini_game_helper", "tgame downloadSuccess gameInfo $gameId, $gameVersion")
             GameScope.scope.launch(GameScope.INSTANCE.getDispatcher()) {
@@ -249,7 +249,7 @@ object MiniGameHelper {
                 // The zip is deleted only after a successful unzip.
                 file?.delete()
                 reportProgress(95f)
-                val jsEngineStatus = CocosGameFiles.copyJSBEngineFilesToGame(unzipPath)
+                val jsEngineStatus = CocosGameFiles.INSTANCE.copyJSBEngineFilesToGame(unzipPath)
 
                 if (!jsEngineStatus) {
                     // Removes the partly prepared directory. Because saveLocalVersion is never
@@ -268,7 +268,7 @@ object MiniGameHelper {
                 // Null means the version was already stored, and "" means nothing was evicted. In
                 // both cases no directory is removed.
                 if (!removedVersion.isNullOrBlank()) {
-                    val rmVersionPath = CocosGameFiles.getGameDir(gameId, removedVersion)
+                    val rmVersionPath = CocosGameFiles.INSTANCE.getGameDir(gameId, removedVersion)
                     val rmVersionGamePath = File(rmVersionPath)
                     FileUtils.delete(rmVersionGamePath)
                 }

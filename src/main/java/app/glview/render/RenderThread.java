@@ -201,6 +201,7 @@ public final class RenderThread extends Thread {
             return;
         }
         while (running) {
+            lastFrameTime = System.currentTimeMillis();
             // Queued tasks run before drawing, so surface, size and destroy changes take effect in
             // this frame.
             runOnDrawQueue.drain();

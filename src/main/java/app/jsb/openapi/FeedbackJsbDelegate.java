@@ -14,21 +14,21 @@ import org.json.JSONException;
 public final class FeedbackJsbDelegate extends JsbModuleBase {
     @Override
     public RunClientResult runFunction(String param, int i, String jsbDelegateParam) {
-        Intrinsics.f(param, "param");
-        Intrinsics.f(jsbDelegateParam, "jsbDelegateParam");
+        Intrinsics.checkNotNullParameter(param, "param");
+        Intrinsics.checkNotNullParameter(jsbDelegateParam, "jsbDelegateParam");
         List<String> functionList = JsbFunctionRegistry.INSTANCE.getFunctionList();
         String jsArr = new JSONArray(functionList).toString();
-        Intrinsics.e(jsArr, "jsArr.toString()");
+        Intrinsics.checkNotNullExpressionValue(jsArr, "jsArr.toString()");
         return new SuccessResult(jsArr);
     }
 
     @Override
     public RunClientResult handleFeedback(String param, int i, String jsbDelegateParam) throws JSONException {
-        Intrinsics.f(param, "param");
-        Intrinsics.f(jsbDelegateParam, "jsbDelegateParam");
+        Intrinsics.checkNotNullParameter(param, "param");
+        Intrinsics.checkNotNullParameter(jsbDelegateParam, "jsbDelegateParam");
         log("TTChatGameSDKModule feedback:" + param + "," + i + "," + jsbDelegateParam);
         // Only param reaches Flutter. i and jsbDelegateParam appear only in the log line.
-        AndroidToFlutter.instance.sendFeedback(param);
+        AndroidToFlutter.INSTANCE.sendFeedback(param);
         return new SuccessResult(null, 1, null);
     }
 }

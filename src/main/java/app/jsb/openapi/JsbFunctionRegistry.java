@@ -6,7 +6,8 @@ import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import m.p.v;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 
 public final class JsbFunctionRegistry {
 
@@ -14,7 +15,7 @@ public final class JsbFunctionRegistry {
     /**
      * Built once on first use, then the same list is returned on every later call.
      */
-    public static final Lazy functionList = m.g_2.a(FunctionListFactory.INSTANCE);
+    public static final Lazy functionList = LazyKt.lazy(FunctionListFactory.INSTANCE);
 
     public final List<String> getFunctionList() {
         return (List) functionList.getValue();
@@ -28,7 +29,7 @@ public final class JsbFunctionRegistry {
         public final List<String> invoke() {
             // Joins JsbOpenApiModule's function names and JsbModuleBase's "supportFunctions" and
             // "feedback".
-            return v.T(v.T(m.p.n_2.g(), JsbOpenApiModule.companion.getFunctionNames()), JsbModuleBase.companion.getFunctionNames());
+            return CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.emptyList(), JsbOpenApiModule.Companion.getRegisteredMethods()), JsbModuleBase.companion.getFunctionNames());
         }
 
         public FunctionListFactory() {

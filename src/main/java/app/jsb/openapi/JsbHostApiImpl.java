@@ -41,11 +41,11 @@ public final class JsbHostApiImpl implements PigeonJsbMessages.ModuleHostApi {
 
     public JsbHostApiImpl(JsbModuleFactory creator, FlutterModuleApi flutterApi, Handler platformThreadHandler,
                           CocosGameEngineJsbDelegate engineJsbDelegate, JsbBridge jsbOperateJsbDelegate) {
-        Intrinsics.f(creator, "creator");
-        Intrinsics.f(flutterApi, "flutterApi");
-        Intrinsics.f(platformThreadHandler, "platformThreadHandler");
-        Intrinsics.f(engineJsbDelegate, "engineJsbDelegate");
-        Intrinsics.f(jsbOperateJsbDelegate, "jsbOperateJsbDelegate");
+        Intrinsics.checkNotNullParameter(creator, "creator");
+        Intrinsics.checkNotNullParameter(flutterApi, "flutterApi");
+        Intrinsics.checkNotNullParameter(platformThreadHandler, "platformThreadHandler");
+        Intrinsics.checkNotNullParameter(engineJsbDelegate, "engineJsbDelegate");
+        Intrinsics.checkNotNullParameter(jsbOperateJsbDelegate, "jsbOperateJsbDelegate");
         this.creator = creator;
         this.flutterApi = flutterApi;
         this.platformThreadHandler = platformThreadHandler;
@@ -67,9 +67,9 @@ public final class JsbHostApiImpl implements PigeonJsbMessages.ModuleHostApi {
 
     @Override
     public void create(String moduleName, String secondModuleName, List<String> methods) {
-        Intrinsics.f(moduleName, "moduleName");
-        Intrinsics.f(secondModuleName, "secondModuleName");
-        Intrinsics.f(methods, "methods");
+        Intrinsics.checkNotNullParameter(moduleName, "moduleName");
+        Intrinsics.checkNotNullParameter(secondModuleName, "secondModuleName");
+        Intrinsics.checkNotNullParameter(methods, "methods");
         Logger.instance.debug("TGameJsbHostApiImpl", "create() called with: moduleName = " + moduleName + ", secondModuleName = " + secondModuleName + ", methods = " + methods);
         // A module is identified by the pair of names alone. The method list takes no part in
         // matching.
@@ -92,31 +92,31 @@ public final class JsbHostApiImpl implements PigeonJsbMessages.ModuleHostApi {
             Logger.instance.warn("TGameJsbHostApiImpl", "repeat register module [moduleName = " + moduleName + ", secondModuleName = " + secondModuleName + ", methods = " + methods + "]");
         } else {
             // Every module shares this instance's flutterApi and platformThreadHandler.
-            operateDelegate.registerModule(this.creator.createModule(this.flutterApi, moduleName, secondModuleName, methods, this.platformThreadHandler));
+            operateDelegate.addModule(this.creator.createModule(this.flutterApi, moduleName, secondModuleName, methods, this.platformThreadHandler));
         }
     }
 
     @Override
     public PigeonJsbMessages.InvokeResult invokeMethod(String moduleName, String secondModuleName, String method, String param) {
-        Intrinsics.f(moduleName, "moduleName");
-        Intrinsics.f(secondModuleName, "secondModuleName");
-        Intrinsics.f(method, "method");
-        Intrinsics.f(param, "param");
+        Intrinsics.checkNotNullParameter(moduleName, "moduleName");
+        Intrinsics.checkNotNullParameter(secondModuleName, "secondModuleName");
+        Intrinsics.checkNotNullParameter(method, "method");
+        Intrinsics.checkNotNullParameter(param, "param");
         Logger.instance.debug("TGameJsbHostApiImpl", "invokeMethod() called with: moduleName = " + moduleName + ", secondModuleName = " + secondModuleName + ", method = " + method + ", param = " + param);
         GameJsbHelper.INSTANCE.invokeJsbFunction(moduleName, secondModuleName, method, param);
         // Success with an empty result is returned whenever invokeJsbFunction returns without
         // throwing.
         PigeonJsbMessages.InvokeResult build = new PigeonJsbMessages.InvokeResult.Builder().setIsSuccess(true).setResult("").build();
-        Intrinsics.e(build, "Builder()\n              …\n                .build()");
+        Intrinsics.checkNotNullExpressionValue(build, "Builder()\n              …\n                .build()");
         return build;
     }
 
     public PigeonJsbMessages.InvokeResult invokeJsCallback(long callbackId, String param) throws JSONException {
-        Intrinsics.f(param, "param");
+        Intrinsics.checkNotNullParameter(param, "param");
         // The id is narrowed to int. For example, 2147483648 becomes -2147483648.
         GameJsbHelper.INSTANCE.invokeCallback((int) callbackId, param);
         PigeonJsbMessages.InvokeResult build = new PigeonJsbMessages.InvokeResult.Builder().setIsSuccess(true).setResult("").build();
-        Intrinsics.e(build, "Builder()\n              …\n                .build()");
+        Intrinsics.checkNotNullExpressionValue(build, "Builder()\n              …\n                .build()");
         return build;
     }
 }

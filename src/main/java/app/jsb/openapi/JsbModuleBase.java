@@ -7,6 +7,8 @@ import app.log.Logger;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,11 +27,11 @@ public abstract class JsbModuleBase extends SdkJsbModule {
         // This takes the Companion's class name, not the subclass's, so every subclass logs under
         // the same tag.
         String name = companion.getClass().getName();
-        Intrinsics.e(name, "javaClass.name");
+        Intrinsics.checkNotNullExpressionValue(name, "javaClass.name");
         className = name;
         // Names advertised by every module of this base. JsbFunctionRegistry adds them to the
         // supported-function list.
-        functionNames = m.p.n_2.c(new String[]{"supportFunctions", "feedback"});
+        functionNames = CollectionsKt.listOf(new String[]{"supportFunctions", "feedback"});
     }
 
     public static final class Companion {
@@ -54,8 +56,8 @@ public abstract class JsbModuleBase extends SdkJsbModule {
             @Override
             public RunClientResult invoke(String param, int i, String jsbDelegateParam)
                     throws JSONException {
-                Intrinsics.f(param, "param");
-                Intrinsics.f(jsbDelegateParam, "jsbDelegateParam");
+                Intrinsics.checkNotNullParameter(param, "param");
+                Intrinsics.checkNotNullParameter(jsbDelegateParam, "jsbDelegateParam");
                 return JsbModuleBase.this.handleFeedback(param, i, jsbDelegateParam);
             }
         });
@@ -67,7 +69,7 @@ public abstract class JsbModuleBase extends SdkJsbModule {
 
     @Override
     public void log(String content) {
-        Intrinsics.f(content, "content");
+        Intrinsics.checkNotNullParameter(content, "content");
         Logger.instance.info(className, content);
     }
 

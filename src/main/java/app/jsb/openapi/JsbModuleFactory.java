@@ -14,11 +14,11 @@ public final class JsbModuleFactory {
     public final JsbModuleImpl createModule(FlutterModuleApi flutterApi, String moduleName,
                                             String secondModuleName, List<String> methods,
                                             Handler handler) {
-        Intrinsics.f(flutterApi, "flutterApi");
-        Intrinsics.f(moduleName, "moduleName");
-        Intrinsics.f(secondModuleName, "secondModuleName");
-        Intrinsics.f(methods, "methods");
-        Intrinsics.f(handler, "handler");
+        Intrinsics.checkNotNullParameter(flutterApi, "flutterApi");
+        Intrinsics.checkNotNullParameter(moduleName, "moduleName");
+        Intrinsics.checkNotNullParameter(secondModuleName, "secondModuleName");
+        Intrinsics.checkNotNullParameter(methods, "methods");
+        Intrinsics.checkNotNullParameter(handler, "handler");
         return new JsbModuleImpl(flutterApi, moduleName, secondModuleName, methods, handler);
     }
 }

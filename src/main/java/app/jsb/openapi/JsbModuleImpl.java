@@ -15,10 +15,10 @@ public final class JsbModuleImpl extends JsbOpenApiModule {
                          String secondModuleName, List<String> methods,
                          Handler handler) {
         super(flutterApi, moduleName, secondModuleName, methods, handler);
-        Intrinsics.f(flutterApi, "flutterApi");
-        Intrinsics.f(moduleName, "moduleName");
-        Intrinsics.f(secondModuleName, "secondModuleName");
-        Intrinsics.f(methods, "methods");
-        Intrinsics.f(handler, "handler");
+        Intrinsics.checkNotNullParameter(flutterApi, "flutterApi");
+        Intrinsics.checkNotNullParameter(moduleName, "moduleName");
+        Intrinsics.checkNotNullParameter(secondModuleName, "secondModuleName");
+        Intrinsics.checkNotNullParameter(methods, "methods");
+        Intrinsics.checkNotNullParameter(handler, "handler");
     }
 }

@@ -15,8 +15,8 @@ import kotlin.coroutines.suspendCoroutine
 
 abstract class JsbOpenApiModule(
     flutterApi: FlutterModuleApi,
-    override val moduleName: String,
-    override val secondModuleName: String,
+    private val moduleName: String,
+    private val secondModuleName: String,
     val methods: List<String>,
     val handler: Handler,
 ) : JsbModule() {
@@ -31,6 +31,10 @@ abstract class JsbOpenApiModule(
         // list, duplicates included.
         registeredMethods.addAll(methods)
     }
+
+    override fun getModuleName() = moduleName
+
+    override fun getSecondModuleName() = secondModuleName
 
     override fun log(content: String) {
         Logger.info("OpenApiJsbModule", content)
@@ -49,9 +53,9 @@ abstract class JsbOpenApiModule(
                 result = suspendCoroutine { continuation ->
                 GameScope.scope.launch {
                     flutterApi.invokeMethod(
-                        methodName,
                         openApiJsbModule.moduleName,
                         openApiJsbModule.secondModuleName,
+                        methodName,
                         callbackId.toLong(),
                         param,
                         jsbDelegateParam,

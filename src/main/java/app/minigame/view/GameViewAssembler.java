@@ -30,7 +30,7 @@ public final class GameViewAssembler {
     public final CocosGameView createGameView() {
         CocosGameView cocosGameView = new CocosGameView(this.activity, this.rootViewFactory.getRootView(), this.engineJsbDelegate);
         GameJsbHelper.INSTANCE.setGameOperateJsbDelegate(this.operateJsbDelegate);
-        this.operateJsbDelegate.registerModule(new FeedbackJsbDelegate());
+        this.operateJsbDelegate.addModule(new FeedbackJsbDelegate());
         return cocosGameView;
     }
 }

@@ -6,8 +6,8 @@ import android.hardware.display.DisplayManager
 import android.util.DisplayMetrics
 import android.view.Display
 import app.log.Logger
-import app.device.DeviceChecks
-import app.engine.ViewportTracker
+import app.device.SystemHelper.DeviceChecks
+import game.config.ViewportTracker
 import game.cocos.GamePlatformView
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
@@ -76,7 +76,7 @@ class MiniGameViewFactory(
     // its metrics are replaced by those of a virtual display of the view's size.
     private fun adjustMetrics(context: Context, width: Int, height: Int) {
         // On any other device the view context's metrics stay as they are.
-        if (DeviceChecks.instance.features.isHuawei2()) {
+        if (DeviceChecks.isHuawei) {
             val activityMetrics = activity.resources.displayMetrics
             Logger.info(TAG, "activityMetrics = $activityMetrics")
 

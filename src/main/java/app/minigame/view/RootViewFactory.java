@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import game.config.GameInfo2;
+import game.config.ViewportTracker;
 
 /**
  * Holds one root container per factory. The game view and the platform view both take it from
@@ -24,7 +24,7 @@ public final class RootViewFactory {
         if (viewGroup == null) {
             FrameLayout frameLayout = new FrameLayout(this.activity);
             viewGroup = frameLayout;
-            GameInfo2 gameInfo2 = GameInfo2.ViewportTracker;
+            ViewportTracker gameInfo2 = ViewportTracker.INSTANCE;
             // The viewport size is read only once, when the container is first created.
             frameLayout.setLayoutParams(new FrameLayout.LayoutParams(gameInfo2.getWidth(), gameInfo2.getHeight()));
             this.rootView = viewGroup;

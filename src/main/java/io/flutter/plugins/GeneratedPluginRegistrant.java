@@ -37,5 +37,10 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin bylink_flutter, flutter.plugin.BylinkFlutterPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new game.flutter.MiniGamePlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin gameplugin, game.flutter.MiniGamePlugin", e);
+        }
     }
 }

@@ -262,7 +262,7 @@ public class Cocos2dxGLTextureView extends GLTextureView {
      * Every renderer call in this class is posted through here rather than being made directly.
      */
     public void queueEvent(Runnable r) {
-        GLTextureView.Companion.queueEvent(r, false);
+        GLTextureView.Companion.runOnGlThread(r, false);
     }
 
     public void setCocos2dxRenderer(Cocos2dxRenderer renderer) {

@@ -3,9 +3,9 @@ package com.dorratro.tt.cocoslib;
 import com.dorratro.tt.websockets.TWebSocketNative;
 
 import app.core.base.config.AppConfig;
-import app.core.platform.engine.GameEngineDelegate;
-import app.core.platform.thread.MainThreadPoster;
-import app.core.platform.thread.PostToMainDelegate;
+import app.glview.RunnerHolder;
+import app.glview.Scheduler;
+import bridge.jsb.RoomCallbacks;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
@@ -13,7 +13,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
  * The native methods below bind to native symbols by this class's package, name and signatures, so
  * renaming or moving the class breaks linking.
  */
-public final class CocosGameEngineJsbDelegate implements GameEngineDelegate {
+public final class CocosGameEngineJsbDelegate implements RoomCallbacks {
 
     public static final Companion Companion = new Companion();
 
@@ -32,12 +32,12 @@ public final class CocosGameEngineJsbDelegate implements GameEngineDelegate {
         Cocos2dxHelper.setLogOutputEnable(!AppConfig.INSTANCE.buildConfig.isRelease());
     }
 
-    public CocosGameEngineJsbDelegate(PostToMainDelegate postToMainDelegate) {
+    public CocosGameEngineJsbDelegate(Scheduler postToMainDelegate) {
         // Read once here. getEngineDebuggable returns this cached value, not a fresh query.
         engineDebuggable = Cocos2dxHelper.debuggable();
-        // This installs the given delegate on the shared MainThreadPoster each time an instance is
+        // This installs the given delegate on the shared RunnerHolder each time an instance is
         // created.
-        MainThreadPoster.INSTANCE.setDelegate(postToMainDelegate);
+        RunnerHolder.INSTANCE.setScheduler(postToMainDelegate);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.dorratro.tt.gamebaselib;
 
-import c.s.t;
+import androidx.lifecycle.MutableLiveData;
 
 import bridge.jsb.RoomCallbacks;
 import bridge.jsb.ErrorResult;
@@ -61,7 +61,7 @@ public final class GameJsbHelper {
         Intrinsics.checkNotNullParameter(openId, "openId");
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.logDebug(openId);
+            jsbBridge.followUser(openId);
         }
     }
 
@@ -75,7 +75,7 @@ public final class GameJsbHelper {
     public static final void getCurrentUserInfo() {
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.onResume();
+            jsbBridge.getCurrentUserInfo();
         }
     }
 
@@ -90,14 +90,14 @@ public final class GameJsbHelper {
     public static final void getMic() {
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.onBackPressed();
+            jsbBridge.getMic();
         }
     }
 
     public static final String getMyMicInfo() {
         String roomInfo;
         JsbBridge jsbBridge = gameOperateJsbDelegate;
-        if (jsbBridge != null && (roomInfo = jsbBridge.getRoomInfo()) != null) {
+        if (jsbBridge != null && (roomInfo = jsbBridge.getMyMicInfo()) != null) {
             return roomInfo;
         }
         // This and the other string getters never return null. They fall back when there is no
@@ -108,7 +108,7 @@ public final class GameJsbHelper {
     public static final void getMyUserInfo() {
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.requestMyUserInfo();
+            jsbBridge.getMyUserInfo();
         }
     }
 
@@ -124,7 +124,7 @@ public final class GameJsbHelper {
     public static final String getRoomInfo() throws JSONException {
         String gameConfig;
         JsbBridge jsbBridge = gameOperateJsbDelegate;
-        if (jsbBridge != null && (gameConfig = jsbBridge.getGameConfig()) != null) {
+        if (jsbBridge != null && (gameConfig = jsbBridge.getRoomInfo()) != null) {
             return gameConfig;
         }
         // Falls back to an empty JSON object, not an empty string, so callers can always parse the
@@ -135,7 +135,7 @@ public final class GameJsbHelper {
     public static final String getSystemInfoSync() throws JSONException {
         String userInfo;
         JsbBridge jsbBridge = gameOperateJsbDelegate;
-        if (jsbBridge != null && (userInfo = jsbBridge.getUserInfo()) != null) {
+        if (jsbBridge != null && (userInfo = jsbBridge.getSystemInfoSync()) != null) {
             return userInfo;
         }
         return "";
@@ -149,14 +149,14 @@ public final class GameJsbHelper {
         Intrinsics.checkNotNullParameter(openIdList, "openIdList");
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.showToast(openIdList);
+            jsbBridge.isFollowUsers(openIdList);
         }
     }
 
     public static final void keepTransform() {
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.finish();
+            jsbBridge.setResultListener();
         }
     }
 
@@ -165,7 +165,7 @@ public final class GameJsbHelper {
         Intrinsics.checkNotNullParameter(gameId, "gameId");
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.setCookie(cpId, gameId);
+            jsbBridge.login(cpId, gameId);
         }
     }
 
@@ -174,49 +174,49 @@ public final class GameJsbHelper {
         Intrinsics.checkNotNullParameter(gameId, "gameId");
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.putStorageItem(cpId, gameId);
+            jsbBridge.loginV2(cpId, gameId);
         }
     }
 
     public static final void onButtonClick(int buttonId) {
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.setProgress(buttonId);
+            jsbBridge.onButtonClick(buttonId);
         }
     }
 
     public static final void onGameAllReady() {
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.refresh();
+            jsbBridge.onGameAllReady();
         }
     }
 
     public static final void onGameAllReadyV2() {
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.release();
+            jsbBridge.onGameAllReadyV2();
         }
     }
 
     public static final void onGameLoadFail() {
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.showLoading();
+            jsbBridge.onGameLoadFail();
         }
     }
 
     public static final void onGameLoadSuccess() {
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.startLoading();
+            jsbBridge.onGameLoadSuccess();
         }
     }
 
     public static final void onGameLoading(int progress) {
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.setVolume(progress);
+            jsbBridge.onGameLoading(progress);
         }
     }
 
@@ -224,7 +224,7 @@ public final class GameJsbHelper {
         Intrinsics.checkNotNullParameter(gameInfo, "gameInfo");
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.updateUserInfo(gameInfo);
+            jsbBridge.onGameStart(gameInfo);
         }
     }
 
@@ -232,7 +232,7 @@ public final class GameJsbHelper {
         Intrinsics.checkNotNullParameter(gameInfo, "gameInfo");
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.setTitle(gameInfo);
+            jsbBridge.onJoinGame(gameInfo);
         }
     }
 
@@ -240,7 +240,7 @@ public final class GameJsbHelper {
         Intrinsics.checkNotNullParameter(gameInfo, "gameInfo");
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.showErrorMessage(gameInfo);
+            jsbBridge.onReadyGame(gameInfo);
         }
     }
 
@@ -255,7 +255,7 @@ public final class GameJsbHelper {
         Intrinsics.checkNotNullParameter(info, "info");
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.notifyEvent(info);
+            jsbBridge.reportGameResult(info);
         }
     }
 
@@ -268,7 +268,7 @@ public final class GameJsbHelper {
         Intrinsics.checkNotNullParameter(methodName, "methodName");
         Intrinsics.checkNotNullParameter(param, "param");
         JsbBridge jsbBridge = gameOperateJsbDelegate;
-        RunClientResult runClientResultClientFunction = jsbBridge != null ? jsbBridge.callModuleFunction(moduleName, secondModuleName, methodName, param, callbackId) : null;
+        RunClientResult runClientResultClientFunction = jsbBridge != null ? jsbBridge.runClientFunction(moduleName, secondModuleName, methodName, param, callbackId) : null;
         if (runClientResultClientFunction == null) {
             // Code -3 covers both cases: no delegate at all, or the delegate returning null.
             runClientResultClientFunction = new ErrorResult(-3, "can not find jsb delegate");
@@ -285,14 +285,14 @@ public final class GameJsbHelper {
         Intrinsics.checkNotNullParameter(path, "path");
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.openUrl(path);
+            jsbBridge.savePathToAlbum(path);
         }
     }
 
     public static final void setChattingBoxEnable(boolean enable) {
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.setSpeakerOn(enable);
+            jsbBridge.setChattingBoxEnable(enable);
         }
     }
 
@@ -300,21 +300,21 @@ public final class GameJsbHelper {
         Intrinsics.checkNotNullParameter(modeInfo, "modeInfo");
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.setDeviceId(modeInfo);
+            jsbBridge.setModeInfo(modeInfo);
         }
     }
 
     public static final void setPresenterRole(boolean isPresenter) {
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.setFullscreen(isPresenter);
+            jsbBridge.setPresenterRole(isPresenter);
         }
     }
 
     public static final void setTalkEnable(boolean enable) {
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.setMicEnabled(enable);
+            jsbBridge.setTalkEnable(enable);
         }
     }
 
@@ -322,7 +322,7 @@ public final class GameJsbHelper {
         Intrinsics.checkNotNullParameter(info, "info");
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.removeStorageItem(info);
+            jsbBridge.setUserValidatedInfo(info);
         }
     }
 
@@ -330,14 +330,14 @@ public final class GameJsbHelper {
         Intrinsics.checkNotNullParameter(info, "info");
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.logWarn(info);
+            jsbBridge.setVoiceMode(info);
         }
     }
 
     public static final void showMicViews(boolean show) {
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.setKeepScreenOn(show);
+            jsbBridge.showMicViews(show);
         }
     }
 
@@ -345,7 +345,7 @@ public final class GameJsbHelper {
         Intrinsics.checkNotNullParameter(content, "content");
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.showRoomMessage(content);
+            jsbBridge.showToast(content);
         }
     }
 
@@ -353,7 +353,7 @@ public final class GameJsbHelper {
         Intrinsics.checkNotNullParameter(info, "info");
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.handleMessage(info);
+            jsbBridge.showUserInfoCard(info);
         }
     }
 
@@ -367,7 +367,7 @@ public final class GameJsbHelper {
     public static final void vibrate(int duration) {
         JsbBridge jsbBridge = gameOperateJsbDelegate;
         if (jsbBridge != null) {
-            jsbBridge.setOrientation(duration);
+            jsbBridge.vibrate(duration);
         }
     }
 
@@ -464,7 +464,7 @@ public final class GameJsbHelper {
      * Queues one engine call and returns a holder that receives the outcome once the task runs.
      * The request is logged before it is queued.
      */
-    public final t<InvokeJsbResult> invokeJsbFunction(String moduleName, String secondModuleName, String methodName, String param) {
+    public final MutableLiveData<InvokeJsbResult> invokeJsbFunction(String moduleName, String secondModuleName, String methodName, String param) {
         Intrinsics.checkNotNullParameter(moduleName, "moduleName");
         Intrinsics.checkNotNullParameter(secondModuleName, "secondModuleName");
         Intrinsics.checkNotNullParameter(methodName, "methodName");
@@ -474,7 +474,7 @@ public final class GameJsbHelper {
             function1.invoke("ready invokeJsbFunction moduleName:" + moduleName + ", secondModuleName:" + secondModuleName + ", methodName:" + methodName + ", param:" + param);
         }
         // The task gets this holder and fills it exactly once, on every path.
-        final t<InvokeJsbResult> emitter = new t<>();
+        final MutableLiveData<InvokeJsbResult> emitter = new MutableLiveData<>();
         final InvokeJsbFunctionTask invokeJsbFunctionTask = new InvokeJsbFunctionTask(moduleName, secondModuleName, methodName, param, emitter);
 
         // Run inside the host-provided environment when one is set, otherwise right here.

@@ -1,6 +1,6 @@
 package com.dorratro.tt.gamebaselib;
 
-import c.s.t;
+import androidx.lifecycle.MutableLiveData;
 
 import bridge.jsb.RoomCallbacks;
 import bridge.jsb.InvokeJsbResult;
@@ -15,13 +15,13 @@ import org.json.JSONObject;
 
 /* Runs one JS bridge call on the engine delegate and posts the parsed outcome to the result holder. */
 public final class InvokeJsbFunctionTask extends Lambda<Unit> implements Function0<Unit> {
-    public final t $result;
+    public final MutableLiveData $result;
     public final String $methodName;
     public final String $moduleName;
     public final String $param;
     public final String $secondModuleName;
 
-    public InvokeJsbFunctionTask(String moduleName, String secondModuleName, String methodName, String param, t result) {
+    public InvokeJsbFunctionTask(String moduleName, String secondModuleName, String methodName, String param, MutableLiveData result) {
         super(0);
         this.$moduleName = moduleName;
         this.$secondModuleName = secondModuleName;
@@ -58,7 +58,7 @@ public final class InvokeJsbFunctionTask extends Lambda<Unit> implements Functio
         }
         // No delegate, or a null reply, reports failure with an empty message.
         if (strInvokeJsbFunction == null) {
-            this.$result.n(new InvokeJsbResult(false, ""));
+            this.$result.postValue(new InvokeJsbResult(false, ""));
             return;
         }
         try {
@@ -67,19 +67,19 @@ public final class InvokeJsbFunctionTask extends Lambda<Unit> implements Functio
             // {"code":0,"result":"ok"} succeeds with "ok", while {"code":2,"errMsg":"busy"} fails
             // with "busy". Absent "result" or "errMsg" fields read as an empty string.
             if (jSONObject.optInt("code", -100) == 0) {
-                t resultData = this.$result;
+                MutableLiveData resultData = this.$result;
                 String strOptString = jSONObject.optString("result");
                 Intrinsics.checkNotNullExpressionValue(strOptString, "jsonObject.optString(\"result\")");
-                resultData.n(new InvokeJsbResult(true, strOptString));
+                resultData.postValue(new InvokeJsbResult(true, strOptString));
             } else {
-                t resultData2 = this.$result;
+                MutableLiveData resultData2 = this.$result;
                 String strOptString2 = jSONObject.optString("errMsg");
                 Intrinsics.checkNotNullExpressionValue(strOptString2, "jsonObject.optString(\"errMsg\")");
-                resultData2.n(new InvokeJsbResult(false, strOptString2));
+                resultData2.postValue(new InvokeJsbResult(false, strOptString2));
             }
         } catch (Exception e) {
             // A reply that is not a JSON object reports failure with an empty message.
-            this.$result.n(new InvokeJsbResult(false, ""));
+            this.$result.postValue(new InvokeJsbResult(false, ""));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.dorratro.tt.websockets;
 
-import c.f.d_2;
+import androidx.collection.LongSparseArray;
 
 /**
  * The native side calls into this dispatcher with a socket handle. An event for a handle with no
@@ -8,14 +8,14 @@ import c.f.d_2;
  */
 public final class TWebSocketNativeListener {
 
-    private final d_2<ITWebSocketNativeListener> listenerMap = new d_2<>();
+    private final LongSparseArray<ITWebSocketNativeListener> listenerMap = new LongSparseArray<>();
 
 
     public final void onMessage(long ptr, byte[] buffer) {
         // The lock is held during the listener call. Callbacks are serialized, and add or remove
         // from another thread waits until the call returns.
         synchronized (listenerMap) {
-            Object listener = listenerMap.f(ptr);
+            Object listener = listenerMap.get(ptr);
             if (listener != null) {
                 ((ITWebSocketNativeListener) listener).onMessage(buffer);
             }
@@ -24,7 +24,7 @@ public final class TWebSocketNativeListener {
 
     public final void onOpen(long ptr) {
         synchronized (listenerMap) {
-            Object listener = listenerMap.f(ptr);
+            Object listener = listenerMap.get(ptr);
             if (listener != null) {
                 ((ITWebSocketNativeListener) listener).onOpen();
             }
@@ -34,7 +34,7 @@ public final class TWebSocketNativeListener {
 
     public final void onError(long ptr) {
         synchronized (listenerMap) {
-            Object listener = listenerMap.f(ptr);
+            Object listener = listenerMap.get(ptr);
             if (listener != null) {
                 ((ITWebSocketNativeListener) listener).onError();
             }
@@ -43,26 +43,26 @@ public final class TWebSocketNativeListener {
 
     public final void onClose(long ptr) {
         synchronized (listenerMap) {
-            Object listener = listenerMap.f(ptr);
+            Object listener = listenerMap.get(ptr);
             if (listener != null) {
                 ((ITWebSocketNativeListener) listener).onClose();
             }
             // After close is delivered, the entry is cleared with the same map call removeListener
             // uses. A later event for this ptr finds nothing.
-            listenerMap.l(ptr);
+            listenerMap.remove(ptr);
         }
     }
 
 
     public final void addListener(long base, ITWebSocketNativeListener listener) {
         synchronized (listenerMap) {
-            listenerMap.k(base, listener);
+            listenerMap.put(base, listener);
         }
     }
 
     public final void removeListener(long ptr) {
         synchronized (listenerMap) {
-            listenerMap.l(ptr);
+            listenerMap.remove(ptr);
         }
     }
 }
