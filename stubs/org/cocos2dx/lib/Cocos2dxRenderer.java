@@ -35,7 +35,7 @@ public class Cocos2dxRenderer implements Renderer {
 
     /**
      * In place of the game's scripts: each line "method arg…" of the game's jsb-calls.txt is a call the game makes
-     * to GameJsbHelper's static method of that name (arguments split at blanks, as int, boolean or text).
+     * to GameJsbHelper's static method of that name (arguments split at blanks, as int, boolean or text; "" is empty text).
      */
     private static void runGameCalls(File calls) {
         if (!calls.isFile()) {
@@ -54,7 +54,8 @@ public class Cocos2dxRenderer implements Renderer {
                         for (int i = 0; i < args.length; i++) {
                             Class<?> type = method.getParameterTypes()[i];
                             args[i] = type == int.class ? (Object) Integer.parseInt(words[i + 1])
-                                    : type == boolean.class ? (Object) Boolean.parseBoolean(words[i + 1]) : words[i + 1];
+                                    : type == boolean.class ? (Object) Boolean.parseBoolean(words[i + 1])
+                                    : words[i + 1].equals("\"\"") ? "" : words[i + 1];
                         }
                         Log.i(TAG, "engine: game calls " + line.trim() + " -> " + method.invoke(null, args));
                         break;

@@ -49,10 +49,9 @@ object FileDownloader {
                 Logger.info(tag, "onFailure: $filePath, ${request.url}, retry $retryCount")
                 // Up to five attempts in total before the caller is told of the failure.
                 if (retryCount + 1 < 5) {
-                    // The retry is posted to the main thread with the same listener and goes
-                    // through the overload that passes an empty extra.
+                    // The retry is posted to the main thread with the same extra and listener.
                     CoroutineScope(Dispatchers.Main).launch {
-                        downloadFile(url, filePath, retryCount + 1, listener)
+                        downloadFile(url, filePath, extra, retryCount + 1, listener)
                     }
                 } else {
                     listener?.onFailure(request, errorCode, errmsg, cacheFile)
