@@ -74,6 +74,9 @@ public final class RenderThread extends Thread {
                 }
             }
         }, true);
+        // A paused loop waits for a signal before it drains the queue again, so it is woken to run
+        // the destroy now.
+        wakeRenderer();
     }
 
     /**
