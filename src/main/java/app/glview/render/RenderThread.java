@@ -74,6 +74,9 @@ public final class RenderThread extends Thread {
                 }
             }
         }, true);
+        // A paused loop waits for a signal before it drains the queue again, so it is woken to run
+        // the destroy now.
+        wakeRenderer();
     }
 
     /**
@@ -201,6 +204,7 @@ public final class RenderThread extends Thread {
             return;
         }
         while (running) {
+            lastFrameTime = System.currentTimeMillis();
             // Queued tasks run before drawing, so surface, size and destroy changes take effect in
             // this frame.
             runOnDrawQueue.drain();

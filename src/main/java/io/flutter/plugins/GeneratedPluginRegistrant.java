@@ -73,6 +73,11 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin wakelock, flutter.wakelock.WakelockPlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new game.flutter.MiniGamePlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin gameplugin, game.flutter.MiniGamePlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new logger.plugin.LoggerPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin loggerplugin, logger.plugin.LoggerPlugin", e);
