@@ -43,6 +43,7 @@ public class Start {
     private Dart dart;
     private int printed;
     private int viewId;
+    private Device device;
 
     @Test
     public void run() throws Exception {
@@ -50,6 +51,7 @@ public class Start {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FlutterEngine engine = activity.getFlutterEngine();
         dart = new Dart(engine);
+        device = new Device();
         String script = System.getProperty("script");
         List<String> lines = script == null ? List.of() : Files.readAllLines(new File(script).toPath());
         for (String line : lines) {
@@ -63,6 +65,7 @@ public class Start {
                 System.out.println("error: " + e);
             }
             Dart.idle(50);
+            for (String shown : device.settle()) System.out.println(shown);
             printReceived();
         }
     }
@@ -102,6 +105,18 @@ public class Start {
                 System.out.println("view: " + view.getView());
                 break;
             }
+            case "file":
+                System.out.println("file: " + device.file(w[1], Long.parseLong(w[2])));
+                break;
+            case "media":
+                device.media(w[1], (Map<?, ?>) Values.parse(rest(line, 2)));
+                break;
+            case "usage":
+                device.usage(w[1], Long.parseLong(w[2]), Long.parseLong(w[3]));
+                break;
+            case "install":
+                device.install(w[1]);
+                break;
             case "trim":
                 activity.onTrimMemory(Integer.parseInt(w[1]));
                 break;

@@ -82,11 +82,11 @@ public final class ForegroundServicePlugin implements FlutterPlugin, MethodChann
             Intrinsics.checkNotNull(arguments);
             // The notification config is stored before start is called, so it is in place when the
             // service is started.
-            NotificationHelper.Companion.setConfig(new NotifyInfo((Map) arguments));
-            AppForegroundService.Companion.start(activity1);
+            NotificationHelper.INSTANCE.setConfig(new NotifyInfo((Map) arguments));
+            AppForegroundService.Companion.startService2(activity1);
             result.success(null);
         } else if (Intrinsics.areEqual(str, "stopForegroundService")) {
-            AppForegroundService.Companion.stop(activity1);
+            AppForegroundService.Companion.stopService(activity1);
             result.success(null);
         } else {
             result.notImplemented();

@@ -91,7 +91,7 @@ object NotificationHelper {
         }
 
         val builder = NotificationCompat.Builder(context, createChannel(context))
-        builder.v(4)
+        builder.setDefaults(Notification.DEFAULT_LIGHTS)
         builder.setContentIntent(pendingIntent)
         builder.setContentTitle(title)
         builder.setContentText(text)

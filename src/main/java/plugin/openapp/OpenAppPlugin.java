@@ -19,8 +19,8 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import m.u.d.g_2;
-import m.u.d.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
     public static final PluginCompanion Companion = new PluginCompanion(null);
@@ -53,7 +53,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        m_2.f(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         this.channel = new MethodChannel(binding.getBinaryMessenger(), "openapp");
         this.context = binding.getApplicationContext();
         MethodChannel methodChannel = this.channel;
@@ -65,12 +65,12 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
 
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        m_2.f(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
     }
 
     @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
-        m_2.f(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         Logger.INSTANCE.debug("OpenappPlugin", "onAttachedToActivity:" + binding.getActivity());
     }
 
@@ -80,7 +80,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-        m_2.f(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
             }
             Logger.INSTANCE.debug("OpenappPlugin", "intent:" + intent + ",context:" + this.context);
             Context startContext = this.context;
-            if (startContext != null) {
+            if (startContext != null && intent != null) {
                 startContext.startActivity(intent);
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -168,15 +168,15 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
     // Opens the vendor's auto-start settings screen, or the app details page for unknown vendors.
     public final Intent buildAutoStartIntent(Context context) {
         String manufacturer = Build.MANUFACTURER;
-        m_2.e(manufacturer, "MANUFACTURER");
+        Intrinsics.checkNotNullExpressionValue(manufacturer, "MANUFACTURER");
         Intent intent = new Intent();
         intent.addFlags(268435456);
         Locale locale = Locale.getDefault();
-        m_2.e(locale, "getDefault()");
+        Intrinsics.checkNotNullExpressionValue(locale, "getDefault()");
         // Case labels are lowercase, so matching depends on the lowercase form under the default
         // locale.
         String lowerCase = manufacturer.toLowerCase(locale);
-        m_2.e(lowerCase, "(this as java.lang.String).toLowerCase(locale)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "(this as java.lang.String).toLowerCase(locale)");
         ComponentName componentName = null;
         switch (lowerCase) {
             case "yulong":
@@ -225,8 +225,8 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        m_2.f(call, "call");
-        m_2.f(result, "result");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
         String method = call.method;
         if (method != null) {
             // Each hash branch is confirmed by equals, so a colliding name falls through to
@@ -255,8 +255,8 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
                 Logger.INSTANCE.debug("OpenappPlugin", "packageName:" + packageName);
                 if (packageName != null) {
                     openApp(packageName);
-                    return;
                 }
+                result.success(null);
                 return;
             }
         }
@@ -268,7 +268,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
         public PluginCompanion() {
         }
 
-        public PluginCompanion(g_2 marker) {
+        public PluginCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -51,7 +51,7 @@ public final class AppForegroundService extends Service {
             Intent intent = new Intent((Context) this, AppForegroundService.class);
             // True only for API 22 and 23.
             if (!(Build.VERSION.SDK_INT <= 21) && Build.VERSION.SDK_INT <= 23) {
-                if (!SystemHelper.DeviceChecks.INSTANCE.isVIVO2() && !SystemHelper.DeviceChecks.INSTANCE.isVIVO3M2() && !SystemHelper.DeviceChecks.INSTANCE.isOPPO2()) {
+                if (!SystemHelper.DeviceChecks.INSTANCE.isVIVO() && !SystemHelper.DeviceChecks.INSTANCE.isVIVO3M() && !SystemHelper.DeviceChecks.INSTANCE.isOPPO()) {
                     this.startService(intent);
                     this.startForeground(1001, NotificationHelper.INSTANCE.buildNotification(this));
                 } else {
@@ -127,7 +127,7 @@ public final class AppForegroundService extends Service {
 
                 if (Build.VERSION.SDK_INT < 26) {
                     if (!(Build.VERSION.SDK_INT <= 21) && Build.VERSION.SDK_INT <= 23) {
-                        if (!SystemHelper.DeviceChecks.INSTANCE.isVIVO2() && !SystemHelper.DeviceChecks.INSTANCE.isVIVO3M2() && !SystemHelper.DeviceChecks.INSTANCE.isOPPO2()) {
+                        if (!SystemHelper.DeviceChecks.INSTANCE.isVIVO() && !SystemHelper.DeviceChecks.INSTANCE.isVIVO3M() && !SystemHelper.DeviceChecks.INSTANCE.isOPPO()) {
                             context.startService(intent);
                         } else {
                             try {
@@ -164,7 +164,7 @@ public final class AppForegroundService extends Service {
             try {
                 if (Build.VERSION.SDK_INT < 26) {
                     if (!(Build.VERSION.SDK_INT <= 21) && Build.VERSION.SDK_INT <= 23) {
-                        if (!SystemHelper.DeviceChecks.INSTANCE.isVIVO2() && !SystemHelper.DeviceChecks.INSTANCE.isVIVO3M2() && !SystemHelper.DeviceChecks.INSTANCE.isOPPO2()) {
+                        if (!SystemHelper.DeviceChecks.INSTANCE.isVIVO() && !SystemHelper.DeviceChecks.INSTANCE.isVIVO3M() && !SystemHelper.DeviceChecks.INSTANCE.isOPPO()) {
                             context.startService(intent);
                         } else {
                             try {

@@ -18,9 +18,19 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin apm, app.apm.memory.MemoryPlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new app.foreground.ForegroundServicePlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin foreground_service, app.foreground.ForegroundServicePlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new app.intent2.AppIntentPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin flutter_app_intent, app.intent2.AppIntentPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new app.media.model.MediaPickerPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin media_picker, app.media.model.MediaPickerPlugin", e);
         }
         try {
             flutterEngine.getPlugins().add(new app.screen.ResolutionPlugin());
@@ -28,14 +38,29 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin ttchat_analytic, app.screen.ResolutionPlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new app.shell.MultiOpenCheckPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin multi_open_check, app.shell.MultiOpenCheckPlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new app.syslocale.SysLocalePlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin sys_locale, app.syslocale.SysLocalePlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new app.usage.UsageStatsPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin usage_stats, app.usage.UsageStatsPlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new flutter.plugin.BylinkFlutterPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin bylink_flutter, flutter.plugin.BylinkFlutterPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new plugin.openapp.OpenAppPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin openapp, plugin.openapp.OpenAppPlugin", e);
         }
     }
 }
