@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -34,7 +33,7 @@ import java.util.Set;
 
 /**
  * The device parts Robolectric leaves out: it runs the services the app starts (Robolectric only records the
- * intents), reports notifications as they are posted and removed, and holds the state a run puts on the device
+ * intents), reports the activities the app starts and the notifications as they are posted and removed, and holds the state a run puts on the device
  * (shared media, usage history, installed apps). Host part, not app logic.
  */
 public final class Device {
@@ -66,6 +65,9 @@ public final class Device {
                 out.add("service destroyed: " + name);
             }
         }
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            out.add("activity started: " + intent + (intent.getData() == null ? "" : " " + intent.getData()));
+        }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Set<String> now = new HashSet<>();
         for (Notification n : shadowOf(nm).getAllNotifications()) {
@@ -90,7 +92,7 @@ public final class Device {
 
     /** A file of that many bytes in shared storage (path relative to the external storage directory). */
     public File file(String path, long bytes) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
+        File file = new File(MediaProvider.root(), path);
         file.getParentFile().mkdirs();
         try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
             f.setLength(bytes);
@@ -101,7 +103,7 @@ public final class Device {
     /** A media store audio entry for a shared-storage file, with the given columns. */
     public void media(String path, Map<?, ?> columns) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, new File(Environment.getExternalStorageDirectory(), path).getPath());
+        values.put(MediaStore.MediaColumns.DATA, new File(MediaProvider.root(), path).getPath());
         for (Map.Entry<?, ?> e : columns.entrySet()) values.put((String) e.getKey(), String.valueOf(e.getValue()));
         app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }

@@ -41,7 +41,7 @@ public final class MediaProvider extends ContentProvider {
         ContentValues v = new ContentValues(values);
         if (v.getAsString(MediaStore.MediaColumns.DATA) == null) {
             String dir = v.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
-            File file = new File(new File(Environment.getExternalStorageDirectory(), dir == null ? "" : dir),
+            File file = new File(new File(root(), dir == null ? "" : dir),
                     v.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
             v.put(MediaStore.MediaColumns.DATA, file.getPath());
         }
@@ -49,6 +49,11 @@ public final class MediaProvider extends ContentProvider {
             v.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         }
         return ContentUris.withAppendedId(uri, db.insert("files", null, v));
+    }
+
+    /** Shared storage; Robolectric puts the public directories (Music, Download…) here. */
+    static File root() {
+        return Environment.getExternalStoragePublicDirectory("");
     }
 
     @Override
