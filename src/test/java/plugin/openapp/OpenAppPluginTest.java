@@ -1,7 +1,6 @@
 package plugin.openapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +82,6 @@ public class OpenAppPluginTest {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Xiaomi");
         assertEquals(true, dart.call("openapp", "auto_start_setting", null));
         assertEquals("com.miui.securitycenter", app.getNextStartedActivity().getComponent().getPackageName());
-        assertFalse(dart.call("openapp", "nothing", null) instanceof Boolean);
+        assertEquals(Dart.NOT_IMPLEMENTED, dart.call("openapp", "nothing", null));
     }
 }
