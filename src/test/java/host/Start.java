@@ -47,6 +47,7 @@ public class Start {
     private Dart dart;
     private int printed;
     private int viewId;
+    private Device device;
 
     @Test
     public void run() throws Exception {
@@ -55,6 +56,7 @@ public class Start {
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         FlutterEngine engine = activity.getFlutterEngine();
         dart = new Dart(engine);
+        device = new Device();
         String script = System.getProperty("script");
         List<String> lines = script == null ? List.of() : Files.readAllLines(new File(script).toPath());
         for (String line : lines) {
@@ -69,6 +71,7 @@ public class Start {
                 System.out.println("error: " + e);
             }
             Dart.idle(50);
+            for (String shown : device.settle()) System.out.println(shown);
             printReceived();
         }
     }
@@ -122,6 +125,18 @@ public class Start {
             }
             case "server":
                 Class.forName(w[1]).getConstructor(String.class).newInstance(rest(line, 2));
+                break;
+            case "file":
+                System.out.println("file: " + device.file(w[1], Long.parseLong(w[2])));
+                break;
+            case "media":
+                device.media(w[1], (Map<?, ?>) Values.parse(rest(line, 2)));
+                break;
+            case "usage":
+                device.usage(w[1], Long.parseLong(w[2]), Long.parseLong(w[3]));
+                break;
+            case "install":
+                device.install(w[1]);
                 break;
             case "trim":
                 activity.onTrimMemory(Integer.parseInt(w[1]));

@@ -23,6 +23,11 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin app_store_channel, app.channel.AppStorePlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new app.foreground.ForegroundServicePlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin foreground_service, app.foreground.ForegroundServicePlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new app.grpc.GrpcPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin grpc_plugin, app.grpc.GrpcPlugin", e);
@@ -38,6 +43,11 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin flutter_app_intent, app.intent2.AppIntentPlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new app.media.model.MediaPickerPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin media_picker, app.media.model.MediaPickerPlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new app.push.analytic.xm.XmPushAnalyticPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin push_message_analytic, app.push.analytic.xm.XmPushAnalyticPlugin", e);
@@ -48,9 +58,19 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin ttchat_analytic, app.screen.ResolutionPlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new app.shell.MultiOpenCheckPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin multi_open_check, app.shell.MultiOpenCheckPlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new app.syslocale.SysLocalePlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin sys_locale, app.syslocale.SysLocalePlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new app.usage.UsageStatsPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin usage_stats, app.usage.UsageStatsPlugin", e);
         }
         try {
             flutterEngine.getPlugins().add(new app.vap.VapPlugin());
@@ -81,6 +101,11 @@ public final class GeneratedPluginRegistrant {
             flutterEngine.getPlugins().add(new logger.plugin.LoggerPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin loggerplugin, logger.plugin.LoggerPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new plugin.openapp.OpenAppPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin openapp, plugin.openapp.OpenAppPlugin", e);
         }
         try {
             flutterEngine.getPlugins().add(new sky.engine.plugin.SkyEnginePlugin());
