@@ -33,6 +33,7 @@ public class ForegroundServiceTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dart dart = new Dart(activity.getFlutterEngine());
         Device device = new Device();
+        device.settle(); // what the start itself did
         assertNull(dart.call("com.dorratro/foreground_service", "startForegroundService",
                 Map.of("title", "In a room", "content", "Tap to return", "actionArgs", "ttchat://main?tab=1")));
         assertEquals(List.of("service created: " + AppForegroundService.class.getName(), "notification shown: In a room / Tap to return"), device.settle());

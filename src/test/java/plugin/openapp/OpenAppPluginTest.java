@@ -36,6 +36,7 @@ public class OpenAppPluginTest {
         dart = new Dart(activity.getFlutterEngine());
         app = shadowOf(activity.getApplication());
         new Device().install("com.example.game");
+        app.clearNextStartedActivities(); // the permission request made at start
     }
 
     @Test
