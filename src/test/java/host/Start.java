@@ -102,6 +102,18 @@ public class Start {
                 System.out.println("view: " + view.getView());
                 break;
             }
+            case "grant":
+            case "deny":
+                permission(w[1], w[0].equals("grant"));
+                break;
+            case "tap":
+                touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+                break;
+            case "drag": {
+                String[] p = rest(line, 1).split("\\s+");
+                touch(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]));
+                break;
+            }
             case "trim":
                 activity.onTrimMemory(Integer.parseInt(w[1]));
                 break;
@@ -114,6 +126,50 @@ public class Start {
             default:
                 System.out.println("error: unknown command " + w[0]);
         }
+    }
+
+    /** A permission the user grants or refuses; SYSTEM_ALERT_WINDOW is the draw-over-apps setting. */
+    private void permission(String name, boolean granted) {
+        if (name.equals(android.Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(granted);
+        } else if (granted) {
+            org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions(name);
+        } else {
+            org.robolectric.Shadows.shadowOf(activity.getApplication()).denyPermissions(name);
+        }
+    }
+
+    /** A finger down at (x1, y1) on the screen, moved in steps to (x2, y2) and lifted, on the top window there. */
+    @SuppressWarnings("unchecked")
+    private void touch(float x1, float y1, float x2, float y2) throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> windows = (List<View>) views.get(global.getMethod("getInstance").invoke(null));
+        View target = null;
+        int[] at = new int[2];
+        for (int i = windows.size() - 1; i >= 0 && target == null; i--) {
+            View v = windows.get(i);
+            v.getLocationOnScreen(at);
+            if (v.isShown() && x1 >= at[0] && y1 >= at[1] && x1 < at[0] + v.getWidth() && y1 < at[1] + v.getHeight()) target = v;
+        }
+        if (target == null) {
+            System.out.println("touch: no window at " + x1 + "," + y1);
+            return;
+        }
+        target.getLocationOnScreen(at);
+        long down = android.os.SystemClock.uptimeMillis();
+        int steps = (x1 == x2 && y1 == y2) ? 0 : 10;
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == steps + 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            float f = steps == 0 ? 1 : Math.min(1f, (float) i / steps);
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(down, down + i * 20L, action, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0);
+            e.offsetLocation(-at[0], -at[1]);
+            target.dispatchTouchEvent(e);
+            e.recycle();
+            Dart.idle(20);
+        }
+        System.out.println("touch: " + target.getClass().getSimpleName() + " at " + at[0] + "," + at[1]);
     }
 
     private static String rest(String line, int words) {

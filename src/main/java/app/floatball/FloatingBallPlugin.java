@@ -115,7 +115,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
         Logger.INSTANCE.info(tag, call.method);
         switch (call.method) {
             case "checkFloatingBallPermission":
-                result.success(floatingBallManager.checkOverlayPermission());
+                result.success(floatingBallManager.hasPermission());
                 break;
             case "goToFloatingBallPermission":
                 floatingBallManager.requestOverlayPermission();
@@ -135,7 +135,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 break;
             case "hideFloatingBall":
                 floatingBallManager.setServiceVisible(true);
-                floatingBallManager.dismissBall();
+                floatingBallManager.dispose();
                 result.success(true);
                 break;
             case "preloadImage":
@@ -323,7 +323,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
                             if (!isForeground) {
                                 // Fields are read when the reply comes back, not when the call was
                                 // made, so a detach in between leaves the controller null here.
-                                getFloatingBallManager(FloatingBallPlugin.this).moveAppToFront();
+                                getFloatingBallManager(FloatingBallPlugin.this).launchApp();
                                 getMethodChannel(FloatingBallPlugin.this).invokeMethod("setAppOpen", params);
                             } else {
                                 AppLifecycleHelper.showNotification(
@@ -331,7 +331,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
                                                 NotificationIds.appInForeground));
                             }
                         } else {
-                            getFloatingBallManager(FloatingBallPlugin.this).moveAppToFront();
+                            getFloatingBallManager(FloatingBallPlugin.this).launchApp();
                             getMethodChannel(FloatingBallPlugin.this).invokeMethod("setAppOpen", params);
                         }
                     }
@@ -353,7 +353,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
             channel.invokeMethod("setAppMicMute", isMute);
         } else if (event instanceof HideParam) {
             // The ball is dismissed before Dart is told it closed.
-            floatingBallManager.dismissBall();
+            floatingBallManager.dispose();
             channel.invokeMethod("setAppFloatingBallClosed", null);
         } else if (event instanceof CloseParam) {
             channel.invokeMethod("getAppIsOnMic", null, new MethodChannel.Result() {
@@ -413,9 +413,9 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 for (int i = 0; i < avatarStates.size(); i++) {
                     JSONObject userInfoJsonObject = new JSONObject();
                     try {
-                        userInfoJsonObject.put("uid", avatarStates.get(i).getUid());
-                        userInfoJsonObject.put("avatarUrl", avatarStates.get(i).getAvatarUrl());
-                        userInfoJsonObject.put("nickname", avatarStates.get(i).getNickname());
+                        userInfoJsonObject.put("uid", avatarStates.get(i).getUrl());
+                        userInfoJsonObject.put("avatarUrl", avatarStates.get(i).getKey());
+                        userInfoJsonObject.put("nickname", avatarStates.get(i).getTitle());
                         // The "isMale" key carries isSelected, matching the parser in
                         // setChannelSound that reads it back into setSelected.
                         userInfoJsonObject.put("isMale", avatarStates.get(i).isSelected());
@@ -624,9 +624,9 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 for (int i = 0; i < replyUserInfoJSONArray.length(); i++) {
                     JSONObject userInfoJSONObject = replyUserInfoJSONArray.getJSONObject(i);
                     AvatarState avatarState = new AvatarState();
-                    avatarState.setUid(userInfoJSONObject.getString("uid"));
-                    avatarState.setNickname(userInfoJSONObject.getString("nickname"));
-                    avatarState.setAvatarUrl(userInfoJSONObject.getString("avatarUrl"));
+                    avatarState.setUrl(userInfoJSONObject.getString("uid"));
+                    avatarState.setTitle(userInfoJSONObject.getString("nickname"));
+                    avatarState.setKey(userInfoJSONObject.getString("avatarUrl"));
                     avatarState.setSelected(userInfoJSONObject.getBoolean("isMale"));
                     avatarStateList.add(avatarState);
                 }
@@ -787,7 +787,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 }
             }
             ballScreenshotClickEvent.setState(isSavePermissionGranted ? 1 : 0);
-            ballScreenshotClickEvent.setMissingPermissions(missingPermissions);
+            ballScreenshotClickEvent.setType(missingPermissions);
         } else {
             boolean isReadExternalStoragePermissionGranted = EasyPermissions.hasPermissions(
                     activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -805,7 +805,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 }
             }
             ballScreenshotClickEvent.setState(isSavePermissionGranted ? 1 : 0);
-            ballScreenshotClickEvent.setMissingPermissions(missingPermissions);
+            ballScreenshotClickEvent.setType(missingPermissions);
         }
         EventBus.getDefault().post(ballScreenshotClickEvent);
     }

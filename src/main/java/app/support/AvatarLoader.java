@@ -9,8 +9,10 @@ import android.widget.ImageView;
 import app.floatball.ImageDefaults;
 import app.support.device.DensityUtil;
 import app.image.circle.CircleCrop;
-import e.g.a.i_2;
-import e.g.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,14 +65,14 @@ public abstract class AvatarLoader {
             return;
         }
         try {
-            ((i_2) ((i_2) e.g.a.b_2.u(context).s(url).c()).a0(placeholderResource)).C0(imageView);
+            Glide.with(context).load(url).circleCrop().placeholder(placeholderResource).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     // Uses the given key for caching instead of the URL when one is set
-    public static class UrlWithCacheKey extends e.g.a.o.o.g_2 {
+    public static class UrlWithCacheKey extends GlideUrl {
         public final String cacheKey;
 
         public UrlWithCacheKey(String url, String cacheKey) {
@@ -79,8 +81,8 @@ public abstract class AvatarLoader {
         }
 
         @Override
-        public String c() {
-            return !TextUtils.isEmpty(this.cacheKey) ? this.cacheKey : super.c();
+        public String getCacheKey() {
+            return !TextUtils.isEmpty(this.cacheKey) ? this.cacheKey : super.getCacheKey();
         }
     }
 
@@ -95,18 +97,18 @@ public abstract class AvatarLoader {
             preloadKeys.clear();
             preloadKeys.addAll(keyList);
         }
-        j_2 requestManager = e.g.a.b_2.u(context.getApplicationContext());
+        RequestManager requestManager = Glide.with(context.getApplicationContext());
         for (int i = 0; i < urlList.size(); i++) {
             String url = urlList.get(i);
-            i_2 request = requestManager.s(url);
+            RequestBuilder<Drawable> request = requestManager.load(url);
             if (keyList != null && keyList.size() > i) {
                 String cacheKey = keyList.get(i);
                 if (cacheKey != null && !cacheKey.isEmpty()) {
-                    request = (i_2) request.i0(new UrlWithCacheKey(url, cacheKey));
+                    request = request.signature(new UrlWithCacheKey(url, cacheKey));
                 }
             }
             Log.e("preloadAvatarKeys", "url:" + url);
-            request.O0();
+            request.preload();
         }
     }
 
@@ -121,41 +123,41 @@ public abstract class AvatarLoader {
      */
     public static Future<Drawable> loadWithOptions(String url, ImageView imageView, Boolean circleCrop, Integer placeholderRes, Float transformRadius, Integer transformMargin, String cacheKey, String cacheKeyAlt) {
         try {
-            j_2 requestManager = e.g.a.b_2.v(imageView);
+            RequestManager requestManager = Glide.with(imageView);
             if (placeholderRes == null) {
                 placeholderRes = ImageDefaults.defaultPlaceholderRes;
             }
-            i_2 requestPlaceholder = requestManager.r(placeholderRes);
+            RequestBuilder<Drawable> requestPlaceholder = requestManager.load(placeholderRes);
 
-            i_2 request = requestManager.s(url);
+            RequestBuilder<Drawable> request = requestManager.load(url);
 
             // When cacheKeyAlt is set, the placeholder becomes the same URL cached under that key
             // instead of the resource.
             if (cacheKeyAlt != null && !cacheKeyAlt.isEmpty()) {
-                requestPlaceholder = (i_2) requestManager.s(url).i0(new UrlWithCacheKey(url, cacheKeyAlt));
+                requestPlaceholder = requestManager.load(url).signature(new UrlWithCacheKey(url, cacheKeyAlt));
             }
 
             if (cacheKey != null && !cacheKey.isEmpty()) {
-                request = (i_2) request.i0(new UrlWithCacheKey(url, cacheKey));
+                request = request.signature(new UrlWithCacheKey(url, cacheKey));
             }
 
             // Transforms go to both requests, so the placeholder gets the same shape as the final
             // image.
             if (circleCrop != null && circleCrop) {
-                requestPlaceholder = (i_2) requestPlaceholder.c();
-                request = (i_2) request.c();
+                requestPlaceholder = requestPlaceholder.circleCrop();
+                request = request.circleCrop();
             }
 
             if (transformRadius != null && transformMargin != null) {
                 // The first argument is always 1 dp converted for this view's context.
                 CircleCrop circleCrop1 = new CircleCrop(DensityUtil.dpToPx(imageView.getContext(), 1.0f), transformMargin);
-                requestPlaceholder = (i_2) requestPlaceholder.W(circleCrop1);
-                request = (i_2) request.W(circleCrop1);
+                requestPlaceholder = requestPlaceholder.optionalTransform(circleCrop1);
+                request = request.optionalTransform(circleCrop1);
             }
 
-            i_2 requestResult = request.S0(requestPlaceholder);
-            requestResult.C0(imageView);
-            return requestResult.Q0();
+            RequestBuilder<Drawable> requestResult = request.thumbnail(requestPlaceholder);
+            requestResult.into(imageView);
+            return requestResult.submit();
         } catch (Exception e) {
             e.printStackTrace();
             return new NullFuture<>();

@@ -29,6 +29,9 @@ public class DanmakuItem implements TouchHitTester {
     public int iconPadding;
     public int paddingLeft;
     public int paddingRight;
+    public int verticalPadding;
+    public int textColor;//正文颜色
+    public int subTextColor;//副内容颜色
     public CharSequence text;//主内容
     public CharSequence subText;//副内容
     /**

@@ -14,9 +14,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.bumptech.glide.Glide;
 import com.example.ttchat_floating_ball.view.sound_effect_bubble.reply.SoundEffectBubbleReplyView;
 
-import e.g.a.n.a.c.k_2;
-import e.g.a.n.a.c.n_2;
-import e.g.a.o.p.d.j_2;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import app.avatar.model.AvatarConfig;
 import app.floatball.ImageDefaults;
@@ -112,12 +112,12 @@ public class SoundEffectBubbleView extends FrameLayout {
             imageContainer.setLayoutParams(layoutParams);
             Log.e("SoundEffectBubbleView", "TYPE_EFFECT_IMAGE url:" + effect.getLang());
             // The same transformation is applied to static images and animated WebP drawables
-            j_2 transformation = new j_2();
+            CircleCrop transformation = new CircleCrop();
             // The image source is getLang(), not the save path.
             Glide.with(context)
                     .load(effect.getLang())
-                    .W(transformation)
-                    .Y(k_2.class, new n_2(transformation))
+                    .optionalTransform(transformation)
+                    .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transformation))
                     .into(image);
         } else {
             Log.e("SoundEffectBubbleView", "TYPE_EFFECT_SOUND url:" + effect.getLang());

@@ -71,7 +71,7 @@ public class SoundEffectBubbleWindow {
 
     // Places the bubble next to the ball, on the side facing the screen centre
     public final void placeBubble(String text) {
-        int x = controller.getBallHeight();
+        int x = controller.getBallX();
         int y = controller.getBallY();
         int parentRight = controller.getBallWidth();
         int maxWidth;
@@ -281,7 +281,7 @@ public class SoundEffectBubbleWindow {
         // Applies the x and y computed by placeBubble to the attached window.
         windowManager.updateViewLayout(bubbleView, layoutParams);
 
-        int parentLeft = controller.getBallHeight();
+        int parentLeft = controller.getBallX();
 
         // Defaults to LEFT, which also covers the midline and lower-left cases where placeBubble
         // sets no position.

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.feature.floatball.ViewIds;
+import app.floatball.ViewIds;
 import app.support.device.FontLoader;
 
 public class HeaderViewHolder {

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.floatball.ImageDefaults;
-import app.feature.floatball.Layouts;
+import app.floatball.Layouts;
 import app.floatball.NotificationIds;
-import app.feature.floatball.ViewIds;
+import app.floatball.ViewIds;
 import app.sound.adapter.UserAdapter;
 import app.floatball.ui.util.AppLifecycleHelper;
 import app.avatar.model.AvatarDetail;

@@ -38,6 +38,14 @@ public class MenuItemViews {
     public View shadowView;
     public View spacerView;
 
+    /** The same views under the roles the menu panel gives them: three tabs, the flipper's three pages,
+     * the on-mic tip, the guide and more buttons. */
+    public ViewGroup quickChatTab, copyIdTab, soundsTab;
+    public ImageView quickChatTabIcon, copyIdTabIcon, soundsTabIcon;
+    public View quickChatIndicator, copyIdIndicator, soundsIndicator;
+    public ViewGroup quickChatContainer, copyIdContainer, volumePanel, tipContainer;
+    public View guideButton, moreButton;
+
     /**
      * All listed ids must exist in view, because the typeface and state calls below are unguarded
      * and throw on a missing one.
@@ -64,6 +72,21 @@ public class MenuItemViews {
         indicatorView = view.findViewById(ViewIds.indicatorView);
         shadowView = view.findViewById(ViewIds.shadowView);
         spacerView = view.findViewById(ViewIds.spacerView);
+        quickChatTab = bottomContainer;
+        quickChatTabIcon = bottomIcon;
+        quickChatIndicator = indicatorView;
+        copyIdTab = middleContainer;
+        copyIdTabIcon = middleIcon;
+        copyIdIndicator = shadowView;
+        soundsTab = topContainer;
+        soundsTabIcon = topIcon;
+        soundsIndicator = spacerView;
+        quickChatContainer = leftContainer;
+        copyIdContainer = centerContainer;
+        volumePanel = rightContainer;
+        tipContainer = footerContainer;
+        guideButton = dividerA;
+        moreButton = dividerB;
 
         // Only these three text views get the font; a null font leaves the layout's typeface.
         Typeface base = FontLoader.loadPoppinsSemiBold(context);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.ttchat_floating_ball.view.sound_effect.SoundEffectTypeDetailView;
 
-import app.feature.floatball.ViewIds;
+import app.floatball.ViewIds;
 import app.sound.adapter.OptionAdapter;
 import app.sound.adapter.SoundEffectsAdapter;
 import app.floating.grid.GridSpacingItemDecoration;
@@ -99,7 +99,7 @@ public class SoundEffectsMenuViewHolder {
         effectGrid.setLayoutManager(layoutManager);
         // Three columns with 6dp spacing both ways. The first argument must match the layout
         // manager's span count of 3.
-        effectGrid.h(new GridSpacingItemDecoration(3,DensityUtil.dp(context,6.0F),DensityUtil.dp(context,6.0F),true));
+        effectGrid.addItemDecoration(new GridSpacingItemDecoration(3,DensityUtil.dp(context,6.0F),DensityUtil.dp(context,6.0F),true));
         effectGrid.setAdapter(effectAdapter);
 
         //声效类别网格
@@ -107,7 +107,7 @@ public class SoundEffectsMenuViewHolder {
         GridLayoutManager typeLayoutManager = new GridLayoutManager(context,2);
         typeGrid.setLayoutManager(typeLayoutManager);
         // Two columns, matching the span count of 2 above.
-        typeGrid.h(new GridSpacingItemDecoration(2,DensityUtil.dp(context,6.0F),DensityUtil.dp(context,6.0F),true));
+        typeGrid.addItemDecoration(new GridSpacingItemDecoration(2,DensityUtil.dp(context,6.0F),DensityUtil.dp(context,6.0F),true));
         typeGrid.setAdapter(typeAdapter);
         // pos is used to index typeAdapter.getItems(), so it must lie within that list.
         typeAdapter.setListener(pos -> showEffectDetail(pos));

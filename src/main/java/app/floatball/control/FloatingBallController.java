@@ -198,10 +198,10 @@ public class FloatingBallController {
 
     public final void captureScreen() {
         CaptureRequester requester = new CaptureRequester(context, CaptureResult.resultCode, CaptureResult.resultIntent);
-        EventBus.getDefault().post(new AudioExtra());
-        // Set before the request and reset to false in both callbacks, so it is true only while a
-        // capture is in flight.
+        // Set before the windows are hidden and reset to false in both callbacks, so it is true
+        // only while a capture is in flight and no hidden window comes back into the shot.
         CaptureResult.granted = true;
+        EventBus.getDefault().post(new AudioExtra());
         requester.request("", new CaptureRequester.Callback() {
             @Override
             public void onSuccess(String filePath) {
@@ -332,7 +332,7 @@ public class FloatingBallController {
 
     public void setMode(int theme) {
         if (service != null) {
-            service.setMode(theme);
+            service.updateMicCount(theme);
         }
     }
 

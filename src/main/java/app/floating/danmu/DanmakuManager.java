@@ -8,6 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 
+import androidx.core.content.ContextCompat;
+
 import app.floatball.ImageDefaults;
 import app.floatball.ResourceIds;
 import app.report.voiceball.BulletScreenEvent;
@@ -67,10 +69,10 @@ public final class DanmakuManager {
         item.setType(1);
 
         item.label = data.getSender();
-        item.iconMargin = DensityUtil.dpToPx(context, 6);
-        item.itemHeight = DensityUtil.dpToPx(context, 24);
+        item.iconPadding = DensityUtil.dpToPx(context, 6);
+        item.bitmapHeight = DensityUtil.dpToPx(context, 24);
         item.verticalPadding = DensityUtil.dpToPx(context, 3);
-        item.horizontalPadding = DensityUtil.dpToPx(context, 6);
+        item.paddingLeft = item.paddingRight = DensityUtil.dpToPx(context, 6);
         item.setAlpha(3.5f);
 
         item.iconHeight = item.iconWidth = DensityUtil.dpToPx(context, 24);
@@ -78,34 +80,33 @@ public final class DanmakuManager {
         // The icon is chosen by a case-insensitive match on the sender. Any other sender leaves
         // the icon unset.
         if(data.getSender().equalsIgnoreCase("whatsapp")){
-           d=c.j.k.a.f(context,ImageDefaults.whatsappIcon);
+           d=ContextCompat.getDrawable(context,ImageDefaults.whatsappIcon);
         }else if(data.getSender().equalsIgnoreCase("telegram")){
-            d=c.j.k.a.f(context,ImageDefaults.telegramIcon);
+            d=ContextCompat.getDrawable(context,ImageDefaults.telegramIcon);
         }else if(data.getSender().equalsIgnoreCase("messenger")){
-            d=c.j.k.a.f(context,ImageDefaults.messengerIcon);
+            d=ContextCompat.getDrawable(context,ImageDefaults.messengerIcon);
         }
         if(d!=null){
             // drawableToBitmap returns null for drawables that are neither bitmap nor nine-patch,
             // leaving the icon null.
             Bitmap bitmap=drawableToBitmap(d);
-            item.icon = bitmap;
+            item.bitmap = bitmap;
         }
 
 
-        item.labelColor = c.j.k.a.d(context, ResourceIds.danmakuLabelColor);
+        item.subTextColor = ContextCompat.getColor(context, ResourceIds.dimenIdA);
         item.textSize = DensityUtil.dpToPxFloat(context, 10);
-        item.textBackgroundColor = c.j.k.a.d(context, ResourceIds.danmakuBackgroundColor);
-        item.cornerRadius = DensityUtil.dpToPx(context, 6);
+        item.textColor = ContextCompat.getColor(context, ResourceIds.dimenIdB);
 
-        item.textColor = data.getColor();
-        item.text = data.getMessage();
+        item.text = data.getColor();
+        item.subText = data.getMessage();
 
-        item.textMargin = DensityUtil.dpToPx(context, 4);
+        item.gapWidth = DensityUtil.dpToPx(context, 4);
 
-        item.labelTypeface = FontLoader.loadPoppinsSemiBold(context);
-        item.textTypeface = FontLoader.loadPoppinsRegular(context);
+        item.subTypeface = FontLoader.loadPoppinsSemiBold(context);
+        item.typeface = FontLoader.loadPoppinsRegular(context);
 
-        item.decoration = c.j.k.a.f(context, ImageDefaults.danmakuDecoration);
+        item.icon = ContextCompat.getDrawable(context, ImageDefaults.danmakuDecoration);
         item.setVisible(true);
         // The draw-cache callback posts a BulletScreenEvent whose type is the item's label, which
         // is the sender.

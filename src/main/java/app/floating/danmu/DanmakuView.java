@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.floating.ball.LayoutIds;
-import app.floating.ball.ViewIds;
+import app.floatball.Layouts;
+import app.floatball.ViewIds;
 
 import com.example.ttchat_floating_ball.view.danmu.danmu_lib.DanMuView;
 
@@ -23,7 +23,7 @@ public class DanmakuView extends FrameLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         // With a null root, the layout's root layout_* attributes are not applied. addView then
         // gives it default FrameLayout params.
-        View view = inflater.inflate(LayoutIds.danmakuLayout, null);
+        View view = inflater.inflate(Layouts.danmakuLayout, null);
         addView(view);
 
         danmuView = view.findViewById(ViewIds.danmuView);

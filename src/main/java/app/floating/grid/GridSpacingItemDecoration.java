@@ -18,7 +18,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.d0(view);
+        int position = parent.getChildAdapterPosition(view);
         // Column from position. Example with includeEdge, spanCount 3 and itemSpacing 30:
         // left/right are 30/10, 20/20 and 10/30. Without the edge: 0/20, 10/10 and 20/0.
         int column = position % spanCount;

@@ -375,7 +375,7 @@ public class FloatingWindow {
 
     public void setContentFlag(Boolean flags) {
         if (contentView != null) {
-            contentView.setEffectSwitch(flags);
+            contentView.setVolumeMuted(flags);
         }
     }
 
@@ -399,7 +399,7 @@ public class FloatingWindow {
 
     public void setContentColor(int color) {
         if (contentView != null) {
-            contentView.applyGameVolume(color);
+            contentView.setGameVolume(color);
         }
     }
 
@@ -411,7 +411,7 @@ public class FloatingWindow {
 
     public void setContentVisible(boolean enabled) {
         if (contentView != null) {
-            contentView.applyOnMicState(enabled);
+            contentView.setIsOnMic(enabled);
         }
     }
 
@@ -423,19 +423,19 @@ public class FloatingWindow {
 
     public void setContentText(String text) {
         if (contentView != null) {
-            contentView.applyMicMode(text);
+            contentView.setMicMode(text);
         }
     }
 
     public void setContentSelected(boolean enabled) {
         if (contentView != null) {
-            contentView.applyMicMute(enabled);
+            contentView.setMicMute(enabled);
         }
     }
 
     public void setContentSize(int size) {
         if (contentView != null) {
-            contentView.applyMicVolume(size);
+            contentView.setMicVolume(size);
         }
     }
 

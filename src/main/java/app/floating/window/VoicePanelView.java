@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.j.j.p_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.floatball.ImageDefaults;
 import app.floatball.NotificationIds;
@@ -302,8 +302,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
                 }
             }
         }
-        quickChatViews.effectAdapter.clear();
-        quickChatViews.effectAdapter.addAll(filtered);
+        quickChatViews.typeAdapter.setItems(filtered);
     }
 
     public void setMemberList(String json) {
@@ -312,8 +311,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         }
         // The parsed list replaces members, which updateMemberList later uses to filter effects.
         members = SoundEffectParser.parseSounds(json);
-        quickChatViews.typeAdapter.clear();
-        quickChatViews.typeAdapter.addAll(members);
+        quickChatViews.effectAdapter.setItems(members);
         // An empty list shows headerLayout in place of the list and keeps the guide panel hidden.
         if (members.isEmpty()) {
             quickChatViews.headerLayout.setVisibility(VISIBLE);
@@ -330,8 +328,8 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         if (quickChatViews == null) {
             return;
         }
-        quickChatViews.typeAdapter.refresh();
-        quickChatViews.detailView.itemHolder.refresh();
+        quickChatViews.effectAdapter.onPlayFinished();
+        quickChatViews.detailView.adapter.onPlayFinished();
     }
 
     public void setGameVolume(int value) {
@@ -365,7 +363,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
     }
 
     public void setEffectSwitchVisible(Boolean isVisible, Boolean isChecked) {
-        // The extra row stays hidden whenever this package is absent from the list from p_2.g,
+        // The extra row stays hidden whenever this package is absent from the list from NotificationManagerCompat.getEnabledListenerPackages,
         // whatever isVisible says.
         if (!isCurrentAppListed()) {
             volumeControls.extraRow.setVisibility(GONE);
@@ -382,8 +380,8 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
     public void setIsOnMic(boolean isOnMic) {
         Logger.INSTANCE.info(logTag, "setIsOnMic = " + isOnMic);
         this.isOnMic = isOnMic;
-        quickChatViews.typeAdapter.setOnMic(isOnMic);
-        quickChatViews.detailView.itemHolder.setOnMic(this.isOnMic);
+        quickChatViews.effectAdapter.setEnabled(isOnMic);
+        quickChatViews.detailView.adapter.setEnabled(this.isOnMic);
         // On mic the mic bar and icon are enabled and the icon follows the bar; off mic both are
         // disabled, which stops setMicMute from changing them.
         if (isOnMic) {
@@ -596,7 +594,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
             uploadVisibleMembersStats();
         } else if (id == R.id.icon_mic) {
             // This branch unchecks the disabled switch and shows message NotificationIds.C.
-            volumeControls.disabledSwitch.setChecked(false);
+            volumeControls.vibrationSwitch.setChecked(false);
             AppLifecycleHelper.showMessage(getLocalizedString(context, NotificationIds.C));
         } else if (id == R.id.got_it) {
             // "Got it" hides the guide and records it in prefs so it stays hidden on later shows.
@@ -626,7 +624,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
     }
 
     public boolean isCurrentAppListed() {
-        return p_2.g(context).contains(context.getPackageName());
+        return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
     }
 
     @Override
@@ -673,7 +671,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
 
     public final void bindListeners() {
         // These views route through onClick, which tells them apart by view id.
-        volumeControls.disabledSwitch.setOnClickListener(this);
+        volumeControls.vibrationSwitch.setOnClickListener(this);
         tabViews.soundsTab.setOnClickListener(this);
         tabViews.copyIdTab.setOnClickListener(this);
         tabViews.quickChatTab.setOnClickListener(this);
@@ -734,9 +732,9 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
 
         volumeControls.rightIcon.setOnClickListener(this::onGameVolumeIconClick);
         volumeControls.leftIcon.setOnClickListener(this::onMicIconClick);
-        quickChatViews.typeAdapter.setOnItemClickListener(this::dismissQuickChatGuide);
-        quickChatViews.detailView.itemHolder.setOnItemClickListener(this::resetSoundEffectsView);
-        quickChatViews.soundTabButton.setOnClickListener(this::onSoundTabButtonClick);
+        quickChatViews.effectAdapter.setCallback(this::dismissQuickChatGuide);
+        quickChatViews.detailView.adapter.setCallback(this::resetSoundEffectsView);
+        quickChatViews.bottomBar.setOnClickListener(this::onSoundTabButtonClick);
 
         // Programmatic updates use setCheckedNoEvent; each change that reaches these listeners
         // posts the new checked state.
@@ -795,12 +793,12 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
 
     public final void uploadVisibleMembersStats() {
         try {
-            LinearLayoutManager layoutManager = (LinearLayoutManager) quickChatViews.soundList.getLayoutManager();
+            LinearLayoutManager layoutManager = (LinearLayoutManager) quickChatViews.effectGrid.getLayoutManager();
             if (layoutManager == null) {
                 return;
             }
-            int first = layoutManager.Y1();
-            int last = layoutManager.a2();
+            int first = layoutManager.findFirstVisibleItemPosition();
+            int last = layoutManager.findLastVisibleItemPosition();
             // A negative first position skips reporting; otherwise every position from first
             // through last inclusive is reported.
             if (first >= 0) {
@@ -808,7 +806,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
                 int position = first;
                 while (position <= last) {
                     Logger.INSTANCE.debug(logTag, "stat upload");
-                    uploadMemberStat(quickChatViews.typeAdapter.getData().get(position));
+                    uploadMemberStat(quickChatViews.effectAdapter.getItems().get(position));
                     position++;
                 }
             }

@@ -147,7 +147,7 @@ public class FloatingBallWindow
      * @param context 上下文
      * @return 坐标（0：横坐标，1：纵坐标）
      */
-    private static int[] getDockedPosition(Context context) {
+    public static int[] getDockedPosition(Context context) {
         // In landscape the ball sits on the top edge at 70% of the screen width: a 2400 px wide
         // screen gives x 1680, y 0.
         return new int[]{(int)(DeviceUtil.getScreenWidth(context) * 0.7), 0};
@@ -157,7 +157,7 @@ public class FloatingBallWindow
      * x equals the full screen width, on the right side. y is 35% of the height, for example 700
      * on a 2000 px tall screen.
      */
-    private static int[] getDefaultPosition(Context context) {
+    public static int[] getDefaultPosition(Context context) {
         return new int[]{ DeviceUtil.getScreenWidth(context), (int)(DeviceUtil.getScreenHeight(context) * 0.35)};
     }
 
@@ -793,7 +793,7 @@ public class FloatingBallWindow
 
             Integer placeholderColor = info.getColor();
 
-            iconFuture = AvatarLoader.request(avatarUrl).cacheKeys(info.getKey(), info.getPrevKey()).circle().placeholder(1.0f,placeholderColor).into(ballView.icon);
+            iconFuture = AvatarLoader.request(avatarUrl).setCacheKeys(info.getKey(), info.getPrevKey()).enableCircleCrop().setTransform(1.0f,placeholderColor).into(ballView.icon);
 
         }
 

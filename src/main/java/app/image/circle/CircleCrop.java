@@ -6,18 +6,19 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import e.g.a.o.n.z.e_2;
-import e.g.a.o.p.d.f_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
-import m.x.h_2;
+import kotlin.ranges.RangesKt;
 
 /*
 *圆形图片
 * */
-public final class CircleCrop extends f_2 {
+public final class CircleCrop extends BitmapTransformation {
 
     public final float borderWidth;
     public final int borderColor;
@@ -39,11 +40,11 @@ public final class CircleCrop extends f_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         String ID;
         ID = this.cacheKey;
         Charset CHARSET;
-        CHARSET = e.g.a.o.f_2.a;
+        CHARSET = Key.CHARSET;
         // Only the class name goes into the digest, so border settings never change the cache
         // identity.
         byte[] bytes = ID.getBytes(CHARSET);
@@ -51,7 +52,7 @@ public final class CircleCrop extends f_2 {
     }
 
     @Override
-    public Bitmap c(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // outWidth and outHeight are ignored; the result side is always the shorter side of the
         // source.
         return cropCircle(pool, toTransform);
@@ -69,13 +70,13 @@ public final class CircleCrop extends f_2 {
         return this.cacheKey.hashCode();
     }
 
-    public final Bitmap cropCircle(e_2 pool, Bitmap bitmap) {
+    public final Bitmap cropCircle(BitmapPool pool, Bitmap bitmap) {
         // side of the square: the smaller of width and height
-        int sizeInt = h_2.d(bitmap.getWidth(), bitmap.getHeight());
+        int sizeInt = RangesKt.coerceAtMost(bitmap.getWidth(), bitmap.getHeight());
         float size = (float)sizeInt;
         /*Cut the centered sizeInt x sizeInt square out of the source bitmap*/
         Bitmap toRound = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - sizeInt)/2, (bitmap.getHeight() - sizeInt)/2, sizeInt, sizeInt);
-        Bitmap forReturn = pool.d(sizeInt, sizeInt, Bitmap.Config.ARGB_8888);
+        Bitmap forReturn = pool.get(sizeInt, sizeInt, Bitmap.Config.ARGB_8888);
         // The pool call may return null, so a fresh bitmap is created and the result is never
         // null.
         if(forReturn == null) {

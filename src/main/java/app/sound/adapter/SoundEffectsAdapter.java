@@ -75,7 +75,7 @@ public class SoundEffectsAdapter extends BaseListAdapter<SoundEffect, SoundEffec
             // Puts the fallback image in picture first, so it is ready to show if the main load
             // fails.
             Glide.with(context).load(ImageDefaults.loadFailedImage).into(holder.picture);
-            Glide.with(context).g().load(soundEffect.getUrl()).a0(ImageDefaults.pictureDefault).F0(new RequestListener() {
+            Glide.with(context).asDrawable().load(soundEffect.getUrl()).placeholder(ImageDefaults.pictureDefault).listener(new RequestListener() {
                 @Override
                 public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     holder.picture.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class SoundEffectsAdapter extends BaseListAdapter<SoundEffect, SoundEffec
     }
 
     private void pauseRequests(View view) {
-        Glide.with(context).w();
+        Glide.with(context).pauseRequests();
     }
 
     @Override

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.f.h_2;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * 支持Header/Footer的Adapter
@@ -15,8 +15,8 @@ import c.f.h_2;
 public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final RecyclerView.Adapter wrappedAdapter;
-    public final h_2<View> headerViews = new h_2<>();
-    public final h_2<View> footerViews = new h_2<>();
+    public final SparseArrayCompat<View> headerViews = new SparseArrayCompat<>();
+    public final SparseArrayCompat<View> footerViews = new SparseArrayCompat<>();
 
     public HeaderFooterAdapter(RecyclerView.Adapter wrappedAdapter) {
         this.wrappedAdapter = wrappedAdapter;
@@ -50,17 +50,17 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public int getHeaderCount() {
-        return this.headerViews.k();
+        return this.headerViews.size();
     }
 
     public int getFooterCount() {
-        return this.footerViews.k();
+        return this.footerViews.size();
     }
 
     public void addHeaderView(View headerView) {
         // The key is the current header count plus 2048. With 2 headers already added, the new key
         // is 2050.
-        this.headerViews.j(this.headerViews.k() + 2048, headerView);
+        this.headerViews.put(this.headerViews.size() + 2048, headerView);
     }
 
     @Override
@@ -71,11 +71,11 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         if (this.isHeaderPosition(position)) {
-            return this.headerViews.i(position);
+            return this.headerViews.keyAt(position);
         } else if (this.isFooterPosition(position)) {
             // Footer lookups use the index from the first footer, so in the example above position
             // 7 becomes 0.
-            return this.footerViews.i(position - this.getHeaderCount() - this.getWrappedCount());
+            return this.footerViews.keyAt(position - this.getHeaderCount() - this.getWrappedCount());
         } else {
             // Wrapped view types pass through unchanged. They share one space with the header and
             // footer keys that m checks.
@@ -87,8 +87,8 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Forwards to the wrapped adapter first, then replaces any grid span lookup.
      */
     @Override
-    public void j(RecyclerView recyclerView) {
-        this.wrappedAdapter.j(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        this.wrappedAdapter.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
@@ -99,7 +99,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public int getSpanSize(int position) {
                     if (HeaderFooterAdapter.this.isHeaderOrFooterPosition(position)) {
-                        return gridLayoutManager.T2();
+                        return gridLayoutManager.getSpanCount();
                     } else {
                         return spanSizeLookup != null ? spanSizeLookup.getSpanSize(position) : 1;
                     }
@@ -113,9 +113,9 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * header count.
      */
     @Override
-    public void k(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (!this.isHeaderOrFooterPosition(position)) {
-            this.wrappedAdapter.k(holder, this.toWrappedPosition(position));
+            this.wrappedAdapter.onBindViewHolder(holder, this.toWrappedPosition(position));
         }
     }
 
@@ -124,15 +124,15 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * type that matches either gets that stored view.
      */
     @Override
-    public RecyclerView.ViewHolder m(ViewGroup parent, int viewType) {
-        View view = this.headerViews.e(viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = this.headerViews.get(viewType);
         if (view != null) {
             return new RecyclerView.ViewHolder(view) {
             };
         } else {
-            view = this.footerViews.e(viewType);
+            view = this.footerViews.get(viewType);
             return view != null ? new RecyclerView.ViewHolder(view) {
-            } : this.wrappedAdapter.m(parent, viewType);
+            } : this.wrappedAdapter.onCreateViewHolder(parent, viewType);
         }
     }
 
@@ -141,9 +141,9 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * their layout params.
      */
     @Override
-    public void p(RecyclerView.ViewHolder holder) {
-        this.wrappedAdapter.p(holder);
-        if (this.isHeaderOrFooterPosition(holder.m())) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        this.wrappedAdapter.onViewAttachedToWindow(holder);
+        if (this.isHeaderOrFooterPosition(holder.getLayoutPosition())) {
             ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
             if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
                 ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(true);

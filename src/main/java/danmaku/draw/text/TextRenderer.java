@@ -73,7 +73,7 @@ public class TextRenderer implements Layouter {
         }
         if (!TextUtils.isEmpty(danmaku.text)) {
             paint.setTextSize(danmaku.textSize);
-            StaticLayout subTextLayout = buildLayout(danmaku.subText, true);
+            StaticLayout subTextLayout = buildLayout(danmaku.subText == null ? "" : danmaku.subText, true);
             StaticLayout textLayout = buildLayout(danmaku.text, true);
             int width = (int) (danmaku.getLeft() + danmaku.paddingLeft + danmaku.iconWidth + danmaku.iconPadding + Math.max(subTextLayout.getWidth(), textLayout.getWidth()) + danmaku.paddingRight);
             danmaku.setWidth(width);

@@ -46,8 +46,7 @@ public class CacheThread extends Thread {
     @Override
     public void run() {
         super.run();
-        // Polls every 100ms while idle or paused. Otherwise it calls onShow again and again with
-        // no wait.
+        // Polls every 100ms while idle or paused. Otherwise it calls onShow once a frame (16ms).
         while (running) {
             if (cache.isIdle() || paused) {
                 try {
@@ -64,6 +63,11 @@ public class CacheThread extends Thread {
                     }
                 } finally {
                     lock.unlock();
+                }
+                try {
+                    sleep(16);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
 
             }

@@ -18,6 +18,11 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin apm, app.apm.memory.MemoryPlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new app.floatball.FloatingBallPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin ttchat_floating_ball, app.floatball.FloatingBallPlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new app.intent2.AppIntentPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin flutter_app_intent, app.intent2.AppIntentPlugin", e);

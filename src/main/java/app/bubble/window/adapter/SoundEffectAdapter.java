@@ -53,8 +53,8 @@ public class SoundEffectAdapter extends BaseListAdapter<AvatarState, SoundEffect
         try {
             Glide.with(context)
                     .load(item.getKey())
-                    .c()
-                    .F0(new RequestListener<Drawable>() {
+                    .circleCrop()
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                             view.getLoadingView().setVisibility(View.GONE);

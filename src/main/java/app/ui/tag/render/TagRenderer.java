@@ -68,15 +68,15 @@ public class TagRenderer extends TagRendererBase {
         textPaint.setTextSize(item.textSize);
         textPaint.setColor(item.textColor);
         textPaint.setStyle(Paint.Style.FILL);
-        textPaint.setTypeface(item.textTypeface);
+        textPaint.setTypeface(item.typeface);
 
         StaticLayout textLayout = buildLayout(item.text, true);
 
-        float left = item.getLeft() + item.paddingLeft + item.iconWidth + item.textGap;
+        float left = item.getLeft() + item.paddingLeft + item.iconWidth + item.iconPadding;
         
         // Puts the description one text size plus both margins below the item's top, under the
         // title line.
-        float top = (int)item.getTop() + item.textSize + item.topMargin + item.bottomMargin;
+        float top = (int)item.getTop() + item.textSize + item.verticalPadding + item.verticalPadding;
 
         canvas.save();
         canvas.translate((int) left, top);
@@ -106,7 +106,7 @@ public class TagRenderer extends TagRendererBase {
         float right = left +
         		item.paddingLeft +
         		item.iconWidth +
-        		item.textGap +
+        		item.iconPadding +
         		Math.max(layout1.getWidth(), layout2.getWidth()) +
                 item.paddingRight;
         Rect bounds = new Rect((int) left, (int) top, (int) right, (int) (top + height));
@@ -123,13 +123,13 @@ public class TagRenderer extends TagRendererBase {
         textPaint.setTextSize(item.textSize);
         textPaint.setColor(item.subTextColor);
         textPaint.setStyle(Paint.Style.FILL);
-        textPaint.setTypeface(item.subTextTypeface);
+        textPaint.setTypeface(item.subTypeface);
 
         StaticLayout textLayout = buildLayout(item.subText, true);
 
-        float left = item.getLeft() + item.paddingLeft + item.iconWidth + item.textGap;
+        float left = item.getLeft() + item.paddingLeft + item.iconWidth + item.iconPadding;
         
-        float top = (int) (item.getTop() + item.topMargin);
+        float top = (int) (item.getTop() + item.verticalPadding);
 
         canvas.save();
         canvas.translate((int) left, top);

@@ -88,7 +88,7 @@ public class FloatingBallService extends Service {
                 Logger.instance.info(logTag, "remove floatingBallWindow in isExit");
                 ballWindow.remove(false);
                 if (floatingMenu != null) {
-                    floatingMenu.remove();
+                    floatingMenu.hide();
                 }
                 if (dockWindow != null) {
                     dockWindow.removeBubble();
@@ -260,7 +260,7 @@ public class FloatingBallService extends Service {
         ensureMenu();
         if (floatingMenu.isShowing())
             return;
-        int ballHeight = ballWindow.getBallHeight();
+        int ballHeight = ballWindow.getBallX();
         int ballY = ballWindow.getBallY();
         int ballWidth = ballWindow.getBallWidth();
         // Placement uses the ball's current height, Y and width.
@@ -297,7 +297,7 @@ public class FloatingBallService extends Service {
                 dockWindow.removeBubble();
             }
             if (floatingMenu != null) {
-                floatingMenu.remove();
+                floatingMenu.hide();
             }
         } else {
             if (ballWindow != null) {
@@ -319,7 +319,7 @@ public class FloatingBallService extends Service {
                     .setOffsetX(220).setOffsetY(308)
                     .build();
             floatingMenu.setCloseCallback(() -> turnOff());
-            ballWindow.attachMenu(floatingMenu);
+            ballWindow.setConfig(floatingMenu);
             // Bubble and menu are linked by whichever is created second; ensureDock covers the
             // reverse order.
             if (dockWindow != null)
@@ -362,7 +362,7 @@ public class FloatingBallService extends Service {
             // Listeners are attached only here, when the ball is first built.
             ballWindow.addScrollListener(scrollHideListener);
             ballWindow.setOnTapListener(showListener);
-            ballWindow.setOnCancelListener(hideListener);
+            ballWindow.setOnOutsideTouchListener(hideListener);
             ballWindow.setOnUpListener(exitListener);
         }
     }
@@ -446,7 +446,7 @@ public class FloatingBallService extends Service {
         if (dockWindow != null)
             dockWindow.removeBubble();
         if (floatingMenu != null)
-            floatingMenu.remove();
+            floatingMenu.hide();
     }
 
     public void dismissNotification() {

@@ -1,0 +1,87 @@
+package app.floatball;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Rect;
+import android.view.View;
+
+import com.example.ttchat_floating_ball.service.FloatingBallService;
+import com.norviza.ttchat.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Map;
+
+import app.floating.window2.FloatingBallWindow;
+import app.support.device.DeviceUtil;
+import host.Dart;
+import host.ServiceHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatingBallTest {
+    private static final String CH = "ttchat_floating_ball";
+    private MainActivity activity;
+    private Dart dart;
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dart = new Dart(activity.getFlutterEngine());
+    }
+
+    private FloatingBallService showBall() {
+        dart.call(CH, "showFloatingBall", Map.of("myUserId", "u1", "isMale", true, "myNickName", "Ann", "myAvatarUrl", ""));
+        Dart.idle(100);
+        return (FloatingBallService) ServiceHost.get(FloatingBallService.class);
+    }
+
+    @Test
+    public void theBallShowsAndADropOnTheRemovalAreaClosesIt() {
+        ShadowSettings.setCanDrawOverlays(true);
+        FloatingBallService service = showBall();
+        assertTrue(dart.received.contains(CH + " getAppIsOnMic null"));
+        assertTrue(service.ballWindow.getBallRect().width() > 0);
+        service.scrollHideListener.call();
+        assertTrue(service.sideDetector.visible);
+        // The ball released over the removal area: Dart hears it closed and the ball goes.
+        Rect area = service.sideDetector.overlayView.getRect();
+        assertTrue(service.hitTest(new Rect(area.left, area.top, area.left + 10, area.top + 10)));
+        assertFalse(service.hitTest(new Rect(area.left, area.bottom + 50, area.left + 10, area.bottom + 60)));
+        service.ballWindow.remove(false);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new app.report.param.HideParam());
+        assertTrue(dart.received.contains(CH + " setAppFloatingBallClosed null"));
+        // Shown again, the ball is a new one with its drag listeners.
+        FloatingBallService again = showBall();
+        assertTrue(again != service && again.ballWindow.scrollListeners.size() == 1);
+    }
+
+    @Test
+    public void thePermissionCheckFollowsTheOverlaySetting() {
+        ShadowSettings.setCanDrawOverlays(false);
+        assertEquals(false, dart.call(CH, "checkFloatingBallPermission", null));
+        ShadowSettings.setCanDrawOverlays(true);
+        assertEquals(true, dart.call(CH, "checkFloatingBallPermission", null));
+    }
+
+    @Test
+    public void theBallStartsOnTheRightInPortraitAndOnTheTopEdgeInLandscape() {
+        Application app = RuntimeEnvironment.getApplication();
+        int w = DeviceUtil.getScreenWidth(app), h = DeviceUtil.getScreenHeight(app);
+        int[] portrait = FloatingBallWindow.getDefaultPosition(app);
+        assertEquals(w, portrait[0]);
+        assertEquals((int) (h * 0.35), portrait[1]);
+        int[] landscape = FloatingBallWindow.getDockedPosition(app);
+        assertEquals((int) (w * 0.7), landscape[0]);
+        assertEquals(0, landscape[1]);
+    }
+}

@@ -1,0 +1,86 @@
+package host;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The Android host's service binding for the app's own services (Robolectric by itself connects no
+ * service): the first bind creates the service and asks it for its binder, each connection gets
+ * that binder, and the last unbind destroys the service, so the next bind makes a new one.
+ */
+@Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+public class ServiceHost extends ShadowContextImpl {
+    private static final Map<ComponentName, ServiceController<? extends Service>> running = new HashMap<>();
+    private static final Map<ComponentName, IBinder> binders = new HashMap<>();
+    private static final Map<ServiceConnection, ComponentName> connections = new HashMap<>();
+
+    @Resetter
+    public static void reset() {
+        running.clear();
+        binders.clear();
+        connections.clear();
+    }
+
+    /** The running instance of an app service, or null. */
+    public static Service get(Class<? extends Service> type) {
+        for (ServiceController<? extends Service> c : running.values()) {
+            if (type.isInstance(c.get())) return c.get();
+        }
+        return null;
+    }
+
+    @Implementation
+    protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        ComponentName name = intent.getComponent();
+        Class<? extends Service> type = appService(name);
+        if (type == null) return super.bindService(intent, connection, flags);
+        if (!running.containsKey(name)) {
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+            running.put(name, controller);
+            binders.put(name, controller.get().onBind(intent));
+        }
+        connections.put(connection, name);
+        IBinder binder = binders.get(name);
+        new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(name, binder));
+        return true;
+    }
+
+    @Implementation
+    protected void unbindService(ServiceConnection connection) {
+        ComponentName name = connections.remove(connection);
+        if (name == null) {
+            super.unbindService(connection);
+            return;
+        }
+        if (!connections.containsValue(name)) {
+            binders.remove(name);
+            running.remove(name).destroy();
+        }
+    }
+
+    private static Class<? extends Service> appService(ComponentName name) {
+        if (name == null || !RuntimeEnvironment.getApplication().getPackageName().equals(name.getPackageName())) return null;
+        try {
+            Class<?> type = Class.forName(name.getClassName());
+            return Service.class.isAssignableFrom(type) ? type.asSubclass(Service.class) : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+}
