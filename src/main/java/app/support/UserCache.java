@@ -35,7 +35,7 @@ public class UserCache {
     public static AvatarDetail parseUser(String jsonStr) {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
-            return new AvatarDetail(jsonObject.optString("uid"), jsonObject.optString("avatarUrl"), jsonObject.optString("nickname"), jsonObject.optString("avatarKey"), jsonObject.optString("teamCode"), jsonObject.optString("copyToast"));
+            return new AvatarDetail(jsonObject.optString("uid"), jsonObject.optString("avatarUrl"), jsonObject.optString("nickname"), jsonObject.optString("avatarKey"), jsonObject.optString("copyToast"), jsonObject.optString("teamCode"));
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -54,6 +54,8 @@ public class MemberListViewHolder {
         // The holder is kept so showMembers and bind can update the header later.
         this.itemHolder = new TeamCodeViewHolder(viewInflated, context);
         this.adapter.addHeaderView(viewInflated);
+        // The list shows the wrapper that holds the header, which is also the one notified.
+        this.listView.setAdapter(this.adapter.getHeaderAdapter());
     }
 
     public final void showMembers(final List<AvatarWithExtras> items) {

@@ -126,9 +126,9 @@ public class VolumeChannelPanel {
     }
 
     public void applyVolume(int volumeValue) {
-        // This overwrites volume even with 0, so setMuted(true) stores 0 and a later
-        // setMuted(false) reapplies 0, not the earlier level.
-        this.volume = volumeValue;
+        // While muted the stored level is kept, so setMuted(false) brings back the earlier level.
+        if (!muted)
+            this.volume = volumeValue;
         if (volumeSeekBar != null)
             volumeSeekBar.setProgress(volumeValue);
         if (muteIcon != null)
