@@ -45,6 +45,11 @@ public class ServiceHost extends ShadowContextImpl {
         return null;
     }
 
+    /** A configuration change reaches every running app service, as on a device. */
+    public static void configurationChanged(android.content.res.Configuration config) {
+        for (ServiceController<? extends Service> c : running.values()) c.get().onConfigurationChanged(config);
+    }
+
     @Implementation
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
         ComponentName name = intent.getComponent();

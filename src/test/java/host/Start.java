@@ -114,11 +114,21 @@ public class Start {
                 touch(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]));
                 break;
             }
+            case "rotate": {
+                boolean land = w[1].equals("landscape");
+                RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+                org.robolectric.Shadows.shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(land ? android.view.Surface.ROTATION_90 : android.view.Surface.ROTATION_0);
+                ServiceHost.configurationChanged(activity.getResources().getConfiguration());
+                break;
+            }
             case "trim":
                 activity.onTrimMemory(Integer.parseInt(w[1]));
                 break;
             case "wait":
                 Dart.idle(Long.parseLong(w[1]));
+                break;
+            case "frames":
+                frames(Long.parseLong(w[1]));
                 break;
             case "shot":
                 shot(new File(w[1]));
@@ -197,6 +207,22 @@ public class Start {
 
     private void printReceived() {
         while (printed < dart.received.size()) System.out.println("to dart: " + dart.received.get(printed++));
+    }
+
+    /** The display for a while: every 16 ms each window on screen is drawn, as a device's display does. */
+    @SuppressWarnings("unchecked")
+    private void frames(long millis) throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            for (View view : new java.util.ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)))) {
+                if (view.getWidth() <= 0 || view.getHeight() <= 0 || !view.isShown()) continue;
+                view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+            Dart.idle(16);
+        }
     }
 
     /** Writes a PNG of every window on screen (the activity's and the overlays). */
