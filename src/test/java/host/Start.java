@@ -242,7 +242,9 @@ public class Start {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println("shot: " + file + " " + view.getClass().getSimpleName() + " " + view.getWidth() + "x" + view.getHeight());
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            System.out.println("shot: " + file + " " + view.getClass().getSimpleName() + " " + view.getWidth() + "x" + view.getHeight() + " at " + at[0] + "," + at[1]);
         }
     }
 }
