@@ -138,6 +138,25 @@ public class Start {
             case "install":
                 device.install(w[1]);
                 break;
+            case "grant":
+            case "deny":
+                permission(w[1], w[0].equals("grant"));
+                break;
+            case "tap":
+                touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+                break;
+            case "drag": {
+                String[] p = rest(line, 1).split("\\s+");
+                touch(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]));
+                break;
+            }
+            case "rotate": {
+                boolean land = w[1].equals("landscape");
+                RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+                org.robolectric.Shadows.shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(land ? android.view.Surface.ROTATION_90 : android.view.Surface.ROTATION_0);
+                ServiceHost.configurationChanged(activity.getResources().getConfiguration());
+                break;
+            }
             case "trim":
                 activity.onTrimMemory(Integer.parseInt(w[1]));
                 break;
@@ -158,12 +177,59 @@ public class Start {
             case "wait":
                 Dart.idle(Long.parseLong(w[1]));
                 break;
+            case "frames":
+                frames(Long.parseLong(w[1]));
+                break;
             case "shot":
                 shot(new File(w[1]));
                 break;
             default:
                 System.out.println("error: unknown command " + w[0]);
         }
+    }
+
+    /** A permission the user grants or refuses; SYSTEM_ALERT_WINDOW is the draw-over-apps setting. */
+    private void permission(String name, boolean granted) {
+        if (name.equals(android.Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(granted);
+        } else if (granted) {
+            org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions(name);
+        } else {
+            org.robolectric.Shadows.shadowOf(activity.getApplication()).denyPermissions(name);
+        }
+    }
+
+    /** A finger down at (x1, y1) on the screen, moved in steps to (x2, y2) and lifted, on the top window there. */
+    @SuppressWarnings("unchecked")
+    private void touch(float x1, float y1, float x2, float y2) throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> windows = (List<View>) views.get(global.getMethod("getInstance").invoke(null));
+        View target = null;
+        int[] at = new int[2];
+        for (int i = windows.size() - 1; i >= 0 && target == null; i--) {
+            View v = windows.get(i);
+            v.getLocationOnScreen(at);
+            if (v.isShown() && x1 >= at[0] && y1 >= at[1] && x1 < at[0] + v.getWidth() && y1 < at[1] + v.getHeight()) target = v;
+        }
+        if (target == null) {
+            System.out.println("touch: no window at " + x1 + "," + y1);
+            return;
+        }
+        target.getLocationOnScreen(at);
+        long down = android.os.SystemClock.uptimeMillis();
+        int steps = (x1 == x2 && y1 == y2) ? 0 : 10;
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == steps + 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            float f = steps == 0 ? 1 : Math.min(1f, (float) i / steps);
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(down, down + i * 20L, action, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0);
+            e.offsetLocation(-at[0], -at[1]);
+            target.dispatchTouchEvent(e);
+            e.recycle();
+            Dart.idle(20);
+        }
+        System.out.println("touch: " + target.getClass().getSimpleName() + " at " + at[0] + "," + at[1]);
     }
 
     private static String rest(String line, int words) {
@@ -193,6 +259,22 @@ public class Start {
         while (printed < dart.received.size()) System.out.println("to dart: " + dart.received.get(printed++));
     }
 
+    /** The display for a while: every 16 ms each window on screen is drawn, as a device's display does. */
+    @SuppressWarnings("unchecked")
+    private void frames(long millis) throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            for (View view : new java.util.ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)))) {
+                if (view.getWidth() <= 0 || view.getHeight() <= 0 || !view.isShown()) continue;
+                view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+            Dart.idle(16);
+        }
+    }
+
     /** Writes a PNG of every window on screen (the activity's and the overlays). */
     @SuppressWarnings("unchecked")
     private void shot(File dir) throws Exception {
@@ -210,7 +292,9 @@ public class Start {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println("shot: " + file + " " + view.getClass().getSimpleName() + " " + view.getWidth() + "x" + view.getHeight());
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            System.out.println("shot: " + file + " " + view.getClass().getSimpleName() + " " + view.getWidth() + "x" + view.getHeight() + " at " + at[0] + "," + at[1]);
         }
     }
 }

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.floatball.ImageDefaults;
-import app.feature.floatball.Layouts;
+import app.floatball.Layouts;
 import app.floatball.NotificationIds;
-import app.feature.floatball.ViewIds;
+import app.floatball.ViewIds;
 import app.sound.adapter.UserAdapter;
 import app.floatball.ui.util.AppLifecycleHelper;
 import app.avatar.model.AvatarDetail;
@@ -54,6 +54,8 @@ public class MemberListViewHolder {
         // The holder is kept so showMembers and bind can update the header later.
         this.itemHolder = new TeamCodeViewHolder(viewInflated, context);
         this.adapter.addHeaderView(viewInflated);
+        // The list shows the wrapper that holds the header, which is also the one notified.
+        this.listView.setAdapter(this.adapter.getHeaderAdapter());
     }
 
     public final void showMembers(final List<AvatarWithExtras> items) {

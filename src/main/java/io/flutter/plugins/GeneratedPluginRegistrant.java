@@ -23,6 +23,11 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin app_store_channel, app.channel.AppStorePlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new app.floatball.FloatingBallPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin ttchat_floating_ball, app.floatball.FloatingBallPlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new app.foreground.ForegroundServicePlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin foreground_service, app.foreground.ForegroundServicePlugin", e);
