@@ -5,14 +5,14 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 
-import q.h.a.x.c_2;
-import q.h.a.x.g_2;
-import q.h.a.x.h_2;
+import org.threeten.bp.zone.TzdbZoneRulesProvider;
+import org.threeten.bp.zone.ZoneRulesInitializer;
+import org.threeten.bp.zone.ZoneRulesProvider;
 
 /**
- * Opens a named asset from the app's assets and passes what c_2 builds from it to h_2.f.
+ * Opens a named asset from the app's assets and registers the TzdbZoneRulesProvider built from it.
  */
-public final class AssetBundleLoader extends g_2 {
+public final class AssetBundleLoader extends ZoneRulesInitializer {
     public final Context context;
     public final String assetName;
 
@@ -22,15 +22,15 @@ public final class AssetBundleLoader extends g_2 {
     }
 
     @Override
-    public void b() {
+    public void initializeProviders() {
         InputStream in = null;
-        c_2 buf;
+        TzdbZoneRulesProvider buf;
         try {
             in = context.getAssets().open(assetName);
-            buf = new c_2(in);
+            buf = new TzdbZoneRulesProvider(in);
         } catch (IOException e) {
             // A missing asset is fatal, with the IOException kept as the cause. Because this
-            // throws, buf is always assigned once h_2.f is reached.
+            // throws, buf is always assigned once registerProvider is reached.
             throw new IllegalStateException(assetName + " missing from assets", e);
         } finally {
             // Closes the stream on every path; a failure to close is ignored.
@@ -41,6 +41,6 @@ public final class AssetBundleLoader extends g_2 {
                 }
             }
         }
-        h_2.f(buf);
+        ZoneRulesProvider.registerProvider(buf);
     }
 }

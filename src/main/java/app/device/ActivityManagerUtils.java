@@ -6,8 +6,8 @@ import android.content.Context;
 import java.util.List;
 
 import app.log.Logger;
-import m.p.n_2;
-import m.u.d.m_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every method here returns a list and never null, so callers can iterate without a null check.
@@ -17,7 +17,7 @@ public final class ActivityManagerUtils {
     public static final ActivityManagerUtils INSTANCE = new ActivityManagerUtils();
 
     public final List<ActivityManager.RunningAppProcessInfo> emptyProcessList() {
-        return n_2.g();
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -37,7 +37,7 @@ public final class ActivityManagerUtils {
     }
 
     public final List<ActivityManager.RunningAppProcessInfo> getRunningProcesses(Context context) {
-        m_2.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // If the "activity" service is missing or of another type, null is passed on, which gives
         // the empty list.
         Object systemService = context.getSystemService("activity");

@@ -3,7 +3,7 @@ package app.device;
 import android.content.Context;
 
 import app.log.Logger;
-import m.u.d.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FlavorUtils {
     public static final FlavorUtils INSTANCE = new FlavorUtils();
@@ -32,13 +32,13 @@ public final class FlavorUtils {
     }
 
     public final boolean isInternalFlavor(Context context) {
-        m_2.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Boolean bool = cachedInternal;
         if (bool != null) {
             return bool.booleanValue();
         }
         // A failed read gives "", which becomes false and is cached like a real answer.
-        boolean internal = m_2.a("internal", readFlavorName(context));
+        boolean internal = Intrinsics.areEqual("internal", readFlavorName(context));
         cachedInternal = Boolean.valueOf(internal);
         return internal;
     }

@@ -62,12 +62,13 @@ public class CpuTemperatureReader extends ShellCommand<Float> {
                         continue;
                     }
                     
-                    // Values without a decimal point and longer than two chars are in millidegrees.
+                    // Values without a decimal point and of more than two digits (the tab that ShellCommand
+                    // appends not counted) are in millidegrees.
                     if (thermalZoneResult.value.contains(".")) {
                         // The first usable zone wins; later zones and paths are never read.
                         return new FloatResult(Float.parseFloat(thermalZoneResult.value));
                         
-                    } else if (thermalZoneResult.value.length() > 2) {
+                    } else if (thermalZoneResult.value.trim().length() > 2) {
                         return new FloatResult(Float.parseFloat(thermalZoneResult.value) / 1000);
                         
                     } else {

@@ -1,6 +1,6 @@
 package com.android.volley1;
 
-import e.b.c.g_2;
+import com.android.volley.NetworkResponse;
 
 /**
  * Only the response constructor sets networkResponse; the other two leave it null.
@@ -13,7 +13,7 @@ public class NetworkError extends VolleyError {
         super(th);
     }
 
-    public NetworkError(g_2 networkResponse) {
+    public NetworkError(NetworkResponse networkResponse) {
         super(networkResponse);
     }
 }

@@ -1,12 +1,12 @@
 package com.android.volley1;
 
-import e.b.c.g_2;
+import com.android.volley.NetworkResponse;
 
 /**
  * Only the response constructor sets networkResponse; the other three leave it null.
  */
 public class ServerError extends VolleyError {
-    public ServerError(g_2 networkResponse) {
+    public ServerError(NetworkResponse networkResponse) {
         super(networkResponse);
     }
 

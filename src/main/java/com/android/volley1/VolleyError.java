@@ -1,19 +1,19 @@
 package com.android.volley1;
 
-import e.b.c.g_2;
+import com.android.volley.NetworkResponse;
 
 public class VolleyError extends Exception {
     /**
      * Null unless built from a response; final, so fixed at construction.
      */
-    public final g_2 networkResponse;
+    public final NetworkResponse networkResponse;
     public long networkTimeMs;
 
     public VolleyError() {
         this.networkResponse = null;
     }
 
-    public VolleyError(g_2 response) {
+    public VolleyError(NetworkResponse response) {
         this.networkResponse = response;
     }
 

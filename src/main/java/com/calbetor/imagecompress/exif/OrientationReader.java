@@ -3,14 +3,16 @@ package com.calbetor.imagecompress.exif;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public final class OrientationReader {
    public static final OrientationReader INSTANCE = new OrientationReader();
 
    public final int readOrientation(final byte[] _bytes) throws IOException {
-      c.o.a.a reader = new c.o.a.a(new ByteArrayInputStream(_bytes));
-      return reader.p();
+      ExifInterface reader = new ExifInterface(new ByteArrayInputStream(_bytes));
+      return reader.getRotationDegrees();
    }
 
    /**
@@ -18,7 +20,7 @@ public final class OrientationReader {
     * reaching the caller.
     */
    public final int orientationOrDefault(final byte[] _bytes) {
-      Intrinsics.f(_bytes, "_bytes");
+      Intrinsics.checkNotNullParameter(_bytes, "_bytes");
       int orientation;
 
       try {

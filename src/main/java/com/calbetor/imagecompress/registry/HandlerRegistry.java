@@ -15,7 +15,7 @@ public final class HandlerRegistry {
    }
 
    public final void registerHandler(ImageCompressor handler) {
-      Intrinsics.f(handler, "handler");
+      Intrinsics.checkNotNullParameter(handler, "handler");
       // A second handler for the same type replaces the first; append is cheapest when types
       // arrive in ascending order.
       handlers.append(handler.getType(), handler);

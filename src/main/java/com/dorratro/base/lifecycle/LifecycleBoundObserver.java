@@ -1,37 +1,37 @@
 package com.dorratro.base.lifecycle;
 
-import c.s.h_2;
-import c.s.k_2;
-import c.s.m_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-import m.o_2;
-import m.u.c.p_2;
-import m.u.d.g_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class LifecycleBoundObserver implements k_2 {
+public final class LifecycleBoundObserver implements LifecycleEventObserver {
     public static final Companion Companion = new Companion(null);
     public boolean active;
     // Receives (active, detached).
-    public p_2<? super Boolean, ? super Boolean, o_2> callback;
+    public Function2<? super Boolean, ? super Boolean, Unit> callback;
     public boolean observing;
-    public final h_2.b_2 minState;
+    public final Lifecycle.State minState;
 
     public static final class Companion {
         public Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    public LifecycleBoundObserver(h_2.b_2 state, int mask, g_2 marker) {
+    public LifecycleBoundObserver(Lifecycle.State state, int mask, DefaultConstructorMarker marker) {
         // Bit 1 of the mask means no state was given, so minState falls back to STARTED.
-        this((mask & 1) != 0 ? h_2.b_2.STARTED : state);
+        this((mask & 1) != 0 ? Lifecycle.State.STARTED : state);
     }
 
-    public final void detach(m_2 source) {
-        source.getLifecycle().c(this);
+    public final void detach(LifecycleOwner source) {
+        source.getLifecycle().removeObserver(this);
         // The callback gets (false, true) even if the observer was already inactive, and the
         // active flag is left unchanged.
         onInactive(true);
@@ -50,19 +50,19 @@ public final class LifecycleBoundObserver implements k_2 {
      * For example, with minState STARTED, STARTED and RESUMED count as active and CREATED does
      * not.
      */
-    public final boolean isActiveState(h_2.b_2 state) {
+    public final boolean isActiveState(Lifecycle.State state) {
         return state.isAtLeast(this.minState);
     }
 
     public final void onActive() {
-        p_2<? super Boolean, ? super Boolean, o_2> listener = this.callback;
+        Function2<? super Boolean, ? super Boolean, Unit> listener = this.callback;
         if (listener != null) {
             listener.invoke(true, false);
         }
     }
 
     public final void onInactive(boolean detached) {
-        p_2<? super Boolean, ? super Boolean, o_2> listener = this.callback;
+        Function2<? super Boolean, ? super Boolean, Unit> listener = this.callback;
         if (listener != null) {
             listener.invoke(false, Boolean.valueOf(detached));
         }
@@ -82,20 +82,20 @@ public final class LifecycleBoundObserver implements k_2 {
     }
 
     @Override
-    public void c(m_2 source, h_2.a event) {
-        h_2 lifecycle = source.getLifecycle();
+    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+        Lifecycle lifecycle = source.getLifecycle();
         // A destroyed source detaches instead of recomputing the active state, so no setActive
         // call follows.
-        if (lifecycle.b() == h_2.b_2.DESTROYED) {
+        if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
             detach(source);
             return;
         }
-        h_2 lifecycle2 = source.getLifecycle();
-        h_2.b_2 state = lifecycle2.b();
+        Lifecycle lifecycle2 = source.getLifecycle();
+        Lifecycle.State state = lifecycle2.getCurrentState();
         setActive(isActiveState(state));
     }
 
-    public LifecycleBoundObserver(h_2.b_2 state) {
+    public LifecycleBoundObserver(Lifecycle.State state) {
         this.minState = state;
     }
 
