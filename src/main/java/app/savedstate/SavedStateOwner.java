@@ -1,10 +1,11 @@
 package app.savedstate;
 
-import c.s.m_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.savedstate.SavedStateRegistry;
 
 /**
  * Owner that also exposes the registry holding its saved state.
  */
-public interface SavedStateOwner extends m_2 {
+public interface SavedStateOwner extends LifecycleOwner {
     SavedStateRegistry getSavedStateRegistry();
 }
