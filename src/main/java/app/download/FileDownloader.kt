@@ -1,10 +1,9 @@
 package app.download
 
+import app.base.util.coroutine.launch
 import app.log.Logger
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import lib.download.DownloadRequest
 import lib.download.Downloader
 import lib.download.callback.DownloadListener
@@ -50,7 +49,7 @@ object FileDownloader {
                 // Up to five attempts in total before the caller is told of the failure.
                 if (retryCount + 1 < 5) {
                     // The retry is posted to the main thread with the same extra and listener.
-                    CoroutineScope(Dispatchers.Main).launch {
+                    Dispatchers.Main.launch {
                         downloadFile(url, filePath, extra, retryCount + 1, listener)
                     }
                 } else {

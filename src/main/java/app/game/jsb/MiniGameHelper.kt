@@ -10,7 +10,7 @@ import lib.download.callback.DownloadListener
 import app.shared.kit.base.util.FileUtils
 import app.shared.kit.base.util.Md5Utils
 import app.util.lib.base.tools.SystemPropertyUtils
-import app.util.lib.base.tools.ZipUtil
+import app.support.io.zip.util.ZipUtil
 import java.io.File
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
