@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +17,8 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.MediaStore;
+
+import com.norviza.ttchat.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +36,7 @@ import java.util.Set;
 
 /**
  * The device parts Robolectric leaves out: it runs the services the app starts (Robolectric only records the
- * intents), reports the activities the app starts and the notifications as they are posted and removed, and holds the state a run puts on the device
+ * intents), reports the activities the app starts (launching its own) and the notifications as they are posted and removed, and holds the state a run puts on the device
  * (shared media, usage history, installed apps). Host part, not app logic.
  */
 public final class Device {
@@ -41,6 +44,8 @@ public final class Device {
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private final Set<String> shown = new HashSet<>();
     private int startId;
+    /** The app's own activity started last (MainActivity aside), launched as Android does; null before. */
+    public Activity top;
 
     public Device() {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -67,6 +72,11 @@ public final class Device {
         }
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             out.add("activity started: " + intent + (intent.getData() == null ? "" : " " + intent.getData()));
+            String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+            if (app.getPackageName().equals(intent.getComponent() == null ? null : intent.getComponent().getPackageName())
+                    && !name.equals(MainActivity.class.getName())) {
+                top = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+            }
         }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Set<String> now = new HashSet<>();

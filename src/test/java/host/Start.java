@@ -174,6 +174,12 @@ public class Start {
                 }
                 break;
             }
+            case "result": {
+                // The user's answer on the screen the app's top activity started for a result (e.g. the capture consent).
+                org.robolectric.shadows.ShadowActivity top = shadowOf(device.top);
+                top.receiveResult(top.getNextStartedActivityForResult().intent, Integer.parseInt(w[1]), w.length > 2 ? intent(rest(line, 2)) : null);
+                break;
+            }
             case "wait":
                 Dart.idle(Long.parseLong(w[1]));
                 break;
@@ -188,7 +194,7 @@ public class Start {
         }
     }
 
-    /** A permission the user grants or refuses; SYSTEM_ALERT_WINDOW is the draw-over-apps setting. */
+    /** A permission the user grants or refuses (answering the top activity's request for it); SYSTEM_ALERT_WINDOW is the draw-over-apps setting. */
     private void permission(String name, boolean granted) {
         if (name.equals(android.Manifest.permission.SYSTEM_ALERT_WINDOW)) {
             org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(granted);
@@ -196,6 +202,12 @@ public class Start {
             org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions(name);
         } else {
             org.robolectric.Shadows.shadowOf(activity.getApplication()).denyPermissions(name);
+        }
+        // The answer reaches the app's top activity when it asked for that permission.
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = device.top == null ? null : shadowOf(device.top).getLastRequestedPermission();
+        if (asked != null && !device.top.isFinishing() && java.util.Arrays.asList(asked.requestedPermissions).equals(List.of(name))) {
+            device.top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{granted ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED});
         }
     }
 
