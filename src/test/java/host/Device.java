@@ -46,6 +46,7 @@ public final class Device {
     private int startId;
     /** The app's own activity started last (MainActivity aside), launched as Android does; null before. */
     public Activity top;
+    private org.robolectric.android.controller.ActivityController<? extends Activity> topController;
 
     public Device() {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -70,12 +71,14 @@ public final class Device {
                 out.add("service destroyed: " + name);
             }
         }
+        if (top != null && top.isFinishing() && !top.isDestroyed()) topController.pause().stop().destroy();
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             out.add("activity started: " + intent + (intent.getData() == null ? "" : " " + intent.getData()));
             String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
             if (app.getPackageName().equals(intent.getComponent() == null ? null : intent.getComponent().getPackageName())
                     && !name.equals(MainActivity.class.getName())) {
-                top = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+                topController = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+                top = topController.get();
             }
         }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
