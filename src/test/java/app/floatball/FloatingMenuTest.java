@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.Settings;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -13,18 +14,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.ttchat_floating_ball.service.FloatingBallService;
 import com.norviza.ttchat.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import app.avatar.model.AvatarResponse;
+import app.channel.panel.SoundEffectsMenuViewHolder;
+import app.channel.panel.VolumeChannelPanel;
 import app.floating.window.VoicePanelView;
+import app.support.SoundEffectParser;
+import app.support.UserCache;
 import app.sound.adapter.RetryLimiter;
 import host.Dart;
 import host.ServiceHost;
@@ -36,18 +44,32 @@ public class FloatingMenuTest {
             + "{\"id\":\"e2\",\"name\":\"GG\",\"categoryName\":\"Fun\",\"effectType\":\"sound\"}]";
     private Dart dart;
     private FloatingBallService service;
+    private boolean intercept;
+    private ActivityController<MainActivity> activityController;
+
+    @After
+    public void stop() {
+        activityController.destroy();
+    }
 
     @Before
     public void start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activityController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = activityController.get();
+        Settings.Secure.putString(activity.getContentResolver(), "enabled_notification_listeners", activity.getPackageName() + "/.Listener");
         dart = new Dart(activity.getFlutterEngine());
         ShadowSettings.setCanDrawOverlays(true);
+        UserCache.setListJson("[]");
         dart.call(CH, "showFloatingBall", Map.of("myUserId", "u1", "isMale", true, "myNickName", "Ann", "myAvatarUrl", ""));
         Dart.idle(100);
         service = (FloatingBallService) ServiceHost.get(FloatingBallService.class);
     }
 
     private VoicePanelView openMenu(boolean onMic) {
+        return openMenu(onMic, "[]");
+    }
+
+    private VoicePanelView openMenu(boolean onMic, String categories) {
         Map<String, Object> menu = new HashMap<>();
         menu.put("gameVolume", 40);
         menu.put("channelVolume", 70);
@@ -57,11 +79,11 @@ public class FloatingMenuTest {
         menu.put("onMicCount", 2);
         menu.put("volumeMute", false);
         menu.put("soundEffect", EFFECTS);
-        menu.put("soundEffectConfig", "[]");
+        menu.put("soundEffectConfig", categories);
         menu.put("micEnhance", true);
         menu.put("micMode", "HIGH_AUDIO_QUALITY_MODE");
         menu.put("bulletScreenState", true);
-        menu.put("interceptNotificationState", false);
+        menu.put("interceptNotificationState", intercept);
         dart.answers.put(CH + " getAppMenu", menu);
         service.showListener.call();
         Dart.idle(200);
@@ -69,10 +91,13 @@ public class FloatingMenuTest {
     }
 
     private View tile(VoicePanelView panel, int position) {
-        RecyclerView list = panel.quickChatViews.effectGrid;
+        return tile(panel.quickChatViews.effectGrid, position, ViewIds.soundItem);
+    }
+
+    private static View tile(RecyclerView list, int position, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 600);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(ViewIds.soundItem);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     @Test
@@ -112,5 +137,72 @@ public class FloatingMenuTest {
         RetryLimiter limiter = new RetryLimiter();
         for (int i = 0; i < 6; i++) assertFalse(limiter.registerAttempt());
         assertTrue(limiter.registerAttempt());
+    }
+
+    @Test
+    public void aCategoryOpensItsDetailPageWithoutTheEquippedEffectsAndTheRedDotFollowsDart() {
+        dart.call(CH, "setRedPointMoreQuickChatsVisible", true);
+        VoicePanelView panel = openMenu(true, "[{\"categoryName\":\"Fun\",\"categoryType\":\"sound\",\"messageList\":"
+                + "[{\"id\":\"e1\",\"name\":\"Hello\"},{\"id\":\"e3\",\"name\":\"Wow\"}]},"
+                + "{\"categoryName\":\"Old\",\"messageList\":[{\"id\":\"e2\",\"name\":\"GG\"}]}]");
+        SoundEffectsMenuViewHolder quickChat = panel.quickChatViews;
+        assertEquals(View.VISIBLE, quickChat.entryView.getVisibility());
+        assertTrue(dart.received.stream().anyMatch(s -> s.contains("methodOnStatsCallback") && s.contains("quickchat_rebdot_show")));
+        assertEquals(1, quickChat.typeAdapter.getItemCount());
+
+        tile(quickChat.typeGrid, 0, ViewIds.optionContainer).performClick();
+        assertEquals(View.VISIBLE, quickChat.detailView.getVisibility());
+        assertEquals(View.GONE, quickChat.listContainer.getVisibility());
+        assertEquals("Fun", quickChat.detailView.title.getText().toString());
+        tile(quickChat.detailView.recyclerView, 0, ViewIds.soundItem).performClick();
+        Dart.idle(50);
+        assertTrue(dart.received.stream().anyMatch(s -> s.startsWith(CH + " setAppPlaySoundEffect") && s.contains("\"soundEffectId\":\"e3\"")));
+        int guide = quickChat.panel.getVisibility();
+        quickChat.detailView.container.performClick();
+        assertEquals(View.GONE, quickChat.detailView.getVisibility());
+        assertEquals(View.VISIBLE, quickChat.listContainer.getVisibility());
+        assertEquals(guide, quickChat.panel.getVisibility());
+
+        dart.call(CH, "setRedPointMoreQuickChatsVisible", false);
+        panel.hide();
+        openMenu(true);
+        assertEquals(View.GONE, quickChat.entryView.getVisibility());
+    }
+
+    @Test
+    public void theSoundsTabSwitchesAndTheGuideAndInviteButtonsTalkToDart() {
+        intercept = true;
+        VoicePanelView panel = openMenu(true);
+        panel.tabViews.soundsTab.performClick();
+        VolumeChannelPanel sounds = panel.volumeControls;
+        assertEquals(View.VISIBLE, sounds.extraRow.getVisibility());
+        assertTrue(sounds.soundSwitch.isChecked());
+        sounds.soundSwitch.performClick();
+        sounds.musicSwitch.performClick();
+        sounds.muteIcon.performClick();
+        sounds.vibrationSwitch.performClick();
+        Dart.idle(50);
+        assertTrue(dart.received.contains(CH + " setAppMicEnhance false"));
+        assertTrue(dart.received.contains(CH + " setBulletScreen false"));
+        assertTrue(dart.received.contains(CH + " setAppChannelVolumeMute true"));
+        assertEquals("Available only on mic", ShadowToast.getTextOfLatestToast());
+
+        dart.answers.put(CH + " getAppIsForeground", false);
+        panel.tabViews.guideButton.performClick();
+        Dart.idle(50);
+        assertTrue(dart.received.toString(), dart.received.stream().anyMatch(s -> s.startsWith(CH + " setAppOpen {\"tag\":0")));
+
+        panel.onMicViews.footerView.performClick();
+        Dart.idle(50);
+        assertTrue(dart.received.contains(CH + " setAppFloatingBallClosed null"));
+    }
+
+    @Test
+    public void theParserKeepsEffectsBeforeABadEntryAndMapsCategories() {
+        assertEquals(1, SoundEffectParser.parseSounds("[{\"id\":\"e1\"},7,{\"id\":\"e2\"}]").size());
+        AvatarResponse category = SoundEffectParser.parseCategories("[{\"categoryName\":\"Fun\",\"categoryType\":\"image\"}]").get(0);
+        assertEquals("Fun", category.getImageUrl());
+        assertEquals("image", category.getShareUrl());
+        assertTrue(category.getItems().isEmpty());
     }
 }

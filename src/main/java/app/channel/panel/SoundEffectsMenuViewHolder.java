@@ -117,9 +117,9 @@ public class SoundEffectsMenuViewHolder {
     }
 
     private void showEffectDetail(final int pos) {
-        // Exactly one of the panel and the detail view is visible; hideEffectDetail reverses this
-        // swap.
-        this.panel.setVisibility(View.GONE);
+        // Exactly one of the list container and the detail view is visible; hideEffectDetail
+        // reverses this swap.
+        this.listContainer.setVisibility(View.GONE);
         this.detailView.setVisibility(View.VISIBLE);
         // The item's getImageUrl value serves both as the event type and as the detail title.
         BallQuickchatClasspageShowEvent event = (new BallQuickchatClasspageShowEvent())
@@ -130,7 +130,7 @@ public class SoundEffectsMenuViewHolder {
     }
 
     private void hideEffectDetail(View v) {
-        this.panel.setVisibility(View.VISIBLE);
+        this.listContainer.setVisibility(View.VISIBLE);
         this.detailView.setVisibility(View.GONE);
     }
 
