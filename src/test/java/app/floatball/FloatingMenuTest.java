@@ -116,6 +116,12 @@ public class FloatingMenuTest {
         tile(panel, 0).performClick();
         Dart.idle(50);
         assertTrue(dart.received.toString(), dart.received.stream().anyMatch(s -> s.startsWith(CH + " setAppPlaySoundEffect") && s.contains("\"soundEffectId\":\"e1\"")));
+        assertEquals(0, panel.quickChatViews.effectAdapter.playingPosition);
+        dart.call(CH, "setFloatingBallSoundEffectPlayFinish", null);
+        assertEquals(-1, panel.quickChatViews.effectAdapter.playingPosition);
+        for (int i = 1; i < 7; i++) tile(panel, i % 2).performClick();
+        Dart.idle(50);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Too frequent"));
 
         dart.call(CH, "updateCopyIdUserList", Map.of("onMicUserExceptMeList",
                 "[{\"uid\":\"u2\",\"nickname\":\"Bob\",\"gameId\":\"G-200\"},{\"uid\":\"u3\",\"nickname\":\"Cy\",\"gameId\":\"G-300\"}]",
