@@ -141,7 +141,7 @@ public final class AppIntentPlugin implements FlutterPlugin, MethodChannel.Metho
             case "com.dorratro.ttchat.hwpush.action":
                 desc = "huawei_push";
                 break;
-            case "com.dorratro.ttchat.xmpush.action":
+            case "com.norviza.ttchat.xmpush.action":
                 // keeps the default "xiaomi_push"
                 break;
             case "com.dorratro.ttchat.action":
@@ -155,7 +155,7 @@ public final class AppIntentPlugin implements FlutterPlugin, MethodChannel.Metho
                 desc = "other";
                 if (stringExtra != null) {
                     switch (stringExtra) {
-                        case "com.dorratro.ttchat.xmpush.action":
+                        case "com.norviza.ttchat.xmpush.action":
                             desc = "xiaomi_push";
                             break;
                         case "com.dorratro.ttchat.hwpush.action":

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Map;
 
-import app.floating.window2.FloatingBallWindow;
 import app.support.device.DeviceUtil;
 import host.Dart;
 import host.ServiceHost;
@@ -46,7 +45,7 @@ public class FloatingBallTest {
     }
 
     @Test
-    public void theBallShowsAndADropOnTheRemovalAreaClosesIt() {
+    public void theBallShowsMovesWithTheScreenAndADropOnTheRemovalAreaClosesIt() {
         ShadowSettings.setCanDrawOverlays(true);
         FloatingBallService service = showBall();
         assertTrue(dart.received.contains(CH + " getAppIsOnMic null"));
@@ -63,6 +62,18 @@ public class FloatingBallTest {
         // Shown again, the ball is a new one with its drag listeners.
         FloatingBallService again = showBall();
         assertTrue(again != service && again.ballWindow.scrollListeners.size() == 1);
+        // It starts on the right edge in portrait and moves to the top edge when the screen turns.
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(DeviceUtil.getScreenWidth(app), again.ballWindow.getBallX());
+        assertEquals((int) (DeviceUtil.getScreenHeight(app) * 0.35), again.ballWindow.getBallY());
+        RuntimeEnvironment.setQualifiers("+land");
+        ServiceHost.configurationChanged(activity.getResources().getConfiguration());
+        try {
+            assertEquals((int) (DeviceUtil.getScreenWidth(app) * 0.7), again.ballWindow.getBallX());
+            assertEquals(0, again.ballWindow.getBallY());
+        } finally {
+            DeviceUtil.setOrientationMode(1);
+        }
     }
 
     @Test
@@ -71,17 +82,5 @@ public class FloatingBallTest {
         assertEquals(false, dart.call(CH, "checkFloatingBallPermission", null));
         ShadowSettings.setCanDrawOverlays(true);
         assertEquals(true, dart.call(CH, "checkFloatingBallPermission", null));
-    }
-
-    @Test
-    public void theBallStartsOnTheRightInPortraitAndOnTheTopEdgeInLandscape() {
-        Application app = RuntimeEnvironment.getApplication();
-        int w = DeviceUtil.getScreenWidth(app), h = DeviceUtil.getScreenHeight(app);
-        int[] portrait = FloatingBallWindow.getDefaultPosition(app);
-        assertEquals(w, portrait[0]);
-        assertEquals((int) (h * 0.35), portrait[1]);
-        int[] landscape = FloatingBallWindow.getDockedPosition(app);
-        assertEquals((int) (w * 0.7), landscape[0]);
-        assertEquals(0, landscape[1]);
     }
 }

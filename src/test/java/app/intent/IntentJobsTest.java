@@ -117,11 +117,11 @@ public class IntentJobsTest {
         String[][] table = {
                 {"android.intent.action.MAIN", null, "main"},
                 {"com.dorratro.ttchat.hwpush.action", null, "huawei_push"},
-                {"com.dorratro.ttchat.xmpush.action", null, "xiaomi_push"},
+                {"com.norviza.ttchat.xmpush.action", null, "xiaomi_push"},
                 {"FLUTTER_NOTIFICATION_CLICK", null, "firebase_push"},
                 {"com.dorratro.ttchat.action", null, "other"},
                 {null, "FLUTTER_NOTIFICATION_CLICK", "firebase_push"},
-                {"x", "com.dorratro.ttchat.xmpush.action", "xiaomi_push"},
+                {"x", "com.norviza.ttchat.xmpush.action", "xiaomi_push"},
                 {"x", "y", "other"},
         };
         for (String[] row : table) {

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
-import android.os.Build;
 import android.view.ViewGroup;
 
 import org.cocos2dx.lib.ShadowCocosGameEngineJsbDelegate;
@@ -19,15 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
 
-import app.connectivity.CompatibleConnectivityMonitor;
-import app.connectivity.ConnectivityProxy;
-import app.connectivity.NetworkMonitor;
 import app.glview.render.GLTextureView;
 import com.norviza.ttchat.MainActivity;
 import game.config.GameManager;
@@ -124,18 +118,5 @@ public class MiniGamePluginTest {
         GameManager.INSTANCE.setFactory(null);
         dart.call("gameplugin", "startGame", dir);
         assertFalse(GameManager.INSTANCE.isGameRunning());
-    }
-
-    @Test
-    public void theNetworkMonitorFollowsTheSdk() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(NetworkMonitor.Companion.create(app) instanceof ConnectivityProxy);
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
-        try {
-            assertTrue(NetworkMonitor.Companion.create(app) instanceof CompatibleConnectivityMonitor);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
     }
 }

@@ -23,7 +23,7 @@ public final class PhotoSavedCallback extends Lambda implements Function2 {
         @Override
         public Object invoke(Object isSuccess, Object path) {
             // The Boolean is unboxed here, so a null flag throws NullPointerException.
-            invoke((Boolean) isSuccess, (String) path);
+            invoke(((Boolean) isSuccess).booleanValue(), (String) path);
             return Unit.INSTANCE;
         }
     }

@@ -9,8 +9,8 @@ import java.io.File
 class MusicScanCollector(private var callback: ((List<MediaItem>) -> Unit)?) : MediaScanTask() {
 
     /**
-     * Keyed by item id, so an item with an already-seen id replaces the earlier one while keeping
-     * its position.
+     * Keyed by item id, so a file found both in the media store and in a folder is kept once, as
+     * the entry found first.
      */
     private val list = LinkedHashMap<String, MediaItem>()
 
@@ -24,7 +24,7 @@ class MusicScanCollector(private var callback: ((List<MediaItem>) -> Unit)?) : M
             return
         }
         if (AudioFileFilter.isAudioMimeType(item.mime)) {
-            list[item.id] = item
+            list.putIfAbsent(item.id, item)
         } else {
             Logger.instance.warn(TAG, "not support music mime type: ${item.mime}")
         }

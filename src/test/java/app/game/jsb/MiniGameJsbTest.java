@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,6 +33,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.shared.kit.base.util.Md5Utils;
+import app.storage.StorageHolder;
 import com.norviza.ttchat.MainActivity;
 import host.Dart;
 import io.flutter.plugin.common.FlutterException;
@@ -113,6 +115,25 @@ public class MiniGameJsbTest {
         GameJsbHelper.loginV2("7", "9");
         assertTrue(received(dart.received, "gameplugin login [7,9]"));
         assertTrue(received(ShadowCocosGameEngineJsbDelegate.calls, "loginV2Result {\"ret\":0,\"msg\":\"ok\",\"result\":{\"code\":\"c1\""));
+    }
+
+    @Test
+    public void theGameSavesAPictureToTheAlbumAndGoesOn() throws Exception {
+        File picture = new File(activity.getFilesDir(), "tgame/shot.png");
+        picture.getParentFile().mkdirs();
+        java.nio.file.Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        File game = new File(activity.getCacheDir(), "g");
+        game.mkdirs();
+        java.nio.file.Files.writeString(new File(game, "jsb-calls.txt").toPath(), "savePathToAlbum " + picture
+                + "\nsavePathToAlbum " + new File(picture.getParent(), "missing.png") + "\nshowToast after\n");
+        startGame();
+        assertTrue(received(dart.received, "gameplugin showToast \"after\""));
+        List<String> logs = new java.util.ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("mini_game_jsb_delegate")) logs.add(item.msg);
+        assertTrue(logs.toString(), logs.contains("savePathToAlbum isSuccess:true") && logs.contains("savePathToAlbum isSuccess:false"));
+        File[] saved = new File(StorageHolder.INSTANCE.getStoragePaths().getPictureDir()).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".png"));
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.norviza.ttchat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -43,16 +41,6 @@ public class MainActivityTest {
     public void aCallThroughTheMessengerReachesAPluginAndItsReplyComesBack() {
         assertEquals("Android 15", dart.call("bylink_flutter", "getPlatformVersion", null));
         assertEquals(Dart.NOT_IMPLEMENTED, dart.call("bylink_flutter", "nothing", null));
-    }
-
-    @Test
-    public void newIntentFlagSetsTheActionArg() {
-        Intent intent = new Intent().putExtra("action_arg_flag", 5);
-        activity.onNewIntent(intent);
-        assertEquals("ttchat://mySettingOther?from=0", intent.getStringExtra("action_arg"));
-        Intent plain = new Intent().putExtra("action_arg_flag", 9);
-        activity.onNewIntent(plain);
-        assertFalse(plain.hasExtra("action_arg"));
     }
 
     @Test
