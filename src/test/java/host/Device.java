@@ -37,7 +37,7 @@ import java.util.Set;
 /**
  * The device parts Robolectric leaves out: it runs the services the app starts (Robolectric only records the
  * intents), reports the activities the app starts (launching its own) and the notifications as they are posted and removed, and holds the state a run puts on the device
- * (shared media, usage history, installed apps). Host part, not app logic.
+ * (mounted shared storage and its media, usage history, installed apps). Host part, not app logic.
  */
 public final class Device {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -50,6 +50,7 @@ public final class Device {
 
     public Device() {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     /** Runs each service start the app asked for since the last call; returns what happened on screen. */

@@ -36,6 +36,7 @@ import app.shared.kit.base.util.Md5Utils;
 import app.storage.StorageHolder;
 import com.norviza.ttchat.MainActivity;
 import host.Dart;
+import host.Device;
 import io.flutter.plugin.common.FlutterException;
 import io.flutter.plugin.platform.PlatformView;
 import storage.cocos.CocosLocalStorage;
@@ -50,6 +51,7 @@ public class MiniGameJsbTest {
     public void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = new Dart(activity.getFlutterEngine());
+        new Device();
         ShadowCocosGameEngineJsbDelegate.calls.clear();
     }
 
