@@ -3,9 +3,10 @@ package app.floatball;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -99,18 +100,26 @@ public class FloatingMenuTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
+    /** A finger drags along the shown bar, in the menu's window, from its start to the fraction given. */
+    private static void drag(SeekBar bar, float to) {
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float y = at[1] + bar.getHeight() / 2f, x = at[0] + 1, width = bar.getWidth() - 1;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 20L, action, x + width * to * Math.min(1f, i / 5f), y, 0);
+            bar.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     @Test
     public void aTapOpensTheMenuWithDartsValuesAndItsControlsTalkToDart() {
         VoicePanelView panel = openMenu(true);
         assertTrue(dart.received.contains(CH + " getAppMenu null"));
         assertEquals(40, panel.volumeControls.leftSeekBar.getProgress());
         assertEquals(2, panel.quickChatViews.effectAdapter.getItemCount());
-
-        SeekBar game = panel.volumeControls.leftSeekBar;
-        game.setProgress(55);
-        shadowOf(game).getOnSeekBarChangeListener().onStopTrackingTouch(game);
-        Dart.idle(50);
-        assertTrue(dart.received.contains(CH + " setAppGameVolume 55"));
 
         tile(panel, 0).performClick();
         Dart.idle(50);
@@ -179,7 +188,16 @@ public class FloatingMenuTest {
         intercept = true;
         VoicePanelView panel = openMenu(true);
         panel.tabViews.soundsTab.performClick();
+        Dart.idle(100);
         VolumeChannelPanel sounds = panel.volumeControls;
+        // On the mic in this mode the channel, mic and game bars show; a finger drags each.
+        drag(sounds.volumeSeekBar, 0.3f);
+        drag(sounds.rightSeekBar, 0.8f);
+        drag(sounds.leftSeekBar, 0.55f);
+        Dart.idle(50);
+        assertTrue(dart.received.toString(), dart.received.contains(CH + " setAppChannelVolume 30"));
+        assertTrue(dart.received.contains(CH + " setAppMicVolume 80"));
+        assertTrue(dart.received.contains(CH + " setAppGameVolume 55"));
         assertTrue(sounds.soundSwitch.isChecked());
         sounds.soundSwitch.performClick();
         sounds.musicSwitch.performClick();
