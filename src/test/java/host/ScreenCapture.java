@@ -74,7 +74,7 @@ public final class ScreenCapture {
                 @Override
                 public void run() {
                     if (stopped || surface == null || !surface.isValid()) return;
-                    Canvas canvas = surface.lockCanvas(null);
+                    Canvas canvas = surface.lockHardwareCanvas();
                     canvas.drawColor(Color.BLACK);
                     int[] at = new int[2];
                     for (View window : windows()) {

@@ -116,6 +116,15 @@ public class ScreenShotTest {
         int x = ball.getWidth() / 2, y = ball.getHeight() / 2;
         assertTrue(Color.alpha(drawn.getPixel(x, y)) > 0);
         assertTrue(image.getPixel(at[0] + x, at[1] + y) != drawn.getPixel(x, y));
+        // What the shot shows elsewhere is the activity's window as it is on screen.
+        View screen = activity.getWindow().getDecorView();
+        Bitmap window = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(window));
+        screen.getLocationOnScreen(at);
+        for (int[] p : new int[][]{{screen.getWidth() / 2, screen.getHeight() * 3 / 4}, {screen.getWidth() - 5, screen.getHeight() - 5}}) {
+            assertEquals(255, Color.alpha(image.getPixel(at[0] + p[0], at[1] + p[1])));
+            assertEquals(window.getPixel(p[0], p[1]), image.getPixel(at[0] + p[0], at[1] + p[1]));
+        }
     }
 
     @Test
