@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.example.ttchat_floating_ball.service.FloatingBallService;
@@ -92,5 +95,53 @@ public class FloatingOverlaysTest {
         int x = service.dockWindow.layoutParams.x;
         assertTrue(x > 0 && x < screen - ball.getBallWidth() - DensityUtil.dipToPx(RuntimeEnvironment.getApplication(), 20));
         assertTrue(service.dockWindow.isShowing());
+    }
+
+    private Map<String, Object> effect(String type, String replyBtnShow) {
+        Map<String, Object> effect = new HashMap<>(Map.of("hasSound", true, "isSoundEffectShow", true, "soundEffectContent", "Nice shot!",
+                "messageId", "m-" + type, "soundEffectId", "e7", "soundReplyId", "r7", "soundReplyName", "Thanks", "sendUid", "u2"));
+        effect.put("effectType", type);
+        effect.put("replyBtnShow", replyBtnShow);
+        effect.put("url", "");
+        effect.put("replyUserInfoList", "[]");
+        return effect;
+    }
+
+    @Test
+    public void aReplyWaitingForATapTakesItWhereItShows() {
+        dart.call(CH, "setFloatingBallChannelHasSound", effect("sound", "2"));
+        Dart.idle(100);
+        View waiting = service.dockWindow.bubbleView.replyView.loadingLayout;
+        assertTrue(waiting.isShown() && waiting.getWidth() > 0);
+        int[] at = new int[2];
+        waiting.getLocationInWindow(at);
+        float x = at[0] + waiting.getWidth() / 2f, y = at[1] + waiting.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, down + 50, action, x, y, 0);
+            waiting.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Dart.idle(50);
+        assertTrue(dart.received.toString(), dart.received.stream().anyMatch(s -> s.startsWith(CH + " setAppPlaySoundEffect") && s.contains("\"soundReplyId\":\"r7\"")));
+    }
+
+    @Test
+    public void aPictureBubbleInLandscapeLiesLeftOfABallDockedRight() {
+        RuntimeEnvironment.setQualifiers("+land");
+        ServiceHost.configurationChanged(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        try {
+            dart.call(CH, "setFloatingBallChannelHasSound", effect("image", ""));
+            Dart.idle(100);
+            View bubble = service.dockWindow.bubbleView;
+            // Its wrap-content window is as wide as the picture it shows, and lies left of the ball.
+            assertTrue(bubble.isShown());
+            int screen = DeviceUtil.getScreenWidth(RuntimeEnvironment.getApplication());
+            bubble.measure(View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            assertEquals(DensityUtil.dipToPx(RuntimeEnvironment.getApplication(), 64), bubble.getMeasuredWidth());
+            assertTrue(service.dockWindow.layoutParams.x + bubble.getMeasuredWidth() <= service.ballWindow.getBallX());
+        } finally {
+            DeviceUtil.setOrientationMode(1);
+        }
     }
 }
