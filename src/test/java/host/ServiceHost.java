@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -22,7 +21,7 @@ import java.util.Map;
 /**
  * The Android host's service binding for the app's own services (Robolectric by itself connects no
  * service): the first bind creates the service and asks it for its binder, each connection gets
- * that binder, and the last unbind destroys the service, so the next bind makes a new one.
+ * that binder, and the last unbind has the service destroyed, so the next bind makes a new one.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class ServiceHost extends ShadowContextImpl {
@@ -30,8 +29,12 @@ public class ServiceHost extends ShadowContextImpl {
     private static final Map<ComponentName, IBinder> binders = new HashMap<>();
     private static final Map<ServiceConnection, ComponentName> connections = new HashMap<>();
 
-    @Resetter
-    public static void reset() {
+    private static Object process;
+
+    /** Each test is a new app process (Robolectric calls no resetter of a shadow it was only configured with). */
+    private static void sameProcess() {
+        if (process == RuntimeEnvironment.getApplication()) return;
+        process = RuntimeEnvironment.getApplication();
         running.clear();
         binders.clear();
         connections.clear();
@@ -39,6 +42,7 @@ public class ServiceHost extends ShadowContextImpl {
 
     /** The running instance of an app service, or null. */
     public static Service get(Class<? extends Service> type) {
+        sameProcess();
         for (ServiceController<? extends Service> c : running.values()) {
             if (type.isInstance(c.get())) return c.get();
         }
@@ -47,11 +51,13 @@ public class ServiceHost extends ShadowContextImpl {
 
     /** A configuration change reaches every running app service, as on a device. */
     public static void configurationChanged(android.content.res.Configuration config) {
+        sameProcess();
         for (ServiceController<? extends Service> c : running.values()) c.get().onConfigurationChanged(config);
     }
 
     @Implementation
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        sameProcess();
         ComponentName name = intent.getComponent();
         Class<? extends Service> type = appService(name);
         if (type == null) return super.bindService(intent, connection, flags);
@@ -68,6 +74,7 @@ public class ServiceHost extends ShadowContextImpl {
 
     @Implementation
     protected void unbindService(ServiceConnection connection) {
+        sameProcess();
         ComponentName name = connections.remove(connection);
         if (name == null) {
             super.unbindService(connection);
@@ -75,7 +82,8 @@ public class ServiceHost extends ShadowContextImpl {
         }
         if (!connections.containsValue(name)) {
             binders.remove(name);
-            running.remove(name).destroy();
+            // As on a device, the service is destroyed by a later message on the main thread, not inside the call.
+            new Handler(Looper.getMainLooper()).post(running.remove(name)::destroy);
         }
     }
 

@@ -85,6 +85,8 @@ public class FloatingMenuTest {
         menu.put("bulletScreenState", true);
         menu.put("interceptNotificationState", intercept);
         dart.answers.put(CH + " getAppMenu", menu);
+        // The service outlives a test, as the bus does: a menu an earlier test left open is closed, so the tap opens it.
+        if (service.floatingMenu != null && service.floatingMenu.isShowing()) service.floatingMenu.hide();
         service.showListener.call();
         Dart.idle(200);
         return service.floatingMenu.contentView;
@@ -214,7 +216,8 @@ public class FloatingMenuTest {
         Dart.idle(50);
         assertTrue(dart.received.toString(), dart.received.stream().anyMatch(s -> s.startsWith(CH + " setAppOpen {\"tag\":0")));
 
-        panel.onMicViews.footerView.performClick();
+        // The guide closed the menu; opened again, its invite button closes the ball.
+        openMenu(true).onMicViews.footerView.performClick();
         assertTrue(dart.received.contains(CH + " setAppFloatingBallClosed null"));
     }
 

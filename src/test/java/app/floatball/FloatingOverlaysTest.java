@@ -55,8 +55,12 @@ public class FloatingOverlaysTest {
         dart.call(CH, "setNotification", note);
         assertNull(service.notifier);
         DeviceUtil.setOrientationMode(2);
-        dart.call(CH, "setNotification", note);
-        assertNotNull(service.notifier);
+        try {
+            dart.call(CH, "setNotification", note);
+            assertNotNull(service.notifier);
+        } finally {
+            DeviceUtil.setOrientationMode(1);
+        }
     }
 
     @Test
@@ -93,7 +97,8 @@ public class FloatingOverlaysTest {
         at.x = screen;
         service.dockWindow.placeBubble("Nice shot!");
         int x = service.dockWindow.layoutParams.x;
-        assertTrue(x > 0 && x < screen - ball.getBallWidth() - DensityUtil.dipToPx(RuntimeEnvironment.getApplication(), 20));
+        // Its right edge, 290 dp on in portrait, meets the ball's left edge.
+        assertEquals(screen - ball.getBallWidth(), x + DensityUtil.dipToPx(RuntimeEnvironment.getApplication(), 290));
         assertTrue(service.dockWindow.isShowing());
     }
 
