@@ -16,7 +16,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.norviza.ttchat.MainActivity;
 
@@ -148,5 +151,33 @@ public final class Device {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** A finger down at (x1, y1) on the screen, moved in steps to (x2, y2) and lifted, on the top window there (printed). */
+    public static void touch(float x1, float y1, float x2, float y2) {
+        List<View> windows = ScreenCapture.windows();
+        View target = null;
+        int[] at = new int[2];
+        for (int i = windows.size() - 1; i >= 0 && target == null; i--) {
+            View v = windows.get(i);
+            v.getLocationOnScreen(at);
+            if (v.isShown() && x1 >= at[0] && y1 >= at[1] && x1 < at[0] + v.getWidth() && y1 < at[1] + v.getHeight()) target = v;
+        }
+        if (target == null) {
+            System.out.println("touch: no window at " + x1 + "," + y1);
+            return;
+        }
+        long down = SystemClock.uptimeMillis();
+        int steps = (x1 == x2 && y1 == y2) ? 0 : 10;
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps + 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = steps == 0 ? 1 : Math.min(1f, (float) i / steps);
+            MotionEvent e = MotionEvent.obtain(down, down + i * 20L, action, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0);
+            e.offsetLocation(-at[0], -at[1]);
+            target.dispatchTouchEvent(e);
+            e.recycle();
+            Dart.idle(20);
+        }
+        System.out.println("touch: " + target.getClass().getSimpleName() + " at " + at[0] + "," + at[1]);
     }
 }

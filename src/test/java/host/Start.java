@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.List;
@@ -143,11 +142,11 @@ public class Start {
                 permission(w[1], w[0].equals("grant"));
                 break;
             case "tap":
-                touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+                Device.touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[1]), Float.parseFloat(w[2]));
                 break;
             case "drag": {
                 String[] p = rest(line, 1).split("\\s+");
-                touch(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]));
+                Device.touch(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]));
                 break;
             }
             case "rotate": {
@@ -211,39 +210,6 @@ public class Start {
         }
     }
 
-    /** A finger down at (x1, y1) on the screen, moved in steps to (x2, y2) and lifted, on the top window there. */
-    @SuppressWarnings("unchecked")
-    private void touch(float x1, float y1, float x2, float y2) throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<View> windows = (List<View>) views.get(global.getMethod("getInstance").invoke(null));
-        View target = null;
-        int[] at = new int[2];
-        for (int i = windows.size() - 1; i >= 0 && target == null; i--) {
-            View v = windows.get(i);
-            v.getLocationOnScreen(at);
-            if (v.isShown() && x1 >= at[0] && y1 >= at[1] && x1 < at[0] + v.getWidth() && y1 < at[1] + v.getHeight()) target = v;
-        }
-        if (target == null) {
-            System.out.println("touch: no window at " + x1 + "," + y1);
-            return;
-        }
-        target.getLocationOnScreen(at);
-        long down = android.os.SystemClock.uptimeMillis();
-        int steps = (x1 == x2 && y1 == y2) ? 0 : 10;
-        for (int i = 0; i <= steps + 1; i++) {
-            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == steps + 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            float f = steps == 0 ? 1 : Math.min(1f, (float) i / steps);
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(down, down + i * 20L, action, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0);
-            e.offsetLocation(-at[0], -at[1]);
-            target.dispatchTouchEvent(e);
-            e.recycle();
-            Dart.idle(20);
-        }
-        System.out.println("touch: " + target.getClass().getSimpleName() + " at " + at[0] + "," + at[1]);
-    }
-
     private static String rest(String line, int words) {
         String[] w = line.split("\\s+", words + 1);
         return w.length > words ? w[words] : null;
@@ -272,14 +238,10 @@ public class Start {
     }
 
     /** The display for a while: every 16 ms each window on screen is drawn, as a device's display does. */
-    @SuppressWarnings("unchecked")
-    private void frames(long millis) throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
+    private void frames(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            for (View view : new java.util.ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)))) {
+            for (View view : ScreenCapture.windows()) {
                 if (view.getWidth() <= 0 || view.getHeight() <= 0 || !view.isShown()) continue;
                 view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
             }
@@ -288,15 +250,10 @@ public class Start {
     }
 
     /** Writes a PNG of every window on screen (the activity's and the overlays). */
-    @SuppressWarnings("unchecked")
     private void shot(File dir) throws Exception {
         dir.mkdirs();
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Object instance = global.getMethod("getInstance").invoke(null);
-        Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
         int n = 0;
-        for (View view : (List<View>) views.get(instance)) {
+        for (View view : ScreenCapture.windows()) {
             if (view.getWidth() <= 0 || view.getHeight() <= 0) continue;
             Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(bitmap));

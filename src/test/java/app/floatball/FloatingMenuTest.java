@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -37,6 +35,7 @@ import app.support.SoundEffectParser;
 import app.support.UserCache;
 import app.sound.adapter.RetryLimiter;
 import host.Dart;
+import host.Device;
 import host.ServiceHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,8 +84,6 @@ public class FloatingMenuTest {
         menu.put("bulletScreenState", true);
         menu.put("interceptNotificationState", intercept);
         dart.answers.put(CH + " getAppMenu", menu);
-        // The service outlives a test, as the bus does: a menu an earlier test left open is closed, so the tap opens it.
-        if (service.floatingMenu != null && service.floatingMenu.isShowing()) service.floatingMenu.hide();
         service.showListener.call();
         Dart.idle(200);
         return service.floatingMenu.contentView;
@@ -102,18 +99,12 @@ public class FloatingMenuTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
-    /** A finger drags along the shown bar, in the menu's window, from its start to the fraction given. */
+    /** A finger drags along the shown bar, from its start to the fraction given. */
     private static void drag(SeekBar bar, float to) {
         int[] at = new int[2];
-        bar.getLocationInWindow(at);
-        float y = at[1] + bar.getHeight() / 2f, x = at[0] + 1, width = bar.getWidth() - 1;
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 6; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + i * 20L, action, x + width * to * Math.min(1f, i / 5f), y, 0);
-            bar.getRootView().dispatchTouchEvent(event);
-            event.recycle();
-        }
+        bar.getLocationOnScreen(at);
+        float y = at[1] + bar.getHeight() / 2f, x = at[0] + 1;
+        Device.touch(x, y, x + (bar.getWidth() - 1) * to, y);
     }
 
     @Test

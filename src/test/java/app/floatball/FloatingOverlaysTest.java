@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -30,6 +28,7 @@ import app.support.device.DensityUtil;
 import app.support.device.DeviceUtil;
 import danmaku.model.scheduler.DanmakuQueue;
 import host.Dart;
+import host.Device;
 import host.ServiceHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,14 +118,9 @@ public class FloatingOverlaysTest {
         View waiting = service.dockWindow.bubbleView.replyView.loadingLayout;
         assertTrue(waiting.isShown() && waiting.getWidth() > 0);
         int[] at = new int[2];
-        waiting.getLocationInWindow(at);
+        waiting.getLocationOnScreen(at);
         float x = at[0] + waiting.getWidth() / 2f, y = at[1] + waiting.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, down + 50, action, x, y, 0);
-            waiting.getRootView().dispatchTouchEvent(event);
-            event.recycle();
-        }
+        Device.touch(x, y, x, y);
         Dart.idle(50);
         assertTrue(dart.received.toString(), dart.received.stream().anyMatch(s -> s.startsWith(CH + " setAppPlaySoundEffect") && s.contains("\"soundReplyId\":\"r7\"")));
     }
