@@ -39,13 +39,14 @@ public class SqliteEventStorage extends EventStorage {
             values.put(EventDatabaseHelper.COL_DATA, payload);
             // created_at orders fetchBatch oldest first.
             values.put(EventDatabaseHelper.COL_CREATED, System.currentTimeMillis());
-            final long newId = getDatabase().insert(EventDatabaseHelper.DB_TABLE,
+            final long newId = getDatabase().insert(table,
                     EventDatabaseHelper.COL_ID, values);
             if (- 1 == newId) {
                 return -1;
             }
         } catch (Exception ex) {
             Logger.logException(ex);
+            return -1;
         }
         return 0;
     }

@@ -174,8 +174,13 @@ public class TrackerPluginTest {
         storage.markFlushed("events", new HashSet<>(batch.ids), false);
         assertEquals(2, storage.countPending("events"));
         storage.removeEventIds("events", new HashSet<>(batch.ids));
+        // A table the database does not hold takes no row, neither there nor in "events".
+        assertEquals(-1, storage.insertEvent("other", new byte[]{4}));
         assertEquals(1, storage.countEvents("events"));
         assertEquals(0, storage.countPending("events"));
+        // A database that cannot be opened stores nothing and says so.
+        ctx.getDatabasePath("se_pb_data_gone").mkdirs();
+        assertEquals(-1, new SqliteEventStorage(ctx, "gone").insertEvent("events", new byte[]{1}));
     }
 
     @Test
