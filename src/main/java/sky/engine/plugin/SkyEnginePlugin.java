@@ -119,6 +119,7 @@ public class SkyEnginePlugin implements FlutterPlugin, MethodChannel.MethodCallH
     } catch (Exception e) {
       e.printStackTrace();
       Logger.logInfo(TAG, e.getMessage());
+      result.error("error", e.getMessage(), null);
     }
   }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.os.Build;
 
@@ -29,6 +30,7 @@ import analytics.sdk.core.ConfigApplier;
 import analytics.sdk.core.ConfigOptions;
 import app.network.stats.DailyEventChecker;
 import host.Dart;
+import io.flutter.plugin.common.FlutterException;
 import sdk.persistence.SePersistentLoader;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,13 @@ public class SkyEnginePluginTest {
         assertFalse(reported(dart, "click").get(1).getJSONObject("properties").has("k"));
         assertEquals(Build.MODEL, dart.call("", "getDevicePropertyValue", List.of(10)));
         assertNull(dart.call("", "getDevicePropertyValue", List.of(99)));
+        // A call whose arguments are missing is answered with an error, not left pending.
+        try {
+            dart.call("", "track", List.of("click"));
+            fail("no error reply");
+        } catch (FlutterException e) {
+            assertEquals("error", e.code);
+        }
     }
 
     @Test
