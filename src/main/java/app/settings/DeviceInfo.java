@@ -188,7 +188,7 @@ public class DeviceInfo {
      * index 0 is the width.
      */
     public static void init(final Context context) {
-        deviceId = DeviceUtils.getOsVersion();
+        deviceId = DeviceUtils.getManufacturer();
         sdkVersion = "1.0.0";
         osVersion = DeviceUtils.getOsVersion();
         deviceBrand = DeviceUtils.getBrand();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.google.protobuf.Any;
 import com.google.protobuf.ByteString;
@@ -128,6 +129,9 @@ public class TrackerPluginTest {
         assertEquals("t/one", first.getTypeUrl());
         assertEquals("one", first.getValue().toStringUtf8());
         assertEquals(1, field(body, 2).size());
+        ByteString constants = field(body, 2).get(0);
+        assertEquals(Build.MANUFACTURER.trim().toUpperCase(), field(constants, 7).get(0).toStringUtf8());
+        assertEquals(Build.VERSION.RELEASE, field(constants, 10).get(0).toStringUtf8());
         for (int i = 0; i < 300 && plugin.tracker.storage.store.storage.countEvents("events") > 0; i++) Dart.idle(10);
         assertEquals(0, plugin.tracker.storage.store.storage.countEvents("events"));
     }
