@@ -111,7 +111,7 @@ public abstract class HttpResponseHandler<R, T> {
             int responseCode = UploadError.RESPONSE_ERROR_UNDEFINED.getCode();
             try {
 
-                super.onConnected(response, useEncryptRequest);
+                onConnected(response, useEncryptRequest);
                 responseCode = response.getResponseCode();
 
                 responseHeaders = response.getHeaderFields();
@@ -136,8 +136,12 @@ public abstract class HttpResponseHandler<R, T> {
                     }
 
                     String responseData;
-                    byte[] responseBytes = readBytes(inputStream);
-                    inputStream.close();
+                    byte[] responseBytes;
+                    try {
+                        responseBytes = readBytes(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
 
                     // StandardCharsets exists only from API 19, so older releases decode by
                     // charset name.
