@@ -91,11 +91,15 @@ public class EventReporter {
                     // retryCount 0 means no timer is pending, so at most one delayed flush is
                     // scheduled per interval.
                     if (retryCount == 0) {
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                retryCount = 0;
+                                synchronized (lock) {
+                                    retryCount = 0;
+                                }
                                 buffer.flushNow();
+                                timer.cancel();
                             }
                         }, config.getIntervalMillis());
                     }

@@ -12,7 +12,7 @@ public class TaskWorker implements Runnable {
 
     public TaskQueue queue;
 
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public ExecutorService executor;
 
     public TaskWorker() {
