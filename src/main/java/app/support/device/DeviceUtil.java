@@ -29,8 +29,7 @@ public class DeviceUtil {
      */
     public static boolean deleteAlbumImage(Context context, String filePath) {
         boolean deleted = false;
-        try {
-            Cursor cursor = MediaStore.Images.Media.query(context.getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=?", new String[]{filePath}, null);
+        try (Cursor cursor = MediaStore.Images.Media.query(context.getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=?", new String[]{filePath}, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
                 if (context.getContentResolver().delete(uri, null, null) == 1) {
