@@ -14,7 +14,8 @@ object FlutterCallHandler : MethodChannel.MethodCallHandler {
         var response: Any? = null
         when (call.method) {
             "terminateChannel" -> {
-                // Missing arguments throw here, and so do arguments of the wrong type.
+                // Missing arguments throw here, and so do arguments of the wrong type; onMethodCall
+                // answers those with an error.
                 val args = call.arguments<Map<String, Any>>()!!
                 GrpcBridge.terminateChannel(args)
             }
@@ -65,7 +66,12 @@ object FlutterCallHandler : MethodChannel.MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // The work runs on the launcher's dispatcher so bridge calls stay off the main thread.
         BackgroundLauncher.scope.launch(BackgroundLauncher.instance.dispatcher) {
-            handleMethodCall(call, result)
+            try {
+                handleMethodCall(call, result)
+            } catch (e: Exception) {
+                // Missing or mistyped arguments, or a bridge method that throws, answer with an error.
+                withContext(Dispatchers.Main) { result.error(call.method, e.toString(), null) }
+            }
         }
     }
 }

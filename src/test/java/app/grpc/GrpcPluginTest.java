@@ -2,6 +2,7 @@ package app.grpc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
@@ -21,6 +22,7 @@ import java.util.Map;
 import com.norviza.ttchat.MainActivity;
 import host.Dart;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.FlutterException;
 import io.grpc.TlsServerCredentials;
 
 /** "grpc_plugin" as Dart calls it, against EchoServer on 127.0.0.1. */
@@ -108,6 +110,14 @@ public class GrpcPluginTest {
         List<String> r = replies(call, "didReceiveTrailers");
         assertEquals(0, count(r, "didReceiveMessage"));
         assertTrue(r.get(r.size() - 1).startsWith("didReceiveTrailers [" + call + ",{},14,"));
+    }
+
+    @Test
+    public void aCallMissingItsCallIdIsAnsweredWithAnError() {
+        Map<String, Object> o = new HashMap<>(options(channel(false, null), 0, "Unary"));
+        o.remove("callId");
+        FlutterException e = assertThrows(FlutterException.class, () -> dart.call("grpc_plugin", "startCall", List.of(o, 0)));
+        assertEquals("startCall", e.code);
     }
 
     @Test
