@@ -10,7 +10,7 @@ object CallFlutterBridge {
     lateinit var channel: MethodChannel
 
     /**
-     * Only success reaches the callback. Errors and notImplemented leave it uncalled.
+     * Errors and notImplemented reach the callback as null, so the caller always gets an answer.
      */
     abstract class ResultCallback(private val callback: ((Any?) -> Unit)?) : MethodChannel.Result {
         override fun success(result: Any?) {
@@ -18,9 +18,11 @@ object CallFlutterBridge {
         }
 
         override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+            callback?.invoke(null)
         }
 
         override fun notImplemented() {
+            callback?.invoke(null)
         }
     }
 

@@ -82,6 +82,13 @@ public class VapPlayerViewTest {
     }
 
     @Test
+    public void aSourceThatDartDoesNotAnswerStillLetsItPlay() throws Exception {
+        create(vapFile("{\"info\":{\"f\":1,\"fps\":50,\"w\":4,\"h\":2},\"src\":[{\"srcTag\":\"pic\",\"srcType\":\"img\"}]}"), 0, 0);
+        waitFor("onVideoComplete");
+        assertEquals("vap_plugin onVideoComplete [7]", dart.received.get(dart.received.size() - 1));
+    }
+
+    @Test
     public void aMissingFileFails() {
         create(new File(tmp.getRoot(), "none.mp4").getPath(), 0, 0);
         waitFor("onVideoFailed");

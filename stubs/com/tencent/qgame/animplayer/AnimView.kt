@@ -1,6 +1,7 @@
 // Stand-in for Tencent VAP (com.tencent.qgame.animplayer): no video decoding; it reads the animation's "vapc"
-// config box (frames, fps, size, mixed sources) from the file, asks for the mixed images and texts, then drives the
-// listener as the player does (config ready, start, one render per frame and loop, complete), drawing a plain frame.
+// config box (frames, fps, size, mixed sources) from the file, asks for the mixed images and texts and waits for their
+// answers, then drives the listener as the player does (config ready, start, one render per frame and loop, complete),
+// drawing a plain frame.
 package com.tencent.qgame.animplayer
 
 import android.content.Context
@@ -16,6 +17,7 @@ import com.tencent.qgame.animplayer.util.ScaleType
 import org.json.JSONObject
 import java.io.File
 import java.io.InputStream
+import java.util.concurrent.CountDownLatch
 
 class AnimView(context: Context) : FrameLayout(context) {
     private var listener: IAnimListener? = null
@@ -88,9 +90,13 @@ class AnimView(context: Context) : FrameLayout(context) {
             val s = src!!.getJSONObject(it)
             Resource(s.getString("srcTag"), s.getString("srcType"))
         }
+        val answered = CountDownLatch(if (fetchResource == null) 0 else resources.size)
         for (r in resources) {
-            if (r.type == "txt") fetchResource?.fetchText(r) { r.text = it } else fetchResource?.fetchImage(r) { r.bitmap = it }
+            if (r.type == "txt") fetchResource?.fetchText(r) { r.text = it; answered.countDown() }
+            else fetchResource?.fetchImage(r) { r.bitmap = it; answered.countDown() }
         }
+        // As the player does, playback waits until every mixed source has had its answer.
+        answered.await()
         return resources
     }
 
