@@ -41,6 +41,7 @@ class VapPlayerView(
     }
 
     override fun dispose() {
+        view.stopPlay()
     }
 
     fun fitToScreen(view: View) {

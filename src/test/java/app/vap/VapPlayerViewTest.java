@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import host.Dart;
+import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +45,17 @@ public class VapPlayerViewTest {
     }
 
     private AnimView create(String file, int fit, int repeatCount) {
+        return (AnimView) platformView(file, fit, repeatCount).getView();
+    }
+
+    private PlatformView platformView(String file, int fit, int repeatCount) {
         Map<String, Object> args = new HashMap<>();
         args.put("delegateId", 7);
         args.put("asset", "");
         args.put("file", file);
         args.put("fit", fit);
         args.put("repeatCount", repeatCount);
-        return (AnimView) factory.create(activity, 1, args).getView();
+        return factory.create(activity, 1, args);
     }
 
     private String vapFile(String json) throws Exception {
@@ -86,6 +91,17 @@ public class VapPlayerViewTest {
         create(vapFile("{\"info\":{\"f\":1,\"fps\":50,\"w\":4,\"h\":2},\"src\":[{\"srcTag\":\"pic\",\"srcType\":\"img\"}]}"), 0, 0);
         waitFor("onVideoComplete");
         assertEquals("vap_plugin onVideoComplete [7]", dart.received.get(dart.received.size() - 1));
+    }
+
+    @Test
+    public void disposingTheViewStopsAnEndlessAnimation() throws Exception {
+        PlatformView view = platformView(vapFile("{\"info\":{\"f\":2,\"fps\":50,\"w\":4,\"h\":2}}"), 0, -1);
+        waitFor("onVideoRender");
+        view.dispose();
+        Dart.idle(200);
+        long renders = dart.received.stream().filter(r -> r.contains("onVideoRender")).count();
+        Dart.idle(300);
+        assertEquals(renders, dart.received.stream().filter(r -> r.contains("onVideoRender")).count());
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for Tencent VAP (com.tencent.qgame.animplayer): no video decoding; it reads the animation's "vapc"
 // config box (frames, fps, size, mixed sources) from the file, asks for the mixed images and texts and waits for their
-// answers, then drives the listener as the player does (config ready, start, one render per frame and loop, complete),
-// drawing a plain frame.
+// answers, then drives the listener as the player does (config ready, start, one render per frame and loop until
+// stopPlay, complete), drawing a plain frame.
 package com.tencent.qgame.animplayer
 
 import android.content.Context
@@ -18,6 +18,7 @@ import org.json.JSONObject
 import java.io.File
 import java.io.InputStream
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class AnimView(context: Context) : FrameLayout(context) {
     private var listener: IAnimListener? = null
@@ -25,6 +26,7 @@ class AnimView(context: Context) : FrameLayout(context) {
     private var scaleType = ScaleType.FIT_XY
     private var playLoop = 1
     private var frame = -1
+    @Volatile private var stopped = false
     private val paint = Paint().apply { color = Color.rgb(255, 120, 0); textSize = 40f }
 
     init {
@@ -38,6 +40,8 @@ class AnimView(context: Context) : FrameLayout(context) {
 
     fun startPlay(file: File) = play { file.inputStream() }
     fun startPlay(assetManager: AssetManager, assetsPath: String) = play { assetManager.open(assetsPath) }
+    /** Ends the playback: no further frame is rendered, and a wait for mixed sources ends. */
+    fun stopPlay() { stopped = true }
 
     private fun play(open: () -> InputStream) = Thread {
         val json = try {
@@ -60,8 +64,9 @@ class AnimView(context: Context) : FrameLayout(context) {
         val resources = fetch(json.optJSONArray("src"))
         if (listener?.onVideoConfigReady(config) == false) return@Thread
         listener?.onVideoStart()
-        repeat(playLoop.coerceAtLeast(1)) {
+        play@ for (loop in 1..playLoop.coerceAtLeast(1)) {
             for (i in 0 until config.totalFrames) {
+                if (stopped) break@play
                 frame = i
                 postInvalidate()
                 listener?.onVideoRender(i, config)
@@ -95,8 +100,9 @@ class AnimView(context: Context) : FrameLayout(context) {
             if (r.type == "txt") fetchResource?.fetchText(r) { r.text = it; answered.countDown() }
             else fetchResource?.fetchImage(r) { r.bitmap = it; answered.countDown() }
         }
-        // As the player does, playback waits until every mixed source has had its answer.
-        answered.await()
+        // As the player does, playback waits until every mixed source has had its answer, or until stopPlay.
+        while (!stopped && !answered.await(10, TimeUnit.MILLISECONDS)) {
+        }
         return resources
     }
 
