@@ -7,6 +7,7 @@ import com.google.common.io.BaseEncoding
 import java.io.ByteArrayInputStream
 import java.io.InputStream
 import java.util.Calendar
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLSocketFactory
 import io.grpc.ClientCall
@@ -23,22 +24,23 @@ import org.chromium.net.ExperimentalCronetEngine
 /**
  * Per-call state is keyed by callId across these maps. startCall puts a call into exactly one of
  * the three call maps. A callId reused while an earlier entry is still mapped replaces that entry.
+ * The maps are concurrent, because listener callbacks on transport threads use them too.
  */
 object GrpcBridge {
 
-    private val channels = HashMap<Int, ManagedChannel>()
+    private val channels = ConcurrentHashMap<Int, ManagedChannel>()
     /**
      * Unary entries are removed by writeData right after the single send, so later lookups for
      * that id find nothing here.
      */
-    private val unaryCalls = HashMap<Int, ClientCall<ByteArray, ByteArray>>()
-    private val serverStreamCalls = HashMap<Int, ClientCall<ByteArray, ByteArray>>()
-    private val bidiCalls = HashMap<Int, ClientCall<ByteArray, ByteArray>>()
+    private val unaryCalls = ConcurrentHashMap<Int, ClientCall<ByteArray, ByteArray>>()
+    private val serverStreamCalls = ConcurrentHashMap<Int, ClientCall<ByteArray, ByteArray>>()
+    private val bidiCalls = ConcurrentHashMap<Int, ClientCall<ByteArray, ByteArray>>()
     /**
      * Only writeData sets this, and only for bidi calls.
      */
-    private val halfClosedCalls = HashMap<Int, Boolean>()
-    private val callInfos = HashMap<Int, RequestRecord>()
+    private val halfClosedCalls = ConcurrentHashMap<Int, Boolean>()
+    private val callInfos = ConcurrentHashMap<Int, RequestRecord>()
     private lateinit var engine: ExperimentalCronetEngine
 
     /**
