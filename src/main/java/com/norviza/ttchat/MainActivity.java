@@ -118,11 +118,13 @@ public final class MainActivity extends FlutterActivity {
 
             Bitmap bitmap = Bitmap.createBitmap(surfaceView1.getWidth(), surfaceView1.getHeight(), Bitmap.Config.ARGB_8888);
             try {
-                // PixelCopy fills the bitmap asynchronously on the main looper. The result code is
-                // ignored.
+                // PixelCopy fills the bitmap asynchronously on the main looper; the image view takes it
+                // only once the copy has succeeded.
                 PixelCopy.request(surfaceView1, bitmap, (copyResult) -> {
+                    if (copyResult == PixelCopy.SUCCESS) {
+                        imageView1.setImageBitmap(bitmap);
+                    }
                 }, new Handler(Looper.getMainLooper()));
-                imageView1.setImageBitmap(bitmap);
             } catch (IllegalArgumentException ignored) {
 
             }
