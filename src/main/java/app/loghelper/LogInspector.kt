@@ -9,6 +9,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.nio.channels.FileChannel
+import java.util.Collections
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -66,7 +67,7 @@ class LogInspector {
         }
     }
 
-    private val exceptionLogs: MutableList<String> by lazy { arrayListOf() }
+    private val exceptionLogs: MutableList<String> by lazy { Collections.synchronizedList(arrayListOf()) }
     private var flushJob: Job? = null
     private fun addExceptionLog(log: String) {
         this.exceptionLogs.add(log)

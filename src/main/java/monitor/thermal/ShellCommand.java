@@ -84,6 +84,10 @@ public abstract class ShellCommand<T> {
             } catch (IOException ex) {
                 ex.printStackTrace();
             } finally {
+                // Destroying the finished shell also closes its error stream.
+                if (process != null) {
+                    process.destroy();
+                }
                 stdout = null;
                 stdin = null;
             }
