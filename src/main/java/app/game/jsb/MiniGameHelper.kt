@@ -12,6 +12,7 @@ import app.shared.kit.base.util.Md5Utils
 import app.util.lib.base.tools.SystemPropertyUtils
 import app.support.io.zip.util.ZipUtil
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.launch
@@ -20,10 +21,11 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 object MiniGameHelper {
 
     /**
-     * Holds only the latest prepareGame callback; fireCallback clears it, so each stored callback
-     * runs at most once, and a newer prepareGame call replaces one still waiting.
+     * Holds the latest prepareGame callback of each game version; fireCallback removes it, so each
+     * stored callback runs at most once, and a newer prepareGame call for the same version replaces
+     * one still waiting.
      */
-    private var pendingCallback: ((path: String, errMsg: String) -> Unit)? = null
+    private val pendingCallbacks = ConcurrentHashMap<String, (path: String, errMsg: String) -> Unit>()
     private var downloadProgress: Float = 0f
     private val downloadingKeys = HashSet<String>()
 
@@ -79,9 +81,8 @@ object MiniGameHelper {
         }
     }
 
-    private fun fireCallback(path: String, message: String) {
-        pendingCallback?.invoke(path, message)
-        pendingCallback = null
+    private fun fireCallback(gameId: String, gameVersion: String, path: String, message: String) {
+        pendingCallbacks.remove("${gameId}_$gameVersion")?.invoke(path, message)
     }
 
     private fun getLocalInfoKey1(gameId: String) = "game_local_info1_$gameId"
@@ -89,7 +90,7 @@ object MiniGameHelper {
     private fun getLocalInfoKey2(gameId: String) = "game_local_info2_$gameId"
 
     fun prepareGame(gameId: String, gameVersion: String, gameUrl: String, gameMd5: String, cb: (path: String, errMsg: String) -> Unit) {
-        pendingCallback = cb
+        pendingCallbacks["${gameId}_$gameVersion"] = cb
         val cachedVersions = getLocalGameVersions(gameId)
         val cocosFiles = CocosGameFiles.INSTANCE
         val gameDir = cocosFiles.getGameDir(gameId, gameVersion)
@@ -98,7 +99,7 @@ object MiniGameHelper {
         // checked as well before the cached copy is trusted.
         if (cachedVersions.contains(gameVersion) && FileUtils.exists(gameDir)) {
             reportProgress(95f)
-            fireCallback(gameDir, "")
+            fireCallback(gameId, gameVersion, gameDir, "")
         } else {
             startDownload(gameId, gameVersion, gameUrl, gameMd5, cb)
         }
@@ -178,8 +179,8 @@ object MiniGameHelper {
 
         val logger = Logger.instance
         logger.i("mini_game_helper", "ready Download $gameId, $gameVersion")
-        // A duplicate request returns without a callback. pendingCallback already points at the
-        // new caller, so the running download answers that caller instead.
+        // A duplicate request returns without a callback. pendingCallbacks already holds the new
+        // caller for this version, so the running download answers that caller instead.
         if (isDuplicateDownload(gameId, gameVersion)) {
             logger.i("mini_game_helper", "return for this game is downloading.")
             return
@@ -216,7 +217,7 @@ object MiniGameHelper {
                 file?.delete()
                 // Clearing the key lets a later prepareGame retry this version.
                 clearDownloading(gameId, gameVersion)
-                fireCallback("", "download failed")
+                fireCallback(gameId, gameVersion, "", "download failed")
             }
         }
 
@@ -243,7 +244,7 @@ object MiniGameHelper {
                     clearDownloading(gameId, gameVersion)
                     errMsg = "unzip error"
                     logger.e("mini_game_helper", "unzip file $tempZipPath to $unzipPath error")
-                    fireCallback("", errMsg)
+                    fireCallback(gameId, gameVersion, "", errMsg)
                     return@launch
                 }
                 // The zip is deleted only after a successful unzip.
@@ -258,7 +259,7 @@ object MiniGameHelper {
                     clearDownloading(gameId, gameVersion)
                     errMsg = "file copy error"
                     logger.e("mini_game_helper", "copy js engine file to game error")
-                    fireCallback("", errMsg)
+                    fireCallback(gameId, gameVersion, "", errMsg)
                     return@launch
                 }
 
@@ -277,7 +278,7 @@ object MiniGameHelper {
                 // again.
                 clearDownloading(gameId, gameVersion)
                 logger.i("mini_game_helper", "download success, invoke callback with $unzipPath")
-                fireCallback(unzipPath, errMsg)
+                fireCallback(gameId, gameVersion, unzipPath, errMsg)
             }
         }
     }

@@ -165,9 +165,17 @@ public class MiniGameJsbTest {
         byte[] zip = zip("main.js", "game");
         byte[] ttJs = "tt".getBytes();
         AtomicInteger hits = new AtomicInteger();
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
+            if (exchange.getRequestURI().getPath().startsWith("/held")) {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             byte[] body = exchange.getRequestURI().getPath().endsWith(".zip") ? zip : ttJs;
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -194,6 +202,17 @@ public class MiniGameJsbTest {
             assertTrue(new File(CocosGameFiles.INSTANCE.getTtJsDir()).isFile());
             assertEquals(true, dart.call("gameplugin", "checkOrUpdateTTJSFile", Map.of("url", base + "tt.js", "md5", Md5Utils.md5("tt"))));
             assertEquals(before + 1, hits.get());
+
+            // A download still running while a recorded version is asked for answers its own caller.
+            List<String> answers = new java.util.concurrent.CopyOnWriteArrayList<>();
+            MiniGameHelper.INSTANCE.prepareGame("7", "4", base + "held.zip", "0", (path, error) -> {
+                answers.add(error);
+                return kotlin.Unit.INSTANCE;
+            });
+            assertEquals(dir, dart.call("gameplugin", "prepareGame", Map.of("gameId", "7", "gameVersion", "3", "gameUrl", base + "g.zip", "gameMd5", md5)));
+            held.countDown();
+            for (int i = 0; i < 300 && answers.isEmpty(); i++) Dart.idle(10);
+            assertEquals(List.of("download failed"), answers);
         } finally {
             server.stop(0);
         }
