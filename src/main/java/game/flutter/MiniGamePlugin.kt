@@ -32,6 +32,7 @@ class MiniGamePlugin : FlutterPlugin, ActivityAware {
     private var jsbHandle: PigeonJsbMessages.ModuleHostApi? = null
     private var storage: GameJsbDelegate? = null
     private var jsbDelegate: CocosGameEngineJsbDelegate? = null
+    private var viewFactory: MiniGameViewFactory? = null
     /**
      * Scheduler callbacks and JsbHostApiImpl both post to the main thread through this handler.
      */
@@ -112,6 +113,8 @@ class MiniGamePlugin : FlutterPlugin, ActivityAware {
                 }
             })
         }
+        // A handle that release() disposed is built again and bound to the messenger.
+        setupEngine(mFlutterPluginBinding.binaryMessenger, mFlutterPluginBinding.platformViewRegistry, activity)
         // Both objects were assigned just above if they were null, so !! cannot throw here.
         val assembler = GameViewAssembler(activity, rootFactory, jsbDelegate!!, storage!!)
         GameManager.init(
@@ -124,10 +127,14 @@ class MiniGamePlugin : FlutterPlugin, ActivityAware {
             jsbDelegate!!.gpApiLevel
         )
 
-        // "cocosDelegate" must match the view type the Dart side requests.
+        // "cocosDelegate" must match the view type the Dart side requests. The registry keeps the
+        // first factory of a type, so that factory is handed each new activity and root.
+        val viewFactory = this.viewFactory ?: MiniGameViewFactory(activity, rootFactory).also { this.viewFactory = it }
+        viewFactory.activity = activity
+        viewFactory.rootViewFactory = rootFactory
         mFlutterPluginBinding.platformViewRegistry.registerViewFactory(
             "cocosDelegate",
-            MiniGameViewFactory(activity, rootFactory)
+            viewFactory
         )
     }
 

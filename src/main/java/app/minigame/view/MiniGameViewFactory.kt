@@ -15,8 +15,8 @@ import io.flutter.plugin.platform.PlatformViewFactory
 import kotlin.math.roundToInt
 
 class MiniGameViewFactory(
-    private val activity: Activity,
-    private val rootViewFactory: RootViewFactory,
+    var activity: Activity,
+    var rootViewFactory: RootViewFactory,
 ) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
 
     companion object {

@@ -66,9 +66,13 @@ public class MiniGameJsbTest {
     }
 
     private void startGame() {
+        startGame(activity);
+    }
+
+    private void startGame(android.app.Activity in) {
         view = activity.getFlutterEngine().getPlatformViewsController().getRegistry().getFactory("cocosDelegate")
-                .create(activity, 0, List.of(360.0, 640.0));
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view.getView());
+                .create(in, 0, List.of(360.0, 640.0));
+        ((ViewGroup) in.findViewById(android.R.id.content)).addView(view.getView());
         dart.call("gameplugin", "startGame", new File(activity.getCacheDir(), "g").getPath());
         for (int i = 0; i < 300 && GameJsbHelper.INSTANCE.getEngineType() != 1; i++) Dart.idle(10);
     }
@@ -149,6 +153,17 @@ public class MiniGameJsbTest {
         assertEquals(-4, new JSONObject(onEngineThread(() -> GameJsbHelper.runClientFunction("none", "", "buy", "{}", 7))).getInt("code"));
         String functions = new JSONObject(onEngineThread(() -> GameJsbHelper.runClientFunction("sdk", "", "supportFunctions", "{}", 8))).getString("result");
         assertTrue(functions.contains("feedback"));
+    }
+
+    @Test
+    public void anActivityAttachedAgainShowsTheGameAndTakesDartsModules() throws Exception {
+        android.app.Activity next = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        activity.getFlutterEngine().getActivityControlSurface().attachToActivity(next);
+        startGame(next);
+        // The game's surface lies in the view shown in the new activity.
+        assertTrue(((ViewGroup) view.getView()).getChildCount() > 0);
+        dart.send("dev.flutter.pigeon.TGameJsbModuleHostApi.create", List.of("pay", "shop", List.of("buy")));
+        assertEquals(0, new JSONObject(onEngineThread(() -> GameJsbHelper.runClientFunction("pay", "shop", "buy", "{}", 5))).getInt("code"));
     }
 
     private static byte[] zip(String name, String text) throws Exception {
