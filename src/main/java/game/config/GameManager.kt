@@ -171,7 +171,8 @@ object GameManager {
             return false
         }
         startImpl()
-        return true
+        // False when no game view could be made, e.g. without a factory.
+        return isGameRunning()
     }
 
     fun tryResumeGame() {
@@ -261,10 +262,11 @@ object GameManager {
 
     fun onPlatformViewDispose(owner: Any) {
         Logger.instance.log("mini_game_manager", "onPlatformViewDispose $owner")
-        // A dispose from an owner that has already been replaced is ignored, so it cannot clear
-        // the newer attachment.
+        // A dispose from an owner that has already been replaced, now or before the launched
+        // block runs, is ignored, so it cannot clear the newer attachment.
         if (platformOwner == owner) {
             GameScope.scope.launch {
+                if (platformOwner != owner) return@launch
                 platformOwner = null
                 attached = false
                 // 运行中的游戏回到待启动状态，视图重新挂载时再恢复。

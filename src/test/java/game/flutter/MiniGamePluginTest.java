@@ -102,6 +102,11 @@ public class MiniGamePluginTest {
         createView();
         Dart.idle(100);
         assertTrue(GameManager.INSTANCE.isGameRunning());
+        // A view that at once takes the disposed one's place keeps the game running.
+        disposeView();
+        createView();
+        Dart.idle(100);
+        assertTrue(GameManager.INSTANCE.isGameRunning());
         disposeView();
         Dart.idle(100);
         assertTrue(GameManager.INSTANCE.isPendingStart());
@@ -116,7 +121,7 @@ public class MiniGamePluginTest {
     public void withoutAGameViewFactoryAStartRunsNothing() {
         createView();
         GameManager.INSTANCE.setFactory(null);
-        dart.call("gameplugin", "startGame", dir);
+        assertEquals(false, dart.call("gameplugin", "startGame", dir));
         assertFalse(GameManager.INSTANCE.isGameRunning());
     }
 }
