@@ -25,6 +25,8 @@ public final class RenderThread extends Thread {
     public EglSurface eglSurface;
     public boolean paused;
     public boolean running;
+    /** Set by signalLock; a loop pass clears it when it begins, so a signal sent before its wait is kept. */
+    public volatile boolean signaled;
 
     public long lastFrameTime;
 
@@ -165,7 +167,7 @@ public final class RenderThread extends Thread {
     public final void waitForSignal() {
         synchronized (lock) {
             try {
-                lock.wait();
+                if (!signaled) lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -174,6 +176,7 @@ public final class RenderThread extends Thread {
 
     public final void signalLock() {
         synchronized (lock) {
+            signaled = true;
             lock.notifyAll();
         }
         Log.i("GLESTVThreadV2", "releaseLock");
@@ -205,6 +208,7 @@ public final class RenderThread extends Thread {
         }
         while (running) {
             lastFrameTime = System.currentTimeMillis();
+            signaled = false;
             // Queued tasks run before drawing, so surface, size and destroy changes take effect in
             // this frame.
             runOnDrawQueue.drain();
