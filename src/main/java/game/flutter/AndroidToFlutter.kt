@@ -5,6 +5,7 @@ import app.game.jsb.GameResult
 import game.config.GameInfo2
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.launch
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -81,11 +82,15 @@ object AndroidToFlutter {
     fun sendFeedback(content: String) {
         Logger.i(TAG, "feedback content:$content")
         var tmp = content
-        // Any text containing the word "content" is parsed as a JSON object, and only its
-        // "content" field is sent. For example, {"content":"hi"} sends "hi".
+        // Text containing the word "content" is parsed as a JSON object, and only its "content"
+        // field is sent. For example, {"content":"hi"} sends "hi"; other text is sent as it is.
         if (content.contains("content")) {
-            val json = JSONObject(content)
-            tmp = json.getString("content")
+            try {
+                val json = JSONObject(content)
+                tmp = json.getString("content")
+            } catch (e: JSONException) {
+                // Plain text that only mentions the word.
+            }
         }
         callFlutter("feedback", tmp)
     }

@@ -153,6 +153,8 @@ public class MiniGameJsbTest {
         assertEquals(-4, new JSONObject(onEngineThread(() -> GameJsbHelper.runClientFunction("none", "", "buy", "{}", 7))).getInt("code"));
         String functions = new JSONObject(onEngineThread(() -> GameJsbHelper.runClientFunction("sdk", "", "supportFunctions", "{}", 8))).getString("result");
         assertTrue(functions.contains("feedback"));
+        onEngineThread(() -> GameJsbHelper.runClientFunction("sdk", "", "feedback", "no content yet", 9));
+        assertTrue(received(dart.received, "gameplugin feedback \"no content yet\""));
     }
 
     @Test
