@@ -129,9 +129,9 @@ class CompatibleConnectivityMonitor(private val application: Application) : Netw
     private fun notifyConnectedListeners(connected: Boolean) {
         connectedListeners?.let { listeners ->
             synchronized(listeners) {
-                // Listeners run while the list lock is held. Adding or removing a listener from
-                // inside a callback would change the list during iteration.
-                listeners.forEach {
+                // Listeners run while the list lock is held, over a copy, so a listener may add or
+                // remove a listener from inside its callback.
+                listeners.toList().forEach {
                     it.invoke(connected)
                 }
             }
