@@ -17,6 +17,7 @@ class ConnectivityProxy(private val application: Application) : NetworkMonitor {
      * Set to true by onAvailable and to false by onLost. While it is false, isConnectedCached asks
      * the system again.
      */
+    @Volatile
     private var connected = false
 
     private var networkStateListeners: MutableList<((networkState: Int) -> Unit)>? = null
@@ -141,7 +142,7 @@ class ConnectivityProxy(private val application: Application) : NetworkMonitor {
     private fun notifyConnectedListeners(connected: Boolean) {
         connectedListeners?.let { listeners ->
             synchronized(listeners) {
-                listeners.forEach { it.invoke(connected) }
+                listeners.toList().forEach { it.invoke(connected) }
             }
         }
     }
