@@ -3,8 +3,8 @@ package app.minigame.view
 import android.app.Activity
 import android.content.Context
 import android.hardware.display.DisplayManager
+import android.hardware.display.VirtualDisplay
 import android.util.DisplayMetrics
-import android.view.Display
 import app.log.Logger
 import app.device.SystemHelper.DeviceChecks
 import game.config.ViewportTracker
@@ -23,7 +23,7 @@ class MiniGameViewFactory(
         private const val TAG = "mini_game_view_factory"
     }
 
-    private fun createDisplay(width: Int, height: Int): Display {
+    private fun createDisplay(width: Int, height: Int): VirtualDisplay {
         val displayManager = activity.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
         val densityDpi = activity.resources.displayMetrics.densityDpi
         // The display takes the view's pixel size and the activity's density, has no surface and
@@ -36,7 +36,7 @@ class MiniGameViewFactory(
             null,
             0,
         )
-        return display.display
+        return display
     }
 
     private fun parseArgs(args: Any?): Pair<Double, Double> {
@@ -86,7 +86,9 @@ class MiniGameViewFactory(
             if (metrics.density < activityMetrics.density) {
                 val display = createDisplay(width, height)
                 val displayMetrics = DisplayMetrics()
-                display.getMetrics(displayMetrics)
+                display.display.getMetrics(displayMetrics)
+                // The display is made only to read its metrics, so it is released at once.
+                display.release()
                 // This overwrites the metrics object held by the view context's resources in
                 // place, so later reads through that context return the virtual display's values.
                 metrics.setTo(displayMetrics)
