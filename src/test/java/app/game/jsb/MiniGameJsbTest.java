@@ -158,7 +158,7 @@ public class MiniGameJsbTest {
     }
 
     @Test
-    public void anActivityAttachedAgainShowsTheGameAndTakesDartsModules() throws Exception {
+    public void anActivityAttachedAgainHostsTheGameAndTakesDartsModules() throws Exception {
         android.app.Activity next = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         activity.getFlutterEngine().getActivityControlSurface().attachToActivity(next);
         startGame(next);
