@@ -66,9 +66,13 @@ public class MiniGameJsbTest {
     }
 
     private void startGame() {
+        startGame(activity);
+    }
+
+    private void startGame(android.app.Activity in) {
         view = activity.getFlutterEngine().getPlatformViewsController().getRegistry().getFactory("cocosDelegate")
-                .create(activity, 0, List.of(360.0, 640.0));
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view.getView());
+                .create(in, 0, List.of(360.0, 640.0));
+        ((ViewGroup) in.findViewById(android.R.id.content)).addView(view.getView());
         dart.call("gameplugin", "startGame", new File(activity.getCacheDir(), "g").getPath());
         for (int i = 0; i < 300 && GameJsbHelper.INSTANCE.getEngineType() != 1; i++) Dart.idle(10);
     }
@@ -149,6 +153,19 @@ public class MiniGameJsbTest {
         assertEquals(-4, new JSONObject(onEngineThread(() -> GameJsbHelper.runClientFunction("none", "", "buy", "{}", 7))).getInt("code"));
         String functions = new JSONObject(onEngineThread(() -> GameJsbHelper.runClientFunction("sdk", "", "supportFunctions", "{}", 8))).getString("result");
         assertTrue(functions.contains("feedback"));
+        onEngineThread(() -> GameJsbHelper.runClientFunction("sdk", "", "feedback", "no content yet", 9));
+        assertTrue(received(dart.received, "gameplugin feedback \"no content yet\""));
+    }
+
+    @Test
+    public void anActivityAttachedAgainHostsTheGameAndTakesDartsModules() throws Exception {
+        android.app.Activity next = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        activity.getFlutterEngine().getActivityControlSurface().attachToActivity(next);
+        startGame(next);
+        // The game's surface lies in the view shown in the new activity.
+        assertTrue(((ViewGroup) view.getView()).getChildCount() > 0);
+        dart.send("dev.flutter.pigeon.TGameJsbModuleHostApi.create", List.of("pay", "shop", List.of("buy")));
+        assertEquals(0, new JSONObject(onEngineThread(() -> GameJsbHelper.runClientFunction("pay", "shop", "buy", "{}", 5))).getInt("code"));
     }
 
     private static byte[] zip(String name, String text) throws Exception {
@@ -165,9 +182,17 @@ public class MiniGameJsbTest {
         byte[] zip = zip("main.js", "game");
         byte[] ttJs = "tt".getBytes();
         AtomicInteger hits = new AtomicInteger();
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
+            if (exchange.getRequestURI().getPath().startsWith("/held")) {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             byte[] body = exchange.getRequestURI().getPath().endsWith(".zip") ? zip : ttJs;
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -194,6 +219,17 @@ public class MiniGameJsbTest {
             assertTrue(new File(CocosGameFiles.INSTANCE.getTtJsDir()).isFile());
             assertEquals(true, dart.call("gameplugin", "checkOrUpdateTTJSFile", Map.of("url", base + "tt.js", "md5", Md5Utils.md5("tt"))));
             assertEquals(before + 1, hits.get());
+
+            // A download still running while a recorded version is asked for answers its own caller.
+            List<String> answers = new java.util.concurrent.CopyOnWriteArrayList<>();
+            MiniGameHelper.INSTANCE.prepareGame("7", "4", base + "held.zip", "0", (path, error) -> {
+                answers.add(error);
+                return kotlin.Unit.INSTANCE;
+            });
+            assertEquals(dir, dart.call("gameplugin", "prepareGame", Map.of("gameId", "7", "gameVersion", "3", "gameUrl", base + "g.zip", "gameMd5", md5)));
+            held.countDown();
+            for (int i = 0; i < 300 && answers.isEmpty(); i++) Dart.idle(10);
+            assertEquals(List.of("download failed"), answers);
         } finally {
             server.stop(0);
         }
