@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.example.ttchat_floating_ball.service.FloatingBallService;
+import com.example.ttchat_floating_ball.service.ScreenShotService;
 import com.example.ttchat_floating_ball.util.screen_shot.ScreenShotPermissionActivity;
 import com.example.ttchat_floating_ball.util.screen_shot.StoragePermissionActivity;
 import com.norviza.ttchat.MainActivity;
@@ -107,6 +108,7 @@ public class ScreenShotTest {
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, image.getWidth());
         assertTrue(new File(path).getParentFile().getPath().endsWith("Pictures/Screenshots"));
         assertFalse(CaptureResult.granted);
+        assertNotNull(device.foreground(ScreenShotService.class).getSmallIcon());
         // The ball is back on screen, but not in the shot.
         assertTrue(ball.isShown());
         Bitmap drawn = Bitmap.createBitmap(ball.getWidth(), ball.getHeight(), Bitmap.Config.ARGB_8888);

@@ -9,6 +9,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import app.foreground.IconResIds;
+
 public class ScreenShotService extends Service {
     public final String logTag = getClass().getName();
 
@@ -37,6 +39,7 @@ public class ScreenShotService extends Service {
         // rather than adding another.
         final String channelId = "Screen Capture ID";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setSmallIcon(IconResIds.iconResId);
         Notification notification = builder.build();
         startForeground(1, notification);
         return super.onStartCommand(intent, flags, startId);
