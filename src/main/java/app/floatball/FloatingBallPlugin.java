@@ -663,7 +663,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
         avatarConfig.setFilePath(filePath);
         avatarConfig.setLang(lang);
         avatarConfig.setSavePath(savePath);
-        Log.i("setChannelSound",avatarConfig.getSavePath());
+        Log.i("setChannelSound",String.valueOf(avatarConfig.getSavePath()));
 
         floatingBallManager.applyConfig(avatarConfig);
     }
