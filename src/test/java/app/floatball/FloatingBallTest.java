@@ -77,6 +77,29 @@ public class FloatingBallTest {
     }
 
     @Test
+    public void callsMadeWhileTheServiceConnectsReachItOnceConnected() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Map<String, Object> note = Map.of("title", "Ann", "content", "hello", "icon", "", "appName", "whatsapp");
+        // The notification binds the service; the ball asked for before it connects still shows.
+        dart.call(CH, "setNotification", note);
+        FloatingBallService service = showBall();
+        assertTrue(service.ballWindow != null && service.ballWindow.getBallRect().width() > 0);
+        // Hidden and shown again: a notification sent while the new service connects reaches it.
+        dart.call(CH, "hideFloatingBall", null);
+        dart.call(CH, "showFloatingBall", Map.of("myUserId", "u1", "isMale", true, "myNickName", "Ann", "myAvatarUrl", ""));
+        DeviceUtil.setOrientationMode(2);
+        try {
+            dart.call(CH, "setNotification", note);
+            Dart.idle(100);
+            FloatingBallService again = (FloatingBallService) ServiceHost.get(FloatingBallService.class);
+            assertTrue(again != service);
+            assertNotNull(again.notifier);
+        } finally {
+            DeviceUtil.setOrientationMode(1);
+        }
+    }
+
+    @Test
     public void thePermissionCheckFollowsTheOverlaySetting() {
         ShadowSettings.setCanDrawOverlays(false);
         assertEquals(false, dart.call(CH, "checkFloatingBallPermission", null));

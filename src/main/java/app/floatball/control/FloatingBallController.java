@@ -159,6 +159,8 @@ public class FloatingBallController {
             pendingActions.add(service -> service.addNotification(sessionId, label, name, type));
         } else if (service != null) {
             service.addNotification(sessionId, label, name, type);
+        } else {
+            pendingActions.add(service -> service.addNotification(sessionId, label, name, type));
         }
     }
 
@@ -173,6 +175,8 @@ public class FloatingBallController {
             pendingActions.add(service -> service.restoreBall());
         } else if (service != null) {
             service.restoreBall();
+        } else {
+            pendingActions.add(service -> service.restoreBall());
         }
     }
 
@@ -270,6 +274,8 @@ public class FloatingBallController {
             bound = false;
             stopScreenShotService();
             stopFloatingBall();
+            // The stopped service takes no more calls.
+            service = null;
         }
     }
 
