@@ -9,8 +9,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class CacheThread extends Thread {
 
-    public boolean running;
-    public DanmakuCache cache;
+    public volatile boolean running;
+    public volatile DanmakuCache cache;
 
     public boolean paused = false;
     public ReentrantLock lock = new ReentrantLock();
@@ -46,6 +46,8 @@ public class CacheThread extends Thread {
     @Override
     public void run() {
         super.run();
+        // stopThread clears the field, so the loop keeps the cache it started with.
+        DanmakuCache cache = this.cache;
         // Polls every 100ms while idle or paused. Otherwise it calls onShow once a frame (16ms).
         while (running) {
             if (cache.isIdle() || paused) {
