@@ -17,7 +17,7 @@ public class LocaleResources {
      */
     public static String getLocalizedString(Context context, int id, Object... args) {
         Log.d("Locale", "locale = " + language);
-        Configuration config = context.getResources().getConfiguration();
+        Configuration config = new Configuration(context.getResources().getConfiguration());
         // Android uses the legacy "in" code for Indonesian
         if (language.equals("id")) {
             language = "in";

@@ -31,6 +31,7 @@ import app.avatar.model.AvatarResponse;
 import app.channel.panel.SoundEffectsMenuViewHolder;
 import app.channel.panel.VolumeChannelPanel;
 import app.floating.window.VoicePanelView;
+import app.support.LocaleResources;
 import app.support.SoundEffectParser;
 import app.support.UserCache;
 import app.sound.adapter.RetryLimiter;
@@ -210,6 +211,17 @@ public class FloatingMenuTest {
         // The guide closed the menu; opened again, its invite button closes the ball.
         openMenu(true).onMicViews.footerView.performClick();
         assertTrue(dart.received.contains(CH + " setAppFloatingBallClosed null"));
+    }
+
+    @Test
+    public void theMenuInDartsLanguageLeavesTheAppsOwnLocale() {
+        dart.call(CH, "setFloatingBallLocale", "fr");
+        try {
+            VoicePanelView panel = openMenu(true);
+            assertEquals("en", panel.getContext().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        } finally {
+            LocaleResources.language = "en";
+        }
     }
 
     @Test
