@@ -186,10 +186,13 @@ public class FloatingMenuTest {
         VolumeChannelPanel sounds = panel.volumeControls;
         // On the mic in this mode the channel, mic and game bars show; a finger drags each.
         drag(sounds.volumeSeekBar, 0.3f);
+        // Released again within half a second: the bar's last level still reaches Dart.
+        drag(sounds.volumeSeekBar, 0.6f);
         drag(sounds.rightSeekBar, 0.8f);
         drag(sounds.leftSeekBar, 0.55f);
         Dart.idle(50);
         assertTrue(dart.received.toString(), dart.received.contains(CH + " setAppChannelVolume 30"));
+        assertTrue(dart.received.contains(CH + " setAppChannelVolume 60"));
         assertTrue(dart.received.contains(CH + " setAppMicVolume 80"));
         assertTrue(dart.received.contains(CH + " setAppGameVolume 55"));
         assertTrue(sounds.soundSwitch.isChecked());

@@ -25,8 +25,8 @@ public class VolumeChannelPanel {
     public final String logTag = "menu_sounds";
 
     /**
-     * Stops closer together than this are dropped. lastVolumeChangeTime starts at 0, so the first
-     * stop always passes.
+     * Stops closer together than this are deferred to the end of the window. lastVolumeChangeTime
+     * starts at 0, so the first stop always passes.
      */
     public final int throttleMillis = 500;
     public long lastVolumeChangeTime;
@@ -173,13 +173,16 @@ public class VolumeChannelPanel {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            // Ignore stops that follow the previous one within throttleMillis
+            // A stop that follows the previous one within throttleMillis is taken again once the
+            // window has passed, so the bar's last level is still posted.
             long now = System.currentTimeMillis();
-            if (now - lastVolumeChangeTime < throttleMillis) return;
+            if (now - lastVolumeChangeTime < throttleMillis) {
+                seekBar.postDelayed(() -> onStopTrackingTouch(seekBar), throttleMillis - (now - lastVolumeChangeTime));
+                return;
+            }
 
-            // The timestamp moves only on accepted stops, so a dropped stop does not extend the
-            // window: stops at 0, 400 and 600 ms post the first and third. A dropped stop leaves
-            // volume and the icon at the last accepted level while the bar shows the new position.
+            // The timestamp moves only on accepted stops, so a deferred stop does not extend the
+            // window: stops at 0 and 400 ms post the first at once and the second at 500 ms.
             lastVolumeChangeTime = now;
             int level = seekBar.getProgress();
             // Set directly rather than through applyVolume, so muted keeps its previous value.

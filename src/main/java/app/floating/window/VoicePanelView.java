@@ -88,8 +88,8 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
     public final Context context;
     public final String logTag = VoicePanelView.class.getName();
     /**
-     * Releases within 500 ms of the last accepted release are dropped; e.g. accepted at 1_000, a
-     * release at 1_400 is ignored and one at 1_500 is taken.
+     * Releases within 500 ms of the last accepted release are deferred; e.g. accepted at 1_000, a
+     * release at 1_400 is taken at 1_500 and one at 1_500 at once.
      */
     public final int seekDebounceMillis = 500;
     public List<SoundEffect> members = new ArrayList<>();
@@ -692,6 +692,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 long now = System.currentTimeMillis();
                 if (now - lastMicChangeTime < seekDebounceMillis) {
+                    seekBar.postDelayed(() -> onStopTrackingTouch(seekBar), seekDebounceMillis - (now - lastMicChangeTime));
                     return;
                 }
                 lastMicChangeTime = now;
@@ -715,6 +716,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 long now = System.currentTimeMillis();
                 if (now - lastGameChangeTime < seekDebounceMillis) {
+                    seekBar.postDelayed(() -> onStopTrackingTouch(seekBar), seekDebounceMillis - (now - lastGameChangeTime));
                     return;
                 }
                 lastGameChangeTime = now;
