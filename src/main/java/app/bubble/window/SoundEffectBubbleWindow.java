@@ -97,9 +97,7 @@ public class SoundEffectBubbleWindow {
             maxWidth = DensityUtil.dpToPx(context, 275);
             bubbleView.setMaxWidth(maxWidth);
             maxWidth = bubbleView.measureWidth(text);
-            // A ball in the lower left half matches neither check, so the previous position is
-            // kept.
-            if (isTopLeft(x, y)) {
+            if (isLeftHalf(x)) {
                 layoutParams.x = (x + parentRight);
                 layoutParams.y = (y);
             } else if (isRightHalf(x, y)) {
@@ -283,8 +281,8 @@ public class SoundEffectBubbleWindow {
 
         int parentLeft = controller.getBallX();
 
-        // Defaults to LEFT, which also covers the midline and lower-left cases where placeBubble
-        // sets no position.
+        // Defaults to LEFT, which also covers the lower-left ball and the midline case, where
+        // placeBubble sets no position.
         BubbleSide side = BubbleSide.LEFT;
 
         if (DeviceUtil.isPortrait()) {

@@ -322,7 +322,7 @@ public class FloatingWindow {
         } else if (DeviceUtil.isLandscape()) {
             // Landscape always pins to the top edge and only chooses the left or right side.
             layoutParams.y = 0;
-            if (isTopLeft(xPosition, yPosition)) {
+            if (xPosition < (DeviceUtil.getScreenWidth(context) / 2)) {
                 layoutParams.x = 0;
             } else if (isRightHalf(xPosition, yPosition)) {
                 layoutParams.x = DeviceUtil.getScreenWidth(context);
