@@ -73,7 +73,9 @@ public class TextRenderer implements Layouter {
         }
         if (!TextUtils.isEmpty(danmaku.text)) {
             paint.setTextSize(danmaku.textSize);
+            paint.setTypeface(danmaku.subTypeface);
             StaticLayout subTextLayout = buildLayout(danmaku.subText == null ? "" : danmaku.subText, true);
+            paint.setTypeface(danmaku.typeface);
             StaticLayout textLayout = buildLayout(danmaku.text, true);
             int width = (int) (danmaku.getLeft() + danmaku.paddingLeft + danmaku.iconWidth + danmaku.iconPadding + Math.max(subTextLayout.getWidth(), textLayout.getWidth()) + danmaku.paddingRight);
             danmaku.setWidth(width);

@@ -94,7 +94,11 @@ public class TagRenderer extends TagRendererBase {
     	final CharSequence text1 = TextUtils.isEmpty(title) ? "" : title;
     	final CharSequence text2 = TextUtils.isEmpty(description) ? "" : description;
     	
+    	// Each line is measured with the size and typeface it is drawn with.
+    	textPaint.setTextSize(item.textSize);
+    	textPaint.setTypeface(item.subTypeface);
     	StaticLayout layout1 = buildLayout(text1, true);
+    	textPaint.setTypeface(item.typeface);
     	StaticLayout layout2 = buildLayout(text2, true);
     	
         // The background spans the full slot height and is as wide as the wider of the two text
