@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.example.ttchat_floating_ball.service.FloatingBallService;
 import com.norviza.ttchat.MainActivity;
@@ -18,12 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.util.HashMap;
 import java.util.Map;
 
+import app.floating.window2.FloatingBallWindow;
 import app.support.device.DeviceUtil;
 import host.Dart;
+import host.ScreenCapture;
 import host.ServiceHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +105,28 @@ public class FloatingBallTest {
         } finally {
             DeviceUtil.setOrientationMode(1);
         }
+    }
+
+    /** The ring's colour at the top of the ball's avatar after Dart gives the speaking colour. */
+    private int ring(long color) {
+        Map<String, Object> sound = new HashMap<>(Map.of("hasSound", true, "color", color, "avatarUrl", "examples/avatar.png",
+                "avatarKey", "k1", "prevAvatarKey", "", "isSoundEffectShow", false));
+        dart.call(CH, "setFloatingBallChannelHasSound", sound);
+        Dart.idle(1500);
+        View ball = ScreenCapture.windows().stream().filter(v -> v instanceof FloatingBallWindow.FloatingBallView).findFirst().get();
+        Bitmap avatar = ((BitmapDrawable) ((ImageView) ball.findViewById(R.id.ball_icon)).getDrawable()).getBitmap();
+        return avatar.getPixel(avatar.getWidth() / 2, 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAvatarsRingTakesEachSpeakingColour() {
+        ShadowSettings.setCanDrawOverlays(true);
+        showBall();
+        int red = ring(0xFFFF0000L);
+        assertTrue(Color.red(red) > 200 && Color.blue(red) < 100);
+        int blue = ring(0xFF0000FFL);
+        assertTrue(Integer.toHexString(blue), Color.blue(blue) > 200 && Color.red(blue) < 100);
     }
 
     @Test

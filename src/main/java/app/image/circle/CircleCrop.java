@@ -28,9 +28,8 @@ public final class CircleCrop extends BitmapTransformation {
     public CircleCrop(float borderWidth, int borderColor) {
         this.borderWidth = borderWidth;
         this.borderColor = borderColor;
-        // The key is the class name alone, so every instance shares one cache key whatever its
-        // border width or color.
-        this.cacheKey = CircleCrop.class.getName();
+        // The key holds the border width and color, so crops with other borders are cached apart.
+        this.cacheKey = CircleCrop.class.getName() + borderWidth + borderColor;
         this.borderPaint = new Paint();
         borderPaint.setColor(borderColor);
         borderPaint.setStyle(Paint.Style.STROKE);
@@ -45,8 +44,6 @@ public final class CircleCrop extends BitmapTransformation {
         ID = this.cacheKey;
         Charset CHARSET;
         CHARSET = Key.CHARSET;
-        // Only the class name goes into the digest, so border settings never change the cache
-        // identity.
         byte[] bytes = ID.getBytes(CHARSET);
         messageDigest.update(bytes);
     }
@@ -60,9 +57,9 @@ public final class CircleCrop extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        // Any two instances are equal regardless of border settings, which keeps equals consistent
-        // with hashCode on the shared key.
-        return o instanceof CircleCrop;
+        // Instances with the same border settings are equal, which keeps equals consistent with
+        // hashCode on the key.
+        return o instanceof CircleCrop && cacheKey.equals(((CircleCrop) o).cacheKey);
     }
 
     @Override
