@@ -763,6 +763,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         }
         resetTabs();
         tabViews.soundsTab.setSelected(true);
+        tabViews.soundsTabIcon.setPadding(0, 0, 0, 0);
         tabViews.contentFlipper.setDisplayedChild(2);
         tabViews.soundsIndicator.setVisibility(VISIBLE);
         postSoundTabView();

@@ -232,7 +232,7 @@ public class SoundEffectBubbleReplyView extends FrameLayout {
         secondaryText.setText(data.getToken());
 
         //判断如果一样说明已经请求过了可以直接显示出来
-        if (!TextUtils.isEmpty(lastId) && lastId.equals(data.getTitle()) && replyLayout.getVisibility() == VISIBLE) {
+        if (!TextUtils.isEmpty(lastId) && lastId.equals(data.getTitle())) {
             replyLayout.setVisibility(VISIBLE);
             loadingLayout.setVisibility(GONE);
         } else if (!TextUtils.isEmpty(data.getFilePath()) && data.getFilePath().equals("2")) {
