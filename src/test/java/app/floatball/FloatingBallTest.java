@@ -111,10 +111,13 @@ public class FloatingBallTest {
     private int ring(long color) {
         Map<String, Object> sound = new HashMap<>(Map.of("hasSound", true, "color", color, "avatarUrl", "examples/avatar.png",
                 "avatarKey", "k1", "prevAvatarKey", "", "isSoundEffectShow", false));
-        dart.call(CH, "setFloatingBallChannelHasSound", sound);
-        Dart.idle(1500);
         View ball = ScreenCapture.windows().stream().filter(v -> v instanceof FloatingBallWindow.FloatingBallView).findFirst().get();
-        Bitmap avatar = ((BitmapDrawable) ((ImageView) ball.findViewById(R.id.ball_icon)).getDrawable()).getBitmap();
+        ImageView icon = ball.findViewById(R.id.ball_icon);
+        Object before = icon.getDrawable();
+        dart.call(CH, "setFloatingBallChannelHasSound", sound);
+        // Glide loads on its own threads: wait for the new picture.
+        for (int i = 0; i < 50 && (icon.getDrawable() == before || !(icon.getDrawable() instanceof BitmapDrawable)); i++) Dart.idle(100);
+        Bitmap avatar = ((BitmapDrawable) icon.getDrawable()).getBitmap();
         return avatar.getPixel(avatar.getWidth() / 2, 0);
     }
 

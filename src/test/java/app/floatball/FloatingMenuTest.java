@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.avatar.model.AvatarResponse;
 import app.channel.panel.SoundEffectsMenuViewHolder;
@@ -192,6 +194,7 @@ public class FloatingMenuTest {
         drag(sounds.leftSeekBar, 0.55f);
         Dart.idle(50);
         assertTrue(dart.received.toString(), dart.received.contains(CH + " setAppChannelVolume 30"));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(dart.received.contains(CH + " setAppChannelVolume 60"));
         assertTrue(dart.received.contains(CH + " setAppMicVolume 80"));
         assertTrue(dart.received.contains(CH + " setAppGameVolume 55"));
