@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,11 +27,13 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.avatar.model.AvatarResponse;
 import app.channel.panel.SoundEffectsMenuViewHolder;
 import app.channel.panel.VolumeChannelPanel;
 import app.floating.window.VoicePanelView;
+import app.support.LocaleResources;
 import app.support.SoundEffectParser;
 import app.support.UserCache;
 import app.sound.adapter.RetryLimiter;
@@ -185,10 +188,14 @@ public class FloatingMenuTest {
         VolumeChannelPanel sounds = panel.volumeControls;
         // On the mic in this mode the channel, mic and game bars show; a finger drags each.
         drag(sounds.volumeSeekBar, 0.3f);
+        // Released again within half a second: the bar's last level still reaches Dart.
+        drag(sounds.volumeSeekBar, 0.6f);
         drag(sounds.rightSeekBar, 0.8f);
         drag(sounds.leftSeekBar, 0.55f);
         Dart.idle(50);
         assertTrue(dart.received.toString(), dart.received.contains(CH + " setAppChannelVolume 30"));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(dart.received.contains(CH + " setAppChannelVolume 60"));
         assertTrue(dart.received.contains(CH + " setAppMicVolume 80"));
         assertTrue(dart.received.contains(CH + " setAppGameVolume 55"));
         assertTrue(sounds.soundSwitch.isChecked());
@@ -210,6 +217,17 @@ public class FloatingMenuTest {
         // The guide closed the menu; opened again, its invite button closes the ball.
         openMenu(true).onMicViews.footerView.performClick();
         assertTrue(dart.received.contains(CH + " setAppFloatingBallClosed null"));
+    }
+
+    @Test
+    public void theMenuInDartsLanguageLeavesTheAppsOwnLocale() {
+        dart.call(CH, "setFloatingBallLocale", "fr");
+        try {
+            VoicePanelView panel = openMenu(true);
+            assertEquals("en", panel.getContext().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        } finally {
+            LocaleResources.language = "en";
+        }
     }
 
     @Test
