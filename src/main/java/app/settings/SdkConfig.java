@@ -2,15 +2,15 @@ package app.settings;
 
 public class SdkConfig {
     public int maxRecords = 50000;
-    public int intervalSeconds = 50;
-    public int appKey = 10;
+    public int flushBulkSize = 50;
+    public int intervalSeconds = 10;
     public int pageSize = 100;
-    public String appSecret;
+    public String appKey;
 
-    public String appSecretValue;
+    public String serverUrl;
 
-    public int getMaxRecords() {
-        return intervalSeconds;
+    public int getFlushBulkSize() {
+        return flushBulkSize;
     }
 
     /**
@@ -18,42 +18,42 @@ public class SdkConfig {
      * setIntervalSeconds keeps results within 5000..60000.
      */
     public int getIntervalMillis() {
-        return appKey * 1000;
+        return intervalSeconds * 1000;
     }
 
     public String getAppKey() {
-        return appSecret;
+        return appKey;
     }
 
     public int getPageSize() {
         return pageSize;
     }
 
-    public String getAppSecret() {
-        return appSecretValue;
+    public String getServerUrl() {
+        return serverUrl;
     }
 
     /**
      * Values are clamped to 10..200, so 500 stores 200 and 3 stores 10.
      */
-    public void setMaxRecords(int maxRecords) {
-        if (maxRecords > 200) {
-            this.intervalSeconds = 200;
+    public void setFlushBulkSize(int flushBulkSize) {
+        if (flushBulkSize > 200) {
+            this.flushBulkSize = 200;
         } else {
-            this.intervalSeconds = Math.max(maxRecords, 10);
+            this.flushBulkSize = Math.max(flushBulkSize, 10);
         }
     }
 
     public void setIntervalSeconds(int intervalSeconds) {
         if (intervalSeconds > 60) {
-            this.appKey = 60;
+            this.intervalSeconds = 60;
         } else {
-            this.appKey = Math.max(intervalSeconds, 5);
+            this.intervalSeconds = Math.max(intervalSeconds, 5);
         }
     }
 
     public void setAppKey(String appKey) {
-        this.appSecret = appKey;
+        this.appKey = appKey;
     }
 
     /**
@@ -67,7 +67,7 @@ public class SdkConfig {
         }
     }
 
-    public void setAppSecret(String appSecret) {
-        this.appSecretValue = appSecret;
+    public void setServerUrl(String serverUrl) {
+        this.serverUrl = serverUrl;
     }
 }

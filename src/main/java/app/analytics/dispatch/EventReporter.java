@@ -85,9 +85,9 @@ public class EventReporter {
 
                 buffer.setPendingCount(lastResult);
 
-                // Example: maxRecords 100, lastResult 40, queue size 10 gives 50 < 100, so the
+                // Example: flushBulkSize 100, lastResult 40, queue size 10 gives 50 < 100, so the
                 // flush waits for the timer.
-                if (!onHold && (lastResult + buffer.getQueue().size()) < config.getMaxRecords()) {
+                if (!onHold && (lastResult + buffer.getQueue().size()) < config.getFlushBulkSize()) {
                     // retryCount 0 means no timer is pending, so at most one delayed flush is
                     // scheduled per interval.
                     if (retryCount == 0) {

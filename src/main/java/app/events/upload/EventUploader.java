@@ -160,10 +160,10 @@ public class EventUploader implements Application.ActivityLifecycleCallbacks {
 
     public final void performUpload(final List<byte[]> events, final boolean isRedirect, HttpResponseHandler.HttpUrlConnectionHandler callback) {
         try {
-            // The endpoint is the app secret, then "?", the size key and the event count. With 25
+            // The endpoint is the server URL, then "?", the size key and the event count. With 25
             // events the URL ends in the size key followed by 25.
-            final String signedPath = this.config.getAppSecret() + "?" + SizeKeys.getSizeKey() + events.size();
-            final URL url = new URL(signedPath);
+            final String uploadUrl = this.config.getServerUrl() + "?" + SizeKeys.getSizeKey() + events.size();
+            final URL url = new URL(uploadUrl);
             final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             if (connection != null) {
                 MetricLogBatch.MetricLogBatchBuilder batchBuilder = MetricLogBatch.newBuilder();
@@ -375,9 +375,8 @@ public class EventUploader implements Application.ActivityLifecycleCallbacks {
      * @param callback    flush result callback
      */
     public void upload(final List<byte[]> events, boolean isRedirect, final HttpResponseHandler.HttpUrlConnectionHandler callback) {
-        // An empty app secret is reported as a missing server URL, because it forms the request
-        // URL.
-        if (this.config.getAppSecret().isEmpty()) {
+        // An empty server URL is reported as a missing one.
+        if (this.config.getServerUrl().isEmpty()) {
             callback.onFailure(UploadError.SERVER_URL_IS_NULL.getCode(), UploadError.SERVER_URL_IS_NULL.getReason());
             return;
         }

@@ -177,7 +177,7 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
 
         ec = trackerConfig;
         if(ec != null) {
-            ec.setAppSecret(serverURL);
+            ec.setServerUrl(serverURL);
         }
 
         // Non-positive values keep the SDK defaults.
@@ -196,7 +196,7 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
         if(flushBulkSize > 0) {
             ec = trackerConfig;
             if(ec != null) {
-                ec.setMaxRecords(flushBulkSize);
+                ec.setFlushBulkSize(flushBulkSize);
             }
         }
         EventClient client = new EventClient(context, trackerConfig);

@@ -199,9 +199,9 @@ public class TrackerPluginTest {
         assertEquals(10, c.getPageSize());
         c.setPageSize(500);
         assertEquals(200, c.getPageSize());
-        c.setMaxRecords(3);
-        assertEquals(10, c.getMaxRecords());
-        c.setMaxRecords(500);
-        assertEquals(200, c.getMaxRecords());
+        c.setFlushBulkSize(3);
+        assertEquals(10, c.getFlushBulkSize());
+        c.setFlushBulkSize(500);
+        assertEquals(200, c.getFlushBulkSize());
     }
 }
