@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class EventClient {
 
-    public final EventReporter storage;
+    public final EventReporter reporter;
 
     public final String sourceId;
 
@@ -33,17 +33,17 @@ public class EventClient {
         // Both the device info and the reporter get the application context, so this client keeps
         // no reference to the Context passed in.
         DeviceInfo.init(context.getApplicationContext());
-        storage = new EventReporter(context.getApplicationContext(), cfg);
+        reporter = new EventReporter(context.getApplicationContext(), cfg);
         sourceId = cfg.getAppKey();
         disabled = false;
     }
 
     /**
      * Reports the state of the underlying reporter.
-     * @return the value of the reporter's stopped state
+     * @return whether the reporter has started uploading
      */
     public boolean isReady() {
-        return storage.isStopped();
+        return reporter.isStarted();
     }
 
     /**
@@ -51,8 +51,8 @@ public class EventClient {
      *
      * @param listener a UploadListener instance
      */
-    public void track(final UploadListener listener) {
-        storage.getEventBuffer().setListener(listener);
+    public void setListener(final UploadListener listener) {
+        reporter.getUploader().setListener(listener);
     }
 
     /**
@@ -61,10 +61,10 @@ public class EventClient {
      * @param globalData a map consisting of data attached to all the requests that are part of the submit batch
      */
     public void flush(final Map<String, String> globalData) {
-        // Global properties go onto the buffer before stop(), so they are already in place when
-        // the stop runs.
-        storage.getEventBuffer().setHeaders(globalData);
-        storage.stop(); //flush
+        // Global properties go onto the uploader before start(), so they are already in place when
+        // the first upload runs.
+        reporter.getUploader().setHeaders(globalData);
+        reporter.start(); //flush
     }
 
     /**
@@ -73,7 +73,7 @@ public class EventClient {
      */
     public void process(final Any msg) {
         if (!disabled) {
-            storage.report(msg);
+            reporter.report(msg);
         }
     }
 
@@ -84,6 +84,6 @@ public class EventClient {
      */
     public void setGlobalProperties(final Map<String, String> globalData) {
         // Unlike flush, this only replaces the properties and leaves the reporter running.
-        storage.getEventBuffer().setHeaders(globalData);
+        reporter.getUploader().setHeaders(globalData);
     }
 }

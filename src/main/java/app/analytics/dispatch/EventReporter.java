@@ -14,22 +14,22 @@ import java.util.TimerTask;
 import java.util.UUID;
 
 /**
- * Builds and stores events on a single shared worker thread. After stop(), each store also
+ * Builds and stores events on a single shared worker thread. After start(), each store also
  * triggers an upload, either at once or after a delay.
  */
 public class EventReporter {
 
     public final TaskQueue queue;
     public final TaskWorker worker;
-    public final EventUploader buffer;
+    public final EventUploader uploader;
     public final EventStore store;
-    public boolean stopped = false;
+    public boolean started = false;
 
     public EventReporter(Context context, SdkConfig config) {
         String sn = context.getApplicationContext().getPackageName();
         this.store = new EventStore(context, sn, config.getAppKey());
         this.config = config;
-        this.buffer = new EventUploader(context, store, config);
+        this.uploader = new EventUploader(context, store, config);
         this.queue = TaskQueue.getInstance();
         this.worker = new TaskWorker();
         if (workerThread == null) {
@@ -50,13 +50,13 @@ public class EventReporter {
         persistEvent(message);
     }
 
-    public int retryCount;
+    public int delayedEvents;
     public final SdkConfig config;
     public final byte[] lock = new byte[0];
 
     /**
-     * Holding lock serializes store writes and the retryCount bookkeeping. Before stop() the event
-     * is only stored. After stop() a result of -2 moves the bytes to the uploader's queue and
+     * Holding lock serializes store writes and the delayedEvents bookkeeping. Before start() the event
+     * is only stored. After start() a result of -2 moves the bytes to the uploader's queue and
      * forces an immediate flush.
      */
     public void persistEvent(Any message) {
@@ -71,7 +71,7 @@ public class EventReporter {
 
                 boolean onHold = false;
 
-                if (!isStopped()) {
+                if (!isStarted()) {
                     lastResult = store.addEvent("events", data);
                     return;
                 }
@@ -79,33 +79,33 @@ public class EventReporter {
                 lastResult = store.addEvent("events", data);
 
                 if (lastResult == -2) {
-                    buffer.getQueue().put(data);
+                    uploader.getQueue().put(data);
                     onHold = true;
                 }
 
-                buffer.setPendingCount(lastResult);
+                uploader.setPendingCount(lastResult);
 
                 // Example: flushBulkSize 100, lastResult 40, queue size 10 gives 50 < 100, so the
                 // flush waits for the timer.
-                if (!onHold && (lastResult + buffer.getQueue().size()) < config.getFlushBulkSize()) {
-                    // retryCount 0 means no timer is pending, so at most one delayed flush is
+                if (!onHold && (lastResult + uploader.getQueue().size()) < config.getFlushBulkSize()) {
+                    // delayedEvents 0 means no timer is pending, so at most one delayed flush is
                     // scheduled per interval.
-                    if (retryCount == 0) {
+                    if (delayedEvents == 0) {
                         final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 synchronized (lock) {
-                                    retryCount = 0;
+                                    delayedEvents = 0;
                                 }
-                                buffer.flushNow();
+                                uploader.flushNow();
                                 timer.cancel();
                             }
                         }, config.getIntervalMillis());
                     }
-                    retryCount++;
+                    delayedEvents++;
                 } else {
-                    buffer.flushNow();
+                    uploader.flushNow();
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -113,18 +113,18 @@ public class EventReporter {
         }
     }
 
-    public EventUploader getEventBuffer() {
-        return buffer;
+    public EventUploader getUploader() {
+        return uploader;
     }
 
-    public boolean isStopped() {
-        return stopped;
+    public boolean isStarted() {
+        return started;
     }
 
-    public void stop() {
-        stopped = true;
-        buffer.setPendingCount(store.storage.countPending("events"));
-        buffer.flushNow();
+    public void start() {
+        started = true;
+        uploader.setPendingCount(store.storage.countPending("events"));
+        uploader.flushNow();
     }
 
     /**

@@ -200,7 +200,7 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
             }
         }
         EventClient client = new EventClient(context, trackerConfig);
-        client.track(new UploadListener() {
+        client.setListener(new UploadListener() {
 
             @Override
             public void onResponse(int responseCode, Map<String, List<String>> headers, String info, Map<String, String> extraHeaders) {

@@ -98,7 +98,7 @@ public class TrackerPluginTest {
     }
 
     private int pending() {
-        return plugin.tracker.storage.store.storage.countPending("events");
+        return plugin.tracker.reporter.store.storage.countPending("events");
     }
 
     /** Values of one field of a message, as the wire format holds them. */
@@ -132,8 +132,8 @@ public class TrackerPluginTest {
         ByteString constants = field(body, 2).get(0);
         assertEquals(Build.MANUFACTURER.trim().toUpperCase(), field(constants, 7).get(0).toStringUtf8());
         assertEquals(Build.VERSION.RELEASE, field(constants, 10).get(0).toStringUtf8());
-        for (int i = 0; i < 300 && plugin.tracker.storage.store.storage.countEvents("events") > 0; i++) Dart.idle(10);
-        assertEquals(0, plugin.tracker.storage.store.storage.countEvents("events"));
+        for (int i = 0; i < 300 && plugin.tracker.reporter.store.storage.countEvents("events") > 0; i++) Dart.idle(10);
+        assertEquals(0, plugin.tracker.reporter.store.storage.countEvents("events"));
     }
 
     @Test
