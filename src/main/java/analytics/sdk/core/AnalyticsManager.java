@@ -75,7 +75,7 @@ public class AnalyticsManager {
      * Tracks an event: its properties over the super properties, plus "is_first_day" from the
      * daily-event rule.
      */
-    public void trackInternalEvent(String eventName, JSONObject properties) {
+    public void track(String eventName, JSONObject properties) {
         JSONObject merged = new JSONObject();
         try {
             copy(superProperties, merged);
@@ -93,21 +93,21 @@ public class AnalyticsManager {
     }
 
     /** Login: later events carry this login id. */
-    public void track(String loginId) {
+    public void login(String loginId) {
         this.loginId = loginId;
     }
 
     /** Logout: later events carry no login id. */
-    public void flush() {
+    public void logout() {
         this.loginId = null;
     }
 
     /** Sets user properties (a profile_set report). */
-    public void trackRawData(JSONObject properties) {
+    public void profileSet(JSONObject properties) {
         report("profile_set", buildEvent("profile_set", null, properties));
     }
 
-    public synchronized void mergeProperties(JSONObject properties) {
+    public synchronized void registerSuperProperties(JSONObject properties) {
         try {
             copy(properties, superProperties);
         } catch (JSONException e) {
@@ -116,16 +116,16 @@ public class AnalyticsManager {
     }
 
     /** Clears the super properties. */
-    public synchronized void initDynamicProperties() {
+    public synchronized void clearSuperProperties() {
         superProperties = new JSONObject();
     }
 
     public void trackRegisterEvent(JSONObject properties) {
-        trackInternalEvent("register", properties);
+        track("register", properties);
     }
 
     public void trackOnlineEvent(JSONObject properties) {
-        trackInternalEvent("online", properties);
+        track("online", properties);
     }
 
     public void putConfig(String config, String env) {

@@ -3,7 +3,7 @@ package app.network.stats;
 import android.text.TextUtils;
 
 import analytics.sdk.core.AppStore;
-import analytics.sdk.core.ConfigApplier;
+import analytics.sdk.core.EventTimeStore;
 import app.log.Logger;
 import analytics.sdk.core.store.events.EventRecorder;
 import sdk.persistence.PersistentValue;
@@ -79,7 +79,7 @@ public class DailyEventChecker {
         boolean isTodaysFirstEvent = DailyEventChecker.isFirstToday(eventName);
         // The stored value is epoch milliseconds as a string; null means the key was never
         // recorded.
-        String lastTime = (String) ConfigApplier.getEventTimes().get(key);
+        String lastTime = (String) EventTimeStore.getEventTimes().get(key);
 
         if(lastTime == null) {
             eventRecorder.track("first_day_events", key);

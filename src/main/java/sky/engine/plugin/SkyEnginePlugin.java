@@ -197,7 +197,7 @@ public class SkyEnginePlugin implements FlutterPlugin, MethodChannel.MethodCallH
     final String eventName = validateEventName((String) arguments.get(0));
     @SuppressWarnings("unchecked")
     final Map<String, Object> properties = (Map<String, Object>) arguments.get(1);
-    AnalyticsManager.getInstance().trackInternalEvent(eventName, toJsonObject(properties));
+    AnalyticsManager.getInstance().track(eventName, toJsonObject(properties));
   }
 
   /**
@@ -213,14 +213,14 @@ public class SkyEnginePlugin implements FlutterPlugin, MethodChannel.MethodCallH
    */
   public final void login(List<Object> arguments) {
     final String loginId = (String) arguments.get(0);
-    AnalyticsManager.getInstance().track(loginId);
+    AnalyticsManager.getInstance().login(loginId);
   }
 
   /**
    * 登出
    */
   public final void logout() {
-    AnalyticsManager.getInstance().flush();
+    AnalyticsManager.getInstance().logout();
   }
 
   /**
@@ -233,7 +233,7 @@ public class SkyEnginePlugin implements FlutterPlugin, MethodChannel.MethodCallH
     if (jsonObject == null) {
       return;
     }
-    AnalyticsManager.getInstance().trackRawData(jsonObject);
+    AnalyticsManager.getInstance().profileSet(jsonObject);
   }
 
   /**
@@ -246,14 +246,14 @@ public class SkyEnginePlugin implements FlutterPlugin, MethodChannel.MethodCallH
     if (jsonObject == null) {
       return;
     }
-    AnalyticsManager.getInstance().mergeProperties(jsonObject);
+    AnalyticsManager.getInstance().registerSuperProperties(jsonObject);
   }
 
   /**
    * 清空超级属性
    */
   public final void clearSuperProperties() {
-    AnalyticsManager.getInstance().initDynamicProperties();
+    AnalyticsManager.getInstance().clearSuperProperties();
   }
 
   /**

@@ -26,7 +26,7 @@ import java.util.Map;
 
 import analytics.sdk.core.AnalyticsManager;
 import analytics.sdk.core.AppStore;
-import analytics.sdk.core.ConfigApplier;
+import analytics.sdk.core.EventTimeStore;
 import analytics.sdk.core.ConfigOptions;
 import app.network.stats.DailyEventChecker;
 import host.Dart;
@@ -42,7 +42,7 @@ public class SkyEnginePluginTest {
         // The SDK keeps process-wide state; each test starts it on its own application.
         SePersistentLoader.instance = null;
         AppStore.instance = null;
-        ConfigApplier.eventTimes = null;
+        EventTimeStore.eventTimes = null;
         DailyEventChecker.cachedData = null;
     }
 
@@ -90,23 +90,23 @@ public class SkyEnginePluginTest {
         List<JSONObject> reports = new ArrayList<>();
         sdk.addReportListener(reports::add);
         AppStore.getInstance().setEnabled(true);
-        sdk.mergeProperties(new JSONObject(Map.of("k", "v", "x", 1)));
-        sdk.mergeProperties(new JSONObject(Map.of("k", "w")));
-        sdk.track("u1");
-        sdk.trackInternalEvent("e", new JSONObject(Map.of("x", 2)));
+        sdk.registerSuperProperties(new JSONObject(Map.of("k", "v", "x", 1)));
+        sdk.registerSuperProperties(new JSONObject(Map.of("k", "w")));
+        sdk.login("u1");
+        sdk.track("e", new JSONObject(Map.of("x", 2)));
         JSONObject last = new JSONObject(reports.get(reports.size() - 1).getString("data"));
         assertEquals("w", last.getJSONObject("properties").getString("k"));
         assertEquals(2, last.getJSONObject("properties").getInt("x"));
         assertEquals("u1", last.getString("login_id"));
-        sdk.flush();
-        sdk.initDynamicProperties();
-        sdk.trackInternalEvent("e", null);
+        sdk.logout();
+        sdk.clearSuperProperties();
+        sdk.track("e", null);
         last = new JSONObject(reports.get(reports.size() - 1).getString("data"));
         assertFalse(last.has("login_id"));
         assertFalse(last.getJSONObject("properties").has("k"));
         AppStore.getInstance().setEnabled(false);
         int before = reports.size();
-        sdk.trackInternalEvent("e", null);
+        sdk.track("e", null);
         assertEquals(before, reports.size());
     }
 
@@ -117,7 +117,7 @@ public class SkyEnginePluginTest {
         assertTrue(first.getIsNewRecord() && first.getShouldReport() && DailyEventChecker.DailyResult.getIsFirstDay());
         DailyEventChecker.DailyResult again = DailyEventChecker.checkFirstDay("p", "e");
         assertTrue(!again.getIsNewRecord() && again.getShouldReport());
-        ConfigApplier.putEventTime("p_e", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+        EventTimeStore.putEventTime("p_e", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
         AppStore.getInstance().getDailyEventPrefs().setValue("{\"e\":\"2000-01-01\"}");
         DailyEventChecker.cachedData = null;
         assertFalse(DailyEventChecker.checkFirstDay("p", "e").getShouldReport());

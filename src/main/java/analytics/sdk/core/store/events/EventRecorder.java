@@ -1,12 +1,12 @@
 package analytics.sdk.core.store.events;
 
 import analytics.sdk.core.AnalyticsManager;
-import analytics.sdk.core.ConfigApplier;
+import analytics.sdk.core.EventTimeStore;
 
 import org.json.JSONObject;
 
 /**
- * Records event times (ConfigApplier) and reports the SDK's own events.
+ * Records event times (EventTimeStore) and reports the SDK's own events.
  */
 public class EventRecorder {
     public static volatile EventRecorder instance;
@@ -38,6 +38,6 @@ public class EventRecorder {
      * Stores now as the time of {@code key}.
      */
     public void record(String key) {
-        ConfigApplier.putEventTime(key, System.currentTimeMillis());
+        EventTimeStore.putEventTime(key, System.currentTimeMillis());
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * The recorded event times: key to epoch milliseconds (as text), kept as JSON in the
  * "se_from_time" value.
  */
-public class ConfigApplier {
+public class EventTimeStore {
     public static PersistentValue<String> eventTimes;
 
     public static synchronized PersistentValue<String> store() {
