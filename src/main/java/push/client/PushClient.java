@@ -23,7 +23,7 @@ public final class PushClient {
         return MiPushClient.getAllUserAccount(context);
     }
 
-    public static String getRegion(Context context) {
+    public static String getRegId(Context context) {
         return MiPushClient.getRegId(context);
     }
 

@@ -210,13 +210,13 @@ public class PushAnalyticTest {
     @Test
     public void payloadIsCompressedThenBase64AsTheDataConfigSays() throws Exception {
         String text = "{\"a\":\"é\"}";
-        byte[] gzip = Base64.decode(PayloadEncoder.INSTANCE.encode2(null, text), Base64.DEFAULT);
+        byte[] gzip = Base64.decode(PayloadEncoder.INSTANCE.encode(null, text), Base64.DEFAULT);
         assertEquals(text, new String(new GZIPInputStream(new ByteArrayInputStream(gzip)).readAllBytes(), StandardCharsets.UTF_8));
         DataConfig zlib = new DataConfig(DataCompressType.ZLIB, DataEncodeType.BASE64, "", true, 1);
-        byte[] deflated = Base64.decode(PayloadEncoder.INSTANCE.encode2(zlib, text), Base64.DEFAULT);
+        byte[] deflated = Base64.decode(PayloadEncoder.INSTANCE.encode(zlib, text), Base64.DEFAULT);
         assertEquals(text, new String(new InflaterInputStream(new ByteArrayInputStream(deflated)).readAllBytes(), StandardCharsets.UTF_8));
-        assertEquals(text, PayloadEncoder.INSTANCE.encode2(new DataConfig(DataCompressType.NONE, DataEncodeType.BASE64, "", true, 1), text));
-        assertEquals(text, PayloadEncoder.INSTANCE.encode2(new DataConfig(DataCompressType.GZIP, DataEncodeType.NONE, "", true, 1), text));
+        assertEquals(text, PayloadEncoder.INSTANCE.encode(new DataConfig(DataCompressType.NONE, DataEncodeType.BASE64, "", true, 1), text));
+        assertEquals(text, PayloadEncoder.INSTANCE.encode(new DataConfig(DataCompressType.GZIP, DataEncodeType.NONE, "", true, 1), text));
     }
 
     @Test

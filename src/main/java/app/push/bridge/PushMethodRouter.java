@@ -63,15 +63,15 @@ public final class PushMethodRouter {
             result.success(userAccounts == null ? CollectionsKt.emptyList() : userAccounts);
         }
 
-        public final void getRegion(MethodChannel.Result result) {
+        public final void getRegId(MethodChannel.Result result) {
             Intrinsics.checkNotNullParameter(result, "result");
             if (ContextHolder.getAppContext() == null) {
                 result.error("error", "Context is NULL,Please set it first!", null);
                 return;
             }
-            String region = PushClient.getRegion(ContextHolder.getAppContext());
-            // A null region is sent as an empty string rather than null.
-            result.success(region == null ? "" : region);
+            String regId = PushClient.getRegId(ContextHolder.getAppContext());
+            // A null reg id is sent as an empty string rather than null.
+            result.success(regId == null ? "" : regId);
         }
 
         public final void isPushSupported(MethodChannel.Result result) {
@@ -80,7 +80,7 @@ public final class PushMethodRouter {
             result.success(false);
         }
 
-        public final void getDeviceInfo(MethodChannel.Result result) {
+        public final void isXiaomiDevice(MethodChannel.Result result) {
             Intrinsics.checkNotNullParameter(result, "result");
             // This is the only reply besides isPushSupported that needs no context. The value is
             // sent as isXiaoMi returns it.
@@ -96,9 +96,9 @@ public final class PushMethodRouter {
             }
             // Both parameters are read before PushClient is called. "category" is always the third
             // argument in the set and remove calls below.
-            String alias = (String) AppUtils.getParam(call, result, "alias");
+            String alias = AppUtils.getParam(call, result, "alias");
             if (alias == null) return;
-            String category = (String) AppUtils.getParam(call, result, "category");
+            String category = AppUtils.getParam(call, result, "category");
             if (category == null) return;
             PushClient.setAlias(ContextHolder.getAppContext(), alias, category);
             // The reply is success(null) once PushClient returns, so nothing from PushClient is
@@ -114,11 +114,11 @@ public final class PushMethodRouter {
                 return;
             }
             // The second value passed on is the "category" parameter, not a second account.
-            String account1 = (String) AppUtils.getParam(call, result, "userAccount");
-            if (account1 == null) return;
-            String account2 = (String) AppUtils.getParam(call, result, "category");
-            if (account2 == null) return;
-            PushClient.setUserAccount(ContextHolder.getAppContext(), account1, account2);
+            String account = AppUtils.getParam(call, result, "userAccount");
+            if (account == null) return;
+            String category = AppUtils.getParam(call, result, "category");
+            if (category == null) return;
+            PushClient.setUserAccount(ContextHolder.getAppContext(), account, category);
             result.success(null);
         }
 
@@ -129,11 +129,11 @@ public final class PushMethodRouter {
                 result.error("error", "Context is NULL,Please set it first!", null);
                 return;
             }
-            String topic1 = (String) AppUtils.getParam(call, result, "topic");
-            if (topic1 == null) return;
-            String topic2 = (String) AppUtils.getParam(call, result, "category");
-            if (topic2 == null) return;
-            PushClient.setTopic(ContextHolder.getAppContext(), topic1, topic2);
+            String topic = AppUtils.getParam(call, result, "topic");
+            if (topic == null) return;
+            String category = AppUtils.getParam(call, result, "category");
+            if (category == null) return;
+            PushClient.setTopic(ContextHolder.getAppContext(), topic, category);
             result.success(null);
         }
 
@@ -146,11 +146,11 @@ public final class PushMethodRouter {
             }
             // This uses the same keys as setAlias, so a removal must send the alias and category
             // used when it was set.
-            String alis1 = (String) AppUtils.getParam(call, result, "alias");
-            if (alis1 == null) return;
-            String alis2 = (String) AppUtils.getParam(call, result, "category");
-            if (alis2 == null) return;
-            PushClient.removeAlias(ContextHolder.getAppContext(), alis1, alis2);
+            String alias = AppUtils.getParam(call, result, "alias");
+            if (alias == null) return;
+            String category = AppUtils.getParam(call, result, "category");
+            if (category == null) return;
+            PushClient.removeAlias(ContextHolder.getAppContext(), alias, category);
             result.success(null);
         }
 
@@ -161,11 +161,11 @@ public final class PushMethodRouter {
                 result.error("error", "Context is NULL,Please set it first!", null);
                 return;
             }
-            String account1 = (String) AppUtils.getParam(call, result, "userAccount");
-            if (account1 == null) return;
-            String account2 = (String) AppUtils.getParam(call, result, "category");
-            if (account2 == null) return;
-            PushClient.removeUserAccount(ContextHolder.getAppContext(), account1, account2);
+            String account = AppUtils.getParam(call, result, "userAccount");
+            if (account == null) return;
+            String category = AppUtils.getParam(call, result, "category");
+            if (category == null) return;
+            PushClient.removeUserAccount(ContextHolder.getAppContext(), account, category);
             result.success(null);
         }
 
@@ -176,11 +176,11 @@ public final class PushMethodRouter {
                 result.error("error", "Context is NULL,Please set it first!", null);
                 return;
             }
-            String topic1 = (String) AppUtils.getParam(call, result, "topic");
-            if (topic1 == null) return;
-            String topic2 = (String) AppUtils.getParam(call, result, "category");
-            if (topic2 == null) return;
-            PushClient.removeTopic(ContextHolder.getAppContext(), topic1, topic2);
+            String topic = AppUtils.getParam(call, result, "topic");
+            if (topic == null) return;
+            String category = AppUtils.getParam(call, result, "category");
+            if (category == null) return;
+            PushClient.removeTopic(ContextHolder.getAppContext(), topic, category);
             result.success(null);
         }
 

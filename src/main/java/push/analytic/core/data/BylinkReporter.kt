@@ -219,7 +219,7 @@ class BylinkReporter {
         val eventDataJson = Gson().toJson(eventData)
         val dataConfig = store.loadConfig().dataConfig
         // The JSON is compressed and encoded per dataConfig before being sent as the body.
-        val requestBody = PayloadEncoder.encode2(dataConfig, eventDataJson)
+        val requestBody = PayloadEncoder.encode(dataConfig, eventDataJson)
             .let { it.toRequestBody("application/json".toMediaType()) }
         val request = Request.Builder()
             .header("clientPackageId", store.loadConfig().clientInfo.appPackageName)

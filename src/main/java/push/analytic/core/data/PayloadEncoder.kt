@@ -13,7 +13,7 @@ object PayloadEncoder {
 
     private const val TAG = "PushMessageAnalytic:BylinkReporter"
 
-    fun encode2(config: DataConfig?, text: String): String {
+    fun encode(config: DataConfig?, text: String): String {
         return compressAndEncode(config, text)
     }
 
