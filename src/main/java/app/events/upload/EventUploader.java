@@ -41,7 +41,7 @@ public class EventUploader implements Application.ActivityLifecycleCallbacks {
      * Message code handled by FlushHandler: drains up to 100 in-memory batches, then one stored
      * batch.
      */
-    private static final int FLAG_CREATE = 0;
+    private static final int FLAG_FLUSH = 0;
     /**
      * Message code handled by FlushHandler: drains up to 100 stored batches and leaves the
      * in-memory queue alone.
@@ -142,11 +142,11 @@ public class EventUploader implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Always posts FLAG_CREATE. A delay of zero posts it without delay.
+     * Always posts FLAG_FLUSH. A delay of zero posts it without delay.
      */
     public void scheduleFlush(final long delay) {
         final Message message = Message.obtain();
-        message.what = FLAG_CREATE;
+        message.what = FLAG_FLUSH;
         if (delay == 0) {
             worker.postMessage(message);
         } else {
@@ -455,7 +455,7 @@ public class EventUploader implements Application.ActivityLifecycleCallbacks {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case FLAG_CREATE:
+                case FLAG_FLUSH:
                     // In-memory events are sent before stored ones.
                     EventUploader.this.flushBatch(100);
                     EventUploader.this.flushStored(1);

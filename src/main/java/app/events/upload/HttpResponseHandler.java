@@ -51,9 +51,9 @@ public abstract class HttpResponseHandler<R, T> {
      * Invoked when the connection has been established.
      *
      * @param response          the response received.
-     * @param useEncryptRequest whether use or not of the encryption of the request.
+     * @param isRedirect        whether the request is already the retry after a redirect.
      */
-    public void onConnected(R response, boolean useEncryptRequest) {
+    public void onConnected(R response, boolean isRedirect) {
         /*default do nothing*/
     }
 
@@ -71,9 +71,9 @@ public abstract class HttpResponseHandler<R, T> {
      *
      * @param httpCode   the http response code.
      * @param url        the new url for redirection.
-     * @param useEncrypt whether use or not of the encryption of the request.
+     * @param isRedirect whether the request is already the retry after a redirect.
      */
-    public abstract void onRedirect(int httpCode, String url, boolean useEncrypt);
+    public abstract void onRedirect(int httpCode, String url, boolean isRedirect);
 
     /**
      * Invoked when the connection failed. This method will handle a connection return.
@@ -94,9 +94,9 @@ public abstract class HttpResponseHandler<R, T> {
          * Reads the response of the given connection and dispatches it to the callbacks.
          *
          * @param response          the connection.
-         * @param useEncryptRequest whether use or not of the encryption of the request.
+         * @param isRedirect        whether the request is already the retry after a redirect.
          */
-        public void handleConnection(HttpURLConnection response, boolean useEncryptRequest) {
+        public void handleConnection(HttpURLConnection response, boolean isRedirect) {
             // check whether connection is null
             if (response == null) {
                 // A null connection is reported through onFailure as RESPONSE_IS_NULL rather than
@@ -111,7 +111,7 @@ public abstract class HttpResponseHandler<R, T> {
             int responseCode = UploadError.RESPONSE_ERROR_UNDEFINED.getCode();
             try {
 
-                onConnected(response, useEncryptRequest);
+                onConnected(response, isRedirect);
                 responseCode = response.getResponseCode();
 
                 responseHeaders = response.getHeaderFields();
@@ -121,7 +121,7 @@ public abstract class HttpResponseHandler<R, T> {
                 if (NetworkUtils.isRedirectCode(responseCode)) {
                     onRedirect(responseCode,
                             NetworkUtils.resolveRedirectUrl(response, response.getURL().toString()),
-                            useEncryptRequest);
+                            isRedirect);
                 } else {
                     InputStream inputStream = null;
                     try {
