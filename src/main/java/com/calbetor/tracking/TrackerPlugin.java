@@ -32,7 +32,7 @@ import kotlin.text.StringsKt;
  */
 public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     public MethodChannel channel;
-    public MethodChannel channel2;
+    public MethodChannel tokenChannel;
     public Context context;
     public SdkConfig trackerConfig;
     public EventClient tracker;
@@ -45,7 +45,7 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         Intrinsics.checkNotNullParameter(flutterPluginBinding, "flutterPluginBinding");
         channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "skyengine_flutter_sdk");
-        channel2 = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "skyengine_flutter_sdk2");
+        tokenChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "skyengine_flutter_sdk2");
         Context applicationContext = flutterPluginBinding.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "flutterPluginBinding.applicationContext");
 
@@ -66,7 +66,7 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(result, "result");
-        boolean projectParamError;
+        boolean missing;
         String method = call.method;
         if(method != null) {
             // Dispatch is on hashCode, then equals; each case constant must equal its name's
@@ -75,17 +75,17 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
                 case 1405254327:
                     if(method.equals("setToken")) {
                         try {
-                            String oauthToken = (String)call.argument("oauthToken");
+                            String oauthToken = call.argument("oauthToken");
                             // Error codes pair up per method: 101/102 initSdk, 103/104 track,
                             // 105/106 setToken; the lower code means bad arguments, the higher a
                             // thrown exception.
-                            projectParamError = oauthToken == null || oauthToken.length() == 0;
-                            if(projectParamError) {
-                                result.error("105", "参数错误", (Object)null);
+                            missing = oauthToken == null || oauthToken.length() == 0;
+                            if(missing) {
+                                result.error("105", "参数错误", null);
                                 return;
                             }
                             this.setToken(oauthToken);
-                            result.success((Object)null);
+                            result.success(null);
                             return;
                         } catch (Exception e) {
                             result.error("106", "method error", e);
@@ -98,22 +98,22 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
                         try {
                             // An argument of the wrong type throws ClassCastException here and is
                             // reported as 104.
-                            byte[] bytes = (byte[])call.argument("bytes");
+                            byte[] bytes = call.argument("bytes");
                             if(bytes == null) {
-                                result.error("103", "bytes 参数错误", (Object)null);
+                                result.error("103", "bytes 参数错误", null);
                                 return;
                             }
-                            String typeUrl = (String)call.argument("typeUrl");
-                            projectParamError = typeUrl == null || typeUrl.length() == 0;
-                            if(projectParamError) {
-                                result.error("103", "typeUrl 参数错误", (Object)null);
+                            String typeUrl = call.argument("typeUrl");
+                            missing = typeUrl == null || typeUrl.length() == 0;
+                            if(missing) {
+                                result.error("103", "typeUrl 参数错误", null);
                                 return;
                             }
                             // copyFrom copies the array, so the event keeps its own bytes.
                             ByteString value = ByteString.copyFrom(bytes);
                             Intrinsics.checkNotNullExpressionValue(value, "copyFrom(bytes)");
                             this.trackEvent(typeUrl, value);
-                            result.success((Object)null);
+                            result.success(null);
                             return;
                         } catch (Exception e) {
                             result.error("104", "method error", e);
@@ -124,13 +124,13 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
                 case 1948321034:
                     if(method.equals("initSdk")) {
                         try {
-                            String projectId = (String)call.argument("projectId");
-                            String serverURL = (String)call.argument("serverURL");
+                            String projectId = call.argument("projectId");
+                            String serverURL = call.argument("serverURL");
                             // Absent numeric arguments become -1, which initTracker treats as
                             // "keep the default".
-                            Integer flushInterval = (Integer)call.argument("flushInterval");
-                            Integer sendDataSize = (Integer)call.argument("sendDataSize");
-                            Integer flushBulkSize = (Integer)call.argument("flushBulkSize");
+                            Integer flushInterval = call.argument("flushInterval");
+                            Integer sendDataSize = call.argument("sendDataSize");
+                            Integer flushBulkSize = call.argument("flushBulkSize");
                             boolean invalid = projectId == null || projectId.length() == 0;
                             if(!invalid) {
                                 invalid = serverURL == null || serverURL.length() == 0;
@@ -141,12 +141,12 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
                                     }
 
                                     this.initTracker(ctx, projectId, serverURL, flushInterval != null?flushInterval.intValue():-1, sendDataSize != null?sendDataSize.intValue():-1, flushBulkSize != null?flushBulkSize.intValue():-1);
-                                    result.success((Object)null);
+                                    result.success(null);
                                     return;
                                 }
                             }
 
-                            result.error("101", "参数错误", (Object)null);
+                            result.error("101", "参数错误", null);
                             return;
                         } catch (Exception e) {
                             result.error("102", "method error", e);
@@ -165,38 +165,37 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
      * by setToken must be set again.
      */
     public final void initTracker(final Context context, final String projectId, final String serverURL, final int flushInterval, final int sendDataSize, final int flushBulkSize) {
-        SdkConfig systemConfig = new SdkConfig();
-        trackerConfig = systemConfig;
+        trackerConfig = new SdkConfig();
 
-        SdkConfig ec;
-        ec = trackerConfig;
-        if(ec != null) {
+        SdkConfig config;
+        config = trackerConfig;
+        if(config != null) {
             // The app key is later sent as X-CLIENT-PROJECT-ID by setToken.
-            ec.setAppKey(projectId);
+            config.setAppKey(projectId);
         }
 
-        ec = trackerConfig;
-        if(ec != null) {
-            ec.setServerUrl(serverURL);
+        config = trackerConfig;
+        if(config != null) {
+            config.setServerUrl(serverURL);
         }
 
         // Non-positive values keep the SDK defaults.
         if(flushInterval > 0) {
-            ec = trackerConfig;
-            if(ec != null) {
-                ec.setIntervalSeconds(flushInterval);
+            config = trackerConfig;
+            if(config != null) {
+                config.setIntervalSeconds(flushInterval);
             }
         }
         if(sendDataSize > 0) {
-            ec = trackerConfig;
-            if(ec != null) {
-                ec.setPageSize(sendDataSize);
+            config = trackerConfig;
+            if(config != null) {
+                config.setPageSize(sendDataSize);
             }
         }
         if(flushBulkSize > 0) {
-            ec = trackerConfig;
-            if(ec != null) {
-                ec.setFlushBulkSize(flushBulkSize);
+            config = trackerConfig;
+            if(config != null) {
+                config.setFlushBulkSize(flushBulkSize);
             }
         }
         EventClient client = new EventClient(context, trackerConfig);
@@ -222,7 +221,7 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
                     final String expiredToken = token != null? StringsKt.removePrefix(token, TrackerPlugin.this.bearerPrefix):null;
                     Log.i("Apm", "failed callback: " + info);
                     // Tell the Dart side on the main thread that the token has expired.
-                    (new Handler(Looper.getMainLooper())).postDelayed(() -> channel2.invokeMethod("onTokenExpired", expiredToken), 0L);
+                    (new Handler(Looper.getMainLooper())).postDelayed(() -> tokenChannel.invokeMethod("onTokenExpired", expiredToken), 0L);
                 }
 
             }
@@ -234,40 +233,36 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
      * Throws unless initSdk has run; onMethodCall reports that as 106.
      */
     public final void setToken(final String oauthToken) throws Exception {
-        EventClient e = tracker;
-        Map global;
-        if(e != null) {
-            SdkConfig payload = trackerConfig;
-            if(payload != null) {
+        EventClient client = tracker;
+        Map headers;
+        if(client != null) {
+            SdkConfig config = trackerConfig;
+            if(config != null) {
                 Pair[] pairs = new Pair[2];
                 // Headers sent with events: the bearer token and the project id from the current
                 // config.
-                Pair pair = TuplesKt.to(authHeaderName, bearerPrefix + oauthToken);
-                int index = 0;
-                pairs[index] = pair;
-                payload = trackerConfig;
-                Intrinsics.checkNotNull(payload);
-                pair = TuplesKt.to("X-CLIENT-PROJECT-ID", payload.getAppKey());
-                index = 1;
-                pairs[index] = pair;
-                global = MapsKt.mapOf(pairs);
-                boolean flag = true;
-                e = tracker;
-                if(e == null || !e.isReady()) {
-                    flag = false;
+                pairs[0] = TuplesKt.to(authHeaderName, bearerPrefix + oauthToken);
+                config = trackerConfig;
+                Intrinsics.checkNotNull(config);
+                pairs[1] = TuplesKt.to("X-CLIENT-PROJECT-ID", config.getAppKey());
+                headers = MapsKt.mapOf(pairs);
+                boolean ready = true;
+                client = tracker;
+                if(client == null || !client.isReady()) {
+                    ready = false;
                 }
 
                 // A ready client takes the headers as global properties; otherwise they are handed
                 // to flush.
-                if(flag) {
-                    e = tracker;
-                    if(e != null) {
-                        e.setGlobalProperties(global);
+                if(ready) {
+                    client = tracker;
+                    if(client != null) {
+                        client.setGlobalProperties(headers);
                     }
                 } else {
-                    e = tracker;
-                    if(e != null) {
-                        e.flush(global);
+                    client = tracker;
+                    if(client != null) {
+                        client.flush(headers);
                     }
                 }
                 return;
@@ -281,9 +276,9 @@ public final class TrackerPlugin implements FlutterPlugin, MethodChannel.MethodC
         // The raw bytes are packed with the caller's type URL; with no client the event is dropped
         // but still logged.
         Any payload = Any.newBuilder().setValue(event).setTypeUrl(typeUrl).build();
-        EventClient e = tracker;
-        if(e != null) {
-            e.process(payload);
+        EventClient client = tracker;
+        if(client != null) {
+            client.process(payload);
         }
 
         Log.i("Apm", "TrackEvent: " + payload + "， pbTrackerApi： " + tracker);
