@@ -381,7 +381,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
             Boolean isVolumeMute = ((VisibleParam) event).value;
             channel.invokeMethod("setAppChannelVolumeMute", isVolumeMute);
         } else if (event instanceof GameParam) {
-            AvatarConfig avatarConfig = ((GameParam) event).game;
+            AvatarConfig avatarConfig = ((GameParam) event).avatarConfig;
             String soundEffectId = avatarConfig.getName();
             // Null fields are sent as "" so Dart never gets null for these keys; soundEffectId
             // alone can still be null.

@@ -7,12 +7,12 @@ import app.avatar.model.AvatarConfig;
  */
 public class GameParam extends ReportParam {
 
-    public AvatarConfig game;
+    public AvatarConfig avatarConfig;
 
     /**
      * Keeps the given reference itself. Null is accepted and the field can be reassigned.
      */
     public GameParam(AvatarConfig avatarConfig) {
-        this.game = avatarConfig;
+        this.avatarConfig = avatarConfig;
     }
 }
