@@ -26,12 +26,12 @@ public class DailyEventChecker {
  * @return whether the date recorded for the key is today
  */
     public static boolean isFirstToday(String key) {
-        PersistentValue spm = AppStore.getInstance().getDailyEventPrefs();
-        if(spm != null) {
+        PersistentValue<String> store = AppStore.getInstance().getDailyEventPrefs();
+        if(store != null) {
             // The store is read once per process; later calls trust cachedData, which every write
             // below also updates.
             if(null == cachedData) {
-                cachedData = (String) spm.getValue();
+                cachedData = store.getValue();
             }
             long unixtimestamp = System.currentTimeMillis();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -39,22 +39,22 @@ public class DailyEventChecker {
             try {
 
                 if(!TextUtils.isEmpty(cachedData)) {
-                    JSONObject existPos = new JSONObject(cachedData);
+                    JSONObject dates = new JSONObject(cachedData);
                     // A stored date is never overwritten, so this is true only on the calendar day
                     // the key was first seen.
-                    if(!existPos.optString(key).isEmpty()) {
-                        return existPos.getString(key).equals(dateString);
+                    if(!dates.optString(key).isEmpty()) {
+                        return dates.getString(key).equals(dateString);
                     } else {
-                        existPos.put(key, dateString);
-                        spm.setValue(existPos.toString());
-                        cachedData = existPos.toString();
+                        dates.put(key, dateString);
+                        store.setValue(dates.toString());
+                        cachedData = dates.toString();
                         return true;
                     }
                 } else {
-                    JSONObject newPos = new JSONObject();
-                    newPos.put(key, dateString);
-                    spm.setValue(newPos.toString());
-                    cachedData = newPos.toString();
+                    JSONObject dates = new JSONObject();
+                    dates.put(key, dateString);
+                    store.setValue(dates.toString());
+                    cachedData = dates.toString();
                     return true;
                 }
 
@@ -79,7 +79,7 @@ public class DailyEventChecker {
         boolean isTodaysFirstEvent = DailyEventChecker.isFirstToday(eventName);
         // The stored value is epoch milliseconds as a string; null means the key was never
         // recorded.
-        String lastTime = (String) EventTimeStore.getEventTimes().get(key);
+        String lastTime = EventTimeStore.getEventTimes().get(key);
 
         if(lastTime == null) {
             eventRecorder.track("first_day_events", key);
