@@ -46,10 +46,10 @@ public final class PushData {
      */
     public final Data toInputData() {
         Gson gson = new Gson();
-        Type type = (Type)(new NotificationMapTypeToken()).getType();
+        Type type = (new NotificationMapTypeToken()).getType();
         Data.Builder dataBuilder = new Data.Builder();
         // Values here are only String or Integer, which Data.Builder.put accepts.
-        Pair[] pairs = new Pair[]{TuplesKt.to("notification", gson.toJson((Object)this.contentMap, type)), TuplesKt.to("msg_from", this.msgFrom), TuplesKt.to("msg_type", this.msgType), TuplesKt.to("foreground", this.foregroundStatus), TuplesKt.to("life_status", this.lifeStatus)};
+        Pair[] pairs = new Pair[]{TuplesKt.to("notification", gson.toJson(this.contentMap, type)), TuplesKt.to("msg_from", this.msgFrom), TuplesKt.to("msg_type", this.msgType), TuplesKt.to("foreground", this.foregroundStatus), TuplesKt.to("life_status", this.lifeStatus)};
         int count = pairs.length;
 
         for(int index = 0; index < count; ++index) {
@@ -114,7 +114,7 @@ public final class PushData {
         public final PushData fromInputData(Data inputData) {
             Intrinsics.checkNotNullParameter(inputData, "inputData");
             Gson gson = new Gson();
-            Type type = (Type)(new PushMapTypeToken()).getType();
+            Type type = (new PushMapTypeToken()).getType();
             String contentString = inputData.getString("notification");
             if (contentString == null) {
                 return null;
