@@ -105,8 +105,7 @@ public class DeviceInfo {
      */
     public static String getUniqueId() {
         if (uniqueId == null) {
-            final String unique = ReflectionHelper.readDeviceId(identity);
-            uniqueId = unique;
+            uniqueId = ReflectionHelper.readDeviceId(identity);
         }
         return uniqueId == null ? "" : uniqueId;
     }

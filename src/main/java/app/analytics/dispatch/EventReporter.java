@@ -26,8 +26,8 @@ public class EventReporter {
     public boolean started = false;
 
     public EventReporter(Context context, SdkConfig config) {
-        String sn = context.getApplicationContext().getPackageName();
-        this.store = new EventStore(context, sn, config.getAppKey());
+        String packageName = context.getApplicationContext().getPackageName();
+        this.store = new EventStore(context, packageName, config.getAppKey());
         this.config = config;
         this.uploader = new EventUploader(context, store, config);
         this.queue = TaskQueue.getInstance();
