@@ -17,7 +17,7 @@ import app.log.Logger;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class WorkerProxy {
-    public static BylinkReporter pushHandler;
+    public static BylinkReporter reporter;
     public static Context appContext;
     public static WorkManager workManager;
     public static final WorkerProxy INSTANCE = new WorkerProxy();
@@ -80,8 +80,8 @@ public final class WorkerProxy {
                 workManager = manager;
             }
 
-            if (pushHandler == null) {
-                pushHandler = new BylinkReporter();
+            if (reporter == null) {
+                reporter = new BylinkReporter();
             }
 
             Logger.INSTANCE.info("PMA-WorkerProxy", "WorkManager.initialize...success");
@@ -95,7 +95,7 @@ public final class WorkerProxy {
     public final boolean handleWork(PushData data) {
         Intrinsics.checkNotNullParameter(data, "data");
         Logger.INSTANCE.info("PMA-WorkerProxy", "onHandleWork");
-        BylinkReporter handler = pushHandler;
+        BylinkReporter handler = reporter;
         if (handler != null) {
             handler.reportPushArrival(data);
         }
