@@ -199,7 +199,7 @@ public class AnalyticsManager {
                 case IMEI:
                 case IMEI2:
                     // Needs READ_PHONE_STATE (privileged from Android 10); empty when refused.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         String imei = tm.getImei(property == PresetProperty.IMEI ? 0 : 1);
                         return imei == null ? "" : imei;

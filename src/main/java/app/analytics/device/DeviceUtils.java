@@ -77,16 +77,16 @@ public final class DeviceUtils {
             Point size = new Point();
             // From API 17 the real size includes system bars. getSize leaves them out, and below
             // 13 only the older getters exist.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(size);
                 screenWidth = size.x;
                 screenHeight = size.y;
-            } else if (Build.VERSION.SDK_INT >= 13) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 display.getSize(size);
                 screenWidth = size.x;
                 screenHeight = size.y;
             }
-            else if (Build.VERSION.SDK_INT < 13) {
+            else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 screenWidth = display.getWidth();
                 screenHeight = display.getHeight();
             }

@@ -193,7 +193,7 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_EDGE://移动和联通的2g
             case TelephonyManager.NETWORK_TYPE_IDEN:
             case TelephonyManager.NETWORK_TYPE_GPRS://联通的2g
-            case 16: //反射 TelephonyManager.NETWORK_TYPE_GSM
+            case TelephonyManager.NETWORK_TYPE_GSM:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
                 return "2G";
             case TelephonyManager.NETWORK_TYPE_EVDO_0: //电信的3g
@@ -205,14 +205,13 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_EVDO_B: //电信的3g
-            case 17: //反射 TelephonyManager.NETWORK_TYPE_TD_SCDMA
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 return "3G";
             case TelephonyManager.NETWORK_TYPE_LTE:
-            case 18: //反射 TelephonyManager.NETWORK_TYPE_IWLAN
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
             case 19: //反射 TelephonyManager.NETWORK_TYPE_LTE_CA
                 return "4G";
-            // 20 is the value of TelephonyManager.NETWORK_TYPE_NR.
-            case 20:
+            case TelephonyManager.NETWORK_TYPE_NR:
                 return "5G";
             // Unrecognised codes fall back to the subtype name, compared ignoring case; a null or
             // unlisted name gives "NULL".
