@@ -7,60 +7,60 @@ package game.config;
 public final class GameConfig {
     public static final GameConfig INSTANCE;
 
-    public static int sdkVersion;
-    public static String builtinFilePath;
-    public static String jsFilePath;
-    public static int maxFrameRate;
-    public static String rootPath;
+    public static int sex;
+    public static String headerUrl;
+    public static String openId;
+    public static int permissionCode;
+    public static String nickName;
 
     static {
         GameConfig gameConfig = new GameConfig();
         INSTANCE = gameConfig;
-        // Paths start empty rather than null, and the frame rate cap starts at 100. sdkVersion
-        // stays 0 until it is set.
-        rootPath = "";
-        jsFilePath = "";
-        builtinFilePath = "";
-        maxFrameRate = 100;
+        // Texts start empty rather than null, and the permission code starts at 100. sex stays 0
+        // until it is set.
+        nickName = "";
+        openId = "";
+        headerUrl = "";
+        permissionCode = 100;
     }
 
-    public final String getBuiltinFilePath() {
-        return builtinFilePath;
+    public final String getHeaderUrl() {
+        return headerUrl;
     }
 
-    public final int getSdkVersion() {
-        return sdkVersion;
+    public final int getSex() {
+        return sex;
     }
 
-    public final String getJsFilePath() {
-        return jsFilePath;
+    public final String getOpenId() {
+        return openId;
     }
 
-    public final int getMaxFrameRate() {
-        return maxFrameRate;
+    public final int getPermissionCode() {
+        return permissionCode;
     }
 
-    public final String getRootPath() {
-        return rootPath;
+    public final String getNickName() {
+        return nickName;
     }
 
-    public final void setBuiltinFilePath(String value) {
-        builtinFilePath = value;
+    public final void setHeaderUrl(String value) {
+        headerUrl = value;
     }
 
-    public final void setSdkVersion(int value) {
-        sdkVersion = value;
+    public final void setSex(int value) {
+        sex = value;
     }
 
-    public final void setJsFilePath(String value) {
-        jsFilePath = value;
+    public final void setOpenId(String value) {
+        openId = value;
     }
 
-    public final void setMaxFrameRate(int value) {
-        maxFrameRate = value;
+    public final void setPermissionCode(int value) {
+        permissionCode = value;
     }
 
-    public final void setRootPath(String value) {
-        rootPath = value;
+    public final void setNickName(String value) {
+        nickName = value;
     }
 }

@@ -247,9 +247,9 @@ public final class GameJsbDelegate implements JsbBridge {
     @Override
     public void getMyUserInfo() {
         Map hashMap = new HashMap();
-        hashMap.put("nickName", GameConfig.INSTANCE.getRootPath());
-        hashMap.put("sex", GameConfig.INSTANCE.getSdkVersion());
-        hashMap.put("headerUrl", GameConfig.INSTANCE.getBuiltinFilePath());
+        hashMap.put("nickName", GameConfig.INSTANCE.getNickName());
+        hashMap.put("sex", GameConfig.INSTANCE.getSex());
+        hashMap.put("headerUrl", GameConfig.INSTANCE.getHeaderUrl());
         // The answer goes back through GameJsbHelper rather than as a return value.
         String jsonString = GameResult.INSTANCE.createResult(hashMap).toJsonString();
         Logger.INSTANCE.info(TAG, "getMyUserInfo " + jsonString);
@@ -294,11 +294,11 @@ public final class GameJsbDelegate implements JsbBridge {
     @Override
     public void getCurrentUserInfo() {
         Map hashMap = new HashMap();
-        hashMap.put("nickName", GameConfig.INSTANCE.getRootPath());
-        hashMap.put("sex", GameConfig.INSTANCE.getSdkVersion());
-        hashMap.put("openId", GameConfig.INSTANCE.getJsFilePath());
-        hashMap.put("headerUrl", GameConfig.INSTANCE.getBuiltinFilePath());
-        hashMap.put("permissionCode", GameConfig.INSTANCE.getMaxFrameRate());
+        hashMap.put("nickName", GameConfig.INSTANCE.getNickName());
+        hashMap.put("sex", GameConfig.INSTANCE.getSex());
+        hashMap.put("openId", GameConfig.INSTANCE.getOpenId());
+        hashMap.put("headerUrl", GameConfig.INSTANCE.getHeaderUrl());
+        hashMap.put("permissionCode", GameConfig.INSTANCE.getPermissionCode());
         String jsonString = GameResult.INSTANCE.createResult(hashMap).toJsonString();
         Logger.INSTANCE.info(TAG, "getCurrentUserInfo: " + jsonString);
         GameJsbHelper.INSTANCE.getCurrentUserInfoResult(jsonString);
