@@ -22,7 +22,7 @@ public interface JsbBridge {
 
     String getGameConfig();
 
-    String getGameId();
+    String getNetworkType();
 
     String getRoomInfo() throws JSONException;
 

@@ -113,7 +113,7 @@ public final class GameJsbDelegate implements JsbBridge {
     }
 
     @Override
-    public String getGameId() {
+    public String getNetworkType() {
         return GameManager.INSTANCE.getNetworkType();
     }
 

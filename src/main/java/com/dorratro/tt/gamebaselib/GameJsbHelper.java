@@ -95,10 +95,10 @@ public final class GameJsbHelper {
     }
 
     public static final String getMyMicInfo() {
-        String roomInfo;
+        String micInfo;
         JsbBridge jsbBridge = gameOperateJsbDelegate;
-        if (jsbBridge != null && (roomInfo = jsbBridge.getMyMicInfo()) != null) {
-            return roomInfo;
+        if (jsbBridge != null && (micInfo = jsbBridge.getMyMicInfo()) != null) {
+            return micInfo;
         }
         // This and the other string getters never return null. They fall back when there is no
         // delegate or the delegate returns null.
@@ -113,19 +113,19 @@ public final class GameJsbHelper {
     }
 
     public static final String getNetworkType() {
-        String gameId;
+        String networkType;
         JsbBridge jsbBridge = gameOperateJsbDelegate;
-        if (jsbBridge != null && (gameId = jsbBridge.getGameId()) != null) {
-            return gameId;
+        if (jsbBridge != null && (networkType = jsbBridge.getNetworkType()) != null) {
+            return networkType;
         }
         return "";
     }
 
     public static final String getRoomInfo() throws JSONException {
-        String gameConfig;
+        String roomInfo;
         JsbBridge jsbBridge = gameOperateJsbDelegate;
-        if (jsbBridge != null && (gameConfig = jsbBridge.getRoomInfo()) != null) {
-            return gameConfig;
+        if (jsbBridge != null && (roomInfo = jsbBridge.getRoomInfo()) != null) {
+            return roomInfo;
         }
         // Falls back to an empty JSON object, not an empty string, so callers can always parse the
         // result as a JSON object.
@@ -133,10 +133,10 @@ public final class GameJsbHelper {
     }
 
     public static final String getSystemInfoSync() throws JSONException {
-        String userInfo;
+        String systemInfo;
         JsbBridge jsbBridge = gameOperateJsbDelegate;
-        if (jsbBridge != null && (userInfo = jsbBridge.getSystemInfoSync()) != null) {
-            return userInfo;
+        if (jsbBridge != null && (systemInfo = jsbBridge.getSystemInfoSync()) != null) {
+            return systemInfo;
         }
         return "";
     }
@@ -529,11 +529,11 @@ public final class GameJsbHelper {
         }
     }
 
-    public final void onMyMicStatusChange(String misStatusInfo) {
-        Intrinsics.checkNotNullParameter(misStatusInfo, "misStatusInfo");
+    public final void onMyMicStatusChange(String micStatusInfo) {
+        Intrinsics.checkNotNullParameter(micStatusInfo, "micStatusInfo");
         RoomCallbacks roomCallbacks = gameEngineJsbDelegate;
         if (roomCallbacks != null) {
-            roomCallbacks.onMyMicStatusChange(misStatusInfo);
+            roomCallbacks.onMyMicStatusChange(micStatusInfo);
         }
     }
 
