@@ -26,7 +26,7 @@ public interface RoomCallbacks {
     /**
      * Returns a plain string, unlike JsbBridge.invokeJsbFunction, which returns a RunClientResult.
      */
-    String invokeJsbFunction(String moduleName, String jsbDelegateParam, String methodName, String param);
+    String invokeJsbFunction(String moduleName, String secondModuleName, String methodName, String param);
 
     void isFollowUsersResult(String result);
 
@@ -52,7 +52,7 @@ public interface RoomCallbacks {
      * Implementers must keep the name spelled exactly as written here, or the method is not
      * overridden.
      */
-    boolean playMagicExpresion(String expressionStr, int index);
+    boolean playMagicExpresion(String openId, int expressionId);
 
     void prepareV2TResult();
 

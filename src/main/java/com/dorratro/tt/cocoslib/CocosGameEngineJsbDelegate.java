@@ -47,10 +47,10 @@ public final class CocosGameEngineJsbDelegate implements RoomCallbacks {
     }
 
     @Override
-    public native void loginV2Result(String resultStr);
+    public native void loginV2Result(String result);
 
     @Override
-    public native void loginResult(String str);
+    public native void loginResult(String result);
 
     @Override
     public native void startGame();
@@ -62,34 +62,34 @@ public final class CocosGameEngineJsbDelegate implements RoomCallbacks {
     public native void autoJoinGame();
 
     @Override
-    public native void getCurrentUserInfoResult(String str);
+    public native void getCurrentUserInfoResult(String result);
 
     @Override
-    public native void getMyUserInfoResult(String str);
+    public native void getMyUserInfoResult(String result);
 
     @Override
-    public native void userListChange(String str);
+    public native void userListChange(String userList);
 
     @Override
-    public native void roomInfoChange(String str);
+    public native void roomInfoChange(String roomInfo);
 
     @Override
-    public native void getMicResult(String str);
+    public native void getMicResult(String result);
 
     @Override
-    public native void onMyMicStatusChange(String str);
+    public native void onMyMicStatusChange(String status);
 
     @Override
-    public native void isFollowUsersResult(String str);
+    public native void isFollowUsersResult(String result);
 
     @Override
-    public native void networkChange(String str);
+    public native void networkChange(String networkInfo);
 
     @Override
     public native void selfReady();
 
     @Override
-    public native boolean playMagicExpresion(String str, int str1);
+    public native boolean playMagicExpresion(String openId, int expressionId);
 
     @Override
     public native void selfJoin();
@@ -118,7 +118,7 @@ public final class CocosGameEngineJsbDelegate implements RoomCallbacks {
     public native void showTips(int tips);
 
     @Override
-    public native void onUserTalkingChange(String str);
+    public native void onUserTalkingChange(String talkingInfo);
 
     @Override
     public native void updateButtonState(int btnState);
@@ -127,15 +127,15 @@ public final class CocosGameEngineJsbDelegate implements RoomCallbacks {
     public native void showSwitchMode(boolean everySeat);
 
     /**
-     * Generic call into the native side. Callers always pass exactly three string arguments,
-     * whatever the function needs.
+     * Generic call into the native side. Callers always pass the module, second module and method
+     * names and one param string, whatever the function needs.
      */
     @Override
     public native String invokeJsbFunction(
-            String funcName,
-            String arg1,
-            String arg2,
-            String arg3
+            String moduleName,
+            String secondModuleName,
+            String methodName,
+            String param
     );
 
     @Override

@@ -15,19 +15,19 @@ import org.json.JSONObject;
 
 /* Runs one JS bridge call on the engine delegate and posts the parsed outcome to the result holder. */
 public final class InvokeJsbFunctionTask extends Lambda<Unit> implements Function0<Unit> {
-    public final MutableLiveData $result;
-    public final String $methodName;
-    public final String $moduleName;
-    public final String $param;
-    public final String $secondModuleName;
+    public final MutableLiveData result;
+    public final String methodName;
+    public final String moduleName;
+    public final String param;
+    public final String secondModuleName;
 
     public InvokeJsbFunctionTask(String moduleName, String secondModuleName, String methodName, String param, MutableLiveData result) {
         super(0);
-        this.$moduleName = moduleName;
-        this.$secondModuleName = secondModuleName;
-        this.$methodName = methodName;
-        this.$param = param;
-        this.$result = result;
+        this.moduleName = moduleName;
+        this.secondModuleName = secondModuleName;
+        this.methodName = methodName;
+        this.param = param;
+        this.result = result;
     }
 
     @Override
@@ -41,45 +41,45 @@ public final class InvokeJsbFunctionTask extends Lambda<Unit> implements Functio
      * removed in between, the call reports failure with an empty message.
      */
     public final void invokeJsb() {
-        String strInvokeJsbFunction;
+        String reply;
         Function1<String, Unit> log = GameJsbHelper.INSTANCE.getLog();
         if (log != null) {
-            log.invoke("invokeJsbFunction moduleName:" + this.$moduleName + ", secondModuleName:" + this.$secondModuleName + ", methodName:" + this.$methodName + ", param:" + this.$param);
+            log.invoke("invokeJsbFunction moduleName:" + this.moduleName + ", secondModuleName:" + this.secondModuleName + ", methodName:" + this.methodName + ", param:" + this.param);
         }
         RoomCallbacks roomCallbacks = GameJsbHelper.gameEngineJsbDelegate;
         if (roomCallbacks != null) {
-            strInvokeJsbFunction = roomCallbacks.invokeJsbFunction(this.$moduleName, this.$secondModuleName, this.$methodName, this.$param);
+            reply = roomCallbacks.invokeJsbFunction(this.moduleName, this.secondModuleName, this.methodName, this.param);
         } else {
-            strInvokeJsbFunction = null;
+            reply = null;
         }
         Function1<String, Unit> resultLog = GameJsbHelper.INSTANCE.getLog();
         if (resultLog != null) {
-            resultLog.invoke("runResult: " + strInvokeJsbFunction);
+            resultLog.invoke("runResult: " + reply);
         }
         // No delegate, or a null reply, reports failure with an empty message.
-        if (strInvokeJsbFunction == null) {
-            this.$result.postValue(new InvokeJsbResult(false, ""));
+        if (reply == null) {
+            this.result.postValue(new InvokeJsbResult(false, ""));
             return;
         }
         try {
-            JSONObject jSONObject = new JSONObject(strInvokeJsbFunction);
+            JSONObject jSONObject = new JSONObject(reply);
             // A missing "code" defaults to -100, which counts as failure. For example,
             // {"code":0,"result":"ok"} succeeds with "ok", while {"code":2,"errMsg":"busy"} fails
             // with "busy". Absent "result" or "errMsg" fields read as an empty string.
             if (jSONObject.optInt("code", -100) == 0) {
-                MutableLiveData resultData = this.$result;
-                String strOptString = jSONObject.optString("result");
-                Intrinsics.checkNotNullExpressionValue(strOptString, "jsonObject.optString(\"result\")");
-                resultData.postValue(new InvokeJsbResult(true, strOptString));
+                MutableLiveData resultData = this.result;
+                String resultText = jSONObject.optString("result");
+                Intrinsics.checkNotNullExpressionValue(resultText, "jsonObject.optString(\"result\")");
+                resultData.postValue(new InvokeJsbResult(true, resultText));
             } else {
-                MutableLiveData resultData2 = this.$result;
-                String strOptString2 = jSONObject.optString("errMsg");
-                Intrinsics.checkNotNullExpressionValue(strOptString2, "jsonObject.optString(\"errMsg\")");
-                resultData2.postValue(new InvokeJsbResult(false, strOptString2));
+                MutableLiveData resultData = this.result;
+                String errMsg = jSONObject.optString("errMsg");
+                Intrinsics.checkNotNullExpressionValue(errMsg, "jsonObject.optString(\"errMsg\")");
+                resultData.postValue(new InvokeJsbResult(false, errMsg));
             }
         } catch (Exception e) {
             // A reply that is not a JSON object reports failure with an empty message.
-            this.$result.postValue(new InvokeJsbResult(false, ""));
+            this.result.postValue(new InvokeJsbResult(false, ""));
         }
     }
 }
