@@ -52,7 +52,7 @@ public final class CocosGameView implements Cocos2dxHelper.Cocos2dxHelperListene
         this.activity = activity;
         this.rootView = viewGroup;
         this.gameEngineJsbDelegate = gameEngineJsbDelegate;
-        // Starts paused, so resumeEngine does nothing until onResume2 clears the flag.
+        // Starts paused, so resumeEngine does nothing until onResume clears the flag.
         this.paused = true;
     }
 
@@ -127,7 +127,7 @@ public final class CocosGameView implements Cocos2dxHelper.Cocos2dxHelperListene
         initEditBox(this.activity);
     }
 
-    public final void onPause2() {
+    public final void onPause() {
         Logger.INSTANCE.info("mini_game_cocos2dx_delegate", "onPause()");
         this.paused = true;
         Cocos2dxHelper.onPause();
@@ -137,7 +137,7 @@ public final class CocosGameView implements Cocos2dxHelper.Cocos2dxHelperListene
         }
     }
 
-    public final void onResume2() {
+    public final void onResume() {
         Logger.INSTANCE.info("mini_game_cocos2dx_delegate", "onResume()");
         // The flag is cleared before resumeEngine, because resumeEngine checks it.
         this.paused = false;
@@ -269,7 +269,7 @@ public final class CocosGameView implements Cocos2dxHelper.Cocos2dxHelperListene
         Logger.INSTANCE.debug("jswrapper", "----------------- startGame gameId: " + gameId + " -----------------");
         onCreate(path, gameId, cpId);
         // Unpauses right after creation, so the engine resumes as soon as it is ready.
-        onResume2();
+        onResume();
     }
 
     public static final class Companion {

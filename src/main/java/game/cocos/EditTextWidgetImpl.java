@@ -44,17 +44,17 @@ public final class EditTextWidgetImpl implements EditTextWidget {
     }
 
     @Override
-    public void show(String str, int i2, boolean z, boolean z2, String str2) {
+    public void show(String text, int maxLength, boolean multiline, boolean confirmHold, String confirmType) {
         AndroidToFlutter instance = AndroidToFlutter.INSTANCE;
         // Null strings become empty before crossing to Flutter. The content is set before the
         // input method is shown.
-        if (str == null) {
-            str = "";
+        if (text == null) {
+            text = "";
         }
-        if (str2 == null) {
-            str2 = "";
+        if (confirmType == null) {
+            confirmType = "";
         }
-        instance.setInputContent(str, i2, z, z2, str2);
+        instance.setInputContent(text, maxLength, multiline, confirmHold, confirmType);
         instance.showInputMethod();
     }
 }

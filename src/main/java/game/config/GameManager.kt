@@ -236,7 +236,7 @@ object GameManager {
         // The view is paused, then it is destroyed, then its view is destroyed. The result is true
         // only if a session existed.
         gameSession?.run {
-            onPause2()
+            onPause()
             onDestroy()
             destroyView()
             gameSession = null

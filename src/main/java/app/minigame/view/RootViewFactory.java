@@ -24,9 +24,8 @@ public final class RootViewFactory {
         if (viewGroup == null) {
             FrameLayout frameLayout = new FrameLayout(this.activity);
             viewGroup = frameLayout;
-            ViewportTracker gameInfo2 = ViewportTracker.INSTANCE;
             // The viewport size is read only once, when the container is first created.
-            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(gameInfo2.getWidth(), gameInfo2.getHeight()));
+            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewportTracker.getWidth(), ViewportTracker.getHeight()));
             this.rootView = viewGroup;
         }
         return viewGroup;
