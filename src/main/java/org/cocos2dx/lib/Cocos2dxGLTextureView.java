@@ -37,10 +37,10 @@ public class Cocos2dxGLTextureView extends GLTextureView {
         final String[] names = {"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
         StringBuilder sb = new StringBuilder();
         int action = event.getAction();
-        int actionCode = action & 255;
+        int actionCode = action & MotionEvent.ACTION_MASK;
         sb.append("event ACTION_").append(names[actionCode]);
-        if (actionCode == 5 || actionCode == 6) {
-            sb.append("(pid ").append(action >> 8);
+        if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP) {
+            sb.append("(pid ").append(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
             sb.append(")");
         }
         sb.append("[");
@@ -89,14 +89,14 @@ public class Cocos2dxGLTextureView extends GLTextureView {
         // Only DPAD up, down, left, right and center (19 to 23), ENTER (66), MENU (82) and
         // MEDIA_PLAY_PAUSE (85) go to the engine. All other keys use the default handling.
         switch (pKeyCode) {
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 66:
-            case 82:
-            case 85:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
+            case KeyEvent.KEYCODE_MENU:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 queueEvent(new Runnable() {
                     @Override
                     public void run() {
@@ -112,14 +112,14 @@ public class Cocos2dxGLTextureView extends GLTextureView {
     @Override
     public boolean onKeyUp(final int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 66:
-            case 82:
-            case 85:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
+            case KeyEvent.KEYCODE_MENU:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 queueEvent(new Runnable() {
                     @Override
                     public void run() {
@@ -176,8 +176,8 @@ public class Cocos2dxGLTextureView extends GLTextureView {
         }
         // Masking with 255 drops the pointer index bits. Codes: 0 down, 1 up, 2 move, 3 cancel, 5
         // extra pointer down, 6 extra pointer up. Every event is consumed, even ignored ones.
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 // While stopped, new touches close the edit box and never reach the engine. Up,
                 // move and cancel are still forwarded.
                 if (this.mStopHandleTouchAndKeyEvents) {
@@ -194,7 +194,7 @@ public class Cocos2dxGLTextureView extends GLTextureView {
                     }
                 });
                 return true;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // At ACTION_UP only the last pointer remains, so it is at index 0.
                 final int idUp = event.getPointerId(0);
                 final float xUp = xs[0];
@@ -206,7 +206,7 @@ public class Cocos2dxGLTextureView extends GLTextureView {
                     }
                 });
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 queueEvent(new Runnable() {
                     @Override
                     public void run() {
@@ -214,7 +214,7 @@ public class Cocos2dxGLTextureView extends GLTextureView {
                     }
                 });
                 return true;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 queueEvent(new Runnable() {
                     @Override
                     public void run() {
@@ -222,17 +222,17 @@ public class Cocos2dxGLTextureView extends GLTextureView {
                     }
                 });
                 return true;
-            case 4:
+            case MotionEvent.ACTION_OUTSIDE:
             default:
                 return true;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 if (this.mStopHandleTouchAndKeyEvents) {
                     Cocos2dxEditBox.complete();
                     return true;
                 }
                 // The pointer index sits above bit 8. For example, action 0x0105 means index 1,
                 // code 5.
-                final int pointerDownIndex = event.getAction() >> 8;
+                final int pointerDownIndex = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 final int idPointerDown = event.getPointerId(pointerDownIndex);
                 final float xPointerDown = event.getX(pointerDownIndex);
                 final float yPointerDown = event.getY(pointerDownIndex);
@@ -243,8 +243,8 @@ public class Cocos2dxGLTextureView extends GLTextureView {
                     }
                 });
                 return true;
-            case 6:
-                final int pointerUpIndex = event.getAction() >> 8;
+            case MotionEvent.ACTION_POINTER_UP:
+                final int pointerUpIndex = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 final int idPointerUp = event.getPointerId(pointerUpIndex);
                 final float xPointerUp = event.getX(pointerUpIndex);
                 final float yPointerUp = event.getY(pointerUpIndex);
