@@ -117,7 +117,7 @@ public final class RenderThread extends Thread {
             // Created once and reused across surface swaps, so the context is kept when the
             // surface changes.
             if (eglCore == null) {
-                eglCore = new EglCore(null, 2);
+                eglCore = new EglCore(null, EglCore.FLAG_TRY_GLES3);
             }
 
             EglSurface eglSurface = new EglSurface(eglCore, surfaceTexture);

@@ -8,8 +8,8 @@ public final class RunOnDrawQueue {
   public final ConcurrentLinkedQueue<QueuedRunnable> queue =
       new ConcurrentLinkedQueue<>();
 
-  public final void enqueue(Runnable runnable, boolean shouldKeepOnGc) {
-    queue.offer(new QueuedRunnable(runnable, shouldKeepOnGc));
+  public final void enqueue(Runnable runnable, boolean keep) {
+    queue.offer(new QueuedRunnable(runnable, keep));
   }
 
   /**
