@@ -30,7 +30,7 @@ import io.flutter.plugin.platform.PlatformViewRegistry
 class MiniGamePlugin : FlutterPlugin, ActivityAware {
     private lateinit var channel: MethodChannel
     private var jsbHandle: PigeonJsbMessages.ModuleHostApi? = null
-    private var storage: GameJsbDelegate? = null
+    private var operateDelegate: GameJsbDelegate? = null
     private var jsbDelegate: CocosGameEngineJsbDelegate? = null
     private var viewFactory: MiniGameViewFactory? = null
     /**
@@ -58,8 +58,8 @@ class MiniGamePlugin : FlutterPlugin, ActivityAware {
 
         val binaryMessenger = flutterPluginBinding.binaryMessenger
         val registry = flutterPluginBinding.platformViewRegistry
-        val factory = flutterPluginBinding.applicationContext
-        setupEngine(binaryMessenger, registry, factory)
+        val context = flutterPluginBinding.applicationContext
+        setupEngine(binaryMessenger, registry, context)
     }
 
     /**
@@ -69,10 +69,10 @@ class MiniGamePlugin : FlutterPlugin, ActivityAware {
     private fun setupEngine(
         binaryMessenger: BinaryMessenger,
         registry: PlatformViewRegistry,
-        factory: Context
+        context: Context
     ) {
-        if (null == storage) {
-            storage = GameJsbDelegate(factory.applicationContext as Application)
+        if (null == operateDelegate) {
+            operateDelegate = GameJsbDelegate(context.applicationContext as Application)
         }
 
         if (null == jsbDelegate) {
@@ -89,7 +89,7 @@ class MiniGamePlugin : FlutterPlugin, ActivityAware {
                 FlutterModuleApi(binaryMessenger),
                 mainHandler,
                 jsbDelegate!!,
-                storage!!
+                operateDelegate!!
             )
         }
 
@@ -97,13 +97,13 @@ class MiniGamePlugin : FlutterPlugin, ActivityAware {
     }
 
     /**
-     * This shares storage and jsbDelegate with setupEngine, so the view assembler and the host API
+     * This shares operateDelegate and jsbDelegate with setupEngine, so the view assembler and the host API
      * use the same instances when both exist.
      */
     private fun setupActivity(activity: Activity) {
         val rootFactory = RootViewFactory(activity)
-        if (null == storage) {
-            storage = GameJsbDelegate(activity.application)
+        if (null == operateDelegate) {
+            operateDelegate = GameJsbDelegate(activity.application)
         }
 
         if (null == jsbDelegate) {
@@ -116,7 +116,7 @@ class MiniGamePlugin : FlutterPlugin, ActivityAware {
         // A handle that release() disposed is built again and bound to the messenger.
         setupEngine(mFlutterPluginBinding.binaryMessenger, mFlutterPluginBinding.platformViewRegistry, activity)
         // Both objects were assigned just above if they were null, so !! cannot throw here.
-        val assembler = GameViewAssembler(activity, rootFactory, jsbDelegate!!, storage!!)
+        val assembler = GameViewAssembler(activity, rootFactory, jsbDelegate!!, operateDelegate!!)
         GameManager.init(
             activity.application,
             assembler,
@@ -149,7 +149,7 @@ class MiniGamePlugin : FlutterPlugin, ActivityAware {
             jsbHandle = null
         }
         jsbDelegate = null
-        storage = null
+        operateDelegate = null
     }
 
     override fun onDetachedFromEngine(binding: FlutterPluginBinding) {
