@@ -60,20 +60,20 @@ public class TTFirebaseMessagingReceiver extends BroadcastReceiver {
         return;
       }
     }
-    int appStatus;
+    int lifeStatus;
     // Stays 2 unless the message carries a notification payload, then becomes 1.
-    int appStatus2 = 2;
+    int msgType = 2;
 
     RemoteMessage.Notification notification = message.getNotification();
     if (notification != null) {
-      appStatus2 = 1;
+      msgType = 1;
     }
 
     boolean onForeground = AppUtils.isPackageForeground(context.getApplicationContext(), packageName, "MainActivity");
     if (onForeground) {
-      appStatus = 1;
+      lifeStatus = 1;
     } else {
-      appStatus = 2;
+      lifeStatus = 2;
     }
     // isPackageForeground true and isAppInForeground true gives 1, first true and second false
     // gives 2, first false gives 0.
@@ -89,8 +89,8 @@ public class TTFirebaseMessagingReceiver extends BroadcastReceiver {
     PushData pushData = new PushData(
       RemoteMessageMapper.toMap(message),
       1,
-      appStatus2,
-      appStatus,
+      msgType,
+      lifeStatus,
       foregroundStatus
     );
     // Initialised right before each enqueue, so queuing does not rely on setup done elsewhere in

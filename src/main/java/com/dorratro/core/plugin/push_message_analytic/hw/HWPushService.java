@@ -70,22 +70,22 @@ public class HWPushService extends HmsMessageService {
         //判断是否有MainActivity
         Context context = this.getApplicationContext();
         String appPackage = context.getPackageName();
-        // title is 1 when MainActivity is found, 2 otherwise. onNoticeClickAction stays 0 without
+        // lifeStatus is 1 when MainActivity is found, 2 otherwise. foregroundStatus stays 0 without
         // it, otherwise 1 or 2 depending on AppUtils.isAppInForeground(context).
-        boolean activityExsit = AppUtils.isPackageForeground(context, appPackage, "MainActivity");
-        int title = activityExsit ? 1 : 2;
-        int onNoticeClickAction = 0;
-        if (activityExsit) {
-            boolean isBackground = AppUtils.isAppInForeground(context);
-            onNoticeClickAction = isBackground ? 1 : 2;
+        boolean activityExists = AppUtils.isPackageForeground(context, appPackage, "MainActivity");
+        int lifeStatus = activityExists ? 1 : 2;
+        int foregroundStatus = 0;
+        if (activityExists) {
+            boolean isForeground = AppUtils.isAppInForeground(context);
+            foregroundStatus = isForeground ? 1 : 2;
         }
         // The data map is built again from the message instead of reusing the one above, which
         // exists only in the reporting branch.
-        PushData pushMessage = new PushData(PushMessageMapper.hmsMessageToMap(message), 2, 2, title, onNoticeClickAction);
-        WorkerProxy cHandler =  WorkerProxy.INSTANCE;
+        PushData pushMessage = new PushData(PushMessageMapper.hmsMessageToMap(message), 2, 2, lifeStatus, foregroundStatus);
+        WorkerProxy workerProxy =  WorkerProxy.INSTANCE;
         // The handler gets this service before the message, so that order is kept.
-        cHandler.initWorkManager(this);
-        cHandler.enqueueWork(pushMessage);
+        workerProxy.initWorkManager(this);
+        workerProxy.enqueueWork(pushMessage);
     }
 
     /**

@@ -59,19 +59,19 @@ public final class XMMessageReceiver extends PushMessageReceiver {
     Log.i("PMA-XMMessageReceiver", "onNotificationMessageArrived:" + message);
     String packageName = context.getApplicationContext().getPackageName();
     boolean onForeground = AppUtils.isPackageForeground(context.getApplicationContext(), packageName, "MainActivity");
-    int appStatus;
+    int foregroundStatus;
     // The two-way value (1 or 2) goes in the fourth PushData slot and the three-way value (1, 2 or
     // 0) in the fifth, the same order as the Firebase path.
-    int appStatus2 = onForeground ? 1 : 2;
+    int lifeStatus = onForeground ? 1 : 2;
 
     if (onForeground) {
       if (AppUtils.isAppInForeground(context.getApplicationContext())) {
-        appStatus = 1;
+        foregroundStatus = 1;
       } else {
-        appStatus = 2;
+        foregroundStatus = 2;
       }
     } else {
-      appStatus = 0;
+      foregroundStatus = 0;
     }
     Map<String, Object> map = PushMessageMapper.miPushMessageToMap(message);
     Intrinsics.checkNotNullExpressionValue(map, "miPushMessageToMap(message)");
@@ -80,8 +80,8 @@ public final class XMMessageReceiver extends PushMessageReceiver {
       map,
       3,
       1,
-      appStatus2,
-      appStatus
+      lifeStatus,
+      foregroundStatus
     );
     WorkerProxy.INSTANCE.initWorkManager(context);
     WorkerProxy.INSTANCE.enqueueWork(pushData);
@@ -105,7 +105,7 @@ public final class XMMessageReceiver extends PushMessageReceiver {
         intent.putExtra(key, value);
       }
     }
-    intent.addFlags(268435456);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(intent);
   }
 
@@ -121,30 +121,28 @@ public final class XMMessageReceiver extends PushMessageReceiver {
     // run after the enqueue.
     invokeListener("onReceivePassThroughMessage", map);
 
-    // Names are swapped compared with onNotificationMessageArrived. Here appStatus is the 1/2
-    // value and appStatus2 is the 1/2/0 value.
-    int appStatus;
-    int appStatus2;
+    int lifeStatus;
+    int foregroundStatus;
     String packageName = context.getApplicationContext().getPackageName();
     boolean onForeground = AppUtils.isPackageForeground(context.getApplicationContext(), packageName, "MainActivity");
     if (onForeground) {
-      appStatus = 1;
+      lifeStatus = 1;
       if (AppUtils.isAppInForeground(context.getApplicationContext())) {
-        appStatus2 = 1;
+        foregroundStatus = 1;
       } else {
-        appStatus2 = 2;
+        foregroundStatus = 2;
       }
     } else {
-      appStatus = 2;
-      appStatus2 = 0;
+      lifeStatus = 2;
+      foregroundStatus = 0;
     }
 
     PushData pushData = new PushData(
       map,
       3,
       2,
-      appStatus,
-      appStatus2
+      lifeStatus,
+      foregroundStatus
     );
     WorkerProxy.INSTANCE.initWorkManager(context);
     WorkerProxy.INSTANCE.enqueueWork(pushData);
@@ -159,11 +157,11 @@ public final class XMMessageReceiver extends PushMessageReceiver {
   }
 
   @Override
-  public void onRequirePermissions(@NotNull Context context, @NotNull String[] p1) {
+  public void onRequirePermissions(@NotNull Context context, @NotNull String[] permissions) {
     Intrinsics.checkNotNullParameter(context, "context");
-    Intrinsics.checkNotNullParameter(p1, "p1");
-    super.onRequirePermissions(context, p1);
-    Log.i("PMA-XMMessageReceiver", "onRequirePermissions:" + p1);
+    Intrinsics.checkNotNullParameter(permissions, "permissions");
+    super.onRequirePermissions(context, permissions);
+    Log.i("PMA-XMMessageReceiver", "onRequirePermissions:" + permissions);
   }
 
   public static final class Companion {
