@@ -83,7 +83,7 @@ public final class ForegroundServicePlugin implements FlutterPlugin, MethodChann
             // The notification config is stored before start is called, so it is in place when the
             // service is started.
             NotificationHelper.INSTANCE.setConfig(new NotifyInfo((Map) arguments));
-            AppForegroundService.Companion.startService2(activity1);
+            AppForegroundService.Companion.startService(activity1);
             result.success(null);
         } else if (Intrinsics.areEqual(str, "stopForegroundService")) {
             AppForegroundService.Companion.stopService(activity1);

@@ -3,6 +3,7 @@ package com.dorratro.fs;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
@@ -24,20 +25,20 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class AppForegroundService extends Service {
     @NotNull
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
     @NotNull
-    public final IBinder binder = (IBinder) (new LocalBinder());
+    public final IBinder binder = new LocalBinder();
 
     /**
      * Does nothing below API 26, where startLegacyForeground applies instead. API 29 and API 30+
      * pass different foreground service type arguments.
      */
     public final void promoteToForeground() {
-        if (Build.VERSION.SDK_INT >= 30) {
-            this.startForeground(1001, NotificationHelper.INSTANCE.buildNotification(this), 130);
-        } else if (Build.VERSION.SDK_INT >= 29) {
-            this.startForeground(1001, NotificationHelper.INSTANCE.buildNotification(this), 2);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            this.startForeground(1001, NotificationHelper.INSTANCE.buildNotification(this), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            this.startForeground(1001, NotificationHelper.INSTANCE.buildNotification(this), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.startForeground(1001, NotificationHelper.INSTANCE.buildNotification(this));
         }
     }
@@ -47,10 +48,10 @@ public final class AppForegroundService extends Service {
      * are caught and logged. Elsewhere they propagate out of onCreate.
      */
     public final void startLegacyForeground() {
-        if (Build.VERSION.SDK_INT < 26) {
-            Intent intent = new Intent((Context) this, AppForegroundService.class);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            Intent intent = new Intent(this, AppForegroundService.class);
             // True only for API 22 and 23.
-            if (!(Build.VERSION.SDK_INT <= 21) && Build.VERSION.SDK_INT <= 23) {
+            if (!(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 if (!SystemHelper.DeviceChecks.INSTANCE.isVIVO() && !SystemHelper.DeviceChecks.INSTANCE.isVIVO3M() && !SystemHelper.DeviceChecks.INSTANCE.isOPPO()) {
                     this.startService(intent);
                     this.startForeground(1001, NotificationHelper.INSTANCE.buildNotification(this));
@@ -102,7 +103,7 @@ public final class AppForegroundService extends Service {
             }
         }
 
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public static final class Companion {
@@ -117,7 +118,7 @@ public final class AppForegroundService extends Service {
          * Uses startForegroundService on API 26+ and startService below it. Every exception is
          * caught and logged, so callers never see a failed start.
          */
-        public final void startService2(Context context) {
+        public final void startService(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
 
             Intent intent = new Intent();
@@ -125,8 +126,8 @@ public final class AppForegroundService extends Service {
 
             try {
 
-                if (Build.VERSION.SDK_INT < 26) {
-                    if (!(Build.VERSION.SDK_INT <= 21) && Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    if (!(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         if (!SystemHelper.DeviceChecks.INSTANCE.isVIVO() && !SystemHelper.DeviceChecks.INSTANCE.isVIVO3M() && !SystemHelper.DeviceChecks.INSTANCE.isOPPO()) {
                             context.startService(intent);
                         } else {
@@ -162,8 +163,8 @@ public final class AppForegroundService extends Service {
             intent.setClass(context, AppForegroundService.class);
 
             try {
-                if (Build.VERSION.SDK_INT < 26) {
-                    if (!(Build.VERSION.SDK_INT <= 21) && Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    if (!(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         if (!SystemHelper.DeviceChecks.INSTANCE.isVIVO() && !SystemHelper.DeviceChecks.INSTANCE.isVIVO3M() && !SystemHelper.DeviceChecks.INSTANCE.isOPPO()) {
                             context.startService(intent);
                         } else {
