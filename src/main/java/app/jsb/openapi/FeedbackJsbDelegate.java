@@ -13,7 +13,7 @@ import org.json.JSONException;
 
 public final class FeedbackJsbDelegate extends JsbModuleBase {
     @Override
-    public RunClientResult runFunction(String param, int i, String jsbDelegateParam) {
+    public RunClientResult runFunction(String param, int callbackId, String jsbDelegateParam) {
         Intrinsics.checkNotNullParameter(param, "param");
         Intrinsics.checkNotNullParameter(jsbDelegateParam, "jsbDelegateParam");
         List<String> functionList = JsbFunctionRegistry.INSTANCE.getFunctionList();
@@ -23,11 +23,11 @@ public final class FeedbackJsbDelegate extends JsbModuleBase {
     }
 
     @Override
-    public RunClientResult handleFeedback(String param, int i, String jsbDelegateParam) throws JSONException {
+    public RunClientResult handleFeedback(String param, int callbackId, String jsbDelegateParam) throws JSONException {
         Intrinsics.checkNotNullParameter(param, "param");
         Intrinsics.checkNotNullParameter(jsbDelegateParam, "jsbDelegateParam");
-        log("TTChatGameSDKModule feedback:" + param + "," + i + "," + jsbDelegateParam);
-        // Only param reaches Flutter. i and jsbDelegateParam appear only in the log line.
+        log("TTChatGameSDKModule feedback:" + param + "," + callbackId + "," + jsbDelegateParam);
+        // Only param reaches Flutter. callbackId and jsbDelegateParam appear only in the log line.
         AndroidToFlutter.INSTANCE.sendFeedback(param);
         return new SuccessResult(null, 1, null);
     }

@@ -34,7 +34,7 @@ public final class JsbHostApiImpl implements PigeonJsbMessages.ModuleHostApi {
         public Companion() {
         }
 
-        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

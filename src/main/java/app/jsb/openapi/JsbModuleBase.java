@@ -40,7 +40,7 @@ public abstract class JsbModuleBase extends SdkJsbModule {
         public Companion() {
         }
 
-        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -54,11 +54,11 @@ public abstract class JsbModuleBase extends SdkJsbModule {
         getHandlers().put("feedback", new JsbFunction() {
 
             @Override
-            public RunClientResult invoke(String param, int i, String jsbDelegateParam)
+            public RunClientResult invoke(String param, int callbackId, String jsbDelegateParam)
                     throws JSONException {
                 Intrinsics.checkNotNullParameter(param, "param");
                 Intrinsics.checkNotNullParameter(jsbDelegateParam, "jsbDelegateParam");
-                return JsbModuleBase.this.handleFeedback(param, i, jsbDelegateParam);
+                return JsbModuleBase.this.handleFeedback(param, callbackId, jsbDelegateParam);
             }
         });
     }
@@ -75,7 +75,7 @@ public abstract class JsbModuleBase extends SdkJsbModule {
 
     public abstract RunClientResult handleFeedback(
             String param,
-            int i,
+            int callbackId,
             String jsbDelegateParam)
             throws JSONException;
 }
