@@ -32,7 +32,6 @@ public final class StorageHolder {
 
         @Override
         public final StoragePaths invoke() {
-            StoragePaths.PathsCompanion companion = StoragePaths.Companion;
             // The instance is built from whatever application SystemPropertyUtils reports when
             // invoke runs. The paths are fixed from then on.
             Application application = SystemPropertyUtils.getApplication();

@@ -9,7 +9,6 @@ import java.util.Arrays;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 public final class StoragePaths {
     public static final String TAG = StoragePaths.class.getSimpleName();
@@ -39,7 +38,6 @@ public final class StoragePaths {
         String filesPath = storageInterface.getFilesDir().getPath();
         Intrinsics.checkNotNullExpressionValue(filesPath, "storageInterface.getFilesDir().path");
         this.internalStoragePath = filesPath;
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // For example, root "/storage/emulated/0" and package "com.example" give
         // "/storage/emulated/0/Android/data/com.example/files/". A null root formats as
         // "null/Android/data/...".

@@ -49,10 +49,8 @@ public final class CocosGameFiles {
      * @return 拷贝结果
      */
     public final boolean copyJSBEngineFilesToGame(String gameLocalPath) {
-        Object obj = ContextHolder.getContextRef().get();
-        Context context = (Context) obj;
-        Logger logger2 = Logger.INSTANCE;
-        logger2.info("mini_game_cocos_helper", "copyJSBEngineFileToGame begin");
+        Context context = ContextHolder.getContextRef().get();
+        Logger.INSTANCE.info("mini_game_cocos_helper", "copyJSBEngineFileToGame begin");
         // gameLocalPath is concatenated directly, so it must end with a separator. For example,
         // "/g/" gives "/g/src/cocos2d-jsb.js".
         File file = new File(gameLocalPath + "src/cocos2d-jsb.js");
@@ -60,7 +58,7 @@ public final class CocosGameFiles {
         if (parentFile != null) {
             parentFile.mkdirs();
         }
-        logger2.debug("mini_game_cocos_helper", "copyJSBEngine File exists " + file.exists());
+        Logger.INSTANCE.debug("mini_game_cocos_helper", "copyJSBEngine File exists " + file.exists());
         GameManager gameManager = GameManager.INSTANCE;
         String jsbPath = gameManager.getCocosJsPath();
         try {
@@ -68,7 +66,7 @@ public final class CocosGameFiles {
             // The bundled asset must match this fixed MD5 before it is copied. On a mismatch or a
             // read error nothing is copied and false is returned.
             if (!Md5Utils.checkStream("ee6bacee133b9fe97a6c07725fc6c152", open)) {
-                logger2.info("mini_game_cocos_helper", "assets cocos2d-jsb.js 校验出错");
+                Logger.INSTANCE.info("mini_game_cocos_helper", "assets cocos2d-jsb.js 校验出错");
                 return false;
             }
         } catch (Exception e) {
@@ -92,7 +90,7 @@ public final class CocosGameFiles {
         try {
             InputStream open2 = context.getAssets().open(engine);
             if (!Md5Utils.checkStream("d9d0812d6f8437a70d4cd8279a784f14", open2)) {
-                logger2.info("mini_game_cocos_helper", "assets jsb-engine.js 校验出错");
+                Logger.INSTANCE.info("mini_game_cocos_helper", "assets jsb-engine.js 校验出错");
                 return false;
             }
         } catch (Exception e) {
@@ -100,7 +98,7 @@ public final class CocosGameFiles {
             return false;
         }
         FileUtils.copyAsset(context, engine, file3);
-        logger2.info("mini_game_cocos_helper", "copyJSBEngineFileToGame end");
+        Logger.INSTANCE.info("mini_game_cocos_helper", "copyJSBEngineFileToGame end");
         return true;
     }
 
@@ -123,8 +121,7 @@ public final class CocosGameFiles {
         if (!file.exists()) {
             file.mkdirs();
         }
-        Logger logger2 = Logger.INSTANCE;
-        logger2.info("mini_game_cocos_helper", "tgameResourceDir path = " + dir);
+        Logger.INSTANCE.info("mini_game_cocos_helper", "tgameResourceDir path = " + dir);
         return dir;
     }
 
@@ -146,8 +143,7 @@ public final class CocosGameFiles {
         if (!file.exists()) {
             file.mkdirs();
         }
-        Logger logger2 = Logger.INSTANCE;
-        logger2.info("mini_game_cocos_helper", "tgameResourceDir path = " + dir);
+        Logger.INSTANCE.info("mini_game_cocos_helper", "tgameResourceDir path = " + dir);
         return dir;
     }
 

@@ -343,12 +343,11 @@ public final class GameJsbDelegate implements JsbBridge {
      */
     @Override
     public void savePathToAlbum(String path) {
-        Logger logger2 = Logger.INSTANCE;
-        logger2.info(TAG, "savePathToAlbum path:" + path);
+        Logger.INSTANCE.info(TAG, "savePathToAlbum path:" + path);
         int index = path.lastIndexOf('.');
         // A negative index means no suffix can be taken, so nothing is saved and no callback runs.
         if (index < 0) {
-            logger2.info(TAG, "savePathToAlbum fail");
+            Logger.INSTANCE.info(TAG, "savePathToAlbum fail");
             return;
         }
         // Everything from index onward becomes the tail of the saved file name.

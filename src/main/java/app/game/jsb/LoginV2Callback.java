@@ -19,8 +19,7 @@ public final class LoginV2Callback extends Lambda implements Function1 {
     }
 
         public final void invoke(String result) {
-            Logger logger2 = Logger.INSTANCE;
-            logger2.debug("mini_game_jsb_delegate", "set loginV2Result " + result);
+            Logger.INSTANCE.debug("mini_game_jsb_delegate", "set loginV2Result " + result);
             GameJsbHelper.INSTANCE.loginV2Result(result);
         }
 

@@ -90,8 +90,7 @@ public final class LifecycleBoundObserver implements LifecycleEventObserver {
             detach(source);
             return;
         }
-        Lifecycle lifecycle2 = source.getLifecycle();
-        Lifecycle.State state = lifecycle2.getCurrentState();
+        Lifecycle.State state = source.getLifecycle().getCurrentState();
         setActive(isActiveState(state));
     }
 

@@ -15,18 +15,18 @@ public final class TWebSocketNativeListener {
         // The lock is held during the listener call. Callbacks are serialized, and add or remove
         // from another thread waits until the call returns.
         synchronized (listenerMap) {
-            Object listener = listenerMap.get(ptr);
+            ITWebSocketNativeListener listener = listenerMap.get(ptr);
             if (listener != null) {
-                ((ITWebSocketNativeListener) listener).onMessage(buffer);
+                listener.onMessage(buffer);
             }
         }
     }
 
     public final void onOpen(long ptr) {
         synchronized (listenerMap) {
-            Object listener = listenerMap.get(ptr);
+            ITWebSocketNativeListener listener = listenerMap.get(ptr);
             if (listener != null) {
-                ((ITWebSocketNativeListener) listener).onOpen();
+                listener.onOpen();
             }
         }
     }
@@ -34,18 +34,18 @@ public final class TWebSocketNativeListener {
 
     public final void onError(long ptr) {
         synchronized (listenerMap) {
-            Object listener = listenerMap.get(ptr);
+            ITWebSocketNativeListener listener = listenerMap.get(ptr);
             if (listener != null) {
-                ((ITWebSocketNativeListener) listener).onError();
+                listener.onError();
             }
         }
     }
 
     public final void onClose(long ptr) {
         synchronized (listenerMap) {
-            Object listener = listenerMap.get(ptr);
+            ITWebSocketNativeListener listener = listenerMap.get(ptr);
             if (listener != null) {
-                ((ITWebSocketNativeListener) listener).onClose();
+                listener.onClose();
             }
             // After close is delivered, the entry is cleared with the same map call removeListener
             // uses. A later event for this ptr finds nothing.
@@ -54,9 +54,9 @@ public final class TWebSocketNativeListener {
     }
 
 
-    public final void addListener(long base, ITWebSocketNativeListener listener) {
+    public final void addListener(long ptr, ITWebSocketNativeListener listener) {
         synchronized (listenerMap) {
-            listenerMap.put(base, listener);
+            listenerMap.put(ptr, listener);
         }
     }
 

@@ -33,12 +33,11 @@ public final class BackgroundWorker extends CoroutineWorker {
   @Nullable
   @Override
   public Object doWork(@NotNull Continuation<? super Result> continuation) {
-    PushData.Companion companion = PushData.Companion;
     Data inputData = getInputData();
     Intrinsics.checkNotNullExpressionValue(inputData, "inputData");
     // Input that cannot be turned back into PushData ends as failure(), which WorkManager does not
     // retry.
-    PushData pushData = companion.fromInputData(inputData);
+    PushData pushData = PushData.Companion.fromInputData(inputData);
     if (pushData == null) {
       Logger.INSTANCE.info("PMA-BackgroundWorker", "doWork failed at " + getInputData());
       Result failure = Result.failure();
