@@ -7,7 +7,7 @@ import java.util.Locale
  * The running game's ids, token and room data, and the sizes the game is told (dp, from the
  * display and the game view's viewport).
  */
-object GameInfo2 {
+object RunningGameInfo {
     var gameId = 0
         private set
     var cpId = 0

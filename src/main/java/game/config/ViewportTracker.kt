@@ -18,7 +18,7 @@ object ViewportTracker {
         this.height = height
     }
 
-    /** (gameId, cpId) of the game to start, as GameInfo2 holds them. */
+    /** (gameId, cpId) of the game to start, as RunningGameInfo holds them. */
     @JvmStatic
-    fun getStartParams(): Pair<Int, Int> = GameInfo2.gameId to GameInfo2.cpId
+    fun getStartParams(): Pair<Int, Int> = RunningGameInfo.gameId to RunningGameInfo.cpId
 }

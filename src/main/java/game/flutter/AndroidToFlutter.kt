@@ -2,7 +2,7 @@ package game.flutter
 
 import app.log.Logger
 import app.game.jsb.GameResult
-import game.config.GameInfo2
+import game.config.RunningGameInfo
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.launch
 import org.json.JSONException
@@ -139,12 +139,12 @@ object AndroidToFlutter {
             data.put(item.key, item.value)
         }
         // put replaces any "roomType" that Flutter already returned.
-        data.put("roomType", GameInfo2.roomType)
+        data.put("roomType", RunningGameInfo.roomType)
         val root = JSONObject()
         root.put("ret",ret["ret"])
         root.put("msg",ret["msg"])
         root.put("result",data)
-        root.put("env", GameInfo2.env)
+        root.put("env", RunningGameInfo.env)
         cb(root.toString())
     }
 

@@ -7,7 +7,7 @@ import android.os.Build;
 import app.core.common.display.DisplayUtils;
 import game.flutter.AndroidToFlutter;
 import game.config.GameConfig;
-import game.config.GameInfo2;
+import game.config.RunningGameInfo;
 import game.config.GameManager;
 import app.download.VibrationHelper;
 import app.log.Logger;
@@ -64,7 +64,7 @@ public final class GameJsbDelegate implements JsbBridge {
         Logger.INSTANCE.info(TAG, "getRoomInfo");
         JSONObject result = new JSONObject();
         // The reply is a JSON object with the single key roomType.
-        result.put("roomType", GameInfo2.INSTANCE.getRoomType());
+        result.put("roomType", RunningGameInfo.INSTANCE.getRoomType());
         String roomInfo = result.toString();
         return roomInfo;
     }
@@ -424,22 +424,22 @@ public final class GameJsbDelegate implements JsbBridge {
     @Override
     public String getSystemInfoSync() throws JSONException {
         JSONObject systemInfo = new JSONObject();
-        GameInfo2 gameInfo2 = GameInfo2.INSTANCE;
-        systemInfo.put("screenWidth", gameInfo2.getScreenWidth());
-        systemInfo.put("screenHeight", gameInfo2.getScreenHeight());
-        systemInfo.put("windowWidth", gameInfo2.getWindowWidth());
-        systemInfo.put("windowHeight", gameInfo2.getWindowHeight());
-        systemInfo.put("gameTop", gameInfo2.getGameTop());
-        systemInfo.put("gameBottom", gameInfo2.getGameBottom());
-        systemInfo.put("gameLeft", gameInfo2.getGameLeft());
-        systemInfo.put("gameRight", gameInfo2.getGameRight());
-        systemInfo.put("language", gameInfo2.getLanguage());
+        RunningGameInfo gameInfo = RunningGameInfo.INSTANCE;
+        systemInfo.put("screenWidth", gameInfo.getScreenWidth());
+        systemInfo.put("screenHeight", gameInfo.getScreenHeight());
+        systemInfo.put("windowWidth", gameInfo.getWindowWidth());
+        systemInfo.put("windowHeight", gameInfo.getWindowHeight());
+        systemInfo.put("gameTop", gameInfo.getGameTop());
+        systemInfo.put("gameBottom", gameInfo.getGameBottom());
+        systemInfo.put("gameLeft", gameInfo.getGameLeft());
+        systemInfo.put("gameRight", gameInfo.getGameRight());
+        systemInfo.put("language", gameInfo.getLanguage());
         systemInfo.put("platform", "Android");
         systemInfo.put("system", String.valueOf(Build.VERSION.SDK_INT));
         systemInfo.put("clientVersion", "1.0.0");
         systemInfo.put("model", Build.MODEL);
         systemInfo.put("brand", Build.MANUFACTURER);
-        systemInfo.put("pixelRatio", gameInfo2.getPixelRatio());
+        systemInfo.put("pixelRatio", gameInfo.getPixelRatio());
         systemInfo.put("appName", "ttchat");
         // This value is in pixels, not dp.
         systemInfo.put("statusBarHeight", getStatusBarHeight());
@@ -486,7 +486,7 @@ public final class GameJsbDelegate implements JsbBridge {
         Logger.INSTANCE.info(TAG, "login from native game " + gameId + ", cp " + cpId);
         // Non-numeric ids throw NumberFormatException here, before the login is forwarded. The ids
         // are stored before Flutter is called.
-        GameInfo2.INSTANCE.setGameIds(Integer.parseInt(gameId), Integer.parseInt(cpId));
+        RunningGameInfo.INSTANCE.setGameIds(Integer.parseInt(gameId), Integer.parseInt(cpId));
         AndroidToFlutter.instance.login(cpId, gameId, LoginV2Callback.INSTANCE);
     }
 
@@ -510,7 +510,7 @@ public final class GameJsbDelegate implements JsbBridge {
         // The token is stored only when ret is 0 and it is not blank. Every other case
         // becomes a login error.
         if (ret == 0 && !StringsKt.isBlank(token)) {
-            GameInfo2.INSTANCE.setToken(token);
+            RunningGameInfo.INSTANCE.setToken(token);
             return;
         }
         AndroidToFlutter.instance.tokenError(ret, "token error");
