@@ -45,7 +45,7 @@ public final class GameJsbDelegate implements JsbBridge {
     private static final String TAG = "mini_game_jsb_delegate";
 
     public final Application application;
-    public final ArrayList<JsbModule> callbacks = new ArrayList<>();
+    public final ArrayList<JsbModule> modules = new ArrayList<>();
     public final String extra;
 
     public GameJsbDelegate(Application application) {
@@ -368,7 +368,7 @@ public final class GameJsbDelegate implements JsbBridge {
     @Override
     public ArrayList<JsbModule> getModules() {
         // Returns the live list, not a copy.
-        return callbacks;
+        return modules;
     }
 
     public final void saveImageToAlbum(String path, String suffix, Function2<? super Boolean, ? super String, Unit> callback) {

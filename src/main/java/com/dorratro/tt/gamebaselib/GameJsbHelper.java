@@ -268,15 +268,15 @@ public final class GameJsbHelper {
         Intrinsics.checkNotNullParameter(methodName, "methodName");
         Intrinsics.checkNotNullParameter(param, "param");
         JsbBridge jsbBridge = gameOperateJsbDelegate;
-        RunClientResult runClientResultClientFunction = jsbBridge != null ? jsbBridge.runClientFunction(moduleName, secondModuleName, methodName, param, callbackId) : null;
-        if (runClientResultClientFunction == null) {
+        RunClientResult result = jsbBridge != null ? jsbBridge.runClientFunction(moduleName, secondModuleName, methodName, param, callbackId) : null;
+        if (result == null) {
             // Code -3 covers both cases: no delegate at all, or the delegate returning null.
-            runClientResultClientFunction = new ErrorResult(-3, "can not find jsb delegate");
+            result = new ErrorResult(-3, "can not find jsb delegate");
         }
-        String strJson = runClientResultClientFunction.toJson();
-        Function1<? super String, Unit> function1 = log;
-        if (function1 != null) {
-            function1.invoke("runClientFunctionResult: " + strJson);
+        String strJson = result.toJson();
+        Function1<? super String, Unit> logger = log;
+        if (logger != null) {
+            logger.invoke("runClientFunctionResult: " + strJson);
         }
         return strJson;
     }
@@ -450,14 +450,14 @@ public final class GameJsbHelper {
      */
     public final void invokeCallback(int callbackId, String param) throws JSONException {
         Intrinsics.checkNotNullParameter(param, "param");
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("callbackId", callbackId);
-        jSONObject.put("param", param);
-        String string = jSONObject.toString();
-        Intrinsics.checkNotNullExpressionValue(string, "jsonObject.toString()");
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("callbackId", callbackId);
+        jsonObject.put("param", param);
+        String envelope = jsonObject.toString();
+        Intrinsics.checkNotNullExpressionValue(envelope, "jsonObject.toString()");
         // secondModuleName is empty here. The returned result holder is discarded, so this method
         // never sees the outcome.
-        invokeJsbFunction("CallbackModule", "", "runCallback", string);
+        invokeJsbFunction("CallbackModule", "", "runCallback", envelope);
     }
 
     /**
@@ -469,20 +469,20 @@ public final class GameJsbHelper {
         Intrinsics.checkNotNullParameter(secondModuleName, "secondModuleName");
         Intrinsics.checkNotNullParameter(methodName, "methodName");
         Intrinsics.checkNotNullParameter(param, "param");
-        Function1<? super String, Unit> function1 = log;
-        if (function1 != null) {
-            function1.invoke("ready invokeJsbFunction moduleName:" + moduleName + ", secondModuleName:" + secondModuleName + ", methodName:" + methodName + ", param:" + param);
+        Function1<? super String, Unit> logger = log;
+        if (logger != null) {
+            logger.invoke("ready invokeJsbFunction moduleName:" + moduleName + ", secondModuleName:" + secondModuleName + ", methodName:" + methodName + ", param:" + param);
         }
         // The task gets this holder and fills it exactly once, on every path.
         final MutableLiveData<InvokeJsbResult> emitter = new MutableLiveData<>();
         final InvokeJsbFunctionTask invokeJsbFunctionTask = new InvokeJsbFunctionTask(moduleName, secondModuleName, methodName, param, emitter);
 
         // Run inside the host-provided environment when one is set, otherwise right here.
-        Function1<? super Function0<Unit>, Unit> function12 = createRunEnvironment;
-        if (function12 != null) {
+        Function1<? super Function0<Unit>, Unit> runEnvironment = createRunEnvironment;
+        if (runEnvironment != null) {
             // When the environment runs the task later, the holder may still be empty when it is
             // returned.
-            function12.invoke(invokeJsbFunctionTask);
+            runEnvironment.invoke(invokeJsbFunctionTask);
         } else {
             // Runs synchronously, so the holder already has its value by the time it is returned.
             invokeJsbFunctionTask.invoke();

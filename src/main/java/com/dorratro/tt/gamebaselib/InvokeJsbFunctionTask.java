@@ -62,18 +62,18 @@ public final class InvokeJsbFunctionTask extends Lambda<Unit> implements Functio
             return;
         }
         try {
-            JSONObject jSONObject = new JSONObject(reply);
+            JSONObject jsonObject = new JSONObject(reply);
             // A missing "code" defaults to -100, which counts as failure. For example,
             // {"code":0,"result":"ok"} succeeds with "ok", while {"code":2,"errMsg":"busy"} fails
             // with "busy". Absent "result" or "errMsg" fields read as an empty string.
-            if (jSONObject.optInt("code", -100) == 0) {
+            if (jsonObject.optInt("code", -100) == 0) {
                 MutableLiveData resultData = this.result;
-                String resultText = jSONObject.optString("result");
+                String resultText = jsonObject.optString("result");
                 Intrinsics.checkNotNullExpressionValue(resultText, "jsonObject.optString(\"result\")");
                 resultData.postValue(new InvokeJsbResult(true, resultText));
             } else {
                 MutableLiveData resultData = this.result;
-                String errMsg = jSONObject.optString("errMsg");
+                String errMsg = jsonObject.optString("errMsg");
                 Intrinsics.checkNotNullExpressionValue(errMsg, "jsonObject.optString(\"errMsg\")");
                 resultData.postValue(new InvokeJsbResult(false, errMsg));
             }
