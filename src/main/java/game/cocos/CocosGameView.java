@@ -78,10 +78,10 @@ public final class CocosGameView implements Cocos2dxHelper.Cocos2dxHelperListene
         return cocos2dxRenderer;
     }
 
-    public static final void applyKeepScreenOn(CocosGameView cocosGameView, boolean z) {
+    public static final void applyKeepScreenOn(CocosGameView cocosGameView, boolean keepScreenOn) {
         Cocos2dxGLTextureView cocos2dxGLTextureView = cocosGameView.glView;
         if (cocos2dxGLTextureView != null) {
-            cocos2dxGLTextureView.setKeepScreenOn(z);
+            cocos2dxGLTextureView.setKeepScreenOn(keepScreenOn);
         }
     }
 

@@ -187,12 +187,12 @@ object GameManager {
     }
 
     private suspend fun startImpl() {
-        val bundle = ViewportTracker.getStartParams()
+        val ids = ViewportTracker.getStartParams()
         // The state change and the view call run on the main thread.
         withContext(Dispatchers.Main) {
             gameSession?.run {
                 gameState = 2
-                startGame(gamePath, bundle.first.toString(), bundle.second.toString())
+                startGame(gamePath, ids.first.toString(), ids.second.toString())
             }
         }
     }

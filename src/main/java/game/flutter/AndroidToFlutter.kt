@@ -81,18 +81,18 @@ object AndroidToFlutter {
 
     fun sendFeedback(content: String) {
         Logger.i(TAG, "feedback content:$content")
-        var tmp = content
+        var feedback = content
         // Text containing the word "content" is parsed as a JSON object, and only its "content"
         // field is sent. For example, {"content":"hi"} sends "hi"; other text is sent as it is.
         if (content.contains("content")) {
             try {
                 val json = JSONObject(content)
-                tmp = json.getString("content")
+                feedback = json.getString("content")
             } catch (e: JSONException) {
                 // Plain text that only mentions the word.
             }
         }
-        callFlutter("feedback", tmp)
+        callFlutter("feedback", feedback)
     }
 
     fun followUser(openId: String) = callFlutter("followUser", openId)
@@ -168,16 +168,13 @@ object AndroidToFlutter {
 
     fun gameAllReady() = callFlutter("gameAllReady")
 
-    /**
-     * The Dart side receives maxLen as "maxLength" and enable as "confirmHold".
-     */
-    fun setInputContent(defaultValue: String, maxLen: Int, multiline: Boolean, enable: Boolean, inputType: String) =
+    fun setInputContent(defaultValue: String, maxLength: Int, multiline: Boolean, confirmHold: Boolean, inputType: String) =
         callFlutter(
             "setInputContent", mapOf(
                 "defaultValue" to defaultValue,
-                "maxLength" to maxLen,
+                "maxLength" to maxLength,
                 "isMultiline" to multiline,
-                "confirmHold" to enable,
+                "confirmHold" to confirmHold,
                 "inputType" to inputType
             )
         )

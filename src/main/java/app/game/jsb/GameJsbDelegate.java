@@ -198,12 +198,12 @@ public final class GameJsbDelegate implements JsbBridge {
 
     /**
      *  设置是否可以说话
-     * @param b
+     * @param enable
      */
     @Override
-    public void setTalkEnable(boolean b) {
-        Logger.INSTANCE.info(TAG, "setTalkEnable canTalk:" + b);
-        AndroidToFlutter.instance.setMyMicEnable(b);
+    public void setTalkEnable(boolean enable) {
+        Logger.INSTANCE.info(TAG, "setTalkEnable canTalk:" + enable);
+        AndroidToFlutter.instance.setMyMicEnable(enable);
     }
 
     /**
