@@ -53,19 +53,19 @@ public final class CocosGameFiles {
         Logger.INSTANCE.info("mini_game_cocos_helper", "copyJSBEngineFileToGame begin");
         // gameLocalPath is concatenated directly, so it must end with a separator. For example,
         // "/g/" gives "/g/src/cocos2d-jsb.js".
-        File file = new File(gameLocalPath + "src/cocos2d-jsb.js");
-        File parentFile = file.getParentFile();
+        File jsbFile = new File(gameLocalPath + "src/cocos2d-jsb.js");
+        File parentFile = jsbFile.getParentFile();
         if (parentFile != null) {
             parentFile.mkdirs();
         }
-        Logger.INSTANCE.debug("mini_game_cocos_helper", "copyJSBEngine File exists " + file.exists());
+        Logger.INSTANCE.debug("mini_game_cocos_helper", "copyJSBEngine File exists " + jsbFile.exists());
         GameManager gameManager = GameManager.INSTANCE;
         String jsbPath = gameManager.getCocosJsPath();
         try {
-            InputStream open = context.getAssets().open(jsbPath);
+            InputStream jsbStream = context.getAssets().open(jsbPath);
             // The bundled asset must match this fixed MD5 before it is copied. On a mismatch or a
             // read error nothing is copied and false is returned.
-            if (!Md5Utils.checkStream("ee6bacee133b9fe97a6c07725fc6c152", open)) {
+            if (!Md5Utils.checkStream("ee6bacee133b9fe97a6c07725fc6c152", jsbStream)) {
                 Logger.INSTANCE.info("mini_game_cocos_helper", "assets cocos2d-jsb.js 校验出错");
                 return false;
             }
@@ -75,21 +75,21 @@ public final class CocosGameFiles {
         }
         // cocos2d-jsb.js is copied before jsb-engine.js is checked. A later failure can leave the
         // first file copied while the second is absent.
-        FileUtils.copyAsset(context, jsbPath, file);
-        File file2 = new File(gameLocalPath + "jsb-adapter");
-        if (!file2.exists()) {
-            file2.mkdir();
+        FileUtils.copyAsset(context, jsbPath, jsbFile);
+        File adapterDir = new File(gameLocalPath + "jsb-adapter");
+        if (!adapterDir.exists()) {
+            adapterDir.mkdir();
         }
-        File file3 = new File(gameLocalPath + "jsb-adapter/jsb-engine.js");
-        if (file3.exists()) {
+        File engineFile = new File(gameLocalPath + "jsb-adapter/jsb-engine.js");
+        if (engineFile.exists()) {
             // The old engine file is removed before the new asset is validated. A failed check
             // therefore leaves no jsb-engine.js at all.
-            file3.delete();
+            engineFile.delete();
         }
         String engine = gameManager.getEngineJsPath();
         try {
-            InputStream open2 = context.getAssets().open(engine);
-            if (!Md5Utils.checkStream("d9d0812d6f8437a70d4cd8279a784f14", open2)) {
+            InputStream engineStream = context.getAssets().open(engine);
+            if (!Md5Utils.checkStream("d9d0812d6f8437a70d4cd8279a784f14", engineStream)) {
                 Logger.INSTANCE.info("mini_game_cocos_helper", "assets jsb-engine.js 校验出错");
                 return false;
             }
@@ -97,7 +97,7 @@ public final class CocosGameFiles {
             Logger.INSTANCE.error("mini_game_cocos_helper", "validate assets jsb-engine.js failed", e);
             return false;
         }
-        FileUtils.copyAsset(context, engine, file3);
+        FileUtils.copyAsset(context, engine, engineFile);
         Logger.INSTANCE.info("mini_game_cocos_helper", "copyJSBEngineFileToGame end");
         return true;
     }
