@@ -134,9 +134,9 @@ public interface JsbBridge {
             // A missing module gives code -4, while a missing method gives -5 from
             // runClientFunction, so callers can tell the two apart.
             if (matchedModule == null) {
-                String s = "can not find this module. moduleName:" + moduleName + ", secondModuleName:" + secondModuleName;
-                Logger.INSTANCE.info("JsbBridge", s);
-                return new ErrorResult(-4, s);
+                String message = "can not find this module. moduleName:" + moduleName + ", secondModuleName:" + secondModuleName;
+                Logger.INSTANCE.info("JsbBridge", message);
+                return new ErrorResult(-4, message);
             }
             return matchedModule.runClientFunction(methodName, param, callbackId, $this.getGameConfig());
         }

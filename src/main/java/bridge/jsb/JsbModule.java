@@ -35,9 +35,9 @@ public abstract class JsbModule {
         JsbFunction jsbFunction = getHandlers().get(methodName);
         // An unknown method gives an ErrorResult with code -5 rather than an exception.
         if (jsbFunction == null) {
-            String str = "can not find this method. methodName:" + methodName;
-            log(str);
-            return new ErrorResult(-5, str);
+            String message = "can not find this method. methodName:" + methodName;
+            log(message);
+            return new ErrorResult(-5, message);
         }
         log("runClientFunction methodName:" + methodName + " param:" + param + ", callbackId: " + callbackId + ", jsbDelegateParam:" + jsbDelegateParam);
         return jsbFunction.invoke(param, callbackId, jsbDelegateParam);

@@ -259,9 +259,9 @@ public final class CocosGameView implements Cocos2dxHelper.Cocos2dxHelperListene
         if (new File(CocosGameFiles.INSTANCE.getTtJsDir()).exists()) {
             GameJsbHelper.INSTANCE.setTTJSFilePath(CocosGameFiles.INSTANCE.getTtJsDir());
         } else {
-            String str = GameManager.INSTANCE.getInnerJsPath();
-            Logger.INSTANCE.debug("mini_game_cocos2dx_delegate", "use asset inner js " + str);
-            GameJsbHelper.INSTANCE.setTTJSFilePath(str);
+            String innerJsPath = GameManager.INSTANCE.getInnerJsPath();
+            Logger.INSTANCE.debug("mini_game_cocos2dx_delegate", "use asset inner js " + innerJsPath);
+            GameJsbHelper.INSTANCE.setTTJSFilePath(innerJsPath);
         }
         // Must be assigned before onCreate, because createRenderer hands this listener to the
         // renderer.

@@ -132,8 +132,8 @@ object AndroidToFlutter {
     ) {
         // Flutter must return a map with "ret", "msg" and a nested "result" map. cb gets
         // {"ret":…,"msg":…,"result":{…,"roomType":…},"env":…}.
-        val ret = it as Map<*, *>
-        val map = ret["result"] as Map<String, *>
+        val response = it as Map<*, *>
+        val map = response["result"] as Map<String, *>
         val data = JSONObject()
         for (item in map) {
             data.put(item.key, item.value)
@@ -141,8 +141,8 @@ object AndroidToFlutter {
         // put replaces any "roomType" that Flutter already returned.
         data.put("roomType", RunningGameInfo.roomType)
         val root = JSONObject()
-        root.put("ret",ret["ret"])
-        root.put("msg",ret["msg"])
+        root.put("ret",response["ret"])
+        root.put("msg",response["msg"])
         root.put("result",data)
         root.put("env", RunningGameInfo.env)
         cb(root.toString())
