@@ -59,9 +59,9 @@ public final class CocosGameView implements Cocos2dxHelper.Cocos2dxHelperListene
     public final Cocos2dxRenderer createRenderer(Context context) {
         // Removes any GL view a previous instance left in this root, found by the shared id, so
         // only one render surface is ever attached.
-        View findViewById = this.rootView.findViewById(ViewIds.VIEW_ID);
-        if (findViewById != null) {
-            this.rootView.removeView(findViewById);
+        View oldView = this.rootView.findViewById(ViewIds.VIEW_ID);
+        if (oldView != null) {
+            this.rootView.removeView(oldView);
         }
         // The static helper field and glView must refer to the same view, because the engine
         // reaches the surface through the static.

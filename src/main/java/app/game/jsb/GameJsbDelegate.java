@@ -46,12 +46,12 @@ public final class GameJsbDelegate implements JsbBridge {
 
     public final Application application;
     public final ArrayList<JsbModule> modules = new ArrayList<>();
-    public final String extra;
+    public final String gameConfig;
 
     public GameJsbDelegate(Application application) {
         this.application = application;
         // Always empty, so getGameConfig() returns "".
-        this.extra = "";
+        this.gameConfig = "";
     }
 
     /**
@@ -109,7 +109,7 @@ public final class GameJsbDelegate implements JsbBridge {
      */
     @Override
     public String getGameConfig() {
-        return extra;
+        return gameConfig;
     }
 
     @Override

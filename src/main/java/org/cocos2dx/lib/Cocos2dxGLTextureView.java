@@ -54,8 +54,7 @@ public class Cocos2dxGLTextureView extends GLTextureView {
             }
         }
         sb.append("]");
-        String tag = TAG;
-        Logger.INSTANCE.log(tag, "" + sb);
+        Logger.INSTANCE.log(TAG, "" + sb);
     }
 
     private String getContentText() {
