@@ -21,7 +21,7 @@ object FileDownloader {
         downloadFile(url, filePath, "", retryCount, listener)
     }
 
-    fun downloadFile(url: String, filePath: String, extra: String?, retryCount: Int, listener: DownloadListener?) {
+    fun downloadFile(url: String, filePath: String, md5: String?, retryCount: Int, listener: DownloadListener?) {
         val lastSize = pendingUrls.size
         val added = pendingUrls.add(url)
         val currentSize = pendingUrls.size
@@ -33,7 +33,7 @@ object FileDownloader {
         }
 
         Logger.debug(tag, "begin download url $url")
-        val request = DownloadRequest(url, filePath, extra, object : DownloadListener() {
+        val request = DownloadRequest(url, filePath, md5, object : DownloadListener() {
             override fun onFailure(
                 request: DownloadRequest,
                 errorCode: Int,
@@ -48,9 +48,9 @@ object FileDownloader {
                 Logger.info(tag, "onFailure: $filePath, ${request.url}, retry $retryCount")
                 // Up to five attempts in total before the caller is told of the failure.
                 if (retryCount + 1 < 5) {
-                    // The retry is posted to the main thread with the same extra and listener.
+                    // The retry is posted to the main thread with the same md5 and listener.
                     Dispatchers.Main.launch {
-                        downloadFile(url, filePath, extra, retryCount + 1, listener)
+                        downloadFile(url, filePath, md5, retryCount + 1, listener)
                     }
                 } else {
                     listener?.onFailure(request, errorCode, errmsg, cacheFile)

@@ -9,7 +9,7 @@ import java.util.concurrent.Executors
 
 /**
  * Fetches requests one after another on a background thread over HTTP(S). The bytes go to
- * "<filePath>.tmp", which becomes filePath once complete and, when extra is set, its md5 matches.
+ * "<filePath>.tmp", which becomes filePath once complete and, when md5 is set, its md5 matches.
  */
 class Downloader private constructor() {
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
@@ -47,7 +47,7 @@ class Downloader private constructor() {
             } finally {
                 connection.disconnect()
             }
-            val md5 = request.extra
+            val md5 = request.md5
             if (!md5.isNullOrEmpty() && !Md5Utils.checkFile(md5, cacheFile)) {
                 request.listener.onFailure(request, ERROR_MD5, "md5 not match", cacheFile)
                 return
