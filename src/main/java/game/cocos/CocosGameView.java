@@ -52,16 +52,16 @@ public final class CocosGameView implements Cocos2dxHelper.Cocos2dxHelperListene
         this.activity = activity;
         this.rootView = viewGroup;
         this.gameEngineJsbDelegate = gameEngineJsbDelegate;
-        // Starts paused, so resumeEngine does nothing until onResume2 clears the flag.
+        // Starts paused, so resumeEngine does nothing until onResume clears the flag.
         this.paused = true;
     }
 
     public final Cocos2dxRenderer createRenderer(Context context) {
         // Removes any GL view a previous instance left in this root, found by the shared id, so
         // only one render surface is ever attached.
-        View findViewById = this.rootView.findViewById(ViewIds.VIEW_ID);
-        if (findViewById != null) {
-            this.rootView.removeView(findViewById);
+        View oldView = this.rootView.findViewById(ViewIds.VIEW_ID);
+        if (oldView != null) {
+            this.rootView.removeView(oldView);
         }
         // The static helper field and glView must refer to the same view, because the engine
         // reaches the surface through the static.
@@ -78,10 +78,10 @@ public final class CocosGameView implements Cocos2dxHelper.Cocos2dxHelperListene
         return cocos2dxRenderer;
     }
 
-    public static final void applyKeepScreenOn(CocosGameView cocosGameView, boolean z) {
+    public static final void applyKeepScreenOn(CocosGameView cocosGameView, boolean keepScreenOn) {
         Cocos2dxGLTextureView cocos2dxGLTextureView = cocosGameView.glView;
         if (cocos2dxGLTextureView != null) {
-            cocos2dxGLTextureView.setKeepScreenOn(z);
+            cocos2dxGLTextureView.setKeepScreenOn(keepScreenOn);
         }
     }
 
@@ -127,7 +127,7 @@ public final class CocosGameView implements Cocos2dxHelper.Cocos2dxHelperListene
         initEditBox(this.activity);
     }
 
-    public final void onPause2() {
+    public final void onPause() {
         Logger.INSTANCE.info("mini_game_cocos2dx_delegate", "onPause()");
         this.paused = true;
         Cocos2dxHelper.onPause();
@@ -137,7 +137,7 @@ public final class CocosGameView implements Cocos2dxHelper.Cocos2dxHelperListene
         }
     }
 
-    public final void onResume2() {
+    public final void onResume() {
         Logger.INSTANCE.info("mini_game_cocos2dx_delegate", "onResume()");
         // The flag is cleared before resumeEngine, because resumeEngine checks it.
         this.paused = false;
@@ -259,9 +259,9 @@ public final class CocosGameView implements Cocos2dxHelper.Cocos2dxHelperListene
         if (new File(CocosGameFiles.INSTANCE.getTtJsDir()).exists()) {
             GameJsbHelper.INSTANCE.setTTJSFilePath(CocosGameFiles.INSTANCE.getTtJsDir());
         } else {
-            String str = GameManager.INSTANCE.getInnerJsPath();
-            Logger.INSTANCE.debug("mini_game_cocos2dx_delegate", "use asset inner js " + str);
-            GameJsbHelper.INSTANCE.setTTJSFilePath(str);
+            String innerJsPath = GameManager.INSTANCE.getInnerJsPath();
+            Logger.INSTANCE.debug("mini_game_cocos2dx_delegate", "use asset inner js " + innerJsPath);
+            GameJsbHelper.INSTANCE.setTTJSFilePath(innerJsPath);
         }
         // Must be assigned before onCreate, because createRenderer hands this listener to the
         // renderer.
@@ -269,7 +269,7 @@ public final class CocosGameView implements Cocos2dxHelper.Cocos2dxHelperListene
         Logger.INSTANCE.debug("jswrapper", "----------------- startGame gameId: " + gameId + " -----------------");
         onCreate(path, gameId, cpId);
         // Unpauses right after creation, so the engine resumes as soon as it is ready.
-        onResume2();
+        onResume();
     }
 
     public static final class Companion {

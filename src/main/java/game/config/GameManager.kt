@@ -187,12 +187,12 @@ object GameManager {
     }
 
     private suspend fun startImpl() {
-        val bundle = ViewportTracker.getStartParams()
+        val ids = ViewportTracker.getStartParams()
         // The state change and the view call run on the main thread.
         withContext(Dispatchers.Main) {
             gameSession?.run {
                 gameState = 2
-                startGame(gamePath, bundle.first.toString(), bundle.second.toString())
+                startGame(gamePath, ids.first.toString(), ids.second.toString())
             }
         }
     }
@@ -236,7 +236,7 @@ object GameManager {
         // The view is paused, then it is destroyed, then its view is destroyed. The result is true
         // only if a session existed.
         gameSession?.run {
-            onPause2()
+            onPause()
             onDestroy()
             destroyView()
             gameSession = null

@@ -2,7 +2,7 @@ package game.flutter
 
 import app.log.Logger
 import app.game.jsb.GameResult
-import game.config.GameInfo2
+import game.config.RunningGameInfo
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.launch
 import org.json.JSONException
@@ -81,18 +81,18 @@ object AndroidToFlutter {
 
     fun sendFeedback(content: String) {
         Logger.i(TAG, "feedback content:$content")
-        var tmp = content
+        var feedback = content
         // Text containing the word "content" is parsed as a JSON object, and only its "content"
         // field is sent. For example, {"content":"hi"} sends "hi"; other text is sent as it is.
         if (content.contains("content")) {
             try {
                 val json = JSONObject(content)
-                tmp = json.getString("content")
+                feedback = json.getString("content")
             } catch (e: JSONException) {
                 // Plain text that only mentions the word.
             }
         }
-        callFlutter("feedback", tmp)
+        callFlutter("feedback", feedback)
     }
 
     fun followUser(openId: String) = callFlutter("followUser", openId)
@@ -132,19 +132,19 @@ object AndroidToFlutter {
     ) {
         // Flutter must return a map with "ret", "msg" and a nested "result" map. cb gets
         // {"ret":…,"msg":…,"result":{…,"roomType":…},"env":…}.
-        val ret = it as Map<*, *>
-        val map = ret["result"] as Map<String, *>
+        val response = it as Map<*, *>
+        val map = response["result"] as Map<String, *>
         val data = JSONObject()
         for (item in map) {
             data.put(item.key, item.value)
         }
         // put replaces any "roomType" that Flutter already returned.
-        data.put("roomType", GameInfo2.roomType)
+        data.put("roomType", RunningGameInfo.roomType)
         val root = JSONObject()
-        root.put("ret",ret["ret"])
-        root.put("msg",ret["msg"])
+        root.put("ret",response["ret"])
+        root.put("msg",response["msg"])
         root.put("result",data)
-        root.put("env", GameInfo2.env)
+        root.put("env", RunningGameInfo.env)
         cb(root.toString())
     }
 
@@ -168,16 +168,13 @@ object AndroidToFlutter {
 
     fun gameAllReady() = callFlutter("gameAllReady")
 
-    /**
-     * The Dart side receives maxLen as "maxLength" and enable as "confirmHold".
-     */
-    fun setInputContent(defaultValue: String, maxLen: Int, multiline: Boolean, enable: Boolean, inputType: String) =
+    fun setInputContent(defaultValue: String, maxLength: Int, multiline: Boolean, confirmHold: Boolean, inputType: String) =
         callFlutter(
             "setInputContent", mapOf(
                 "defaultValue" to defaultValue,
-                "maxLength" to maxLen,
+                "maxLength" to maxLength,
                 "isMultiline" to multiline,
-                "confirmHold" to enable,
+                "confirmHold" to confirmHold,
                 "inputType" to inputType
             )
         )

@@ -7,7 +7,7 @@ import android.os.Build;
 import app.core.common.display.DisplayUtils;
 import game.flutter.AndroidToFlutter;
 import game.config.GameConfig;
-import game.config.GameInfo2;
+import game.config.RunningGameInfo;
 import game.config.GameManager;
 import app.download.VibrationHelper;
 import app.log.Logger;
@@ -45,13 +45,13 @@ public final class GameJsbDelegate implements JsbBridge {
     private static final String TAG = "mini_game_jsb_delegate";
 
     public final Application application;
-    public final ArrayList<JsbModule> callbacks = new ArrayList<>();
-    public final String extra;
+    public final ArrayList<JsbModule> modules = new ArrayList<>();
+    public final String gameConfig;
 
     public GameJsbDelegate(Application application) {
         this.application = application;
         // Always empty, so getGameConfig() returns "".
-        this.extra = "";
+        this.gameConfig = "";
     }
 
     /**
@@ -64,7 +64,7 @@ public final class GameJsbDelegate implements JsbBridge {
         Logger.INSTANCE.info(TAG, "getRoomInfo");
         JSONObject result = new JSONObject();
         // The reply is a JSON object with the single key roomType.
-        result.put("roomType", GameInfo2.INSTANCE.getRoomType());
+        result.put("roomType", RunningGameInfo.INSTANCE.getRoomType());
         String roomInfo = result.toString();
         return roomInfo;
     }
@@ -109,11 +109,11 @@ public final class GameJsbDelegate implements JsbBridge {
      */
     @Override
     public String getGameConfig() {
-        return extra;
+        return gameConfig;
     }
 
     @Override
-    public String getGameId() {
+    public String getNetworkType() {
         return GameManager.INSTANCE.getNetworkType();
     }
 
@@ -198,12 +198,12 @@ public final class GameJsbDelegate implements JsbBridge {
 
     /**
      *  设置是否可以说话
-     * @param b
+     * @param enable
      */
     @Override
-    public void setTalkEnable(boolean b) {
-        Logger.INSTANCE.info(TAG, "setTalkEnable canTalk:" + b);
-        AndroidToFlutter.instance.setMyMicEnable(b);
+    public void setTalkEnable(boolean enable) {
+        Logger.INSTANCE.info(TAG, "setTalkEnable canTalk:" + enable);
+        AndroidToFlutter.instance.setMyMicEnable(enable);
     }
 
     /**
@@ -247,9 +247,9 @@ public final class GameJsbDelegate implements JsbBridge {
     @Override
     public void getMyUserInfo() {
         Map hashMap = new HashMap();
-        hashMap.put("nickName", GameConfig.INSTANCE.getRootPath());
-        hashMap.put("sex", GameConfig.INSTANCE.getSdkVersion());
-        hashMap.put("headerUrl", GameConfig.INSTANCE.getBuiltinFilePath());
+        hashMap.put("nickName", GameConfig.INSTANCE.getNickName());
+        hashMap.put("sex", GameConfig.INSTANCE.getSex());
+        hashMap.put("headerUrl", GameConfig.INSTANCE.getHeaderUrl());
         // The answer goes back through GameJsbHelper rather than as a return value.
         String jsonString = GameResult.INSTANCE.createResult(hashMap).toJsonString();
         Logger.INSTANCE.info(TAG, "getMyUserInfo " + jsonString);
@@ -294,11 +294,11 @@ public final class GameJsbDelegate implements JsbBridge {
     @Override
     public void getCurrentUserInfo() {
         Map hashMap = new HashMap();
-        hashMap.put("nickName", GameConfig.INSTANCE.getRootPath());
-        hashMap.put("sex", GameConfig.INSTANCE.getSdkVersion());
-        hashMap.put("openId", GameConfig.INSTANCE.getJsFilePath());
-        hashMap.put("headerUrl", GameConfig.INSTANCE.getBuiltinFilePath());
-        hashMap.put("permissionCode", GameConfig.INSTANCE.getMaxFrameRate());
+        hashMap.put("nickName", GameConfig.INSTANCE.getNickName());
+        hashMap.put("sex", GameConfig.INSTANCE.getSex());
+        hashMap.put("openId", GameConfig.INSTANCE.getOpenId());
+        hashMap.put("headerUrl", GameConfig.INSTANCE.getHeaderUrl());
+        hashMap.put("permissionCode", GameConfig.INSTANCE.getPermissionCode());
         String jsonString = GameResult.INSTANCE.createResult(hashMap).toJsonString();
         Logger.INSTANCE.info(TAG, "getCurrentUserInfo: " + jsonString);
         GameJsbHelper.INSTANCE.getCurrentUserInfoResult(jsonString);
@@ -343,12 +343,11 @@ public final class GameJsbDelegate implements JsbBridge {
      */
     @Override
     public void savePathToAlbum(String path) {
-        Logger logger2 = Logger.INSTANCE;
-        logger2.info(TAG, "savePathToAlbum path:" + path);
+        Logger.INSTANCE.info(TAG, "savePathToAlbum path:" + path);
         int index = path.lastIndexOf('.');
         // A negative index means no suffix can be taken, so nothing is saved and no callback runs.
         if (index < 0) {
-            logger2.info(TAG, "savePathToAlbum fail");
+            Logger.INSTANCE.info(TAG, "savePathToAlbum fail");
             return;
         }
         // Everything from index onward becomes the tail of the saved file name.
@@ -369,7 +368,7 @@ public final class GameJsbDelegate implements JsbBridge {
     @Override
     public ArrayList<JsbModule> getModules() {
         // Returns the live list, not a copy.
-        return callbacks;
+        return modules;
     }
 
     public final void saveImageToAlbum(String path, String suffix, Function2<? super Boolean, ? super String, Unit> callback) {
@@ -425,22 +424,22 @@ public final class GameJsbDelegate implements JsbBridge {
     @Override
     public String getSystemInfoSync() throws JSONException {
         JSONObject systemInfo = new JSONObject();
-        GameInfo2 gameInfo2 = GameInfo2.INSTANCE;
-        systemInfo.put("screenWidth", gameInfo2.getScreenWidth());
-        systemInfo.put("screenHeight", gameInfo2.getScreenHeight());
-        systemInfo.put("windowWidth", gameInfo2.getWindowWidth());
-        systemInfo.put("windowHeight", gameInfo2.getWindowHeight());
-        systemInfo.put("gameTop", gameInfo2.getGameTop());
-        systemInfo.put("gameBottom", gameInfo2.getGameBottom());
-        systemInfo.put("gameLeft", gameInfo2.getGameLeft());
-        systemInfo.put("gameRight", gameInfo2.getGameRight());
-        systemInfo.put("language", gameInfo2.getLanguage());
+        RunningGameInfo gameInfo = RunningGameInfo.INSTANCE;
+        systemInfo.put("screenWidth", gameInfo.getScreenWidth());
+        systemInfo.put("screenHeight", gameInfo.getScreenHeight());
+        systemInfo.put("windowWidth", gameInfo.getWindowWidth());
+        systemInfo.put("windowHeight", gameInfo.getWindowHeight());
+        systemInfo.put("gameTop", gameInfo.getGameTop());
+        systemInfo.put("gameBottom", gameInfo.getGameBottom());
+        systemInfo.put("gameLeft", gameInfo.getGameLeft());
+        systemInfo.put("gameRight", gameInfo.getGameRight());
+        systemInfo.put("language", gameInfo.getLanguage());
         systemInfo.put("platform", "Android");
         systemInfo.put("system", String.valueOf(Build.VERSION.SDK_INT));
         systemInfo.put("clientVersion", "1.0.0");
         systemInfo.put("model", Build.MODEL);
         systemInfo.put("brand", Build.MANUFACTURER);
-        systemInfo.put("pixelRatio", gameInfo2.getPixelRatio());
+        systemInfo.put("pixelRatio", gameInfo.getPixelRatio());
         systemInfo.put("appName", "ttchat");
         // This value is in pixels, not dp.
         systemInfo.put("statusBarHeight", getStatusBarHeight());
@@ -487,7 +486,7 @@ public final class GameJsbDelegate implements JsbBridge {
         Logger.INSTANCE.info(TAG, "login from native game " + gameId + ", cp " + cpId);
         // Non-numeric ids throw NumberFormatException here, before the login is forwarded. The ids
         // are stored before Flutter is called.
-        GameInfo2.INSTANCE.setGameIds(Integer.parseInt(gameId), Integer.parseInt(cpId));
+        RunningGameInfo.INSTANCE.setGameIds(Integer.parseInt(gameId), Integer.parseInt(cpId));
         AndroidToFlutter.instance.login(cpId, gameId, LoginV2Callback.INSTANCE);
     }
 
@@ -511,7 +510,7 @@ public final class GameJsbDelegate implements JsbBridge {
         // The token is stored only when ret is 0 and it is not blank. Every other case
         // becomes a login error.
         if (ret == 0 && !StringsKt.isBlank(token)) {
-            GameInfo2.INSTANCE.setToken(token);
+            RunningGameInfo.INSTANCE.setToken(token);
             return;
         }
         AndroidToFlutter.instance.tokenError(ret, "token error");
