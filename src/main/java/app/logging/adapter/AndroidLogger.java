@@ -13,12 +13,12 @@ public final class AndroidLogger implements LogWriter {
      * A no-op, so custom data passed here is dropped.
      */
     @Override
-    public void report(int priority, @Nullable Object customData) {
+    public void report(int action, @Nullable Object data) {
     }
 
     @Override
-    public void log(@NotNull LogLevel logLevel, @NotNull String tag, @NotNull String msg, int priority, long timeNs) {
-        // Only logLevel picks the Log method. priority and timeNs do not change the output.
+    public void log(@NotNull LogLevel logLevel, @NotNull String tag, @NotNull String msg, int pid, long tid) {
+        // Only logLevel picks the Log method. pid and tid do not change the output.
         switch (logLevel) {
             case Verbose:
                 Log.v(tag, msg);
@@ -43,8 +43,8 @@ public final class AndroidLogger implements LogWriter {
             @NotNull String tag,
             @NotNull String msg,
             @NotNull Throwable tr,
-            int priority,
-            long timeNs) {
+            int pid,
+            long tid) {
         // Always logged at error level, with the throwable's stack trace.
         Log.e(tag, msg, tr);
     }

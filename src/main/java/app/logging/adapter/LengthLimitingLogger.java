@@ -25,9 +25,9 @@ public final class LengthLimitingLogger implements LogWriter {
     }
 
     @Override
-    public void report(int priority, @Nullable Object customData) {
+    public void report(int action, @Nullable Object data) {
         // Forwarded unchanged, since reports carry no message to split.
-        this.delegate.report(priority, customData);
+        this.delegate.report(action, data);
     }
 
     @Override
@@ -35,11 +35,11 @@ public final class LengthLimitingLogger implements LogWriter {
             @NotNull LogLevel logLevel,
             @NotNull String tag,
             @NotNull String msg,
-            int priority,
-            long timeNs) {
+            int pid,
+            long tid) {
         // A message of exactly 2048 characters still goes through whole.
         if (msg.length() <= 2048) {
-            this.delegate.log(logLevel, tag, msg, priority, timeNs);
+            this.delegate.log(logLevel, tag, msg, pid, tid);
         } else {
             // Pieces of 2048 characters, the last one shorter. For example, 5000 characters become
             // split-0 (2048), split-1 (2048) and split-2 (904).
@@ -61,8 +61,8 @@ public final class LengthLimitingLogger implements LogWriter {
                         logLevel,
                         tag,
                         "split-" + index + " " + chunk,
-                        priority,
-                        timeNs
+                        pid,
+                        tid
                 );
             }
         }
@@ -73,18 +73,18 @@ public final class LengthLimitingLogger implements LogWriter {
             @NotNull String tag,
             @NotNull String msg,
             @NotNull Throwable tr,
-            int priority,
-            long timeNs) {
+            int pid,
+            long tid) {
         LogWriter target;
         if (msg.length() <= 2048) {
             target = this.delegate;
-            target.logError(tag, msg, tr, priority, timeNs);
+            target.logError(tag, msg, tr, pid, tid);
         } else {
             // The long text is sent as error-level chunks first. The throwable then follows with
             // an empty message, so the text is not repeated past the limit.
-            this.log(LogLevel.Error, tag, msg, priority, timeNs);
+            this.log(LogLevel.Error, tag, msg, pid, tid);
             target = this.delegate;
-            target.logError(tag, "", tr, priority, timeNs);
+            target.logError(tag, "", tr, pid, tid);
         }
     }
 }

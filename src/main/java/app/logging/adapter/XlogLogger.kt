@@ -3,11 +3,11 @@ package app.logging.adapter
 import android.os.Looper
 import com.tencent.mars.xlog.Log
 import com.tencent.mars.xlog.Xlog
-import app.logging.core.LogWriter as FlutterApi
-import app.logging.core.LogLevel as FlutterMessages
+import app.logging.core.LogWriter
+import app.logging.core.LogLevel
 import app.logging.core.LogConfig
 
-class XlogLogger(private val config: LogConfig) : FlutterApi {
+class XlogLogger(private val config: LogConfig) : LogWriter {
 
     private val xlog: Xlog
 
@@ -53,22 +53,22 @@ class XlogLogger(private val config: LogConfig) : FlutterApi {
         Log.setLogImp(xlog)
     }
 
-    override fun log(logLevel: FlutterMessages, tag: String, msg: String, pid: Int, tid: Long) {
+    override fun log(logLevel: LogLevel, tag: String, msg: String, pid: Int, tid: Long) {
         val mainLooper = Looper.getMainLooper()
         // The main thread's id is passed alongside the caller's tid, whichever thread calls log.
         val threadId = mainLooper.thread.id
         when (logLevel) {
-            FlutterMessages.Debug -> xlog.logD(tag, "", "", 0, pid, tid, threadId, msg)
-            FlutterMessages.Info -> xlog.logI(tag, "", "", 0, pid, tid, threadId, msg)
-            FlutterMessages.Warn -> xlog.logW(tag, "", "", 0, pid, tid, threadId, msg)
-            FlutterMessages.Error -> {
+            LogLevel.Debug -> xlog.logD(tag, "", "", 0, pid, tid, threadId, msg)
+            LogLevel.Info -> xlog.logI(tag, "", "", 0, pid, tid, threadId, msg)
+            LogLevel.Warn -> xlog.logW(tag, "", "", 0, pid, tid, threadId, msg)
+            LogLevel.Error -> {
                 xlog.logE(tag, "", "", 0, pid, tid, threadId, msg)
                 // Console output is off in release, so errors are also written to logcat here.
                 if (!config.isDebug()) {//release模式额外处理
                     android.util.Log.e(tag, msg)
                 }
             }
-            FlutterMessages.Verbose -> xlog.logV(tag, "", "", 0, pid, tid, threadId, msg)
+            LogLevel.Verbose -> xlog.logV(tag, "", "", 0, pid, tid, threadId, msg)
         }
     }
 
@@ -80,7 +80,7 @@ class XlogLogger(private val config: LogConfig) : FlutterApi {
         tid: Long
     ) {
         val genMsg = message + "\n" + android.util.Log.getStackTraceString(tr)
-        log(FlutterMessages.Error, tag, genMsg, pid, tid)
+        log(LogLevel.Error, tag, genMsg, pid, tid)
     }
 
     /**
@@ -100,12 +100,12 @@ class XlogLogger(private val config: LogConfig) : FlutterApi {
             "f11ed7afc85b30c2af229f536a91721eeef4d7219d925f0bb842e386fdf84ce0c786fa5898007556305d9b52b52c6b1700094fe8ac07205c5d509989b88eedfd"
 
         // xlog level codes; anything else (Verbose) maps to 0
-        fun FlutterMessages.toCode(): Int {
+        fun LogLevel.toCode(): Int {
             return when (this) {
-                FlutterMessages.Debug -> 1
-                FlutterMessages.Info -> 2
-                FlutterMessages.Warn -> 3
-                FlutterMessages.Error -> 4
+                LogLevel.Debug -> 1
+                LogLevel.Info -> 2
+                LogLevel.Warn -> 3
+                LogLevel.Error -> 4
                 else -> {
                     0
                 }
