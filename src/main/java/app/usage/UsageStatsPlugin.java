@@ -51,7 +51,7 @@ public class UsageStatsPlugin implements FlutterPlugin, MethodChannel.MethodCall
      * Returns the platform list unchanged, so an empty result, for example when usage access is
      * not granted, yields an empty map list.
      */
-    public final List<UsageStats> queryUsageStats2(int interval, long startTime, long endTime) {
+    public final List<UsageStats> queryUsageStats(int interval, long startTime, long endTime) {
         UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         List<UsageStats> stats = usageStatsManager.queryUsageStats(interval, startTime, endTime);
         return stats;
@@ -62,7 +62,7 @@ public class UsageStatsPlugin implements FlutterPlugin, MethodChannel.MethodCall
     }
 
     public final HashMap<String, String> getMemoryInfo() {
-        ActivityManager.MemoryInfo info = ProcessCleaner.getMemoryInfo2(context);
+        ActivityManager.MemoryInfo info = ProcessCleaner.getMemoryInfo(context);
         long availMem = info.availMem;
         long totalMem = info.totalMem;
         HashMap<String, String> m = new HashMap<>();
@@ -114,10 +114,10 @@ public class UsageStatsPlugin implements FlutterPlugin, MethodChannel.MethodCall
         }
 
         // start memory info
-        long availMem = ProcessCleaner.getMemoryInfo2(context).availMem;
+        long availMem = ProcessCleaner.getMemoryInfo(context).availMem;
         ProcessCleaner.killBackgroundApps(context, killList);
         // final memory info
-        long endAvailMem = ProcessCleaner.getMemoryInfo2(context).availMem;
+        long endAvailMem = ProcessCleaner.getMemoryInfo(context).availMem;
 
         // released memory
         long releaseMemory = Math.max(0, endAvailMem - availMem);
@@ -144,7 +144,7 @@ public class UsageStatsPlugin implements FlutterPlugin, MethodChannel.MethodCall
     }
 
     public final List<Map<String, Object>> queryStatsMaps(int intervalType, long begin, long end) {
-        List<UsageStats> stats = queryUsageStats2(intervalType, begin, end);
+        List<UsageStats> stats = queryUsageStats(intervalType, begin, end);
         List<Map<String, Object>> data = new ArrayList<>();
         for (UsageStats s : stats) {
             Map<String, Object> m = new HashMap<>();

@@ -20,12 +20,12 @@ public class ProcessCleaner {
      */
     public static void killBackgroundApps(Context context, List<String> list) {
         try {
-            ActivityManager mActivityManager = (ActivityManager)context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
 
             for(String app : list) {
                 // Null and empty names are skipped, but they still count in the size logged below.
                 if (app != null && !app.isEmpty()) {
-                    mActivityManager.killBackgroundProcesses(app);
+                    activityManager.killBackgroundProcesses(app);
                     Log.d(TAG, "cleanAppList: kill -> " + app);
                 }
             }
@@ -67,14 +67,14 @@ public class ProcessCleaner {
         return packageList;
     }
 
-    public static ActivityManager.MemoryInfo getMemoryInfo2(Context context) {
+    public static ActivityManager.MemoryInfo getMemoryInfo(Context context) {
         // If the query fails, the MemoryInfo keeps its default field values rather than being
         // null.
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 
         try {
-            ActivityManager mActivityManager = (ActivityManager)context.getSystemService("activity");
-            mActivityManager.getMemoryInfo(mi);
+            ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+            activityManager.getMemoryInfo(mi);
         } catch (Exception e) {
             Log.e(TAG, "getMemoryInfo error");
         }
