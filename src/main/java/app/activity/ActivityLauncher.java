@@ -33,13 +33,13 @@ public class ActivityLauncher {
             // Up to API 28, startActivityAndWait lives on IActivityManager and is reached through
             // ActivityManagerNative.getDefault().
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {  // 28
-                Class<?> ActivityManagerNativeClassROM = Class.forName("android.app.ActivityManagerNative");
-                Class<?> ActivityMangerInterface = Class.forName("android.app.IActivityManager");
+                Class<?> activityManagerNativeClass = Class.forName("android.app.ActivityManagerNative");
+                Class<?> activityManagerInterface = Class.forName("android.app.IActivityManager");
                 // getDefault
-                Method method = ActivityManagerNativeClassROM.getDeclaredMethod("getDefault");
+                Method method = activityManagerNativeClass.getDeclaredMethod("getDefault");
                 method.setAccessible(true);
                 Object am = method.invoke(null);
-                Method startActivityAndWait = ReflectionHelper.findMethod(ActivityMangerInterface,"startActivityAndWait",
+                Method startActivityAndWait = ReflectionHelper.findMethod(activityManagerInterface,"startActivityAndWait",
                         new Class<?>[]{appThreadClass, String.class, Intent.class, String.class,
                         IBinder.class, String.class, int.class, int.class,
                         profilerInfoClass, Bundle.class,
@@ -190,7 +190,7 @@ public class ActivityLauncher {
         int flags = openUriIntent.getFlags();
         // The mask is the complement of a single bit, so the AND clears only that bit and leaves
         // every other flag unchanged.
-        flags &= -4194305;
+        flags &= ~Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
         openUriIntent.setFlags(flags);
 
         // get start package name

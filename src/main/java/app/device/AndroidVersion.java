@@ -7,11 +7,11 @@ public final class AndroidVersion {
 
     public final boolean isAtLeastNougat() {
         // API level 24 is Android 7.0.
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public final boolean isAtLeastPie() {
         // API level 28 is Android 9.
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 }

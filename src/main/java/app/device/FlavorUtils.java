@@ -1,6 +1,7 @@
 package app.device;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import app.log.Logger;
 import kotlin.jvm.internal.Intrinsics;
@@ -15,16 +16,16 @@ public final class FlavorUtils {
      * null.
      */
     public final String readFlavorName(Context context) {
-        String str;
+        String result;
         try {
             String packageName = context.getPackageName();
-            String string = context.getPackageManager().getApplicationInfo(packageName, 128).metaData.getString("flavor_name");
-            if (string == null) {
-                str = "";
+            String flavorName = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.getString("flavor_name");
+            if (flavorName == null) {
+                result = "";
             } else {
-                str = string;
+                result = flavorName;
             }
-            return str;
+            return result;
         } catch (Exception e1) {
             Logger.INSTANCE.error("", e1.toString());
             return "";

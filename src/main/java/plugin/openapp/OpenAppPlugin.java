@@ -41,7 +41,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
             PackageInfo packageInfo = null;
             PackageManager packageManager = currentContext != null ? currentContext.getPackageManager() : null;
             if (packageManager != null) {
-                packageInfo = packageManager.getPackageInfo(packageName, 1);
+                packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             }
             return (packageInfo != null ? packageInfo.applicationInfo : null) != null;
         } catch (Exception e) {
@@ -104,7 +104,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
             }
             // Throws NameNotFoundException when the app is not installed.
             if (packageManager != null) {
-                packageManager.getPackageInfo(packageName, 1);
+                packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             }
             Context launchContext = this.context;
             if (launchContext != null) {
@@ -114,7 +114,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
                 }
             }
             if (intent != null) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             Logger.INSTANCE.debug("OpenappPlugin", "intent:" + intent + ",context:" + this.context);
             Context startContext = this.context;
@@ -130,7 +130,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
         try {
             Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage("com.android.vending");
             Context currentContext = this.context;
             if (currentContext != null) {
@@ -139,7 +139,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
         } catch (ActivityNotFoundException e) {
             Uri fallbackUri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
             Intent fallbackIntent = new Intent("android.intent.action.VIEW", fallbackUri);
-            fallbackIntent.addFlags(268435456);
+            fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Context currentContext = this.context;
             if (currentContext != null) {
                 currentContext.startActivity(fallbackIntent);
@@ -170,7 +170,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
         String manufacturer = Build.MANUFACTURER;
         Intrinsics.checkNotNullExpressionValue(manufacturer, "MANUFACTURER");
         Intent intent = new Intent();
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Locale locale = Locale.getDefault();
         Intrinsics.checkNotNullExpressionValue(locale, "getDefault()");
         // Case labels are lowercase, so matching depends on the lowercase form under the default
