@@ -3,13 +3,13 @@ package com.dorratro.ttchat.app;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.log.Logger;
-import f.r.o.c.b;
+import app.core.base.PreconditionFailureListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class AppPreconditions implements b {
+public final class AppPreconditions implements PreconditionFailureListener {
     @Override
-    public void a(String tag, String msg, Throwable throwable) {
+    public void onFailure(String tag, String msg, Throwable throwable) {
         Intrinsics.checkNotNullParameter(tag, "tag");
         Intrinsics.checkNotNullParameter(msg, "msg");
         if (throwable != null) {
