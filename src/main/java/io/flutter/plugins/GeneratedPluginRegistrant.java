@@ -43,9 +43,9 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin receive_intent, app.intent.ReceiveIntentPlugin", e);
         }
         try {
-            flutterEngine.getPlugins().add(new app.intent2.AppIntentPlugin());
+            flutterEngine.getPlugins().add(new app.intent.AppIntentPlugin());
         } catch (Exception e) {
-            Log.e(TAG, "Error registering plugin flutter_app_intent, app.intent2.AppIntentPlugin", e);
+            Log.e(TAG, "Error registering plugin flutter_app_intent, app.intent.AppIntentPlugin", e);
         }
         try {
             flutterEngine.getPlugins().add(new app.media.model.MediaPickerPlugin());

@@ -1,4 +1,4 @@
-package app.intent2;
+package app.intent;
 
 import android.app.Activity;
 import android.content.Intent;
