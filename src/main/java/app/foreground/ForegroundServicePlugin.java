@@ -42,23 +42,23 @@ public final class ForegroundServicePlugin implements FlutterPlugin, MethodChann
                 flutterPluginBinding.getBinaryMessenger(),
                 "com.dorratro/foreground_service"
         );
-        MethodChannel flutterApi = this.channel;
-        if (flutterApi == null) {
+        MethodChannel methodChannel = this.channel;
+        if (methodChannel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("channel");
-            flutterApi = null;
+            methodChannel = null;
         }
-        flutterApi.setMethodCallHandler(this);
+        methodChannel.setMethodCallHandler(this);
     }
 
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        MethodChannel flutterApi = this.channel;
-        if (flutterApi == null) {
+        MethodChannel methodChannel = this.channel;
+        if (methodChannel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("channel");
-            flutterApi = null;
+            methodChannel = null;
         }
-        flutterApi.setMethodCallHandler(null);
+        methodChannel.setMethodCallHandler(null);
     }
 
     @Override
@@ -67,15 +67,15 @@ public final class ForegroundServicePlugin implements FlutterPlugin, MethodChann
         Intrinsics.checkNotNullParameter(result, "result");
         // Every call is logged with its arguments before the activity check.
         Logger.instance.i("ForegroundServicePlugin", "call " + call.method + ", args " + call.arguments);
-        Activity activity1 = this.activity;
+        Activity currentActivity = this.activity;
         // Without an attached activity, every method, unknown ones included, replies success(null)
         // and does nothing. The Dart side cannot tell that nothing happened.
-        if (activity1 == null) {
+        if (currentActivity == null) {
             result.success(null);
             return;
         }
-        String str = call.method;
-        if (Intrinsics.areEqual(str, "startForegroundService")) {
+        String method = call.method;
+        if (Intrinsics.areEqual(method, "startForegroundService")) {
             Object arguments = call.arguments();
             // startForegroundService requires a map argument; a null argument throws here. Its
             // values must be Strings, because NotifyInfo reads them as String.
@@ -83,10 +83,10 @@ public final class ForegroundServicePlugin implements FlutterPlugin, MethodChann
             // The notification config is stored before start is called, so it is in place when the
             // service is started.
             NotificationHelper.INSTANCE.setConfig(new NotifyInfo((Map) arguments));
-            AppForegroundService.Companion.startService2(activity1);
+            AppForegroundService.Companion.startService2(currentActivity);
             result.success(null);
-        } else if (Intrinsics.areEqual(str, "stopForegroundService")) {
-            AppForegroundService.Companion.stopService(activity1);
+        } else if (Intrinsics.areEqual(method, "stopForegroundService")) {
+            AppForegroundService.Companion.stopService(currentActivity);
             result.success(null);
         } else {
             result.notImplemented();

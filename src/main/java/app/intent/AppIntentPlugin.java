@@ -36,30 +36,30 @@ public final class AppIntentPlugin implements FlutterPlugin, MethodChannel.Metho
                 flutterPluginBinding.getBinaryMessenger(),
                 "com.dorratro/flutter_app_intent");
         this.channel = methodChannel;
-        MethodChannel flutterApi;
+        MethodChannel checkedChannel;
         // The channel was just constructed, so this is always non-null.
         // throwUninitializedPropertyAccessException throws, so the null assignment after it never
         // runs.
         if (methodChannel != null) {
-            flutterApi = methodChannel;
+            checkedChannel = methodChannel;
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("channel");
-            flutterApi = null;
+            checkedChannel = null;
         }
-        flutterApi.setMethodCallHandler(this);
+        checkedChannel.setMethodCallHandler(this);
     }
 
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        MethodChannel flutterApi = this.channel;
+        MethodChannel methodChannel = this.channel;
         // Detaching before any attach throws UninitializedPropertyAccessException instead of a
         // plain NullPointerException.
-        if (flutterApi == null) {
+        if (methodChannel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("channel");
-            flutterApi = null;
+            methodChannel = null;
         }
-        flutterApi.setMethodCallHandler(null);
+        methodChannel.setMethodCallHandler(null);
     }
 
     @Override
@@ -71,9 +71,9 @@ public final class AppIntentPlugin implements FlutterPlugin, MethodChannel.Metho
             // Replies false when no activity is attached, for example between a config-change
             // detach and the reattach.
             boolean moved = true;
-            Activity activity1 = this.activity;
-            if (activity1 != null) {
-                activity1.moveTaskToBack(true);
+            Activity currentActivity = this.activity;
+            if (currentActivity != null) {
+                currentActivity.moveTaskToBack(true);
             } else {
                 moved = false;
             }
@@ -122,11 +122,11 @@ public final class AppIntentPlugin implements FlutterPlugin, MethodChannel.Metho
      * data URI) and SEND (the shared text), and is "" otherwise.
      */
     public final Map<String, Object> getLaunchIntentInfo() {
-        Activity activity1 = this.activity;
-        if (activity1 == null) {
+        Activity currentActivity = this.activity;
+        if (currentActivity == null) {
             return MapsKt.emptyMap();
         }
-        Intent intent = activity1.getIntent();
+        Intent intent = currentActivity.getIntent();
         String action = intent.getAction();
         String data = "";
         if (action == null) {
@@ -151,10 +151,10 @@ public final class AppIntentPlugin implements FlutterPlugin, MethodChannel.Metho
             // "click_action" matches one of the three values.
             default:
                 // unknown action: classify by the "click_action" extra instead
-                String stringExtra = intent.getStringExtra("click_action");
+                String clickAction = intent.getStringExtra("click_action");
                 desc = "other";
-                if (stringExtra != null) {
-                    switch (stringExtra) {
+                if (clickAction != null) {
+                    switch (clickAction) {
                         case "com.norviza.ttchat.xmpush.action":
                             desc = "xiaomi_push";
                             break;
@@ -182,11 +182,11 @@ public final class AppIntentPlugin implements FlutterPlugin, MethodChannel.Metho
                 desc = "deeplink";
                 break;
             case "android.intent.action.SEND":
-                String stringExtra2 = intent.getStringExtra("android.intent.extra.TEXT");
-                if (stringExtra2 == null) {
-                    stringExtra2 = "";
+                String sharedText = intent.getStringExtra("android.intent.extra.TEXT");
+                if (sharedText == null) {
+                    sharedText = "";
                 }
-                data = stringExtra2;
+                data = sharedText;
                 desc = "share";
                 break;
         }
@@ -207,9 +207,9 @@ public final class AppIntentPlugin implements FlutterPlugin, MethodChannel.Metho
         Bundle extras = intent.getExtras();
         if (extras == null) return result;
         for (String key : extras.keySet()) {
-            Object any = extras.get(key);
-            if (any != null) {
-                result.put(key, String.valueOf(any));
+            Object value = extras.get(key);
+            if (value != null) {
+                result.put(key, String.valueOf(value));
             }
         }
         return result;

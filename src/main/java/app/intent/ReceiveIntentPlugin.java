@@ -75,36 +75,36 @@ public final class ReceiveIntentPlugin implements FlutterPlugin, MethodChannel.M
     }
 
     @Override
-    public void onListen(Object _arguments, EventChannel.EventSink _events) {
-        Intrinsics.checkNotNullParameter(_arguments, "key");
-        Intrinsics.checkNotNullParameter(_events, "eventSink");
+    public void onListen(Object arguments, EventChannel.EventSink events) {
+        Intrinsics.checkNotNullParameter(arguments, "key");
+        Intrinsics.checkNotNullParameter(events, "eventSink");
 
         // The listen argument names the stream. An unrecognised name stores no sink.
-        if (Intrinsics.areEqual(_arguments, "share_text")) {
-            shareTextSink = _events;
-        } else if (Intrinsics.areEqual(_arguments, "uni_link")) {
-            uniLinkSink = _events;
-        } else if (Intrinsics.areEqual(_arguments, "tt_action")) {
-            ttActionSink = _events;
-        } else if (Intrinsics.areEqual(_arguments, "push")) {
-            pushSink = _events;
+        if (Intrinsics.areEqual(arguments, "share_text")) {
+            shareTextSink = events;
+        } else if (Intrinsics.areEqual(arguments, "uni_link")) {
+            uniLinkSink = events;
+        } else if (Intrinsics.areEqual(arguments, "tt_action")) {
+            ttActionSink = events;
+        } else if (Intrinsics.areEqual(arguments, "push")) {
+            pushSink = events;
         }
     }
 
     @Override
-    public void onCancel(Object _arguments) {
+    public void onCancel(Object arguments) {
         // A null argument names no stream, so no sink is cleared.
-        if (_arguments == null) {
+        if (arguments == null) {
             return;
         }
 
-        if (Intrinsics.areEqual(_arguments, "share_text")) {
+        if (Intrinsics.areEqual(arguments, "share_text")) {
             shareTextSink = null;
-        } else if (Intrinsics.areEqual(_arguments, "uni_link")) {
+        } else if (Intrinsics.areEqual(arguments, "uni_link")) {
             uniLinkSink = null;
-        } else if (Intrinsics.areEqual(_arguments, "tt_action")) {
+        } else if (Intrinsics.areEqual(arguments, "tt_action")) {
             ttActionSink = null;
-        } else if (Intrinsics.areEqual(_arguments, "push")) {
+        } else if (Intrinsics.areEqual(arguments, "push")) {
             pushSink = null;
         }
     }
@@ -113,9 +113,9 @@ public final class ReceiveIntentPlugin implements FlutterPlugin, MethodChannel.M
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(result, "result");
-        String str = call.method;
-        if (str != null) {
-            switch (str) {
+        String method = call.method;
+        if (method != null) {
+            switch (method) {
                 case "getLatestLink":
                     result.success(latestLink);
                     return;
