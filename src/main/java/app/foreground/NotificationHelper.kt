@@ -30,9 +30,9 @@ object NotificationHelper {
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> {
             val channelName = context.getString(TextResIds.titleResId)
 
-            val mNotificationChannel =
+            val notificationChannel =
                 NotificationChannel("channel_id_other", channelName, (NotificationManager.IMPORTANCE_LOW))
-            mNotificationChannel.let {
+            notificationChannel.let {
                 it.lightColor = Color.BLUE
                 // The notification's content stays hidden on the lock screen.
                 it.lockscreenVisibility = Notification.VISIBILITY_SECRET
@@ -44,7 +44,7 @@ object NotificationHelper {
             }
 
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager.createNotificationChannel(mNotificationChannel)
+            notificationManager.createNotificationChannel(notificationChannel)
             "channel_id_other"
         }
         else -> {
@@ -67,9 +67,9 @@ object NotificationHelper {
         val iconResId = IconResIds.iconResId
 
         // Without a launch intent an empty notification is returned
-        val mainActivity = launchIntent ?: return Notification()
+        val intent = launchIntent ?: return Notification()
         // OR keeps any flags the launch intent already carries.
-        mainActivity.flags = mainActivity.flags or
+        intent.flags = intent.flags or
             Intent.FLAG_ACTIVITY_NEW_TASK or
                     Intent.FLAG_ACTIVITY_CLEAR_TOP
         // FLAG_IMMUTABLE exists only from API 23 (M), so older versions use FLAG_UPDATE_CURRENT
@@ -78,14 +78,14 @@ object NotificationHelper {
             PendingIntent.getActivity(
                 context,
                 System.currentTimeMillis().toInt(),
-                mainActivity,
+                intent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
         } else {
             PendingIntent.getActivity(
                 context,
                 System.currentTimeMillis().toInt(),
-                mainActivity,
+                intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
         }

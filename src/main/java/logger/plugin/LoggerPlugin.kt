@@ -101,10 +101,10 @@ class LoggerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 // engine can cancel it.
                 job = Dispatchers.Main.launch {
                     try {
-                        val collectFILES: List<CollectFile> = call.readCollectFiles()
+                        val files: List<CollectFile> = call.readCollectFiles()
                         var fromTime = call.argument<String>("fromDate")
                         var toTime = call.argument<String>("toDate")
-                        Logger.info("logger_plugin", "try collect log with time $collectFILES,from: $fromTime,to:${toTime}")
+                        Logger.info("logger_plugin", "try collect log with time $files,from: $fromTime,to:${toTime}")
                         // A missing or empty bound falls back to today's date in the same
                         // eight-digit yyyyMMdd form.
                         if (fromTime.isNullOrEmpty()) {
@@ -115,7 +115,7 @@ class LoggerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                         }
                         // Both bounds are non-null here because the empty cases were filled in
                         // above.
-                        result.success(LogInspector().collectLogsWithTime(collectFILES, fromTime!!, toTime!!))
+                        result.success(LogInspector().collectLogsWithTime(files, fromTime!!, toTime!!))
                     } catch (e: Exception) {
                         // Failures reach Dart as an empty string, not as a channel error.
                         result.success("")
@@ -129,9 +129,9 @@ class LoggerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             "collectFiles" -> {
                 job = Dispatchers.Main.launch {
                     try {
-                        val collectFILES: List<CollectFile> = call.readCollectFiles()
-                        Logger.info("logger_plugin", "try collect files $collectFILES")
-                        result.success(LogInspector().collectFiles(collectFILES))
+                        val files: List<CollectFile> = call.readCollectFiles()
+                        Logger.info("logger_plugin", "try collect files $files")
+                        result.success(LogInspector().collectFiles(files))
                     } catch (e: Exception) {
                         result.success("")
                         Logger.error("logger_plugin", "collect files failed", e)
@@ -143,9 +143,9 @@ class LoggerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             "collectLogs" -> {
                 job = Dispatchers.Main.launch {
                     try {
-                        val collectFILES: List<CollectFile> = call.readCollectFiles()
-                        Logger.info("logger_plugin", "try collect log $collectFILES")
-                        result.success(LogInspector().collectLogs(collectFILES))
+                        val files: List<CollectFile> = call.readCollectFiles()
+                        Logger.info("logger_plugin", "try collect log $files")
+                        result.success(LogInspector().collectLogs(files))
                     } catch (e: Exception) {
                         result.success("")
                         Logger.error("logger_plugin", "collect log failed", e)

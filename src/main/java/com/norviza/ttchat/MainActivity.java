@@ -106,23 +106,23 @@ public final class MainActivity extends FlutterActivity {
     @Override
     public void onFlutterUiNoLongerDisplayed() {
         super.onFlutterUiNoLongerDisplayed();
-        ImageView imageView1 = this.imageView;
-        if (imageView1 == null) return;
-        FlutterSurfaceView surfaceView1 = this.surfaceView;
-        if (surfaceView1 == null) return;
+        ImageView snapshotView = this.imageView;
+        if (snapshotView == null) return;
+        FlutterSurfaceView flutterSurface = this.surfaceView;
+        if (flutterSurface == null) return;
         // This avoids createBitmap with a zero dimension, which throws.
-        if (surfaceView1.getWidth() > 0 && surfaceView1.getHeight() > 0) {
+        if (flutterSurface.getWidth() > 0 && flutterSurface.getHeight() > 0) {
             // This is incremented before the copy, so a pending clear from onFlutterUiDisplayed() is skipped even if
             // the copy then fails.
             copyCount++;
 
-            Bitmap bitmap = Bitmap.createBitmap(surfaceView1.getWidth(), surfaceView1.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(flutterSurface.getWidth(), flutterSurface.getHeight(), Bitmap.Config.ARGB_8888);
             try {
                 // PixelCopy fills the bitmap asynchronously on the main looper; the image view takes it
                 // only once the copy has succeeded.
-                PixelCopy.request(surfaceView1, bitmap, (copyResult) -> {
+                PixelCopy.request(flutterSurface, bitmap, (copyResult) -> {
                     if (copyResult == PixelCopy.SUCCESS) {
-                        imageView1.setImageBitmap(bitmap);
+                        snapshotView.setImageBitmap(bitmap);
                     }
                 }, new Handler(Looper.getMainLooper()));
             } catch (IllegalArgumentException ignored) {
