@@ -39,10 +39,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     public final String buildReport(Throwable ex, String stack) {
         // ex is not used; the report holds only the header, the current date and the stack text
         // passed in.
-        StringBuilder append = new StringBuilder(300).append("\n").append("version code: ").append("3.19.5").append(16715).append("\n").append(new Date().toString()).append("\n").append(stack);
-        String sb = append.toString();
-        Intrinsics.checkNotNullExpressionValue(sb, "stackBuilder.toString()");
-        return sb;
+        StringBuilder stackBuilder = new StringBuilder(300).append("\n").append("version code: ").append("3.19.5").append(16715).append("\n").append(new Date().toString()).append("\n").append(stack);
+        String report = stackBuilder.toString();
+        Intrinsics.checkNotNullExpressionValue(report, "stackBuilder.toString()");
+        return report;
     }
 
     public final String stackTraceToString(Throwable ex) {
@@ -92,7 +92,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
         Intrinsics.checkNotNullParameter(thread, "thread");
         Intrinsics.checkNotNullParameter(ex, "ex");
-        String stackTraceToString = stackTraceToString(ex);
+        String trace = stackTraceToString(ex);
         // Walk down to the innermost cause.
         Throwable cause;
         // Starts from ex itself, so a crash without a cause is reported as it is.
@@ -111,13 +111,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
         }
         // The report holds the stack of the whole chain, not just the innermost cause.
-        String buildReport = buildReport(ex, stackTraceToString);
+        String report = buildReport(ex, trace);
         Logger logger = Logger.INSTANCE;
-        logger.log("AppDefaultUEH", buildReport);
+        logger.log("AppDefaultUEH", report);
         // Flushes and writes the file before passing on to the default handler or exiting, since
         // the process may end after that.
         logger.flush();
-        saveToFile(buildReport);
+        saveToFile(report);
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
         if (uncaughtExceptionHandler != null) {
             uncaughtExceptionHandler.uncaughtException(thread, ex);
