@@ -262,7 +262,7 @@ object GrpcBridge {
             channelBuilder.disableRetry()
         }
         val channel = channelBuilder.build()
-        // The channel is stored only after a() succeeds.
+        // The channel is stored only after build() succeeds.
         channels[channelId] = channel
         Logger.instance.info("GrpcCall", "create channelId: $channelId, host: $host, port: $port, retryEnable: $retryEnable, maxAttempts: $maxAttempts, transportCronet: $transportCronet")
         return true

@@ -127,11 +127,11 @@ public final class RequestRecord {
 
     public final String describe() {
         String serviceTime;
-        Metadata.Key<String> des = Metadata.Key.of("x-envoy-upstream-service-time", Metadata.ASCII_STRING_MARSHALLER);
+        Metadata.Key<String> serviceTimeKey = Metadata.Key.of("x-envoy-upstream-service-time", Metadata.ASCII_STRING_MARSHALLER);
         Metadata metadata = this.headers;
         // Service time stays null when headers have not arrived or lack the key. It then prints as
         // "null".
-        if (metadata == null || (serviceTime = (String) metadata.get(des)) == null) {
+        if (metadata == null || (serviceTime = metadata.get(serviceTimeKey)) == null) {
                 serviceTime = null;
         }
         // requestTime is shown as time of day only. status and duration print "null" until
