@@ -97,8 +97,8 @@ public class ShadowCocosGameEngineJsbDelegate {
     }
 
     @Implementation
-    protected boolean playMagicExpresion(String str, int str1) {
-        received("playMagicExpresion", str, str1);
+    protected boolean playMagicExpresion(String openId, int expressionId) {
+        received("playMagicExpresion", openId, expressionId);
         return false;
     }
 

@@ -24,13 +24,13 @@ public final class AssetBundleLoader extends ZoneRulesInitializer {
     @Override
     public void initializeProviders() {
         InputStream in = null;
-        TzdbZoneRulesProvider buf;
+        TzdbZoneRulesProvider provider;
         try {
             in = context.getAssets().open(assetName);
-            buf = new TzdbZoneRulesProvider(in);
+            provider = new TzdbZoneRulesProvider(in);
         } catch (IOException e) {
             // A missing asset is fatal, with the IOException kept as the cause. Because this
-            // throws, buf is always assigned once registerProvider is reached.
+            // throws, provider is always assigned once registerProvider is reached.
             throw new IllegalStateException(assetName + " missing from assets", e);
         } finally {
             // Closes the stream on every path; a failure to close is ignored.
@@ -41,6 +41,6 @@ public final class AssetBundleLoader extends ZoneRulesInitializer {
                 }
             }
         }
-        ZoneRulesProvider.registerProvider(buf);
+        ZoneRulesProvider.registerProvider(provider);
     }
 }

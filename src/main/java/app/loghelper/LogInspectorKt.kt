@@ -29,8 +29,8 @@ internal suspend fun LogInspector.collectLogs(collectFiles: List<CollectFile>): 
         }
         // Added whether or not the file exists; the loop below only logs existence.
         fileRoots.add(getUncaughtExceptionLogPath())
-        for (pattern in fileRoots) {
-            Logger.d("LogInspector", "file $pattern exists ${File(pattern).exists()}")
+        for (path in fileRoots) {
+            Logger.d("LogInspector", "file $path exists ${File(path).exists()}")
         }
         // A null result from zipMinimumLog surfaces as AlertException -100009.
         val zip = zipMinimumLog(fileRoots, anrFiles)
@@ -60,8 +60,8 @@ internal suspend fun LogInspector.collectLogsWithTime(
             fileRoots.addAll(collectRecentLogs(1))
         }
         fileRoots.add(getUncaughtExceptionLogPath())
-        for (pattern in fileRoots) {
-            Logger.d("LogInspector", "file $pattern exists ${File(pattern).exists()}")
+        for (path in fileRoots) {
+            Logger.d("LogInspector", "file $path exists ${File(path).exists()}")
         }
         val zip = zipMinimumLog(fileRoots, anrFiles)
             ?: throw AlertException(-100009, "not found log files")
@@ -96,11 +96,11 @@ fun LogInspector.filterLogFiles(list: List<CollectFile>, maxSize: Long = 3145728
     }
     // The longest target list sets the number of rounds; with targets [a0, a1] and [b0], files are
     // visited a0, b0, a1.
-    val array = items.maxByOrNull { it.size }
+    val longest = items.maxByOrNull { it.size }
     val result: MutableList<String> = ArrayList()
-    if (array != null) {
+    if (longest != null) {
         var curSize = 0L
-        val itemSize = array.size
+        val itemSize = longest.size
         // take files round-robin across all targets until the size limit is reached
         for (i in 0 until itemSize) {
             for (item in items) {

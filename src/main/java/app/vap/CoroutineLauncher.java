@@ -23,10 +23,10 @@ public final class CoroutineLauncher {
      * Every launch call runs in this single shared scope.
      */
     public static CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
-    public static final Lazy dispatcher$delegate = LazyKt.lazy(DispatcherFactory.INSTANCE);
+    public static final Lazy dispatcher = LazyKt.lazy(DispatcherFactory.INSTANCE);
 
     public final ExecutorCoroutineDispatcher getDispatcher() {
-        return (ExecutorCoroutineDispatcher) dispatcher$delegate.getValue();
+        return (ExecutorCoroutineDispatcher) dispatcher.getValue();
     }
 
     public final Job launch(CoroutineContext context, CoroutineStart start, Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> block) {

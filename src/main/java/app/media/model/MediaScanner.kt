@@ -24,14 +24,14 @@ object MediaScanner {
         val selection = "mime_type in (${AudioFileFilter.audioMimeTypes.joinToString(", ") { "?" }}) AND duration >= 15000"
         // One placeholder per MIME type, bound in order by the selection args. Duration is in
         // milliseconds, so 15000 is 15 s. Newest _ID comes first.
-        val query = context.contentResolver.query(
+        val cursor = context.contentResolver.query(
             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
             columns,
             selection,
             AudioFileFilter.audioMimeTypes.toTypedArray(),
             "${MediaStore.MediaColumns._ID} DESC"
         )
-        query?.use {
+        cursor?.use {
             while (it.moveToNext()) {
                 val idColumn = it.getColumnIndex(MediaStore.MediaColumns._ID)
                 // If the provider lacks _ID, every row is skipped.
