@@ -167,8 +167,7 @@ public class ActivityLauncher {
         if (intent == null) {
             return null;
         }
-        Map<String, Object> data = launchActivityAndWait(context.getPackageName(), intent);
-        return data;
+        return launchActivityAndWait(context.getPackageName(), intent);
     }
 
     /**
@@ -197,7 +196,6 @@ public class ActivityLauncher {
         String startPackageName = context.getPackageName();
 
         // Launch
-        Map<String, Object> data = launchActivityAndWait(startPackageName, openUriIntent);
-        return data;
+        return launchActivityAndWait(startPackageName, openUriIntent);
     }
 }

@@ -53,8 +53,7 @@ public class UsageStatsPlugin implements FlutterPlugin, MethodChannel.MethodCall
      */
     public final List<UsageStats> queryUsageStats(int interval, long startTime, long endTime) {
         UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-        List<UsageStats> stats = usageStatsManager.queryUsageStats(interval, startTime, endTime);
-        return stats;
+        return usageStatsManager.queryUsageStats(interval, startTime, endTime);
     }
 
     public final boolean hasUsageAccess() {

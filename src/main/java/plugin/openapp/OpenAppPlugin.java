@@ -235,15 +235,15 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
             if (hashCode != -504325460) {
                 if (hashCode != 1093900755) {
                     if (hashCode == 1562020067 && method.equals("auto_start_setting")) {
-                        result.success(Boolean.valueOf(startAutoStartSettings()));
+                        result.success(startAutoStartSettings());
                         return;
                     }
                 } else if (method.equals("check_app_exit")) {
-                    String packageName = (String) call.argument("argument_package_name");
+                    String packageName = call.argument("argument_package_name");
                     // A null or empty package name is answered with error code "-1" instead of a
                     // lookup.
                     if ((packageName == null || packageName.length() <= 0) ? false : true) {
-                        result.success(Boolean.valueOf(isAppInstalled(packageName)));
+                        result.success(isAppInstalled(packageName));
                         return;
                     } else {
                         result.error("-1", "the package name err.", null);
@@ -251,7 +251,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
                     }
                 }
             } else if (method.equals("open_app")) {
-                String packageName = (String) call.argument("argument_package_name");
+                String packageName = call.argument("argument_package_name");
                 Logger.INSTANCE.debug("OpenappPlugin", "packageName:" + packageName);
                 if (packageName != null) {
                     openApp(packageName);

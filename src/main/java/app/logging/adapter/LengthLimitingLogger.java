@@ -43,11 +43,11 @@ public final class LengthLimitingLogger implements LogWriter {
         } else {
             // Pieces of 2048 characters, the last one shorter. For example, 5000 characters become
             // split-0 (2048), split-1 (2048) and split-2 (904).
-            Iterable chunks = (Iterable) StringsKt.chunked(msg, 2048);
+            Iterable<String> chunks = StringsKt.chunked(msg, 2048);
 
             int nextIndex = 0;
 
-            for (Object item : chunks) {
+            for (String chunk : chunks) {
                 int index = nextIndex++;
 
                 // The counter turns negative only after wrapping past Integer.MAX_VALUE. It throws
@@ -56,7 +56,6 @@ public final class LengthLimitingLogger implements LogWriter {
                     CollectionsKt.throwIndexOverflow();
                 }
 
-                String chunk = (String) item;
                 this.delegate.log(
                         logLevel,
                         tag,
@@ -75,16 +74,13 @@ public final class LengthLimitingLogger implements LogWriter {
             @NotNull Throwable tr,
             int pid,
             long tid) {
-        LogWriter target;
         if (msg.length() <= 2048) {
-            target = this.delegate;
-            target.logError(tag, msg, tr, pid, tid);
+            this.delegate.logError(tag, msg, tr, pid, tid);
         } else {
             // The long text is sent as error-level chunks first. The throwable then follows with
             // an empty message, so the text is not repeated past the limit.
             this.log(LogLevel.Error, tag, msg, pid, tid);
-            target = this.delegate;
-            target.logError(tag, "", tr, pid, tid);
+            this.delegate.logError(tag, "", tr, pid, tid);
         }
     }
 }
