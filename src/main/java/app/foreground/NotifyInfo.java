@@ -33,11 +33,11 @@ public final class NotifyInfo {
     }
 
     /**
-     * Each bit of i makes one argument take its default: 1 title, 2 content, 4 action, 8
-     * actionArgs. For example, i = 5 defaults title and action but keeps content and actionArgs.
+     * Each bit of mask makes one argument take its default: 1 title, 2 content, 4 action, 8
+     * actionArgs. For example, mask = 5 defaults title and action but keeps content and actionArgs.
      */
-    public NotifyInfo(String title, String content, String action, String actionArgs, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this((i & 1) != 0 ? "" : title, (i & 2) != 0 ? "" : content, (i & 4) != 0 ? "com.dorratro.ttchat.main" : action, (i & 8) != 0 ? "" : actionArgs);
+    public NotifyInfo(String title, String content, String action, String actionArgs, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? "" : title, (mask & 2) != 0 ? "" : content, (mask & 4) != 0 ? "com.dorratro.ttchat.main" : action, (mask & 8) != 0 ? "" : actionArgs);
     }
 
     public NotifyInfo() {
