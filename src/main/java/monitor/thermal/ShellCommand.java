@@ -19,10 +19,10 @@ public abstract class ShellCommand<T> {
         if (process == null) {
             throw new RuntimeException("process must be not null");
         }
-        String buildCommand = buildCommand();
+        String command = buildCommand();
         // A null or empty command writes nothing, so the shell receives only exit.
-        if (buildCommand != null && !buildCommand.isEmpty()) {
-            stdin.write(buildCommand.getBytes());
+        if (command != null && !command.isEmpty()) {
+            stdin.write(command.getBytes());
             stdin.flush();
         }
     }
@@ -65,12 +65,12 @@ public abstract class ShellCommand<T> {
     public abstract String buildCommand();
 
     public CommandResult<T> execute() {
-        String readOutput = null;
+        String output = null;
         try {
             start();
             writeCommand();
             writeExit();
-            readOutput = readOutput();
+            output = readOutput();
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
@@ -92,6 +92,6 @@ public abstract class ShellCommand<T> {
                 stdin = null;
             }
         }
-        return parseResult(readOutput);
+        return parseResult(output);
     }
 }
