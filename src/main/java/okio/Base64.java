@@ -13,27 +13,27 @@ public final class Base64 {
     }
 
     // Encodes the bytes with the given alphabet, padding the last group with '='.
-    public static final String encode(byte[] $receiver, byte[] map) {
+    public static final String encode(byte[] data, byte[] map) {
         int s1;
         int s2;
         int s3;
-        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(data, "$receiver");
         Intrinsics.checkNotNullParameter(map, "map");
         // Every started 3-byte group becomes 4 chars. For example, 4 bytes give (4+2)/3*4 = 8.
-        byte[] out = new byte[((($receiver.length + 2) / 3) * 4)];
+        byte[] out = new byte[(((data.length + 2) / 3) * 4)];
         // Only whole groups are handled in the loop. With 4 bytes, end is 3, leaving 1 byte.
-        int end = $receiver.length - ($receiver.length % 3);
+        int end = data.length - (data.length % 3);
         int index = 0;
         int i = 0;
         while (index < end) {
             int index2 = index + 1;
-            int b0 = $receiver[index];
+            int b0 = data[index];
 
 
             int index3 = index2 + 1;
-            int b1 = $receiver[index2];
+            int b1 = data[index2];
             index = index3 + 1;
-            int b2 = $receiver[index3];
+            int b2 = data[index3];
             int o = i + 1;
             // Each 3 bytes (24 bits) are split into four 6-bit indexes into map. Masking with 255
             // stops sign extension.
@@ -48,9 +48,9 @@ public final class Base64 {
         }
         // One leftover byte gives 2 chars plus "=="; two leftover bytes give 3 chars plus "=".
         // Empty input gives "".
-        switch ($receiver.length - end) {
+        switch (data.length - end) {
             case 1:
-                int b01 = $receiver[index];
+                int b01 = data[index];
                 s1 = i + 1;
                 out[i] = map[(b01 & 255) >> 2];
                 s2 = s1 + 1;
@@ -63,8 +63,8 @@ public final class Base64 {
                 break;
             case 2:
                 s1 = index + 1;
-                int b02 = $receiver[index];
-                int b12 = $receiver[s1];
+                int b02 = data[index];
+                int b12 = data[s1];
                 s1 = i + 1;
                 out[i] = map[(b02 & 255) >> 2];
                 s2 = s1 + 1;

@@ -13,17 +13,17 @@ public final class ByteArrayStringKt {
         System.arraycopy(src, srcPos, dest, destPos, length);
     }
 
-    public static final byte[] stringToBytes(String $receiver) {
-        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+    public static final byte[] stringToBytes(String string) {
+        Intrinsics.checkNotNullParameter(string, "$receiver");
         // Always UTF-8, whatever the platform default charset is.
-        byte[] bytes = $receiver.getBytes(Charsets.UTF_8);
+        byte[] bytes = string.getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         return bytes;
     }
 
-    public static final String bytesToString(byte[] $receiver) {
-        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+    public static final String bytesToString(byte[] bytes) {
+        Intrinsics.checkNotNullParameter(bytes, "$receiver");
         // Malformed UTF-8 sequences become U+FFFD rather than throwing.
-        return new String($receiver, Charsets.UTF_8);
+        return new String(bytes, Charsets.UTF_8);
     }
 }
