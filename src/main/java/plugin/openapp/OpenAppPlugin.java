@@ -41,7 +41,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
             PackageInfo packageInfo = null;
             PackageManager packageManager = currentContext != null ? currentContext.getPackageManager() : null;
             if (packageManager != null) {
-                packageInfo = packageManager.getPackageInfo(packageName, 1);
+                packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             }
             return (packageInfo != null ? packageInfo.applicationInfo : null) != null;
         } catch (Exception e) {
@@ -104,7 +104,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
             }
             // Throws NameNotFoundException when the app is not installed.
             if (packageManager != null) {
-                packageManager.getPackageInfo(packageName, 1);
+                packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             }
             Context launchContext = this.context;
             if (launchContext != null) {
@@ -114,7 +114,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
                 }
             }
             if (intent != null) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             Logger.INSTANCE.debug("OpenappPlugin", "intent:" + intent + ",context:" + this.context);
             Context startContext = this.context;
@@ -130,7 +130,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
         try {
             Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage("com.android.vending");
             Context currentContext = this.context;
             if (currentContext != null) {
@@ -139,7 +139,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
         } catch (ActivityNotFoundException e) {
             Uri fallbackUri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
             Intent fallbackIntent = new Intent("android.intent.action.VIEW", fallbackUri);
-            fallbackIntent.addFlags(268435456);
+            fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Context currentContext = this.context;
             if (currentContext != null) {
                 currentContext.startActivity(fallbackIntent);
@@ -170,7 +170,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
         String manufacturer = Build.MANUFACTURER;
         Intrinsics.checkNotNullExpressionValue(manufacturer, "MANUFACTURER");
         Intent intent = new Intent();
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Locale locale = Locale.getDefault();
         Intrinsics.checkNotNullExpressionValue(locale, "getDefault()");
         // Case labels are lowercase, so matching depends on the lowercase form under the default
@@ -235,15 +235,15 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
             if (hashCode != -504325460) {
                 if (hashCode != 1093900755) {
                     if (hashCode == 1562020067 && method.equals("auto_start_setting")) {
-                        result.success(Boolean.valueOf(startAutoStartSettings()));
+                        result.success(startAutoStartSettings());
                         return;
                     }
                 } else if (method.equals("check_app_exit")) {
-                    String packageName = (String) call.argument("argument_package_name");
+                    String packageName = call.argument("argument_package_name");
                     // A null or empty package name is answered with error code "-1" instead of a
                     // lookup.
                     if ((packageName == null || packageName.length() <= 0) ? false : true) {
-                        result.success(Boolean.valueOf(isAppInstalled(packageName)));
+                        result.success(isAppInstalled(packageName));
                         return;
                     } else {
                         result.error("-1", "the package name err.", null);
@@ -251,7 +251,7 @@ public final class OpenAppPlugin implements FlutterPlugin, MethodChannel.MethodC
                     }
                 }
             } else if (method.equals("open_app")) {
-                String packageName = (String) call.argument("argument_package_name");
+                String packageName = call.argument("argument_package_name");
                 Logger.INSTANCE.debug("OpenappPlugin", "packageName:" + packageName);
                 if (packageName != null) {
                     openApp(packageName);

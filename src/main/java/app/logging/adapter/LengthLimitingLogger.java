@@ -25,9 +25,9 @@ public final class LengthLimitingLogger implements LogWriter {
     }
 
     @Override
-    public void report(int priority, @Nullable Object customData) {
+    public void report(int action, @Nullable Object data) {
         // Forwarded unchanged, since reports carry no message to split.
-        this.delegate.report(priority, customData);
+        this.delegate.report(action, data);
     }
 
     @Override
@@ -35,19 +35,19 @@ public final class LengthLimitingLogger implements LogWriter {
             @NotNull LogLevel logLevel,
             @NotNull String tag,
             @NotNull String msg,
-            int priority,
-            long timeNs) {
+            int pid,
+            long tid) {
         // A message of exactly 2048 characters still goes through whole.
         if (msg.length() <= 2048) {
-            this.delegate.log(logLevel, tag, msg, priority, timeNs);
+            this.delegate.log(logLevel, tag, msg, pid, tid);
         } else {
             // Pieces of 2048 characters, the last one shorter. For example, 5000 characters become
             // split-0 (2048), split-1 (2048) and split-2 (904).
-            Iterable chunks = (Iterable) StringsKt.chunked(msg, 2048);
+            Iterable<String> chunks = StringsKt.chunked(msg, 2048);
 
             int nextIndex = 0;
 
-            for (Object item : chunks) {
+            for (String chunk : chunks) {
                 int index = nextIndex++;
 
                 // The counter turns negative only after wrapping past Integer.MAX_VALUE. It throws
@@ -56,13 +56,12 @@ public final class LengthLimitingLogger implements LogWriter {
                     CollectionsKt.throwIndexOverflow();
                 }
 
-                String chunk = (String) item;
                 this.delegate.log(
                         logLevel,
                         tag,
                         "split-" + index + " " + chunk,
-                        priority,
-                        timeNs
+                        pid,
+                        tid
                 );
             }
         }
@@ -73,18 +72,15 @@ public final class LengthLimitingLogger implements LogWriter {
             @NotNull String tag,
             @NotNull String msg,
             @NotNull Throwable tr,
-            int priority,
-            long timeNs) {
-        LogWriter target;
+            int pid,
+            long tid) {
         if (msg.length() <= 2048) {
-            target = this.delegate;
-            target.logError(tag, msg, tr, priority, timeNs);
+            this.delegate.logError(tag, msg, tr, pid, tid);
         } else {
             // The long text is sent as error-level chunks first. The throwable then follows with
             // an empty message, so the text is not repeated past the limit.
-            this.log(LogLevel.Error, tag, msg, priority, timeNs);
-            target = this.delegate;
-            target.logError(tag, "", tr, priority, timeNs);
+            this.log(LogLevel.Error, tag, msg, pid, tid);
+            this.delegate.logError(tag, "", tr, pid, tid);
         }
     }
 }
