@@ -129,12 +129,12 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 SessionState.fullscreen = (Boolean) params1.get("isMale");
                 SessionState.defaultAvatar = (String) params1.get("myNickName");
                 SessionState.lastPlayedKey = (String) params1.get("myAvatarUrl");
-                floatingBallManager.showMenu();
+                floatingBallManager.showFloatingBall();
                 floatingBallManager.startScreenShotService();
                 result.success(true);
                 break;
             case "hideFloatingBall":
-                floatingBallManager.setServiceVisible(true);
+                floatingBallManager.hideFloatingBall(true);
                 floatingBallManager.dispose();
                 result.success(true);
                 break;
@@ -160,7 +160,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 result.success(true);
                 break;
             case "setFloatingBallJoinChannel":
-                openPowerKeeperPage();
+                setJoinChannel();
                 result.success(true);
                 break;
             case "setFloatingBallSoundEffectPlayFinish":
@@ -168,7 +168,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 result.success(true);
                 break;
             case "setFloatingBallGameVolume":
-                setChannelVolume(call);
+                setGameVolume(call);
                 result.success(true);
                 break;
             case "setFloatingBallChannelMicCount":
@@ -361,7 +361,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 public void success(Object result) {
                     Boolean isOnMic = (Boolean) result;
                     if (isOnMic != null) {
-                        getFloatingBallManager(FloatingBallPlugin.this).setExpanded(isOnMic);
+                        getFloatingBallManager(FloatingBallPlugin.this).setOnMic(isOnMic);
                     }
                 }
 
@@ -458,33 +458,33 @@ public class FloatingBallPlugin implements FlutterPlugin,
                     // units.
                     HashMap<String, Object> params = (HashMap<String, Object>) result;
                     Integer gameVolume = (Integer) params.get("gameVolume");
-                    getFloatingBallManager(FloatingBallPlugin.this).setOpacity(gameVolume);
+                    getFloatingBallManager(FloatingBallPlugin.this).setGameVolume(gameVolume);
                     Integer channelVolume = (Integer) params.get("channelVolume");
-                    getFloatingBallManager(FloatingBallPlugin.this).setSize(channelVolume);
+                    getFloatingBallManager(FloatingBallPlugin.this).setChannelVolume(channelVolume);
                     Integer micVolume = (Integer) params.get("micVolume");
-                    getFloatingBallManager(FloatingBallPlugin.this).setPosition(micVolume);
+                    getFloatingBallManager(FloatingBallPlugin.this).setMicVolume(micVolume);
                     Boolean isMicMute = (Boolean) params.get("micMute");
-                    getFloatingBallManager(FloatingBallPlugin.this).setAutoHide(isMicMute);
+                    getFloatingBallManager(FloatingBallPlugin.this).setMicMute(isMicMute);
                     Boolean isOnMic = (Boolean) params.get("onMic");
-                    getFloatingBallManager(FloatingBallPlugin.this).setExpanded(isOnMic);
+                    getFloatingBallManager(FloatingBallPlugin.this).setOnMic(isOnMic);
                     Integer onMicCount = (Integer) params.get("onMicCount");
-                    getFloatingBallManager(FloatingBallPlugin.this).setMode(onMicCount);
+                    getFloatingBallManager(FloatingBallPlugin.this).setOnMicCount(onMicCount);
                     Boolean isVolumeMute = (Boolean) params.get("volumeMute");
-                    getFloatingBallManager(FloatingBallPlugin.this).setAvailable(isVolumeMute);
-                    String showText = (String) params.get("soundEffect");
-                    getFloatingBallManager(FloatingBallPlugin.this).setTipText(showText);
-                    String ballLabel = (String) params.get("soundEffectConfig");
-                    getFloatingBallManager(FloatingBallPlugin.this).setBallLabel(ballLabel);
+                    getFloatingBallManager(FloatingBallPlugin.this).setVolumeMuted(isVolumeMute);
+                    String soundEffects = (String) params.get("soundEffect");
+                    getFloatingBallManager(FloatingBallPlugin.this).setSoundEffects(soundEffects);
+                    String soundEffectConfig = (String) params.get("soundEffectConfig");
+                    getFloatingBallManager(FloatingBallPlugin.this).setSoundEffectConfig(soundEffectConfig);
                     Boolean isMicEnhance = (Boolean) params.get("micEnhance");
-                    getFloatingBallManager(FloatingBallPlugin.this).setDraggable(isMicEnhance);
-                    String iconUrl = (String) params.get("micMode");
-                    getFloatingBallManager(FloatingBallPlugin.this).setIconUrl(iconUrl);
+                    getFloatingBallManager(FloatingBallPlugin.this).setMicEnhance(isMicEnhance);
+                    String micMode = (String) params.get("micMode");
+                    getFloatingBallManager(FloatingBallPlugin.this).setMicMode(micMode);
                     Boolean bulletScreenState = (Boolean) params.get("bulletScreenState");
                     Boolean interceptNotificationState =
                             (Boolean) params.get("interceptNotificationState");
                     // Argument order is intercept state first, bullet screen state second.
                     getFloatingBallManager(FloatingBallPlugin.this)
-                            .setDisplayFlags(interceptNotificationState, bulletScreenState);
+                            .setBulletScreenSwitch(interceptNotificationState, bulletScreenState);
                 }
 
                 @Override
@@ -523,10 +523,10 @@ public class FloatingBallPlugin implements FlutterPlugin,
     public void onFloatingBallEvent(ExtraBase event) {
         if (event instanceof ToggleExtra) {
             ToggleExtra extra = (ToggleExtra) event;
-            floatingBallManager.setAutoHide(extra.enabled);
+            floatingBallManager.setMicMute(extra.enabled);
         } else if (event instanceof FlagExtra) {
             FlagExtra extra = (FlagExtra) event;
-            floatingBallManager.setAvailable(extra.flag);
+            floatingBallManager.setVolumeMuted(extra.flag);
         } else if (event instanceof ImageExtra) {
             // Posts the permission report first, then checks the same storage permission as that
             // report: READ_MEDIA_IMAGES from API 33, WRITE_EXTERNAL_STORAGE below.
@@ -554,10 +554,10 @@ public class FloatingBallPlugin implements FlutterPlugin,
         } else if (event instanceof TextExtra) {
             floatingBallManager.startScreenShot();
         } else if (event instanceof AudioExtra) {
-            floatingBallManager.setServiceVisible(false);
+            floatingBallManager.hideFloatingBall(false);
         } else if (event instanceof VideoExtra) {
             Log.e("FloatingBaseEventFloatingBaseEvent","showFloatingBallshowFloatingBall");
-            floatingBallManager.showMenu();
+            floatingBallManager.showFloatingBall();
         }
     }
 
@@ -665,7 +665,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
         avatarConfig.setSavePath(savePath);
         Log.i("setChannelSound",String.valueOf(avatarConfig.getSavePath()));
 
-        floatingBallManager.applyConfig(avatarConfig);
+        floatingBallManager.setChannelSound(avatarConfig);
     }
 
     public final void setChannelMicCount(@NonNull MethodCall call) {
@@ -674,49 +674,49 @@ public class FloatingBallPlugin implements FlutterPlugin,
         // A missing value is ignored; the same rule applies to the other single-value setters
         // below.
         if (index != null) {
-            floatingBallManager.setMode(index);
+            floatingBallManager.setOnMicCount(index);
         }
     }
 
-    public final void setChannelVolume(@NonNull MethodCall call) {
+    public final void setGameVolume(@NonNull MethodCall call) {
         HashMap<String, Object> params = (HashMap<String, Object>) call.arguments;
         Integer index = (Integer) params.get("volume");
         if (index != null) {
-            floatingBallManager.setOpacity(index);
+            floatingBallManager.setGameVolume(index);
         }
     }
 
-    public final void openPowerKeeperPage() {
-        floatingBallManager.clearPosition();
+    public final void setJoinChannel() {
+        floatingBallManager.resetJoinCheck();
     }
 
     public final void setFloatingBallOpen(@NonNull MethodCall call) {
         // The argument must be a string, possibly null.
         String fromFunction = (String) call.arguments;
-        floatingBallManager.setStorageDir(fromFunction);
+        floatingBallManager.setFromFunction(fromFunction);
     }
 
     public final void setRoomVolume(@NonNull MethodCall call) {
         HashMap<String, Object> params = (HashMap<String, Object>) call.arguments;
         Integer index = (Integer) params.get("volume");
         if (index != null) {
-            floatingBallManager.setSize(index);
+            floatingBallManager.setChannelVolume(index);
         }
     }
 
     public final void deleteAlbumPicture(@NonNull MethodCall call) {
         final String bitmapPath = (String) call.arguments;
-        floatingBallManager.shareFile(bitmapPath);
+        floatingBallManager.deleteAlbumPicture(bitmapPath);
     }
 
     public final void setSoundEffectPlayFinish() {
-        floatingBallManager.resetState();
+        floatingBallManager.onSoundEffectPlayFinish();
     }
 
     public final void setInChannel(@NonNull MethodCall call) {
         Boolean isLocked = (Boolean) call.arguments;
         if (isLocked != null) {
-            floatingBallManager.setLocked(isLocked);
+            floatingBallManager.setInChannel(isLocked);
         }
     }
 
@@ -724,7 +724,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
         HashMap<String, Object> params = (HashMap<String, Object>) call.arguments;
         Boolean isExpanded = (Boolean) params.get("isOnMic");
         if (isExpanded != null) {
-            floatingBallManager.setExpanded(isExpanded);
+            floatingBallManager.setOnMic(isExpanded);
         }
     }
 
@@ -734,7 +734,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
         String title = (String) params.get("title");
         String icon = (String) params.get("icon");
         String appName = (String) params.get("appName");
-        floatingBallManager.showShareBox(title, content, icon, appName);
+        floatingBallManager.addNotification(title, content, icon, appName);
     }
 
     public final void setRedPointMoreQuickChatsVisible(@NonNull MethodCall call) {
@@ -750,14 +750,14 @@ public class FloatingBallPlugin implements FlutterPlugin,
         HashMap<String, Object> params = (HashMap<String, Object>) call.arguments;
         String onMicUserExceptMeList = (String) params.get("onMicUserExceptMeList");
         // Without the list nothing is updated, not even the channel id or team code. The cache is
-        // written in full before refreshBall is called.
+        // written in full before refreshCopyIdList is called.
         if (onMicUserExceptMeList == null) return;
         String currChannelId = (String) params.get("currChannelId");
         String latestTeamCode = (String) params.get("latestTeamCode");
         UserCache.setCurrentGameId(currChannelId);
         UserCache.setListJson(onMicUserExceptMeList);
         UserCache.setUserJson(latestTeamCode);
-        floatingBallManager.refreshBall();
+        floatingBallManager.refreshCopyIdList();
     }
 
     /**

@@ -20,7 +20,7 @@ public class AvatarConfig {
     public String hint = "";
     public String label = "";
     /**
-     * applyConfig passes this straight to the service, so it is still null there if never set.
+     * setChannelSound passes this straight to the service, so it is still null there if never set.
      */
     public AvatarInfo avatar;
     public List<AvatarState> state = new ArrayList<>();

@@ -32,8 +32,8 @@ import java.util.List;
 
 /**
  * Owns the binding to FloatingBallService and forwards UI calls to it. Most setters act only while
- * the service reference is set and otherwise do nothing. Only showShareBox, showMenu and
- * applyConfig keep work for later.
+ * the service reference is set and otherwise do nothing. Only addNotification, showFloatingBall and
+ * setChannelSound keep work for later.
  */
 public class FloatingBallController {
 
@@ -41,7 +41,7 @@ public class FloatingBallController {
      * Static, so the value is shared by every controller instance and lasts beyond any one of
      * them.
      */
-    public static String storageDir;
+    public static String fromFunction;
     public final String tag = FloatingBallController.class.getName();
     public final Context context;
     public final FloatPermission overlayHelper = new FloatPermission();
@@ -50,7 +50,7 @@ public class FloatingBallController {
     public FloatingBallService service;
     /**
      * Holds the result of bindService and is reset when the binding dies or disconnects, so the
-     * next showShareBox or showMenu binds again.
+     * next addNotification or showFloatingBall binds again.
      */
     public boolean bound = false;
     // Actions queued until the service is connected
@@ -88,87 +88,87 @@ public class FloatingBallController {
         this.context = context;
     }
 
-    public void setTipText(String text) {
+    public void setSoundEffects(String text) {
         if (service != null) {
-            service.setMenuSubtitle(text);
+            service.setSoundEffects(text);
         }
     }
 
-    public void resetState() {
+    public void onSoundEffectPlayFinish() {
         if (service != null) {
-            service.hideMenuView();
+            service.onSoundEffectPlayFinish();
         }
     }
 
-    public void setOpacity(int opacity) {
+    public void setGameVolume(int volume) {
         if (service != null) {
-            service.setMenuIndex(opacity);
+            service.setGameVolume(volume);
         }
     }
 
-    public void setDisplayFlags(Boolean first, Boolean second) {
+    public void setBulletScreenSwitch(Boolean visible, Boolean checked) {
         if (service != null) {
-            service.setMenuStates(first, second);
+            service.setBulletScreenSwitch(visible, checked);
         }
     }
 
-    public void setLocked(Boolean value) {
+    public void setInChannel(Boolean value) {
         if (service != null) {
-            service.hideMenuIfOff(value);
+            service.setInChannel(value);
         }
     }
 
-    public void setExpanded(boolean expanded) {
+    public void setOnMic(boolean isOnMic) {
         // The flag is recorded even when no service is connected yet.
-        SessionState.ready = expanded;
+        SessionState.ready = isOnMic;
         if (service != null) {
-            service.setOnMic(expanded);
+            service.setOnMic(isOnMic);
         }
     }
 
-    public void setDraggable(boolean draggable) {
+    public void setMicEnhance(boolean enabled) {
         if (service != null) {
-            service.setMenuEnabled(draggable);
+            service.setMicEnhance(enabled);
         }
     }
 
-    public void setIconUrl(String iconUrl) {
+    public void setMicMode(String mode) {
         if (service != null) {
-            service.setMenuTitle(iconUrl);
+            service.setMicMode(mode);
         }
     }
 
-    public void setAutoHide(boolean show) {
+    public void setMicMute(boolean isMute) {
         if (service != null) {
-            service.setMenuVisible(show);
+            service.setMicMute(isMute);
         }
     }
 
-    public void setPosition(int location) {
+    public void setMicVolume(int volume) {
         if (service != null) {
-            service.setMenuTheme(location);
+            service.setMicVolume(volume);
         }
     }
 
-    public void showShareBox(String sessionId, String label, String name, String type) {
+    public void addNotification(String title, String content, String icon, String appName) {
         Intent intent = new Intent(context, FloatingBallService.class);
         if (!bound) {
             // BIND_AUTO_CREATE creates the service if needed. The action below is queued whatever
             // bind returns, and it runs only once onServiceConnected fires.
             bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
-            pendingActions.add(service -> service.addNotification(sessionId, label, name, type));
+            pendingActions.add(service -> service.addNotification(title, content, icon, appName));
         } else if (service != null) {
-            service.addNotification(sessionId, label, name, type);
+            service.addNotification(title, content, icon, appName);
         } else {
-            pendingActions.add(service -> service.addNotification(sessionId, label, name, type));
+            pendingActions.add(service -> service.addNotification(title, content, icon, appName));
         }
     }
 
-    public void setStorageDir(String absolutePath) {
-        storageDir = absolutePath;
+    public void setFromFunction(String fromFunction) {
+        FloatingBallController.fromFunction = fromFunction;
     }
 
-    public void showMenu() {
+    public void showFloatingBall() {
         Intent intent = new Intent(context, FloatingBallService.class);
         if (!bound) {
             bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
@@ -242,9 +242,9 @@ public class FloatingBallController {
         }
     }
 
-    public void refreshBall() {
+    public void refreshCopyIdList() {
         if (service != null) {
-            service.onMenuChange();
+            service.refreshCopyIdList();
         }
     }
 
@@ -252,7 +252,7 @@ public class FloatingBallController {
         return overlayHelper.checkPermission(context);
     }
 
-    public void shareFile(String path) {
+    public void deleteAlbumPicture(String path) {
         Uri uri = Uri.parse(path);
         // Deletion happens only when the uri resolves to a real file path. A null result leaves
         // everything untouched.
@@ -296,10 +296,10 @@ public class FloatingBallController {
         }
     }
 
-    public void setServiceVisible(boolean visible) {
+    public void hideFloatingBall(boolean remove) {
         // 设置服务可见性
         if (service != null) {
-            service.setBallHidden(visible);
+            service.hideFloatingBall(remove);
         }
     }
 
@@ -336,9 +336,9 @@ public class FloatingBallController {
         context.startActivity(intent);
     }
 
-    public void setMode(int theme) {
+    public void setOnMicCount(int count) {
         if (service != null) {
-            service.updateMicCount(theme);
+            service.setOnMicCount(count);
         }
     }
 
@@ -346,41 +346,41 @@ public class FloatingBallController {
      * When not connected, this only queues the calls and does not bind. They run on the next
      * connection. The lambda holds the config reference, so later changes to it are seen then.
      */
-    public void applyConfig(AvatarConfig config) {
+    public void setChannelSound(AvatarConfig config) {
         if (service != null) {
-            service.setAction(config.getAvatar());
-            service.onDockAction(config);
-            service.updateState(config.isEnabled(), config.getSize());
+            service.setAvatar(config.getAvatar());
+            service.showSoundEffectBubble(config);
+            service.setChannelSound(config.isEnabled(), config.getSize());
         } else {
             pendingActions.add(service -> {
-                service.setAction(config.getAvatar());
-                service.onDockAction(config);
-                service.updateState(config.isEnabled(), config.getSize());
+                service.setAvatar(config.getAvatar());
+                service.showSoundEffectBubble(config);
+                service.setChannelSound(config.isEnabled(), config.getSize());
             });
         }
     }
 
-    public void setSize(int mode) {
+    public void setChannelVolume(int volume) {
         if (service != null) {
-            service.setMenuMode(mode);
+            service.setChannelVolume(volume);
         }
     }
 
-    public void setAvailable(Boolean visible) {
+    public void setVolumeMuted(Boolean isMute) {
         if (service != null) {
-            service.setMenuToggle(visible);
+            service.setVolumeMuted(isMute);
         }
     }
 
-    public void clearPosition() {
+    public void resetJoinCheck() {
         if (service != null) {
-            service.showMenu();
+            service.resetJoinCheck();
         }
     }
 
-    public void setBallLabel(String text) {
+    public void setSoundEffectConfig(String text) {
         if (service != null) {
-            service.setMenuText(text);
+            service.setSoundEffectConfig(text);
         }
     }
 

@@ -103,7 +103,7 @@ public class FloatingWindow {
         hide();
     }
 
-    public void resetContentState() {
+    public void refreshCopyIdList() {
         if(contentView != null){
             contentView.refreshCopyIdList();
         }
@@ -262,7 +262,7 @@ public class FloatingWindow {
         return contentView == null ? false : contentView.isShowing();
     }
 
-    public void refreshContent() {
+    public void resetJoinCheck() {
         if (contentView != null) {
             contentView.resetJoinCheck();
         }
@@ -365,83 +365,83 @@ public class FloatingWindow {
     }
 
     /**
-     * All setContent* calls do nothing until show has created the content view.
+     * All these setters do nothing until show has created the content view.
      */
-    public void setContentInt(int position) {
+    public void setChannelVolume(int volume) {
         if (contentView != null) {
-            contentView.setChannelVolume(position);
+            contentView.setChannelVolume(volume);
         }
     }
 
-    public void setContentFlag(Boolean flags) {
+    public void setVolumeMuted(Boolean isMute) {
         if (contentView != null) {
-            contentView.setVolumeMuted(flags);
+            contentView.setVolumeMuted(isMute);
         }
     }
 
-    public void setContentTitle(String string) {
+    public void setSoundEffectConfig(String json) {
         if (contentView != null) {
-            contentView.updateMemberList(string);
+            contentView.setSoundEffectConfig(json);
         }
     }
 
-    public void setContentSubtitle(String string) {
+    public void setSoundEffects(String json) {
         if (contentView != null) {
-            contentView.setMemberList(string);
+            contentView.setSoundEffects(json);
         }
     }
 
-    public void resetContent() {
+    public void onSoundEffectPlayFinish() {
         if (contentView != null) {
-            contentView.refreshLists();
+            contentView.onSoundEffectPlayFinish();
         }
     }
 
-    public void setContentColor(int color) {
+    public void setGameVolume(int volume) {
         if (contentView != null) {
-            contentView.setGameVolume(color);
+            contentView.setGameVolume(volume);
         }
     }
 
-    public void setContentFlags(Boolean flags, Boolean enabled) {
+    public void setBulletScreenSwitch(Boolean visible, Boolean checked) {
         if (contentView != null) {
-            contentView.setEffectSwitchVisible(flags, enabled);
+            contentView.setBulletScreenSwitch(visible, checked);
         }
     }
 
-    public void setContentVisible(boolean enabled) {
+    public void setOnMic(boolean isOnMic) {
         if (contentView != null) {
-            contentView.setIsOnMic(enabled);
+            contentView.setIsOnMic(isOnMic);
         }
     }
 
-    public void setContentEnabled(boolean selected) {
+    public void setMicEnhance(boolean enabled) {
         if (contentView != null) {
-            contentView.setToggleChecked(selected);
+            contentView.setMicEnhance(enabled);
         }
     }
 
-    public void setContentText(String text) {
+    public void setMicMode(String mode) {
         if (contentView != null) {
-            contentView.setMicMode(text);
+            contentView.setMicMode(mode);
         }
     }
 
-    public void setContentSelected(boolean enabled) {
+    public void setMicMute(boolean isMute) {
         if (contentView != null) {
-            contentView.setMicMute(enabled);
+            contentView.setMicMute(isMute);
         }
     }
 
-    public void setContentSize(int size) {
+    public void setMicVolume(int volume) {
         if (contentView != null) {
-            contentView.setMicVolume(size);
+            contentView.setMicVolume(volume);
         }
     }
 
-    public void setContentAlpha(int alpha) {
+    public void setOnMicCount(int count) {
         if (contentView != null) {
-            contentView.setOnMicCount(alpha);
+            contentView.setOnMicCount(count);
         }
     }
 

@@ -266,14 +266,14 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         needsJoinCheck = true;
     }
 
-    public void updateMemberList(String json) {
+    public void setSoundEffectConfig(String json) {
         if (quickChatViews == null) {
             return;
         }
         List<AvatarResponse> categories = SoundEffectParser.parseCategories(json);
         List<AvatarResponse> filtered = new ArrayList<>();
         // With no parsed members this branch is skipped and the adapter is cleared to empty, so
-        // setMemberList must run first for any effects to appear.
+        // setSoundEffects must run first for any effects to appear.
         if (members != null && !members.isEmpty()) {
             // Keep only the effects that are not already in the member list.
             Map<String, String> memberIdSet = new HashMap<>();
@@ -305,11 +305,11 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         quickChatViews.typeAdapter.setItems(filtered);
     }
 
-    public void setMemberList(String json) {
+    public void setSoundEffects(String json) {
         if (quickChatViews == null) {
             return;
         }
-        // The parsed list replaces members, which updateMemberList later uses to filter effects.
+        // The parsed list replaces members, which setSoundEffectConfig later uses to filter effects.
         members = SoundEffectParser.parseSounds(json);
         quickChatViews.effectAdapter.setItems(members);
         // An empty list shows headerLayout in place of the list and keeps the guide panel hidden.
@@ -324,7 +324,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         }
     }
 
-    public void refreshLists() {
+    public void onSoundEffectPlayFinish() {
         if (quickChatViews == null) {
             return;
         }
@@ -362,7 +362,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         }
     }
 
-    public void setEffectSwitchVisible(Boolean isVisible, Boolean isChecked) {
+    public void setBulletScreenSwitch(Boolean isVisible, Boolean isChecked) {
         // The extra row stays hidden whenever this package is absent from the list from NotificationManagerCompat.getEnabledListenerPackages,
         // whatever isVisible says.
         if (!isCurrentAppListed()) {
@@ -407,7 +407,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         }
     }
 
-    public void setToggleChecked(boolean isOpen) {
+    public void setMicEnhance(boolean isOpen) {
         volumeControls.soundSwitch.setCheckedNoEvent(isOpen);
     }
 
@@ -478,10 +478,10 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
 
     public final void updateGuideVisibility() {
         quickChatViews.panel.setVisibility(VISIBLE);
-        // When storageDir equals this literal the guide is hidden and recorded as shown, so it
+        // When fromFunction equals this literal the guide is hidden and recorded as shown, so it
         // stays hidden on later checks too.
-        String currentStorage = FloatingBallController.storageDir;
-        if (currentStorage != null && currentStorage.equals("room_popup_quckchat")) {
+        String fromFunction = FloatingBallController.fromFunction;
+        if (fromFunction != null && fromFunction.equals("room_popup_quckchat")) {
             quickChatViews.panel.setVisibility(GONE);
             markSoundEffectGuideShown();
         } else if (!isSoundEffectGuideShown()) {

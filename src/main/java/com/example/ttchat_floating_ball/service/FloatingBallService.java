@@ -138,92 +138,92 @@ public class FloatingBallService extends Service {
     }
 
 
-    public void setAction(AvatarInfo avatarInfo) {
+    public void setAvatar(AvatarInfo avatarInfo) {
         if (ballWindow != null)
             ballWindow.setIcon(avatarInfo);
     }
 
-    public void updateState(boolean muted, int decibel) {
+    public void setChannelSound(boolean hasSound, int color) {
         if (ballWindow != null)
-            ballWindow.setChannelSound(muted, isDockShown(), decibel);
+            ballWindow.setChannelSound(hasSound, isDockShown(), color);
     }
 
 
-    public void setMenuMode(int mode) {
+    public void setChannelVolume(int volume) {
         if (floatingMenu != null)
-            floatingMenu.setContentInt(mode);
+            floatingMenu.setChannelVolume(volume);
     }
 
-    public void setMenuToggle(Boolean enabled) {
+    public void setVolumeMuted(Boolean isMute) {
         if (floatingMenu != null)
-            floatingMenu.setContentFlag(enabled);
+            floatingMenu.setVolumeMuted(isMute);
     }
 
-    public void showMenu() {
+    public void resetJoinCheck() {
         if (floatingMenu != null)
-            floatingMenu.refreshContent();
+            floatingMenu.resetJoinCheck();
     }
 
-    public void setMenuText(String text) {
+    public void setSoundEffectConfig(String json) {
         if (floatingMenu != null)
-            floatingMenu.setContentTitle(text);
+            floatingMenu.setSoundEffectConfig(json);
     }
 
-    public void setMenuSubtitle(String subtitle) {
+    public void setSoundEffects(String json) {
         if (floatingMenu != null)
-            floatingMenu.setContentSubtitle(subtitle);
+            floatingMenu.setSoundEffects(json);
     }
 
-    public void hideMenuView() {
+    public void onSoundEffectPlayFinish() {
         if (floatingMenu != null)
-            floatingMenu.resetContent();
+            floatingMenu.onSoundEffectPlayFinish();
     }
 
-    public void setMenuIndex(int index) {
+    public void setGameVolume(int volume) {
         if (floatingMenu != null)
-            floatingMenu.setContentColor(index);
+            floatingMenu.setGameVolume(volume);
     }
 
-    public void setMenuStates(Boolean first, Boolean second) {
+    public void setBulletScreenSwitch(Boolean visible, Boolean checked) {
         if (floatingMenu != null)
-            floatingMenu.setContentFlags(first, second);
+            floatingMenu.setBulletScreenSwitch(visible, checked);
     }
 
     /**
-     * Hides only when condition is false; true leaves the menu unchanged.
+     * Hides only when inChannel is false; true leaves the menu unchanged.
      */
-    public void hideMenuIfOff(Boolean condition) {
-        if (!condition && floatingMenu != null)
+    public void setInChannel(Boolean inChannel) {
+        if (!inChannel && floatingMenu != null)
             floatingMenu.hide();
     }
 
     public void setOnMic(boolean isOnMic) {
         Logger.instance.debug(logTag, "setIsOnMic = " + isOnMic);
         if (floatingMenu != null)
-            floatingMenu.setContentVisible(isOnMic);
+            floatingMenu.setOnMic(isOnMic);
     }
 
-    public void setMenuEnabled(boolean enabled) {
+    public void setMicEnhance(boolean enabled) {
         if (floatingMenu != null)
-            floatingMenu.setContentEnabled(enabled);
+            floatingMenu.setMicEnhance(enabled);
     }
 
-    public void setMenuTitle(String title) {
+    public void setMicMode(String mode) {
         if (floatingMenu != null)
-            floatingMenu.setContentText(title);
+            floatingMenu.setMicMode(mode);
     }
 
-    public void setMenuVisible(boolean visible) {
+    public void setMicMute(boolean isMute) {
         if (floatingMenu != null)
-            floatingMenu.setContentSelected(visible);
+            floatingMenu.setMicMute(isMute);
     }
 
-    public void setMenuTheme(int theme) {
+    public void setMicVolume(int volume) {
         if (floatingMenu != null)
-            floatingMenu.setContentSize(theme);
+            floatingMenu.setMicVolume(volume);
     }
 
-    public void addNotification(String title, String message, String avatar, String scheme) {
+    public void addNotification(String title, String content, String icon, String appName) {
         // Dropped in portrait. The notifier is only built on the first call that gets past this
         // check.
         if (DeviceUtil.isPortrait()) {
@@ -233,20 +233,20 @@ public class FloatingBallService extends Service {
         if (notifier == null)
             notifier = (new DanmakuWindow.Builder(FloatingBallService.this)).build();
         Logger.instance.info(logTag, "addNotification");
-        notifier.addDanmu(title, message, avatar, scheme);
+        notifier.addDanmu(title, content, icon, appName);
     }
 
-    public void updateMicCount(int micCount) {
+    public void setOnMicCount(int micCount) {
         if (floatingMenu != null) {
             Logger.instance.debug(logTag, "update mic count");
-            floatingMenu.setContentAlpha(micCount);
+            floatingMenu.setOnMicCount(micCount);
         }
     }
 
     /**
      * Nothing is shown without a ball. ensureDock binds the bubble to the ball as its controller.
      */
-    public void onDockAction(AvatarConfig avatar) {
+    public void showSoundEffectBubble(AvatarConfig avatar) {
         if (ballWindow == null)
             return;
         ensureDock();
@@ -279,16 +279,16 @@ public class FloatingBallService extends Service {
         EventBus.getDefault().post(event);
     }
 
-    public void onMenuChange() {
+    public void refreshCopyIdList() {
         if (floatingMenu != null)
-            floatingMenu.resetContentState();
+            floatingMenu.refreshCopyIdList();
     }
 
     /**
      * true removes all three windows; false only hides them so they can be shown again.
      */
-    public void setBallHidden(boolean shouldHide) {
-        if (shouldHide) {
+    public void hideFloatingBall(boolean remove) {
+        if (remove) {
             if (ballWindow != null) {
                 Logger.instance.info(logTag, "remove floatingBallWindow in hideFloatingBall");
                 ballWindow.remove(true);
