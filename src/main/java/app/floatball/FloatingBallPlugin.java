@@ -125,10 +125,10 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 // Arguments must arrive as a map, or the cast throws ClassCastException. Session
                 // fields are written before the menu is shown and the screenshot service starts.
                 HashMap<String, Object> params1 = (HashMap<String, Object>) call.arguments;
-                SessionState.sessionId = (String) params1.get("myUserId");
-                SessionState.fullscreen = (Boolean) params1.get("isMale");
-                SessionState.defaultAvatar = (String) params1.get("myNickName");
-                SessionState.lastPlayedKey = (String) params1.get("myAvatarUrl");
+                SessionState.myUserId = (String) params1.get("myUserId");
+                SessionState.isMale = (Boolean) params1.get("isMale");
+                SessionState.myNickName = (String) params1.get("myNickName");
+                SessionState.myAvatarUrl = (String) params1.get("myAvatarUrl");
                 floatingBallManager.showFloatingBall();
                 floatingBallManager.startScreenShotService();
                 result.success(true);
@@ -233,7 +233,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
         }
         // NotificationChannel exists only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2();
+            createNotificationChannel();
         }
     }
 
@@ -274,7 +274,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    public final void createNotificationChannel2() {
+    public final void createNotificationChannel() {
         // Posting code must use this same id to land in this channel. Re-creating an existing id
         // only updates its name, never its importance.
         NotificationChannel notificationChannel = new NotificationChannel("Screen Capture ID",
@@ -398,10 +398,10 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 if (avatarConfig.getPath() != null && !TextUtils.isEmpty(avatarConfig.getPath())) {
                     sendUid = avatarConfig.getPath();
                 } else {
-                    sendUid = SessionState.sessionId;
+                    sendUid = SessionState.myUserId;
                 }
             } else {
-                sendUid = SessionState.sessionId;
+                sendUid = SessionState.myUserId;
             }
             String url = avatarConfig.getLang() != null ? avatarConfig.getLang() : "";
             String effectType = avatarConfig.getSavePath() != null ? avatarConfig.getSavePath() : "";
@@ -741,7 +741,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
         Logger.INSTANCE.debug(tag, "setRedPointMoreQuickChatsVisible ： " + call.arguments);
         Boolean show = (Boolean) call.arguments;
         if (show != null) {
-            SoundEffectParser.initialized = show;
+            SoundEffectParser.moreQuickChatsRedPoint = show;
         }
     }
 
@@ -754,7 +754,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
         if (onMicUserExceptMeList == null) return;
         String currChannelId = (String) params.get("currChannelId");
         String latestTeamCode = (String) params.get("latestTeamCode");
-        UserCache.setCurrentGameId(currChannelId);
+        UserCache.setCurrentChannelId(currChannelId);
         UserCache.setListJson(onMicUserExceptMeList);
         UserCache.setUserJson(latestTeamCode);
         floatingBallManager.refreshCopyIdList();

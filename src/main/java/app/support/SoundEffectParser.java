@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class SoundEffectParser {
     public static String mediaType = "image";
-    public static boolean initialized = false;
+    public static boolean moreQuickChatsRedPoint = false;
 
     /**
      * Each element must be a JSON object. The first non-object stops parsing, and earlier entries

@@ -22,7 +22,7 @@ public class UserCache {
      * reference sees later updates.
      */
     public static final List<AvatarWithExtras> friends = new ArrayList();
-    public static String currentGameId = "";
+    public static String currentChannelId = "";
     // Stale flags: the cached objects are re-parsed from the JSON on the next read
     public static boolean listStale = true;
     public static boolean userStale = true;
@@ -60,9 +60,9 @@ public class UserCache {
         listStale = true;
     }
 
-    public static void setCurrentGameId(String gameId) {
-        if (gameId == null || !gameId.equals(currentGameId)) {
-            currentGameId = gameId;
+    public static void setCurrentChannelId(String channelId) {
+        if (channelId == null || !channelId.equals(currentChannelId)) {
+            currentChannelId = channelId;
         }
     }
 

@@ -107,7 +107,7 @@ public class ScreenShotTest {
         assertNotNull(sent, image);
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, image.getWidth());
         assertTrue(new File(path).getParentFile().getPath().endsWith("Pictures/Screenshots"));
-        assertFalse(CaptureResult.granted);
+        assertFalse(CaptureResult.capturing);
         assertNotNull(device.foreground(ScreenShotService.class).getSmallIcon());
         // The ball is back on screen, but not in the shot.
         assertTrue(ball.isShown());

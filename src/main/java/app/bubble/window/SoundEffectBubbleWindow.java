@@ -51,12 +51,12 @@ public class SoundEffectBubbleWindow {
 
     /**
      * Position zero hides the bubble. Any other position re-applies the last pending state, but
-     * only while CaptureResult.granted is false.
+     * only while CaptureResult.capturing is false.
      */
     private void onPositionChanged(int position) {
         if (position == 0) {
             hide();
-        } else if (!CaptureResult.granted) {
+        } else if (!CaptureResult.capturing) {
             updateBubble(visible, pendingText, true, pendingData);
         }
     }

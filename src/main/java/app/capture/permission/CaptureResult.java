@@ -9,10 +9,10 @@ public class CaptureResult {
 
     public static int resultCode;
 
-    public static boolean granted;
+    public static boolean capturing;
 
     public static boolean hasResult(){
-        // A result counts only when the code is RESULT_OK and an intent was stored; granted plays
+        // A result counts only when the code is RESULT_OK and an intent was stored; capturing plays
         // no part.
         return resultCode == Activity.RESULT_OK && resultIntent != null;
     }

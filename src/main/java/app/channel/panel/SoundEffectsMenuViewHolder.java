@@ -137,11 +137,11 @@ public class SoundEffectsMenuViewHolder {
     public void refreshEntryVisibility() {
         // If the layout has no entry indicator, nothing is shown and no event is reported.
         if (this.entryView == null) return;
-        boolean isInit = SoundEffectParser.initialized;
-        this.entryView.setVisibility(isInit ? View.VISIBLE : View.GONE);
-        // The event is reported on every refresh while initialized, not only when visibility
+        boolean redPointVisible = SoundEffectParser.moreQuickChatsRedPoint;
+        this.entryView.setVisibility(redPointVisible ? View.VISIBLE : View.GONE);
+        // The event is reported on every refresh while it shows, not only when visibility
         // changes.
-        if (isInit) {
+        if (redPointVisible) {
             QuickchatRebdotShowEvent quickchatRebdotShowEvent = new QuickchatRebdotShowEvent();
             EventBus.getDefault().post(quickchatRebdotShowEvent);
         }

@@ -120,7 +120,7 @@ public class FloatingBallController {
 
     public void setOnMic(boolean isOnMic) {
         // The flag is recorded even when no service is connected yet.
-        SessionState.ready = isOnMic;
+        SessionState.isOnMic = isOnMic;
         if (service != null) {
             service.setOnMic(isOnMic);
         }
@@ -204,12 +204,12 @@ public class FloatingBallController {
         CaptureRequester requester = new CaptureRequester(context, CaptureResult.resultCode, CaptureResult.resultIntent);
         // Set before the windows are hidden and reset to false in both callbacks, so it is true
         // only while a capture is in flight and no hidden window comes back into the shot.
-        CaptureResult.granted = true;
+        CaptureResult.capturing = true;
         EventBus.getDefault().post(new AudioExtra());
         requester.request("", new CaptureRequester.Callback() {
             @Override
             public void onSuccess(String filePath) {
-                CaptureResult.granted = false;
+                CaptureResult.capturing = false;
                 EventBus.getDefault().post(new VideoExtra());
                 EventBus.getDefault().post(new NameParam(filePath));
                 Logger.INSTANCE.info(tag, "shooter succeed");
@@ -217,7 +217,7 @@ public class FloatingBallController {
 
             @Override
             public void onError() {
-                CaptureResult.granted = false;
+                CaptureResult.capturing = false;
                 EventBus.getDefault().post(new VideoExtra());
                 // Dropping the stored result on failure makes the next startScreenShot ask for
                 // permission again rather than reuse it.

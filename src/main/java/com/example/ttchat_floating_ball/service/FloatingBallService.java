@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Binder;
 import android.os.IBinder;
+import android.view.View;
 
 import app.log.Logger;
 import app.report.param.HideParam;
@@ -121,9 +122,8 @@ public class FloatingBallService extends Service {
 
 
     private void onVisibilityChanged(int visibility) {
-        // 8 is View.GONE. The ball returns when the menu goes away, unless CaptureResult.granted
-        // is set.
-        if (visibility == 8 && ballWindow != null && !CaptureResult.granted)
+        // The ball returns when the menu goes away, unless CaptureResult.capturing is set.
+        if (visibility == View.GONE && ballWindow != null && !CaptureResult.capturing)
             ballWindow.show();
     }
 

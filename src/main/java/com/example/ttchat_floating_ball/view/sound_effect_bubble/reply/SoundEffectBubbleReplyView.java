@@ -108,17 +108,17 @@ public class SoundEffectBubbleReplyView extends FrameLayout {
 
         boolean found = false;
         for (int i = 0; i < states.size(); i++) {
-            if (states.get(i).getUrl().equals(SessionState.sessionId)) {
+            if (states.get(i).getUrl().equals(SessionState.myUserId)) {
                 found = true;
             }
         }
 
         if (found == false) {
-            states.add(new AvatarState(SessionState.sessionId,
-                    SessionState.lastPlayedKey,
-                    SessionState.defaultAvatar,
+            states.add(new AvatarState(SessionState.myUserId,
+                    SessionState.myAvatarUrl,
+                    SessionState.myNickName,
                     "",
-                    SessionState.fullscreen));
+                    SessionState.isMale));
 
             // Remembered so updateText keeps the reply shown when the same title is bound again.
             lastId = data.getTitle();
@@ -209,10 +209,10 @@ public class SoundEffectBubbleReplyView extends FrameLayout {
     }
 
     public final void updateItems(AvatarConfig data) {
-        Log.e("isOnMicisOnMic",SessionState.ready + "");
+        Log.e("isOnMicisOnMic",SessionState.isOnMic + "");
         // When not ready, the list is hidden and items and the adapter keep their previous
         // contents.
-        if (!SessionState.ready) {
+        if (!SessionState.isOnMic) {
             recyclerView.setVisibility(GONE);
         } else {
             items = data.getStates();
