@@ -59,9 +59,9 @@ public class FloatingBallTest {
         assertTrue(dart.received.contains(CH + " getAppIsOnMic null"));
         assertTrue(service.ballWindow.getBallRect().width() > 0);
         service.scrollHideListener.call();
-        assertTrue(service.sideDetector.visible);
+        assertTrue(service.removeArea.visible);
         // The ball released over the removal area: Dart hears it closed and the ball goes.
-        Rect area = service.sideDetector.overlayView.getRect();
+        Rect area = service.removeArea.overlayView.getRect();
         assertTrue(service.hitTest(new Rect(area.left, area.top, area.left + 10, area.top + 10)));
         assertFalse(service.hitTest(new Rect(area.left, area.bottom + 50, area.left + 10, area.bottom + 60)));
         service.ballWindow.remove(false);

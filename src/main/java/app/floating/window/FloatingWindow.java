@@ -37,8 +37,8 @@ public class FloatingWindow {
     public WindowManager windowManager;
     public WindowManager.LayoutParams layoutParams;
     public VoicePanelView contentView;
-    public int rowCount;
-    public int columnCount;
+    public int ballX;
+    public int ballY;
     public boolean attached;
     public final int paddingHorizontal;
     public final int paddingVertical;
@@ -228,7 +228,7 @@ public class FloatingWindow {
     }
 
     public final boolean isLeftUpper(int xPosition, int yPosition) {
-        return xPosition < (DeviceUtil.getScreenWidth(context) / 2) && yPosition < getCenterX();
+        return xPosition < (DeviceUtil.getScreenWidth(context) / 2) && yPosition < getCenterY();
     }
 
     /**
@@ -237,22 +237,22 @@ public class FloatingWindow {
      */
     public final boolean isRightUpper(int xPosition, int yPosition) {
 
-        return (xPosition > (DeviceUtil.getScreenWidth(context) / 2)) && yPosition < getCenterX();
+        return (xPosition > (DeviceUtil.getScreenWidth(context) / 2)) && yPosition < getCenterY();
     }
 
     public final boolean isLeftLower(int xPosition, int yPosition) {
-        return xPosition < (DeviceUtil.getScreenWidth(context) / 2) && yPosition >= getCenterX();
+        return xPosition < (DeviceUtil.getScreenWidth(context) / 2) && yPosition >= getCenterY();
     }
 
     public final boolean isRightLower(int xPosition, int yPosition) {
-        return (xPosition > (DeviceUtil.getScreenWidth(context)) / 2) && yPosition >= getCenterX();
+        return (xPosition > (DeviceUtil.getScreenWidth(context)) / 2) && yPosition >= getCenterY();
     }
 
 
     /**
      * Vertical middle of the usable screen area, without status bar and default size.
      */
-    public final int getCenterX() {
+    public final int getCenterY() {
         // Integer division. Example: height 2400, status bar 80, default size 160 gives (2400 - 80
         // - 160) / 2 = 1080.
         return (DeviceUtil.getScreenHeight(context) - DeviceUtil.getStatusBarHeight() - DeviceUtil.getDefaultSizePx(context)) / 2;
@@ -269,10 +269,10 @@ public class FloatingWindow {
     }
 
     /**
-     * Returns early while already showing. rowCount and columnCount are passed on as the x and y
+     * Returns early while already showing. ballX and ballY are passed on as the x and y
      * position.
      */
-    public void show(int rowCount, int columnCount, int targetHeight) {
+    public void show(int ballX, int ballY, int ballWidth) {
 
         if (isShowing()) {
             return;
@@ -281,22 +281,22 @@ public class FloatingWindow {
         if (contentView == null) {
             createContentView();
         }
-        this.rowCount = rowCount;
-        this.columnCount = columnCount;
+        this.ballX = ballX;
+        this.ballY = ballY;
         // The first show adds the view and later shows only update it. Adding the same view twice
         // makes WindowManager throw.
         if (!attached) {
-            updateLayoutPosition(rowCount, columnCount, targetHeight);
+            updateLayoutPosition(ballX, ballY, ballWidth);
             windowManager.addView(contentView, layoutParams);
             attached = true;
         } else {
-            updateLayoutPosition(rowCount, columnCount, targetHeight);
+            updateLayoutPosition(ballX, ballY, ballWidth);
             windowManager.updateViewLayout(contentView, layoutParams);
         }
         contentView.show();
     }
 
-    public final void updateLayoutPosition(int xPosition, int yPosition, int targetHeight) {
+    public final void updateLayoutPosition(int xPosition, int yPosition, int ballWidth) {
 
         int paddingHorizontal = DensityUtil.dpToPx(context, this.paddingHorizontal);
         int paddingVertical = DensityUtil.dpToPx(context, this.paddingVertical);

@@ -28,7 +28,7 @@ import app.overlay.OverlayWindow;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Owns the ball, menu, dock bubble, side detector and notifier. Each is built lazily and stays
+ * Owns the ball, menu, dock bubble, removal area and notifier. Each is built lazily and stays
  * null until then, so most setters do nothing before creation.
  */
 public class FloatingBallService extends Service {
@@ -40,7 +40,7 @@ public class FloatingBallService extends Service {
     public FloatingWindow floatingMenu;
     public SoundEffectBubbleWindow dockWindow;
     public final String logTag = getClass().getName();
-    public OverlayWindow sideDetector;
+    public OverlayWindow removeArea;
     public DanmakuWindow notifier;
     public final VoidCallback showListener = new VoidCallback() {
         @Override
@@ -51,7 +51,7 @@ public class FloatingBallService extends Service {
                 EventBus.getDefault().post(new ShowParam());
                 ballWindow.setActive(true);
                 ballWindow.hide();
-                updatePosition();
+                showMenuBesideBall();
             } else {
                 floatingMenu.hide();
             }
@@ -75,9 +75,9 @@ public class FloatingBallService extends Service {
                 Logger.instance.debug(logTag, " floatingBallWindow.setOnScrollListener hide");
                 floatingMenu.hide();
             }
-            // Dragging reveals the removal area. sideDetector is used without a null check, so it
+            // Dragging reveals the removal area. removeArea is used without a null check, so it
             // must already exist.
-            sideDetector.show();
+            removeArea.show();
         }
 
     };
@@ -99,7 +99,7 @@ public class FloatingBallService extends Service {
             }
             // Runs whether or not the ball was removed, so the area never stays visible after
             // release.
-            sideDetector.hide();
+            removeArea.hide();
         }
     };
 
@@ -254,17 +254,17 @@ public class FloatingBallService extends Service {
     }
 
     // Shows the menu next to the ball unless it is already open
-    public final void updatePosition() {
+    public final void showMenuBesideBall() {
         // Precondition: ballWindow must be non-null, because ensureMenu attaches the new menu to
         // it.
         ensureMenu();
         if (floatingMenu.isShowing())
             return;
-        int ballHeight = ballWindow.getBallX();
+        int ballX = ballWindow.getBallX();
         int ballY = ballWindow.getBallY();
         int ballWidth = ballWindow.getBallWidth();
-        // Placement uses the ball's current height, Y and width.
-        floatingMenu.show(ballHeight, ballY, ballWidth);
+        // Placement uses the ball's current X, Y and width.
+        floatingMenu.show(ballX, ballY, ballWidth);
     }
 
     public void restoreBall() {
@@ -335,9 +335,9 @@ public class FloatingBallService extends Service {
     public final void ensureBallWindow() {
         // Built before the ball and starts hidden, since the drag listeners call it without null
         // checks.
-        if (sideDetector == null) {
-            sideDetector = (new OverlayWindow.Builder(this)).build();
-            sideDetector.hide();
+        if (removeArea == null) {
+            removeArea = (new OverlayWindow.Builder(this)).build();
+            removeArea.hide();
         }
         if (ballWindow == null) {
             int ballX = 0;
@@ -379,11 +379,11 @@ public class FloatingBallService extends Service {
     }
 
     /**
-     * With no side detector, nothing counts as over the removal area.
+     * With no removal area, nothing counts as over it.
      */
     public final boolean hitTest(Rect bounds) {
-        if (sideDetector != null)
-            return sideDetector.isOverlapping(bounds);
+        if (removeArea != null)
+            return removeArea.isOverlapping(bounds);
         return false;
     }
 
