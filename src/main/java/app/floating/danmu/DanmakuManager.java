@@ -98,7 +98,7 @@ public final class DanmakuManager {
         item.textSize = DensityUtil.dpToPxFloat(context, 10);
         item.textColor = ContextCompat.getColor(context, ResourceIds.dimenIdB);
 
-        item.text = data.getColor();
+        item.text = data.getContent();
         item.subText = data.getMessage();
 
         item.gapWidth = DensityUtil.dpToPx(context, 4);

@@ -45,7 +45,7 @@ public class DanmakuWindow {
         createLayoutParams();
     }
 
-    public void addDanmu(String message, String color, String id, String sender) {
+    public void addDanmu(String title, String content, String icon, String appName) {
         // The order matters. Attaching first gives ensureManager a view to prepare and register; a
         // manager created without a view would never get one.
         attachView();
@@ -53,10 +53,10 @@ public class DanmakuWindow {
         ensureManager();
 
         DanmakuEntity data = new DanmakuEntity();
-        data.setMessage(message);
-        data.setId(id);
-        data.setColor(color);
-        data.setSender(sender);
+        data.setMessage(title);
+        data.setId(icon);
+        data.setContent(content);
+        data.setSender(appName);
 
         if (manager != null) {
             manager.addDanmaku(data);

@@ -19,7 +19,7 @@ public class DanmakuEntity implements Parcelable {
     };
     public String id;
     public String message;
-    public String color;
+    public String content;
     public String sender;
     /**
      * Empty constructor for building an entry through the setters.
@@ -36,8 +36,8 @@ public class DanmakuEntity implements Parcelable {
         return message;
     }
 
-    public String getColor() {
-        return color;
+    public String getContent() {
+        return content;
     }
 
  
@@ -53,8 +53,8 @@ public class DanmakuEntity implements Parcelable {
         this.message = message;
     }
 
-    public void setColor(String color) {
-        this.color = color;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     @Override
@@ -68,14 +68,14 @@ public class DanmakuEntity implements Parcelable {
         // has to go at the same position in both.
         dest.writeString(this.id);
         dest.writeString(this.message);
-        dest.writeString(this.color);
+        dest.writeString(this.content);
         dest.writeString(this.sender);
     }
 
     public DanmakuEntity(Parcel in) {
         this.id = in.readString();
         this.message = in.readString();
-        this.color = in.readString();
+        this.content = in.readString();
         this.sender = in.readString();
     }
 }
