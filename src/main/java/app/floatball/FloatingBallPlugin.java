@@ -382,30 +382,30 @@ public class FloatingBallPlugin implements FlutterPlugin,
             channel.invokeMethod("setAppChannelVolumeMute", isVolumeMute);
         } else if (event instanceof GameParam) {
             AvatarConfig avatarConfig = ((GameParam) event).game;
-            String soundEffectId = avatarConfig.getName();
+            String soundEffectId = avatarConfig.getSoundEffectId();
             // Null fields are sent as "" so Dart never gets null for these keys; soundEffectId
             // alone can still be null.
-            String replyMessageId = avatarConfig.getHint() != null ? avatarConfig.getHint() : "";
+            String replyMessageId = avatarConfig.getReplyMessageId() != null ? avatarConfig.getReplyMessageId() : "";
             String replyUserInfoList = "";
-            String soundReplyId = avatarConfig.getServerUrl() != null ? avatarConfig.getServerUrl() : "";
-            String soundReplyName = avatarConfig.getToken() != null ? avatarConfig.getToken() : "";
-            String soundReplyUrl = avatarConfig.getSecret() != null ? avatarConfig.getSecret() : "";
+            String soundReplyId = avatarConfig.getSoundReplyId() != null ? avatarConfig.getSoundReplyId() : "";
+            String soundReplyName = avatarConfig.getSoundReplyName() != null ? avatarConfig.getSoundReplyName() : "";
+            String soundReplyUrl = avatarConfig.getSoundReplyUrl() != null ? avatarConfig.getSoundReplyUrl() : "";
             String sendUid = "";
             // sendUid comes from the config path only when both the reply id and the path are
             // non-empty, otherwise from the session id. Example: reply id "" with any path gives
             // the session id.
             if (!TextUtils.isEmpty(replyMessageId)) {
-                if (avatarConfig.getPath() != null && !TextUtils.isEmpty(avatarConfig.getPath())) {
-                    sendUid = avatarConfig.getPath();
+                if (avatarConfig.getSendUid() != null && !TextUtils.isEmpty(avatarConfig.getSendUid())) {
+                    sendUid = avatarConfig.getSendUid();
                 } else {
                     sendUid = SessionState.myUserId;
                 }
             } else {
                 sendUid = SessionState.myUserId;
             }
-            String url = avatarConfig.getLang() != null ? avatarConfig.getLang() : "";
-            String effectType = avatarConfig.getSavePath() != null ? avatarConfig.getSavePath() : "";
-            List<AvatarState> avatarStates = avatarConfig.getStates();
+            String url = avatarConfig.getUrl() != null ? avatarConfig.getUrl() : "";
+            String effectType = avatarConfig.getEffectType() != null ? avatarConfig.getEffectType() : "";
+            List<AvatarState> avatarStates = avatarConfig.getReplyUsers();
             // Null states leave the list as ""; an empty list gives "[]". A failing entry is
             // skipped and the rest are still added.
             if (avatarStates != null) {
@@ -426,7 +426,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 }
                 replyUserInfoList = replyUserInfoJSONArray.toString();
             }
-            // A fresh message id is generated for every event, so the config's title is never sent
+            // A fresh message id is generated for every event, so the config's own id is never sent
             // back.
             String messageId = IdGenerator.generateId();
             Map<String, Object> params = new HashMap<>();
@@ -580,7 +580,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
     public final void setChannelSound(@NonNull MethodCall call) {
         HashMap<String, Object> params = (HashMap<String, Object>) call.arguments;
         // "hasSound" must be present, since unboxing null into a boolean throws.
-        boolean active = (boolean) params.get("hasSound");
+        boolean hasSound = (boolean) params.get("hasSound");
         Object sizeParam = params.get("color");
         int size = 0;
         // Flutter's codec sends ints that fit in 32 bits as Integer and larger ones as Long. An
@@ -599,7 +599,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
             size = defaultColor;
         }
         Logger.INSTANCE.debug("SoundVolume",
-                "set has sound -> hasSound:" + active + " color:" + Integer.toString(size, 16));
+                "set has sound -> hasSound:" + hasSound + " color:" + Integer.toString(size, 16));
         String avatar = (String) call.argument("avatarUrl");
         String key = (String) call.argument("avatarKey");
         String prevKey = (String) call.argument("prevAvatarKey");
@@ -638,32 +638,31 @@ public class FloatingBallPlugin implements FlutterPlugin,
         String soundReplyName = (String) call.argument("soundReplyName");
         String soundReplyUrl = (String) call.argument("soundReplyUrl");
         String sendUid = (String) call.argument("sendUid");
-        String filePath = (String) call.argument("replyBtnShow");
+        String replyBtnShow = (String) call.argument("replyBtnShow");
 
-        String lang = (String) call.argument("url");
-        String savePath= (String) call.argument("effectType");
+        String url = (String) call.argument("url");
+        String effectType= (String) call.argument("effectType");
 
-        // Keys and fields mirror the GameParam handler in reverse (replyMessageId to hint, sendUid
-        // to path, url to lang, effectType to savePath, and so on), so a config sent to Dart comes
+        // Keys and fields mirror the GameParam handler in reverse, so a config sent to Dart comes
         // back into the same fields; change both sides together.
         AvatarConfig avatarConfig = new AvatarConfig();
-        avatarConfig.setName(soundEffectId);
-        avatarConfig.setEnabled(active);
-        avatarConfig.setActive(isSoundEffectShow);
-        avatarConfig.setSize(size);
+        avatarConfig.setSoundEffectId(soundEffectId);
+        avatarConfig.setHasSound(hasSound);
+        avatarConfig.setSoundEffectShow(isSoundEffectShow);
+        avatarConfig.setColor(size);
         avatarConfig.setAvatar(avatarInfo);
-        avatarConfig.setLabel(soundEffectContent);
-        avatarConfig.setTitle(messageId);
-        avatarConfig.setHint(replyMessageId);
-        avatarConfig.setStates(avatarStateList);
-        avatarConfig.setServerUrl(soundReplyId);
-        avatarConfig.setToken(soundReplyName);
-        avatarConfig.setSecret(soundReplyUrl);
-        avatarConfig.setPath(sendUid);
-        avatarConfig.setFilePath(filePath);
-        avatarConfig.setLang(lang);
-        avatarConfig.setSavePath(savePath);
-        Log.i("setChannelSound",String.valueOf(avatarConfig.getSavePath()));
+        avatarConfig.setSoundEffectContent(soundEffectContent);
+        avatarConfig.setMessageId(messageId);
+        avatarConfig.setReplyMessageId(replyMessageId);
+        avatarConfig.setReplyUsers(avatarStateList);
+        avatarConfig.setSoundReplyId(soundReplyId);
+        avatarConfig.setSoundReplyName(soundReplyName);
+        avatarConfig.setSoundReplyUrl(soundReplyUrl);
+        avatarConfig.setSendUid(sendUid);
+        avatarConfig.setReplyBtnShow(replyBtnShow);
+        avatarConfig.setUrl(url);
+        avatarConfig.setEffectType(effectType);
+        Log.i("setChannelSound",String.valueOf(avatarConfig.getEffectType()));
 
         floatingBallManager.setChannelSound(avatarConfig);
     }

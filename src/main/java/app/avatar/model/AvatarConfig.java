@@ -4,165 +4,159 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * String fields default to "" rather than null, and state to an empty list. Avatar starts null,
- * size starts at 0 and both flags start false.
+ * String fields default to "" rather than null, and replyUsers to an empty list.
+ * Avatar starts null, color starts at 0 and both flags start false.
  */
 public class AvatarConfig {
-    public String lang = "";
-    public String path = "";
-    public boolean enabled;
-    public boolean active;
-    public String savePath = "";
-    public String servUrl = "";
-    public String name = "";
-    public String title = "";
-    public String fileExt = "";
-    public String hint = "";
-    public String label = "";
+    public String url = "";
+    public String sendUid = "";
+    public boolean hasSound;
+    public boolean soundEffectShow;
+    public String effectType = "";
+    public String soundReplyId = "";
+    public String soundEffectId = "";
+    public String messageId = "";
+    public String replyBtnShow = "";
+    public String replyMessageId = "";
+    public String soundEffectContent = "";
     /**
      * setChannelSound passes this straight to the service, so it is still null there if never set.
      */
     public AvatarInfo avatar;
-    public List<AvatarState> state = new ArrayList<>();
-    public String secret = "";
-    public String token = "";
-    public int size;
+    public List<AvatarState> replyUsers = new ArrayList<>();
+    public String soundReplyUrl = "";
+    public String soundReplyName = "";
+    public int color;
 
-    public void setActive(boolean answering) {
-        this.active = answering;
+    public void setSoundEffectShow(boolean soundEffectShow) {
+        this.soundEffectShow = soundEffectShow;
     }
 
-    public void setServerUrl(String serverUrl) {
-        this.servUrl = serverUrl;
+    public void setSoundReplyId(String soundReplyId) {
+        this.soundReplyId = soundReplyId;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setSoundReplyName(String soundReplyName) {
+        this.soundReplyName = soundReplyName;
     }
 
-    public void setSecret(String authToken) {
-        this.secret = authToken;
+    public void setSoundReplyUrl(String soundReplyUrl) {
+        this.soundReplyUrl = soundReplyUrl;
     }
 
-    public void setLang(String language) {
-        this.lang = language;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     /**
      * Keeps the caller's list reference, not a copy, and accepts null, which replaces the default
      * empty list.
      */
-    public void setStates(List<AvatarState> states) {
-        this.state = states;
+    public void setReplyUsers(List<AvatarState> replyUsers) {
+        this.replyUsers = replyUsers;
     }
 
     public AvatarInfo getAvatar() {
         return avatar;
     }
 
-    public int getSize() {
-        return size;
+    public int getColor() {
+        return color;
     }
 
-    public String getSavePath() {
-        return savePath;
+    public String getEffectType() {
+        return effectType;
     }
 
-    public String getTitle() {
-        return title;
+    public String getMessageId() {
+        return messageId;
     }
 
-    /**
-     * Reads and writes the field fileExt, whatever the accessor name suggests.
-     */
-    public String getFilePath() {
-        return fileExt;
+    public String getReplyBtnShow() {
+        return replyBtnShow;
     }
 
-    public String getHint() {
-        return hint;
+    public String getReplyMessageId() {
+        return replyMessageId;
     }
 
-    public String getPath() {
-        return path;
+    public String getSendUid() {
+        return sendUid;
     }
 
-    public String getLabel() {
-        return label;
+    public String getSoundEffectContent() {
+        return soundEffectContent;
     }
 
-    public String getName() {
-        return name;
+    public String getSoundEffectId() {
+        return soundEffectId;
     }
 
-    /**
-     * Backed by the field servUrl. setServerUrl writes the same field.
-     */
-    public String getServerUrl() {
-        return servUrl;
+    public String getSoundReplyId() {
+        return soundReplyId;
     }
 
-    public String getToken() {
-        return token;
+    public String getSoundReplyName() {
+        return soundReplyName;
     }
 
-    public String getSecret() {
-        return secret;
+    public String getSoundReplyUrl() {
+        return soundReplyUrl;
     }
 
-    public String getLang() {
-        return lang;
+    public String getUrl() {
+        return url;
     }
 
-    public List<AvatarState> getStates() {
-        return state;
+    public List<AvatarState> getReplyUsers() {
+        return replyUsers;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean hasSound() {
+        return hasSound;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isSoundEffectShow() {
+        return soundEffectShow;
     }
 
-    public void setAvatar(AvatarInfo decoration) {
-        this.avatar = decoration;
+    public void setAvatar(AvatarInfo avatar) {
+        this.avatar = avatar;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setColor(int color) {
+        this.color = color;
     }
 
-    public void setSavePath(String savePath) {
-        this.savePath = savePath;
+    public void setEffectType(String effectType) {
+        this.effectType = effectType;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setHasSound(boolean hasSound) {
+        this.hasSound = hasSound;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
     }
 
-    public void setFilePath(String localPath) {
-        this.fileExt = localPath;
+    public void setReplyBtnShow(String replyBtnShow) {
+        this.replyBtnShow = replyBtnShow;
     }
 
-    public void setHint(String message) {
-        this.hint = message;
+    public void setReplyMessageId(String replyMessageId) {
+        this.replyMessageId = replyMessageId;
     }
 
-    public void setPath(String avatarPath) {
-        this.path = avatarPath;
+    public void setSendUid(String sendUid) {
+        this.sendUid = sendUid;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setSoundEffectContent(String soundEffectContent) {
+        this.soundEffectContent = soundEffectContent;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setSoundEffectId(String soundEffectId) {
+        this.soundEffectId = soundEffectId;
     }
 }

@@ -93,7 +93,7 @@ public class SoundEffectBubbleView extends FrameLayout {
      * visible.
      */
     public void showEffect(AvatarConfig effect, BubbleSide side) {
-        if (effect.getSavePath().equals(SoundEffectParser.mediaType)) {
+        if (effect.getEffectType().equals(SoundEffectParser.mediaType)) {
             soundContainer.setVisibility(View.GONE);
             imageContainer.setVisibility(View.VISIBLE);
 
@@ -110,17 +110,17 @@ public class SoundEffectBubbleView extends FrameLayout {
 
             // Reassigning the params applies the changed rules.
             imageContainer.setLayoutParams(layoutParams);
-            Log.e("SoundEffectBubbleView", "TYPE_EFFECT_IMAGE url:" + effect.getLang());
+            Log.e("SoundEffectBubbleView", "TYPE_EFFECT_IMAGE url:" + effect.getUrl());
             // The same transformation is applied to static images and animated WebP drawables
             CircleCrop transformation = new CircleCrop();
             // The image source is getLang(), not the save path.
             Glide.with(context)
-                    .load(effect.getLang())
+                    .load(effect.getUrl())
                     .optionalTransform(transformation)
                     .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transformation))
                     .into(image);
         } else {
-            Log.e("SoundEffectBubbleView", "TYPE_EFFECT_SOUND url:" + effect.getLang());
+            Log.e("SoundEffectBubbleView", "TYPE_EFFECT_SOUND url:" + effect.getUrl());
             soundContainer.setVisibility(View.VISIBLE);
             imageContainer.setVisibility(View.GONE);
             if (side == BubbleSide.LEFT) {
@@ -157,7 +157,7 @@ public class SoundEffectBubbleView extends FrameLayout {
             }
 
             replyView.bind(effect, side);
-            text.setText(effect.getLabel());
+            text.setText(effect.getSoundEffectContent());
         }
 
         // Both branches end visible, so callers that want the view hidden must hide it afterwards.

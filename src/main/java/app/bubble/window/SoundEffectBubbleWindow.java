@@ -238,7 +238,7 @@ public class SoundEffectBubbleWindow {
                 attached = true;
             }
 
-            updateBubble(config.isActive(), config.getLabel(), false, config);
+            updateBubble(config.isSoundEffectShow(), config.getSoundEffectContent(), false, config);
         } catch (IllegalStateException e) {
             Logger.instance.warn("SoundEffectBubbleWindow", "SoundEffectBubbleWindow has already been added to the window manager");
         }

@@ -350,12 +350,12 @@ public class FloatingBallController {
         if (service != null) {
             service.setAvatar(config.getAvatar());
             service.showSoundEffectBubble(config);
-            service.setChannelSound(config.isEnabled(), config.getSize());
+            service.setChannelSound(config.hasSound(), config.getColor());
         } else {
             pendingActions.add(service -> {
                 service.setAvatar(config.getAvatar());
                 service.showSoundEffectBubble(config);
-                service.setChannelSound(config.isEnabled(), config.getSize());
+                service.setChannelSound(config.hasSound(), config.getColor());
             });
         }
     }

@@ -156,16 +156,16 @@ public class SoundEffectsAdapter extends BaseListAdapter<SoundEffect, SoundEffec
         }
 
         AvatarConfig avatarConfig = new AvatarConfig();
-        // Pictures carry their URL in lang. Sounds carry their server URL, secret and token
+        // Pictures carry their URL. Sounds carry their sound reply id, url and name
         // instead.
-        avatarConfig.setSavePath(soundEffect.getMediaType());
-        avatarConfig.setName(soundEffect.getId());
+        avatarConfig.setEffectType(soundEffect.getMediaType());
+        avatarConfig.setSoundEffectId(soundEffect.getId());
         if (soundEffect.getMediaType().equals(SoundEffectParser.mediaType)) {
-            avatarConfig.setLang(soundEffect.getUrl());
+            avatarConfig.setUrl(soundEffect.getUrl());
         } else {
-            avatarConfig.setServerUrl(soundEffect.getServerUrl());
-            avatarConfig.setSecret(soundEffect.getSecret());
-            avatarConfig.setToken(soundEffect.getToken());
+            avatarConfig.setSoundReplyId(soundEffect.getServerUrl());
+            avatarConfig.setSoundReplyUrl(soundEffect.getSecret());
+            avatarConfig.setSoundReplyName(soundEffect.getToken());
         }
         GameParam gameParam = new GameParam(avatarConfig);
         EventBus.getDefault().post(gameParam);

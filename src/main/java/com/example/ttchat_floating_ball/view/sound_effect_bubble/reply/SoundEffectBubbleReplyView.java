@@ -100,7 +100,7 @@ public class SoundEffectBubbleReplyView extends FrameLayout {
             return;
         }
 
-        List<AvatarState> states = data.getStates();
+        List<AvatarState> states = data.getReplyUsers();
         if (states == null) {
             // A null list is replaced by a fresh one that reaches only the new config, not data.
             states = new ArrayList<>();
@@ -120,36 +120,36 @@ public class SoundEffectBubbleReplyView extends FrameLayout {
                     "",
                     SessionState.isMale));
 
-            // Remembered so updateText keeps the reply shown when the same title is bound again.
-            lastId = data.getTitle();
+            // Remembered so updateText keeps the reply shown when the same message is bound again.
+            lastId = data.getMessageId();
 
-            AvatarConfig ava1 = new AvatarConfig();
-            ava1.setName(data.getServerUrl());
-            ava1.setServerUrl(data.getServerUrl());
-            ava1.setHint(data.getTitle());
-            ava1.setStates(states);
-            ava1.setSecret(data.getSecret());
-            ava1.setToken(data.getToken());
-            ava1.setPath(data.getPath());
+            AvatarConfig replyConfig = new AvatarConfig();
+            replyConfig.setSoundEffectId(data.getSoundReplyId());
+            replyConfig.setSoundReplyId(data.getSoundReplyId());
+            replyConfig.setReplyMessageId(data.getMessageId());
+            replyConfig.setReplyUsers(states);
+            replyConfig.setSoundReplyUrl(data.getSoundReplyUrl());
+            replyConfig.setSoundReplyName(data.getSoundReplyName());
+            replyConfig.setSendUid(data.getSendUid());
 
             // The game param is posted first, then the reply result and click report events. The
             // switch from loading to reply happens only after all three are posted.
-            EventBus.getDefault().post(new GameParam(ava1));
+            EventBus.getDefault().post(new GameParam(replyConfig));
 
             EventBus.getDefault().post(new BallQuickchatReplyResultEvent()
-                    .setButton(data.getToken())
-                    .setExtStr(data.getLabel())
-                    .setPeerId(data.getTitle())
-                    .setCommentId("main:" + data.getName() + " reply:" + data.getServerUrl())
-                    .setSendUid(data.getPath()));
+                    .setButton(data.getSoundReplyName())
+                    .setExtStr(data.getSoundEffectContent())
+                    .setPeerId(data.getMessageId())
+                    .setCommentId("main:" + data.getSoundEffectId() + " reply:" + data.getSoundReplyId())
+                    .setSendUid(data.getSendUid()));
 
             String viewMode = DeviceUtil.isPortrait() ? "vertical" : "horizontal";
-            BallQuickchatItemClickEvent event = new BallQuickchatItemClickEvent().setCommentId(data.getName())
-                    .setExtStr(data.getToken())
+            BallQuickchatItemClickEvent event = new BallQuickchatItemClickEvent().setCommentId(data.getSoundEffectId())
+                    .setExtStr(data.getSoundReplyName())
                     .setState(1)
                     .setType("")
                     .setExtState("1")
-                    .setSendUid(data.getPath())
+                    .setSendUid(data.getSendUid())
                     .setMineType(viewMode)
                     .setRoleType("sound");
             EventBus.getDefault().post(event);
@@ -215,7 +215,7 @@ public class SoundEffectBubbleReplyView extends FrameLayout {
         if (!SessionState.isOnMic) {
             recyclerView.setVisibility(GONE);
         } else {
-            items = data.getStates();
+            items = data.getReplyUsers();
             adapter.setItems(items);
             // The list is hidden for a null or empty state list, but the adapter still receives
             // it.
@@ -228,14 +228,14 @@ public class SoundEffectBubbleReplyView extends FrameLayout {
     }
 
     public final void updateText(AvatarConfig data) {
-        primaryText.setText(data.getToken());
-        secondaryText.setText(data.getToken());
+        primaryText.setText(data.getSoundReplyName());
+        secondaryText.setText(data.getSoundReplyName());
 
         //判断如果一样说明已经请求过了可以直接显示出来
-        if (!TextUtils.isEmpty(lastId) && lastId.equals(data.getTitle())) {
+        if (!TextUtils.isEmpty(lastId) && lastId.equals(data.getMessageId())) {
             replyLayout.setVisibility(VISIBLE);
             loadingLayout.setVisibility(GONE);
-        } else if (!TextUtils.isEmpty(data.getFilePath()) && data.getFilePath().equals("2")) {
+        } else if (!TextUtils.isEmpty(data.getReplyBtnShow()) && data.getReplyBtnShow().equals("2")) {
             bubbleLayout.setVisibility(VISIBLE);
             loadingLayout.setVisibility(VISIBLE);
             replyLayout.setVisibility(GONE);
@@ -247,7 +247,7 @@ public class SoundEffectBubbleReplyView extends FrameLayout {
                 startScaleAnimation();
                 PrefsHelper.setPrefBoolean(context, "sound_effect_reply_anim", true);
             }
-        } else if (!TextUtils.isEmpty(data.getFilePath()) && data.getFilePath().equals("1")) {
+        } else if (!TextUtils.isEmpty(data.getReplyBtnShow()) && data.getReplyBtnShow().equals("1")) {
             //否则2显示loading   1只显示不可点击
             bubbleLayout.setVisibility(VISIBLE);
             loadingLayout.setVisibility(GONE);
