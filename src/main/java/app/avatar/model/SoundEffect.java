@@ -2,8 +2,7 @@ package app.avatar.model;
 
 /**
  * One quick-chat sound effect (a sound or a picture) as Dart describes it. Its readers use other
- * names for some fields: getTitle/getExtStr give the name, getType the category name,
- * getMediaType the effect type, getServerUrl/getSecret/getToken the reply's id/url/name.
+ * names for two fields: getTitle/getExtStr give the name, getType the category name.
  */
 public class SoundEffect {
     public final String id;
@@ -37,7 +36,7 @@ public class SoundEffect {
         return categoryName;
     }
 
-    public String getMediaType() {
+    public String getEffectType() {
         return effectType;
     }
 
@@ -53,7 +52,7 @@ public class SoundEffect {
         this.url = url;
     }
 
-    public String getServerUrl() {
+    public String getSoundReplyId() {
         return soundReplyId;
     }
 
@@ -61,7 +60,7 @@ public class SoundEffect {
         this.soundReplyId = soundReplyId;
     }
 
-    public String getSecret() {
+    public String getSoundReplyUrl() {
         return soundReplyUrl;
     }
 
@@ -69,7 +68,7 @@ public class SoundEffect {
         this.soundReplyUrl = soundReplyUrl;
     }
 
-    public String getToken() {
+    public String getSoundReplyName() {
         return soundReplyName;
     }
 

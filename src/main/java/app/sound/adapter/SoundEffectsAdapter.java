@@ -66,7 +66,7 @@ public class SoundEffectsAdapter extends BaseListAdapter<SoundEffect, SoundEffec
     public void onBindViewHolder(SoundEffectViewHolder holder, int position) {
         SoundEffect soundEffect = getItem(position);
         // picture items show an image instead of a sound entry
-        if (soundEffect.getMediaType().equals(SoundEffectParser.mediaType)) {
+        if (soundEffect.getEffectType().equals(SoundEffectParser.mediaType)) {
             holder.soundLayout.setVisibility(View.GONE);
             holder.picLayout.setVisibility(View.VISIBLE);
             holder.picture.setVisibility(View.GONE);
@@ -158,20 +158,20 @@ public class SoundEffectsAdapter extends BaseListAdapter<SoundEffect, SoundEffec
         AvatarConfig avatarConfig = new AvatarConfig();
         // Pictures carry their URL. Sounds carry their sound reply id, url and name
         // instead.
-        avatarConfig.setEffectType(soundEffect.getMediaType());
+        avatarConfig.setEffectType(soundEffect.getEffectType());
         avatarConfig.setSoundEffectId(soundEffect.getId());
-        if (soundEffect.getMediaType().equals(SoundEffectParser.mediaType)) {
+        if (soundEffect.getEffectType().equals(SoundEffectParser.mediaType)) {
             avatarConfig.setUrl(soundEffect.getUrl());
         } else {
-            avatarConfig.setSoundReplyId(soundEffect.getServerUrl());
-            avatarConfig.setSoundReplyUrl(soundEffect.getSecret());
-            avatarConfig.setSoundReplyName(soundEffect.getToken());
+            avatarConfig.setSoundReplyId(soundEffect.getSoundReplyId());
+            avatarConfig.setSoundReplyUrl(soundEffect.getSoundReplyUrl());
+            avatarConfig.setSoundReplyName(soundEffect.getSoundReplyName());
         }
         GameParam gameParam = new GameParam(avatarConfig);
         EventBus.getDefault().post(gameParam);
         // Only sounds become the playing row. Rebinding everything clears the animation from the
         // previous row.
-        if (!soundEffect.getMediaType().equals(SoundEffectParser.mediaType)) {
+        if (!soundEffect.getEffectType().equals(SoundEffectParser.mediaType)) {
             Log.e("SoundEffectsAdapter", "setCurrentPlayingPosition:" + position);
             setPlayingPosition(position);
             notifyDataSetChanged();
@@ -228,7 +228,7 @@ public class SoundEffectsAdapter extends BaseListAdapter<SoundEffect, SoundEffec
      */
     public final void trackSelection(SoundEffect soundEffect, int state) {
         if (soundEffect != null) {
-            String type = soundEffect.getMediaType().equals(SoundEffectParser.mediaType) ? "pic" : "sound";
+            String type = soundEffect.getEffectType().equals(SoundEffectParser.mediaType) ? "pic" : "sound";
             // Orientation is read when the event is posted, not when the row was bound.
             String mine = DeviceUtil.isPortrait() ? "vertical" : "horizontal";
             BallQuickchatItemClickEvent event = new BallQuickchatItemClickEvent()
