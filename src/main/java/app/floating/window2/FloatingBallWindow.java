@@ -54,15 +54,15 @@ public class FloatingBallWindow
      */
     static class WindowHandler extends Handler {
         private final WeakReference<FloatingBallWindow> windowRef;
-        public WindowHandler(FloatingBallWindow config)
+        public WindowHandler(FloatingBallWindow window)
         {
             super();
-            windowRef = new WeakReference<>(config);
+            windowRef = new WeakReference<>(window);
         }
 
-        private boolean isChannelActive(FloatingWindow config)
+        private boolean isMenuShowing(FloatingWindow menuWindow)
         {
-            if (null != config && config.isShowing())
+            if (null != menuWindow && menuWindow.isShowing())
             {
                 return true;
             }
@@ -75,10 +75,10 @@ public class FloatingBallWindow
             FloatingBallWindow window = windowRef.get();
             if (window == null) return;
             // Must match hideMessageId; any other message is ignored.
-            if (msg.what != 1) return;
-            // The fade is skipped only when both hold. Channel sound on, with no config or a
-            // config that is not showing, still lets the ball fade.
-            if (isChannelActive(window.config) && window.channelSoundOn)
+            if (msg.what != window.hideMessageId) return;
+            // The fade is skipped only when both hold. Channel sound on, with no menu or a
+            // menu that is not showing, still lets the ball fade.
+            if (isMenuShowing(window.menuWindow) && window.channelSoundOn)
                 return;
             if (window.ballView == null || !window.attached)
                 return;
@@ -613,7 +613,7 @@ public class FloatingBallWindow
         windowManager.getDefaultDisplay().getMetrics(metrics);
     }
 
-    private FloatingWindow config;
+    private FloatingWindow menuWindow;
 
     /**
      * The new position is stored for the next show even while detached, and applied at once only
@@ -800,9 +800,9 @@ public class FloatingBallWindow
 
     }
 
-    public void setConfig(FloatingWindow config)
+    public void setMenuWindow(FloatingWindow menuWindow)
     {
-        this.config = config;
+        this.menuWindow = menuWindow;
     }
 
     /**

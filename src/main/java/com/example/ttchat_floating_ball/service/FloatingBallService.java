@@ -319,7 +319,7 @@ public class FloatingBallService extends Service {
                     .setOffsetX(220).setOffsetY(308)
                     .build();
             floatingMenu.setCloseCallback(() -> turnOff());
-            ballWindow.setConfig(floatingMenu);
+            ballWindow.setMenuWindow(floatingMenu);
             // Bubble and menu are linked by whichever is created second; ensureDock covers the
             // reverse order.
             if (dockWindow != null)
