@@ -124,11 +124,11 @@ public class FloatingBallPlugin implements FlutterPlugin,
             case "showFloatingBall":
                 // Arguments must arrive as a map, or the cast throws ClassCastException. Session
                 // fields are written before the menu is shown and the screenshot service starts.
-                HashMap<String, Object> params1 = (HashMap<String, Object>) call.arguments;
-                SessionState.myUserId = (String) params1.get("myUserId");
-                SessionState.isMale = (Boolean) params1.get("isMale");
-                SessionState.myNickName = (String) params1.get("myNickName");
-                SessionState.myAvatarUrl = (String) params1.get("myAvatarUrl");
+                HashMap<String, Object> params = (HashMap<String, Object>) call.arguments;
+                SessionState.myUserId = (String) params.get("myUserId");
+                SessionState.isMale = (Boolean) params.get("isMale");
+                SessionState.myNickName = (String) params.get("myNickName");
+                SessionState.myAvatarUrl = (String) params.get("myAvatarUrl");
                 floatingBallManager.showFloatingBall();
                 floatingBallManager.startScreenShotService();
                 result.success(true);
@@ -581,29 +581,28 @@ public class FloatingBallPlugin implements FlutterPlugin,
         HashMap<String, Object> params = (HashMap<String, Object>) call.arguments;
         // "hasSound" must be present, since unboxing null into a boolean throws.
         boolean hasSound = (boolean) params.get("hasSound");
-        Object sizeParam = params.get("color");
-        int size = 0;
+        Object colorParam = params.get("color");
+        int color = 0;
         // Flutter's codec sends ints that fit in 32 bits as Integer and larger ones as Long. An
         // opaque colour such as 0xFF4D88FF arrives as Long 4283271423, and intValue keeps the low
         // 32 bits: -11695873, the same ARGB bits.
-        if (sizeParam == null) {
-            sizeParam = 0;
+        if (colorParam == null) {
+            colorParam = 0;
         }
-        if (sizeParam instanceof Long) {
-            size = ((Long) sizeParam).intValue();
+        if (colorParam instanceof Long) {
+            color = ((Long) colorParam).intValue();
         } else {
-            size = (Integer) sizeParam;
+            color = (Integer) colorParam;
         }
         // A colour of 0, fully transparent black, cannot be chosen; it becomes the default.
-        if (size == 0) {
-            size = defaultColor;
+        if (color == 0) {
+            color = defaultColor;
         }
         Logger.INSTANCE.debug("SoundVolume",
-                "set has sound -> hasSound:" + hasSound + " color:" + Integer.toString(size, 16));
+                "set has sound -> hasSound:" + hasSound + " color:" + Integer.toString(color, 16));
         String avatar = (String) call.argument("avatarUrl");
         String key = (String) call.argument("avatarKey");
         String prevKey = (String) call.argument("prevAvatarKey");
-        int color = size;
         AvatarInfo avatarInfo = new AvatarInfo(avatar, key, prevKey, color);
 
         // "isSoundEffectShow" must be present for the same unboxing reason.
@@ -649,7 +648,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
         avatarConfig.setSoundEffectId(soundEffectId);
         avatarConfig.setHasSound(hasSound);
         avatarConfig.setSoundEffectShow(isSoundEffectShow);
-        avatarConfig.setColor(size);
+        avatarConfig.setColor(color);
         avatarConfig.setAvatar(avatarInfo);
         avatarConfig.setSoundEffectContent(soundEffectContent);
         avatarConfig.setMessageId(messageId);
