@@ -268,8 +268,8 @@ public class FloatingBallController {
         // the services stopped.
         if (bound) {
             Logger.INSTANCE.info(tag, "dispose");
-            hideBall();
-            clearFloatingViews();
+            destroyWindows();
+            clearNotifications();
             context.unbindService(connection);
             bound = false;
             stopScreenShotService();
@@ -311,16 +311,16 @@ public class FloatingBallController {
     }
 
     public void closeAll() {
-        clearFloatingViews();
+        clearNotifications();
     }
 
-    public void hideBall() {
+    public void destroyWindows() {
         if (service != null) {
             service.destroyWindows();
         }
     }
 
-    public final void clearFloatingViews() {
+    public final void clearNotifications() {
         if (service != null) {
             service.dismissNotification();
         }

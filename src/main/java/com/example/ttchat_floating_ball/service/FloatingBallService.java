@@ -127,7 +127,7 @@ public class FloatingBallService extends Service {
             ballWindow.show();
     }
 
-    private void onMenuDismiss() {
+    private void onMoreClick() {
         // The event is posted before the menu hides.
         EventBus.getDefault().post(new ImageExtra());
         floatingMenu.hide();
@@ -326,7 +326,7 @@ public class FloatingBallService extends Service {
                 dockWindow.setOnMoveListener(floatingMenu);
             floatingMenu.setMoveCallback(() -> showDockTip());
             floatingMenu.addListener(value -> onVisibilityChanged(value));
-            floatingMenu.setTouchCallback(() -> onMenuDismiss());
+            floatingMenu.setTouchCallback(() -> onMoreClick());
             floatingMenu.setHideCallback(() -> hideMenu());
         }
     }
