@@ -124,17 +124,17 @@ public class FloatingBallPlugin implements FlutterPlugin,
             case "showFloatingBall":
                 // Arguments must arrive as a map, or the cast throws ClassCastException. Session
                 // fields are written before the menu is shown and the screenshot service starts.
-                HashMap<String, Object> params1 = (HashMap<String, Object>) call.arguments;
-                SessionState.sessionId = (String) params1.get("myUserId");
-                SessionState.fullscreen = (Boolean) params1.get("isMale");
-                SessionState.defaultAvatar = (String) params1.get("myNickName");
-                SessionState.lastPlayedKey = (String) params1.get("myAvatarUrl");
-                floatingBallManager.showMenu();
+                HashMap<String, Object> params = (HashMap<String, Object>) call.arguments;
+                SessionState.myUserId = (String) params.get("myUserId");
+                SessionState.isMale = (Boolean) params.get("isMale");
+                SessionState.myNickName = (String) params.get("myNickName");
+                SessionState.myAvatarUrl = (String) params.get("myAvatarUrl");
+                floatingBallManager.showFloatingBall();
                 floatingBallManager.startScreenShotService();
                 result.success(true);
                 break;
             case "hideFloatingBall":
-                floatingBallManager.setServiceVisible(true);
+                floatingBallManager.hideFloatingBall(true);
                 floatingBallManager.dispose();
                 result.success(true);
                 break;
@@ -160,7 +160,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 result.success(true);
                 break;
             case "setFloatingBallJoinChannel":
-                openPowerKeeperPage();
+                setJoinChannel();
                 result.success(true);
                 break;
             case "setFloatingBallSoundEffectPlayFinish":
@@ -168,7 +168,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 result.success(true);
                 break;
             case "setFloatingBallGameVolume":
-                setChannelVolume(call);
+                setGameVolume(call);
                 result.success(true);
                 break;
             case "setFloatingBallChannelMicCount":
@@ -233,7 +233,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
         }
         // NotificationChannel exists only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2();
+            createNotificationChannel();
         }
     }
 
@@ -274,7 +274,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    public final void createNotificationChannel2() {
+    public final void createNotificationChannel() {
         // Posting code must use this same id to land in this channel. Re-creating an existing id
         // only updates its name, never its importance.
         NotificationChannel notificationChannel = new NotificationChannel("Screen Capture ID",
@@ -361,7 +361,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 public void success(Object result) {
                     Boolean isOnMic = (Boolean) result;
                     if (isOnMic != null) {
-                        getFloatingBallManager(FloatingBallPlugin.this).setExpanded(isOnMic);
+                        getFloatingBallManager(FloatingBallPlugin.this).setOnMic(isOnMic);
                     }
                 }
 
@@ -382,30 +382,30 @@ public class FloatingBallPlugin implements FlutterPlugin,
             channel.invokeMethod("setAppChannelVolumeMute", isVolumeMute);
         } else if (event instanceof GameParam) {
             AvatarConfig avatarConfig = ((GameParam) event).avatarConfig;
-            String soundEffectId = avatarConfig.getName();
+            String soundEffectId = avatarConfig.getSoundEffectId();
             // Null fields are sent as "" so Dart never gets null for these keys; soundEffectId
             // alone can still be null.
-            String replyMessageId = avatarConfig.getHint() != null ? avatarConfig.getHint() : "";
+            String replyMessageId = avatarConfig.getReplyMessageId() != null ? avatarConfig.getReplyMessageId() : "";
             String replyUserInfoList = "";
-            String soundReplyId = avatarConfig.getServerUrl() != null ? avatarConfig.getServerUrl() : "";
-            String soundReplyName = avatarConfig.getToken() != null ? avatarConfig.getToken() : "";
-            String soundReplyUrl = avatarConfig.getSecret() != null ? avatarConfig.getSecret() : "";
+            String soundReplyId = avatarConfig.getSoundReplyId() != null ? avatarConfig.getSoundReplyId() : "";
+            String soundReplyName = avatarConfig.getSoundReplyName() != null ? avatarConfig.getSoundReplyName() : "";
+            String soundReplyUrl = avatarConfig.getSoundReplyUrl() != null ? avatarConfig.getSoundReplyUrl() : "";
             String sendUid = "";
             // sendUid comes from the config path only when both the reply id and the path are
             // non-empty, otherwise from the session id. Example: reply id "" with any path gives
             // the session id.
             if (!TextUtils.isEmpty(replyMessageId)) {
-                if (avatarConfig.getPath() != null && !TextUtils.isEmpty(avatarConfig.getPath())) {
-                    sendUid = avatarConfig.getPath();
+                if (avatarConfig.getSendUid() != null && !TextUtils.isEmpty(avatarConfig.getSendUid())) {
+                    sendUid = avatarConfig.getSendUid();
                 } else {
-                    sendUid = SessionState.sessionId;
+                    sendUid = SessionState.myUserId;
                 }
             } else {
-                sendUid = SessionState.sessionId;
+                sendUid = SessionState.myUserId;
             }
-            String url = avatarConfig.getLang() != null ? avatarConfig.getLang() : "";
-            String effectType = avatarConfig.getSavePath() != null ? avatarConfig.getSavePath() : "";
-            List<AvatarState> avatarStates = avatarConfig.getStates();
+            String url = avatarConfig.getUrl() != null ? avatarConfig.getUrl() : "";
+            String effectType = avatarConfig.getEffectType() != null ? avatarConfig.getEffectType() : "";
+            List<AvatarState> avatarStates = avatarConfig.getReplyUsers();
             // Null states leave the list as ""; an empty list gives "[]". A failing entry is
             // skipped and the rest are still added.
             if (avatarStates != null) {
@@ -426,7 +426,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 }
                 replyUserInfoList = replyUserInfoJSONArray.toString();
             }
-            // A fresh message id is generated for every event, so the config's title is never sent
+            // A fresh message id is generated for every event, so the config's own id is never sent
             // back.
             String messageId = IdGenerator.generateId();
             Map<String, Object> params = new HashMap<>();
@@ -458,33 +458,33 @@ public class FloatingBallPlugin implements FlutterPlugin,
                     // units.
                     HashMap<String, Object> params = (HashMap<String, Object>) result;
                     Integer gameVolume = (Integer) params.get("gameVolume");
-                    getFloatingBallManager(FloatingBallPlugin.this).setOpacity(gameVolume);
+                    getFloatingBallManager(FloatingBallPlugin.this).setGameVolume(gameVolume);
                     Integer channelVolume = (Integer) params.get("channelVolume");
-                    getFloatingBallManager(FloatingBallPlugin.this).setSize(channelVolume);
+                    getFloatingBallManager(FloatingBallPlugin.this).setChannelVolume(channelVolume);
                     Integer micVolume = (Integer) params.get("micVolume");
-                    getFloatingBallManager(FloatingBallPlugin.this).setPosition(micVolume);
+                    getFloatingBallManager(FloatingBallPlugin.this).setMicVolume(micVolume);
                     Boolean isMicMute = (Boolean) params.get("micMute");
-                    getFloatingBallManager(FloatingBallPlugin.this).setAutoHide(isMicMute);
+                    getFloatingBallManager(FloatingBallPlugin.this).setMicMute(isMicMute);
                     Boolean isOnMic = (Boolean) params.get("onMic");
-                    getFloatingBallManager(FloatingBallPlugin.this).setExpanded(isOnMic);
+                    getFloatingBallManager(FloatingBallPlugin.this).setOnMic(isOnMic);
                     Integer onMicCount = (Integer) params.get("onMicCount");
-                    getFloatingBallManager(FloatingBallPlugin.this).setMode(onMicCount);
+                    getFloatingBallManager(FloatingBallPlugin.this).setOnMicCount(onMicCount);
                     Boolean isVolumeMute = (Boolean) params.get("volumeMute");
-                    getFloatingBallManager(FloatingBallPlugin.this).setAvailable(isVolumeMute);
-                    String showText = (String) params.get("soundEffect");
-                    getFloatingBallManager(FloatingBallPlugin.this).setTipText(showText);
-                    String ballLabel = (String) params.get("soundEffectConfig");
-                    getFloatingBallManager(FloatingBallPlugin.this).setBallLabel(ballLabel);
+                    getFloatingBallManager(FloatingBallPlugin.this).setVolumeMuted(isVolumeMute);
+                    String soundEffects = (String) params.get("soundEffect");
+                    getFloatingBallManager(FloatingBallPlugin.this).setSoundEffects(soundEffects);
+                    String soundEffectConfig = (String) params.get("soundEffectConfig");
+                    getFloatingBallManager(FloatingBallPlugin.this).setSoundEffectConfig(soundEffectConfig);
                     Boolean isMicEnhance = (Boolean) params.get("micEnhance");
-                    getFloatingBallManager(FloatingBallPlugin.this).setDraggable(isMicEnhance);
-                    String iconUrl = (String) params.get("micMode");
-                    getFloatingBallManager(FloatingBallPlugin.this).setIconUrl(iconUrl);
+                    getFloatingBallManager(FloatingBallPlugin.this).setMicEnhance(isMicEnhance);
+                    String micMode = (String) params.get("micMode");
+                    getFloatingBallManager(FloatingBallPlugin.this).setMicMode(micMode);
                     Boolean bulletScreenState = (Boolean) params.get("bulletScreenState");
                     Boolean interceptNotificationState =
                             (Boolean) params.get("interceptNotificationState");
                     // Argument order is intercept state first, bullet screen state second.
                     getFloatingBallManager(FloatingBallPlugin.this)
-                            .setDisplayFlags(interceptNotificationState, bulletScreenState);
+                            .setBulletScreenSwitch(interceptNotificationState, bulletScreenState);
                 }
 
                 @Override
@@ -523,10 +523,10 @@ public class FloatingBallPlugin implements FlutterPlugin,
     public void onFloatingBallEvent(ExtraBase event) {
         if (event instanceof ToggleExtra) {
             ToggleExtra extra = (ToggleExtra) event;
-            floatingBallManager.setAutoHide(extra.enabled);
+            floatingBallManager.setMicMute(extra.enabled);
         } else if (event instanceof FlagExtra) {
             FlagExtra extra = (FlagExtra) event;
-            floatingBallManager.setAvailable(extra.flag);
+            floatingBallManager.setVolumeMuted(extra.flag);
         } else if (event instanceof ImageExtra) {
             // Posts the permission report first, then checks the same storage permission as that
             // report: READ_MEDIA_IMAGES from API 33, WRITE_EXTERNAL_STORAGE below.
@@ -554,10 +554,10 @@ public class FloatingBallPlugin implements FlutterPlugin,
         } else if (event instanceof TextExtra) {
             floatingBallManager.startScreenShot();
         } else if (event instanceof AudioExtra) {
-            floatingBallManager.setServiceVisible(false);
+            floatingBallManager.hideFloatingBall(false);
         } else if (event instanceof VideoExtra) {
             Log.e("FloatingBaseEventFloatingBaseEvent","showFloatingBallshowFloatingBall");
-            floatingBallManager.showMenu();
+            floatingBallManager.showFloatingBall();
         }
     }
 
@@ -580,30 +580,29 @@ public class FloatingBallPlugin implements FlutterPlugin,
     public final void setChannelSound(@NonNull MethodCall call) {
         HashMap<String, Object> params = (HashMap<String, Object>) call.arguments;
         // "hasSound" must be present, since unboxing null into a boolean throws.
-        boolean active = (boolean) params.get("hasSound");
-        Object sizeParam = params.get("color");
-        int size = 0;
+        boolean hasSound = (boolean) params.get("hasSound");
+        Object colorParam = params.get("color");
+        int color = 0;
         // Flutter's codec sends ints that fit in 32 bits as Integer and larger ones as Long. An
         // opaque colour such as 0xFF4D88FF arrives as Long 4283271423, and intValue keeps the low
         // 32 bits: -11695873, the same ARGB bits.
-        if (sizeParam == null) {
-            sizeParam = 0;
+        if (colorParam == null) {
+            colorParam = 0;
         }
-        if (sizeParam instanceof Long) {
-            size = ((Long) sizeParam).intValue();
+        if (colorParam instanceof Long) {
+            color = ((Long) colorParam).intValue();
         } else {
-            size = (Integer) sizeParam;
+            color = (Integer) colorParam;
         }
         // A colour of 0, fully transparent black, cannot be chosen; it becomes the default.
-        if (size == 0) {
-            size = defaultColor;
+        if (color == 0) {
+            color = defaultColor;
         }
         Logger.INSTANCE.debug("SoundVolume",
-                "set has sound -> hasSound:" + active + " color:" + Integer.toString(size, 16));
+                "set has sound -> hasSound:" + hasSound + " color:" + Integer.toString(color, 16));
         String avatar = (String) call.argument("avatarUrl");
         String key = (String) call.argument("avatarKey");
         String prevKey = (String) call.argument("prevAvatarKey");
-        int color = size;
         AvatarInfo avatarInfo = new AvatarInfo(avatar, key, prevKey, color);
 
         // "isSoundEffectShow" must be present for the same unboxing reason.
@@ -638,34 +637,33 @@ public class FloatingBallPlugin implements FlutterPlugin,
         String soundReplyName = (String) call.argument("soundReplyName");
         String soundReplyUrl = (String) call.argument("soundReplyUrl");
         String sendUid = (String) call.argument("sendUid");
-        String filePath = (String) call.argument("replyBtnShow");
+        String replyBtnShow = (String) call.argument("replyBtnShow");
 
-        String lang = (String) call.argument("url");
-        String savePath= (String) call.argument("effectType");
+        String url = (String) call.argument("url");
+        String effectType= (String) call.argument("effectType");
 
-        // Keys and fields mirror the GameParam handler in reverse (replyMessageId to hint, sendUid
-        // to path, url to lang, effectType to savePath, and so on), so a config sent to Dart comes
+        // Keys and fields mirror the GameParam handler in reverse, so a config sent to Dart comes
         // back into the same fields; change both sides together.
         AvatarConfig avatarConfig = new AvatarConfig();
-        avatarConfig.setName(soundEffectId);
-        avatarConfig.setEnabled(active);
-        avatarConfig.setActive(isSoundEffectShow);
-        avatarConfig.setSize(size);
+        avatarConfig.setSoundEffectId(soundEffectId);
+        avatarConfig.setHasSound(hasSound);
+        avatarConfig.setSoundEffectShow(isSoundEffectShow);
+        avatarConfig.setColor(color);
         avatarConfig.setAvatar(avatarInfo);
-        avatarConfig.setLabel(soundEffectContent);
-        avatarConfig.setTitle(messageId);
-        avatarConfig.setHint(replyMessageId);
-        avatarConfig.setStates(avatarStateList);
-        avatarConfig.setServerUrl(soundReplyId);
-        avatarConfig.setToken(soundReplyName);
-        avatarConfig.setSecret(soundReplyUrl);
-        avatarConfig.setPath(sendUid);
-        avatarConfig.setFilePath(filePath);
-        avatarConfig.setLang(lang);
-        avatarConfig.setSavePath(savePath);
-        Log.i("setChannelSound",String.valueOf(avatarConfig.getSavePath()));
+        avatarConfig.setSoundEffectContent(soundEffectContent);
+        avatarConfig.setMessageId(messageId);
+        avatarConfig.setReplyMessageId(replyMessageId);
+        avatarConfig.setReplyUsers(avatarStateList);
+        avatarConfig.setSoundReplyId(soundReplyId);
+        avatarConfig.setSoundReplyName(soundReplyName);
+        avatarConfig.setSoundReplyUrl(soundReplyUrl);
+        avatarConfig.setSendUid(sendUid);
+        avatarConfig.setReplyBtnShow(replyBtnShow);
+        avatarConfig.setUrl(url);
+        avatarConfig.setEffectType(effectType);
+        Log.i("setChannelSound",String.valueOf(avatarConfig.getEffectType()));
 
-        floatingBallManager.applyConfig(avatarConfig);
+        floatingBallManager.setChannelSound(avatarConfig);
     }
 
     public final void setChannelMicCount(@NonNull MethodCall call) {
@@ -674,49 +672,49 @@ public class FloatingBallPlugin implements FlutterPlugin,
         // A missing value is ignored; the same rule applies to the other single-value setters
         // below.
         if (index != null) {
-            floatingBallManager.setMode(index);
+            floatingBallManager.setOnMicCount(index);
         }
     }
 
-    public final void setChannelVolume(@NonNull MethodCall call) {
+    public final void setGameVolume(@NonNull MethodCall call) {
         HashMap<String, Object> params = (HashMap<String, Object>) call.arguments;
         Integer index = (Integer) params.get("volume");
         if (index != null) {
-            floatingBallManager.setOpacity(index);
+            floatingBallManager.setGameVolume(index);
         }
     }
 
-    public final void openPowerKeeperPage() {
-        floatingBallManager.clearPosition();
+    public final void setJoinChannel() {
+        floatingBallManager.resetJoinCheck();
     }
 
     public final void setFloatingBallOpen(@NonNull MethodCall call) {
         // The argument must be a string, possibly null.
         String fromFunction = (String) call.arguments;
-        floatingBallManager.setStorageDir(fromFunction);
+        floatingBallManager.setFromFunction(fromFunction);
     }
 
     public final void setRoomVolume(@NonNull MethodCall call) {
         HashMap<String, Object> params = (HashMap<String, Object>) call.arguments;
         Integer index = (Integer) params.get("volume");
         if (index != null) {
-            floatingBallManager.setSize(index);
+            floatingBallManager.setChannelVolume(index);
         }
     }
 
     public final void deleteAlbumPicture(@NonNull MethodCall call) {
         final String bitmapPath = (String) call.arguments;
-        floatingBallManager.shareFile(bitmapPath);
+        floatingBallManager.deleteAlbumPicture(bitmapPath);
     }
 
     public final void setSoundEffectPlayFinish() {
-        floatingBallManager.resetState();
+        floatingBallManager.onSoundEffectPlayFinish();
     }
 
     public final void setInChannel(@NonNull MethodCall call) {
         Boolean isLocked = (Boolean) call.arguments;
         if (isLocked != null) {
-            floatingBallManager.setLocked(isLocked);
+            floatingBallManager.setInChannel(isLocked);
         }
     }
 
@@ -724,7 +722,7 @@ public class FloatingBallPlugin implements FlutterPlugin,
         HashMap<String, Object> params = (HashMap<String, Object>) call.arguments;
         Boolean isExpanded = (Boolean) params.get("isOnMic");
         if (isExpanded != null) {
-            floatingBallManager.setExpanded(isExpanded);
+            floatingBallManager.setOnMic(isExpanded);
         }
     }
 
@@ -734,14 +732,14 @@ public class FloatingBallPlugin implements FlutterPlugin,
         String title = (String) params.get("title");
         String icon = (String) params.get("icon");
         String appName = (String) params.get("appName");
-        floatingBallManager.showShareBox(title, content, icon, appName);
+        floatingBallManager.addNotification(title, content, icon, appName);
     }
 
     public final void setRedPointMoreQuickChatsVisible(@NonNull MethodCall call) {
         Logger.INSTANCE.debug(tag, "setRedPointMoreQuickChatsVisible ： " + call.arguments);
         Boolean show = (Boolean) call.arguments;
         if (show != null) {
-            SoundEffectParser.initialized = show;
+            SoundEffectParser.moreQuickChatsRedPoint = show;
         }
     }
 
@@ -750,14 +748,14 @@ public class FloatingBallPlugin implements FlutterPlugin,
         HashMap<String, Object> params = (HashMap<String, Object>) call.arguments;
         String onMicUserExceptMeList = (String) params.get("onMicUserExceptMeList");
         // Without the list nothing is updated, not even the channel id or team code. The cache is
-        // written in full before refreshBall is called.
+        // written in full before refreshCopyIdList is called.
         if (onMicUserExceptMeList == null) return;
         String currChannelId = (String) params.get("currChannelId");
         String latestTeamCode = (String) params.get("latestTeamCode");
-        UserCache.setCurrentGameId(currChannelId);
+        UserCache.setCurrentChannelId(currChannelId);
         UserCache.setListJson(onMicUserExceptMeList);
         UserCache.setUserJson(latestTeamCode);
-        floatingBallManager.refreshBall();
+        floatingBallManager.refreshCopyIdList();
     }
 
     /**

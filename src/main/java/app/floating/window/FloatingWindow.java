@@ -37,8 +37,8 @@ public class FloatingWindow {
     public WindowManager windowManager;
     public WindowManager.LayoutParams layoutParams;
     public VoicePanelView contentView;
-    public int rowCount;
-    public int columnCount;
+    public int ballX;
+    public int ballY;
     public boolean attached;
     public final int paddingHorizontal;
     public final int paddingVertical;
@@ -103,7 +103,7 @@ public class FloatingWindow {
         hide();
     }
 
-    public void resetContentState() {
+    public void refreshCopyIdList() {
         if(contentView != null){
             contentView.refreshCopyIdList();
         }
@@ -228,7 +228,7 @@ public class FloatingWindow {
     }
 
     public final boolean isLeftUpper(int xPosition, int yPosition) {
-        return xPosition < (DeviceUtil.getScreenWidth(context) / 2) && yPosition < getCenterX();
+        return xPosition < (DeviceUtil.getScreenWidth(context) / 2) && yPosition < getCenterY();
     }
 
     /**
@@ -237,22 +237,22 @@ public class FloatingWindow {
      */
     public final boolean isRightUpper(int xPosition, int yPosition) {
 
-        return (xPosition > (DeviceUtil.getScreenWidth(context) / 2)) && yPosition < getCenterX();
+        return (xPosition > (DeviceUtil.getScreenWidth(context) / 2)) && yPosition < getCenterY();
     }
 
     public final boolean isLeftLower(int xPosition, int yPosition) {
-        return xPosition < (DeviceUtil.getScreenWidth(context) / 2) && yPosition >= getCenterX();
+        return xPosition < (DeviceUtil.getScreenWidth(context) / 2) && yPosition >= getCenterY();
     }
 
     public final boolean isRightLower(int xPosition, int yPosition) {
-        return (xPosition > (DeviceUtil.getScreenWidth(context)) / 2) && yPosition >= getCenterX();
+        return (xPosition > (DeviceUtil.getScreenWidth(context)) / 2) && yPosition >= getCenterY();
     }
 
 
     /**
      * Vertical middle of the usable screen area, without status bar and default size.
      */
-    public final int getCenterX() {
+    public final int getCenterY() {
         // Integer division. Example: height 2400, status bar 80, default size 160 gives (2400 - 80
         // - 160) / 2 = 1080.
         return (DeviceUtil.getScreenHeight(context) - DeviceUtil.getStatusBarHeight() - DeviceUtil.getDefaultSizePx(context)) / 2;
@@ -262,17 +262,17 @@ public class FloatingWindow {
         return contentView == null ? false : contentView.isShowing();
     }
 
-    public void refreshContent() {
+    public void resetJoinCheck() {
         if (contentView != null) {
             contentView.resetJoinCheck();
         }
     }
 
     /**
-     * Returns early while already showing. rowCount and columnCount are passed on as the x and y
+     * Returns early while already showing. ballX and ballY are passed on as the x and y
      * position.
      */
-    public void show(int rowCount, int columnCount, int targetHeight) {
+    public void show(int ballX, int ballY, int ballWidth) {
 
         if (isShowing()) {
             return;
@@ -281,22 +281,22 @@ public class FloatingWindow {
         if (contentView == null) {
             createContentView();
         }
-        this.rowCount = rowCount;
-        this.columnCount = columnCount;
+        this.ballX = ballX;
+        this.ballY = ballY;
         // The first show adds the view and later shows only update it. Adding the same view twice
         // makes WindowManager throw.
         if (!attached) {
-            updateLayoutPosition(rowCount, columnCount, targetHeight);
+            updateLayoutPosition(ballX, ballY, ballWidth);
             windowManager.addView(contentView, layoutParams);
             attached = true;
         } else {
-            updateLayoutPosition(rowCount, columnCount, targetHeight);
+            updateLayoutPosition(ballX, ballY, ballWidth);
             windowManager.updateViewLayout(contentView, layoutParams);
         }
         contentView.show();
     }
 
-    public final void updateLayoutPosition(int xPosition, int yPosition, int targetHeight) {
+    public final void updateLayoutPosition(int xPosition, int yPosition, int ballWidth) {
 
         int paddingHorizontal = DensityUtil.dpToPx(context, this.paddingHorizontal);
         int paddingVertical = DensityUtil.dpToPx(context, this.paddingVertical);
@@ -365,83 +365,83 @@ public class FloatingWindow {
     }
 
     /**
-     * All setContent* calls do nothing until show has created the content view.
+     * All these setters do nothing until show has created the content view.
      */
-    public void setContentInt(int position) {
+    public void setChannelVolume(int volume) {
         if (contentView != null) {
-            contentView.setChannelVolume(position);
+            contentView.setChannelVolume(volume);
         }
     }
 
-    public void setContentFlag(Boolean flags) {
+    public void setVolumeMuted(Boolean isMute) {
         if (contentView != null) {
-            contentView.setVolumeMuted(flags);
+            contentView.setVolumeMuted(isMute);
         }
     }
 
-    public void setContentTitle(String string) {
+    public void setSoundEffectConfig(String json) {
         if (contentView != null) {
-            contentView.updateMemberList(string);
+            contentView.setSoundEffectConfig(json);
         }
     }
 
-    public void setContentSubtitle(String string) {
+    public void setSoundEffects(String json) {
         if (contentView != null) {
-            contentView.setMemberList(string);
+            contentView.setSoundEffects(json);
         }
     }
 
-    public void resetContent() {
+    public void onSoundEffectPlayFinish() {
         if (contentView != null) {
-            contentView.refreshLists();
+            contentView.onSoundEffectPlayFinish();
         }
     }
 
-    public void setContentColor(int color) {
+    public void setGameVolume(int volume) {
         if (contentView != null) {
-            contentView.setGameVolume(color);
+            contentView.setGameVolume(volume);
         }
     }
 
-    public void setContentFlags(Boolean flags, Boolean enabled) {
+    public void setBulletScreenSwitch(Boolean visible, Boolean checked) {
         if (contentView != null) {
-            contentView.setEffectSwitchVisible(flags, enabled);
+            contentView.setBulletScreenSwitch(visible, checked);
         }
     }
 
-    public void setContentVisible(boolean enabled) {
+    public void setOnMic(boolean isOnMic) {
         if (contentView != null) {
-            contentView.setIsOnMic(enabled);
+            contentView.setIsOnMic(isOnMic);
         }
     }
 
-    public void setContentEnabled(boolean selected) {
+    public void setMicEnhance(boolean enabled) {
         if (contentView != null) {
-            contentView.setToggleChecked(selected);
+            contentView.setMicEnhance(enabled);
         }
     }
 
-    public void setContentText(String text) {
+    public void setMicMode(String mode) {
         if (contentView != null) {
-            contentView.setMicMode(text);
+            contentView.setMicMode(mode);
         }
     }
 
-    public void setContentSelected(boolean enabled) {
+    public void setMicMute(boolean isMute) {
         if (contentView != null) {
-            contentView.setMicMute(enabled);
+            contentView.setMicMute(isMute);
         }
     }
 
-    public void setContentSize(int size) {
+    public void setMicVolume(int volume) {
         if (contentView != null) {
-            contentView.setMicVolume(size);
+            contentView.setMicVolume(volume);
         }
     }
 
-    public void setContentAlpha(int alpha) {
+    public void setOnMicCount(int count) {
         if (contentView != null) {
-            contentView.setOnMicCount(alpha);
+            contentView.setOnMicCount(count);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Binder;
 import android.os.IBinder;
+import android.view.View;
 
 import app.log.Logger;
 import app.report.param.HideParam;
@@ -27,7 +28,7 @@ import app.overlay.OverlayWindow;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Owns the ball, menu, dock bubble, side detector and notifier. Each is built lazily and stays
+ * Owns the ball, menu, dock bubble, removal area and notifier. Each is built lazily and stays
  * null until then, so most setters do nothing before creation.
  */
 public class FloatingBallService extends Service {
@@ -39,7 +40,7 @@ public class FloatingBallService extends Service {
     public FloatingWindow floatingMenu;
     public SoundEffectBubbleWindow dockWindow;
     public final String logTag = getClass().getName();
-    public OverlayWindow sideDetector;
+    public OverlayWindow removeArea;
     public DanmakuWindow notifier;
     public final VoidCallback showListener = new VoidCallback() {
         @Override
@@ -50,7 +51,7 @@ public class FloatingBallService extends Service {
                 EventBus.getDefault().post(new ShowParam());
                 ballWindow.setActive(true);
                 ballWindow.hide();
-                updatePosition();
+                showMenuBesideBall();
             } else {
                 floatingMenu.hide();
             }
@@ -74,9 +75,9 @@ public class FloatingBallService extends Service {
                 Logger.instance.debug(logTag, " floatingBallWindow.setOnScrollListener hide");
                 floatingMenu.hide();
             }
-            // Dragging reveals the removal area. sideDetector is used without a null check, so it
+            // Dragging reveals the removal area. removeArea is used without a null check, so it
             // must already exist.
-            sideDetector.show();
+            removeArea.show();
         }
 
     };
@@ -98,7 +99,7 @@ public class FloatingBallService extends Service {
             }
             // Runs whether or not the ball was removed, so the area never stays visible after
             // release.
-            sideDetector.hide();
+            removeArea.hide();
         }
     };
 
@@ -121,13 +122,12 @@ public class FloatingBallService extends Service {
 
 
     private void onVisibilityChanged(int visibility) {
-        // 8 is View.GONE. The ball returns when the menu goes away, unless CaptureResult.granted
-        // is set.
-        if (visibility == 8 && ballWindow != null && !CaptureResult.granted)
+        // The ball returns when the menu goes away, unless CaptureResult.capturing is set.
+        if (visibility == View.GONE && ballWindow != null && !CaptureResult.capturing)
             ballWindow.show();
     }
 
-    private void onMenuDismiss() {
+    private void onMoreClick() {
         // The event is posted before the menu hides.
         EventBus.getDefault().post(new ImageExtra());
         floatingMenu.hide();
@@ -138,92 +138,92 @@ public class FloatingBallService extends Service {
     }
 
 
-    public void setAction(AvatarInfo avatarInfo) {
+    public void setAvatar(AvatarInfo avatarInfo) {
         if (ballWindow != null)
             ballWindow.setIcon(avatarInfo);
     }
 
-    public void updateState(boolean muted, int decibel) {
+    public void setChannelSound(boolean hasSound, int color) {
         if (ballWindow != null)
-            ballWindow.setChannelSound(muted, isDockShown(), decibel);
+            ballWindow.setChannelSound(hasSound, isDockShown(), color);
     }
 
 
-    public void setMenuMode(int mode) {
+    public void setChannelVolume(int volume) {
         if (floatingMenu != null)
-            floatingMenu.setContentInt(mode);
+            floatingMenu.setChannelVolume(volume);
     }
 
-    public void setMenuToggle(Boolean enabled) {
+    public void setVolumeMuted(Boolean isMute) {
         if (floatingMenu != null)
-            floatingMenu.setContentFlag(enabled);
+            floatingMenu.setVolumeMuted(isMute);
     }
 
-    public void showMenu() {
+    public void resetJoinCheck() {
         if (floatingMenu != null)
-            floatingMenu.refreshContent();
+            floatingMenu.resetJoinCheck();
     }
 
-    public void setMenuText(String text) {
+    public void setSoundEffectConfig(String json) {
         if (floatingMenu != null)
-            floatingMenu.setContentTitle(text);
+            floatingMenu.setSoundEffectConfig(json);
     }
 
-    public void setMenuSubtitle(String subtitle) {
+    public void setSoundEffects(String json) {
         if (floatingMenu != null)
-            floatingMenu.setContentSubtitle(subtitle);
+            floatingMenu.setSoundEffects(json);
     }
 
-    public void hideMenuView() {
+    public void onSoundEffectPlayFinish() {
         if (floatingMenu != null)
-            floatingMenu.resetContent();
+            floatingMenu.onSoundEffectPlayFinish();
     }
 
-    public void setMenuIndex(int index) {
+    public void setGameVolume(int volume) {
         if (floatingMenu != null)
-            floatingMenu.setContentColor(index);
+            floatingMenu.setGameVolume(volume);
     }
 
-    public void setMenuStates(Boolean first, Boolean second) {
+    public void setBulletScreenSwitch(Boolean visible, Boolean checked) {
         if (floatingMenu != null)
-            floatingMenu.setContentFlags(first, second);
+            floatingMenu.setBulletScreenSwitch(visible, checked);
     }
 
     /**
-     * Hides only when condition is false; true leaves the menu unchanged.
+     * Hides only when inChannel is false; true leaves the menu unchanged.
      */
-    public void hideMenuIfOff(Boolean condition) {
-        if (!condition && floatingMenu != null)
+    public void setInChannel(Boolean inChannel) {
+        if (!inChannel && floatingMenu != null)
             floatingMenu.hide();
     }
 
     public void setOnMic(boolean isOnMic) {
         Logger.instance.debug(logTag, "setIsOnMic = " + isOnMic);
         if (floatingMenu != null)
-            floatingMenu.setContentVisible(isOnMic);
+            floatingMenu.setOnMic(isOnMic);
     }
 
-    public void setMenuEnabled(boolean enabled) {
+    public void setMicEnhance(boolean enabled) {
         if (floatingMenu != null)
-            floatingMenu.setContentEnabled(enabled);
+            floatingMenu.setMicEnhance(enabled);
     }
 
-    public void setMenuTitle(String title) {
+    public void setMicMode(String mode) {
         if (floatingMenu != null)
-            floatingMenu.setContentText(title);
+            floatingMenu.setMicMode(mode);
     }
 
-    public void setMenuVisible(boolean visible) {
+    public void setMicMute(boolean isMute) {
         if (floatingMenu != null)
-            floatingMenu.setContentSelected(visible);
+            floatingMenu.setMicMute(isMute);
     }
 
-    public void setMenuTheme(int theme) {
+    public void setMicVolume(int volume) {
         if (floatingMenu != null)
-            floatingMenu.setContentSize(theme);
+            floatingMenu.setMicVolume(volume);
     }
 
-    public void addNotification(String title, String message, String avatar, String scheme) {
+    public void addNotification(String title, String content, String icon, String appName) {
         // Dropped in portrait. The notifier is only built on the first call that gets past this
         // check.
         if (DeviceUtil.isPortrait()) {
@@ -233,20 +233,20 @@ public class FloatingBallService extends Service {
         if (notifier == null)
             notifier = (new DanmakuWindow.Builder(FloatingBallService.this)).build();
         Logger.instance.info(logTag, "addNotification");
-        notifier.addDanmu(title, message, avatar, scheme);
+        notifier.addDanmu(title, content, icon, appName);
     }
 
-    public void updateMicCount(int micCount) {
+    public void setOnMicCount(int micCount) {
         if (floatingMenu != null) {
             Logger.instance.debug(logTag, "update mic count");
-            floatingMenu.setContentAlpha(micCount);
+            floatingMenu.setOnMicCount(micCount);
         }
     }
 
     /**
      * Nothing is shown without a ball. ensureDock binds the bubble to the ball as its controller.
      */
-    public void onDockAction(AvatarConfig avatar) {
+    public void showSoundEffectBubble(AvatarConfig avatar) {
         if (ballWindow == null)
             return;
         ensureDock();
@@ -254,17 +254,17 @@ public class FloatingBallService extends Service {
     }
 
     // Shows the menu next to the ball unless it is already open
-    public final void updatePosition() {
+    public final void showMenuBesideBall() {
         // Precondition: ballWindow must be non-null, because ensureMenu attaches the new menu to
         // it.
         ensureMenu();
         if (floatingMenu.isShowing())
             return;
-        int ballHeight = ballWindow.getBallX();
+        int ballX = ballWindow.getBallX();
         int ballY = ballWindow.getBallY();
         int ballWidth = ballWindow.getBallWidth();
-        // Placement uses the ball's current height, Y and width.
-        floatingMenu.show(ballHeight, ballY, ballWidth);
+        // Placement uses the ball's current X, Y and width.
+        floatingMenu.show(ballX, ballY, ballWidth);
     }
 
     public void restoreBall() {
@@ -279,16 +279,16 @@ public class FloatingBallService extends Service {
         EventBus.getDefault().post(event);
     }
 
-    public void onMenuChange() {
+    public void refreshCopyIdList() {
         if (floatingMenu != null)
-            floatingMenu.resetContentState();
+            floatingMenu.refreshCopyIdList();
     }
 
     /**
      * true removes all three windows; false only hides them so they can be shown again.
      */
-    public void setBallHidden(boolean shouldHide) {
-        if (shouldHide) {
+    public void hideFloatingBall(boolean remove) {
+        if (remove) {
             if (ballWindow != null) {
                 Logger.instance.info(logTag, "remove floatingBallWindow in hideFloatingBall");
                 ballWindow.remove(true);
@@ -319,14 +319,14 @@ public class FloatingBallService extends Service {
                     .setOffsetX(220).setOffsetY(308)
                     .build();
             floatingMenu.setCloseCallback(() -> turnOff());
-            ballWindow.setConfig(floatingMenu);
+            ballWindow.setMenuWindow(floatingMenu);
             // Bubble and menu are linked by whichever is created second; ensureDock covers the
             // reverse order.
             if (dockWindow != null)
                 dockWindow.setOnMoveListener(floatingMenu);
             floatingMenu.setMoveCallback(() -> showDockTip());
             floatingMenu.addListener(value -> onVisibilityChanged(value));
-            floatingMenu.setTouchCallback(() -> onMenuDismiss());
+            floatingMenu.setTouchCallback(() -> onMoreClick());
             floatingMenu.setHideCallback(() -> hideMenu());
         }
     }
@@ -335,9 +335,9 @@ public class FloatingBallService extends Service {
     public final void ensureBallWindow() {
         // Built before the ball and starts hidden, since the drag listeners call it without null
         // checks.
-        if (sideDetector == null) {
-            sideDetector = (new OverlayWindow.Builder(this)).build();
-            sideDetector.hide();
+        if (removeArea == null) {
+            removeArea = (new OverlayWindow.Builder(this)).build();
+            removeArea.hide();
         }
         if (ballWindow == null) {
             int ballX = 0;
@@ -379,11 +379,11 @@ public class FloatingBallService extends Service {
     }
 
     /**
-     * With no side detector, nothing counts as over the removal area.
+     * With no removal area, nothing counts as over it.
      */
     public final boolean hitTest(Rect bounds) {
-        if (sideDetector != null)
-            return sideDetector.isOverlapping(bounds);
+        if (removeArea != null)
+            return removeArea.isOverlapping(bounds);
         return false;
     }
 
