@@ -413,12 +413,12 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 for (int i = 0; i < avatarStates.size(); i++) {
                     JSONObject userInfoJsonObject = new JSONObject();
                     try {
-                        userInfoJsonObject.put("uid", avatarStates.get(i).getUrl());
-                        userInfoJsonObject.put("avatarUrl", avatarStates.get(i).getKey());
-                        userInfoJsonObject.put("nickname", avatarStates.get(i).getTitle());
-                        // The "isMale" key carries isSelected, matching the parser in
-                        // setChannelSound that reads it back into setSelected.
-                        userInfoJsonObject.put("isMale", avatarStates.get(i).isSelected());
+                        userInfoJsonObject.put("uid", avatarStates.get(i).getUid());
+                        userInfoJsonObject.put("avatarUrl", avatarStates.get(i).getAvatarUrl());
+                        userInfoJsonObject.put("nickname", avatarStates.get(i).getNickname());
+                        // The "isMale" key carries isMale, matching the parser in
+                        // setChannelSound that reads it back into setMale.
+                        userInfoJsonObject.put("isMale", avatarStates.get(i).isMale());
                         replyUserInfoJSONArray.put(userInfoJsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -623,10 +623,10 @@ public class FloatingBallPlugin implements FlutterPlugin,
                 for (int i = 0; i < replyUserInfoJSONArray.length(); i++) {
                     JSONObject userInfoJSONObject = replyUserInfoJSONArray.getJSONObject(i);
                     AvatarState avatarState = new AvatarState();
-                    avatarState.setUrl(userInfoJSONObject.getString("uid"));
-                    avatarState.setTitle(userInfoJSONObject.getString("nickname"));
-                    avatarState.setKey(userInfoJSONObject.getString("avatarUrl"));
-                    avatarState.setSelected(userInfoJSONObject.getBoolean("isMale"));
+                    avatarState.setUid(userInfoJSONObject.getString("uid"));
+                    avatarState.setNickname(userInfoJSONObject.getString("nickname"));
+                    avatarState.setAvatarUrl(userInfoJSONObject.getString("avatarUrl"));
+                    avatarState.setMale(userInfoJSONObject.getBoolean("isMale"));
                     avatarStateList.add(avatarState);
                 }
             }

@@ -1,47 +1,47 @@
 package app.avatar.model;
 
 public class AvatarBase {
-    public String title;
-    public String key;
-    public String url;
-    public String customKey;
+    public String nickname;
+    public String avatarUrl;
+    public String uid;
+    public String avatarKey;
 
-    public String getKey() {
-        return key;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
-    public AvatarBase(String url, String key, String title, String customKey) {
-        this.url = url;
-        this.key = key;
-        this.title = title;
-        this.customKey = customKey;
+    public AvatarBase(String uid, String avatarUrl, String nickname, String avatarKey) {
+        this.uid = uid;
+        this.avatarUrl = avatarUrl;
+        this.nickname = nickname;
+        this.avatarKey = avatarKey;
     }
 
     /**
-     * Plain concatenation: key "a" and customKey "b" give "a&custom_key=b". A null customKey
+     * Plain concatenation: avatarUrl "a" and avatarKey "b" give "a&custom_key=b". A null avatarKey
      * yields the text "null".
      */
-    public String getKeyWithCustom() {
-        return this.key + "&custom_key=" + this.customKey;
+    public String getAvatarUrlWithKey() {
+        return this.avatarUrl + "&custom_key=" + this.avatarKey;
     }
 
-    public String getTitle() {
-        return title;
+    public String getNickname() {
+        return nickname;
     }
 
-    public String getUrl() {
-        return url;
+    public String getUid() {
+        return uid;
     }
 
-    public void setKey(String pin) {
-        this.key = pin;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 }

@@ -1,23 +1,23 @@
 package app.avatar.model;
 
 public class AvatarDetail extends AvatarBase {
-    public String thumb;
-    public String cover;
+    public String copyToast;
+    public String teamCode;
 
     /**
-     * Here customKey comes before thumb and cover, unlike AvatarWithExtras.
+     * Here avatarKey comes before copyToast and teamCode, unlike AvatarWithExtras.
      */
-    public AvatarDetail(String url, String key, String title, String customKey, String thumb, String cover) {
-        super(url, key, title, customKey);
-        this.cover = cover;
-        this.thumb = thumb;
+    public AvatarDetail(String uid, String avatarUrl, String nickname, String avatarKey, String copyToast, String teamCode) {
+        super(uid, avatarUrl, nickname, avatarKey);
+        this.teamCode = teamCode;
+        this.copyToast = copyToast;
     }
 
-    public String getThumb() {
-        return thumb;
+    public String getCopyToast() {
+        return copyToast;
     }
 
-    public String getCover() {
-        return cover;
+    public String getTeamCode() {
+        return teamCode;
     }
 }

@@ -1,23 +1,23 @@
 package app.avatar.model;
 
 public class AvatarState extends AvatarBase {
-    public boolean selected;
+    public boolean male;
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isMale() {
+        return male;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setMale(boolean male) {
+        this.male = male;
     }
 
-    public AvatarState(String url, String key, String title, String customKey, boolean selected) {
-        super(url, key, title, customKey);
-        this.selected = selected;
+    public AvatarState(String uid, String avatarUrl, String nickname, String avatarKey, boolean male) {
+        super(uid, avatarUrl, nickname, avatarKey);
+        this.male = male;
     }
 
     /**
-     * All base strings are empty and selected is false.
+     * All base strings are empty and male is false.
      */
     public AvatarState() {
         super("", "", "", "");

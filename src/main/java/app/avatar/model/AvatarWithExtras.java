@@ -1,29 +1,30 @@
 package app.avatar.model;
 
 public class AvatarWithExtras extends AvatarBase {
-    public String cover;
-    public String thumb;
-    public String source;
+    public String gameId;
+    public String statsType;
+    public String statsFromFunction;
 
     /**
-     * Adds cover, thumb and source. Note that customKey is the last constructor argument here.
+     * Adds gameId, statsType and statsFromFunction. Note that avatarKey is the last constructor
+     * argument here.
      */
-    public AvatarWithExtras(String url, String key, String title, String cover, String thumb, String source, String customKey) {
-        super(url, key, title, customKey);
-        this.cover = cover;
-        this.thumb = thumb;
-        this.source = source;
+    public AvatarWithExtras(String uid, String avatarUrl, String nickname, String gameId, String statsType, String statsFromFunction, String avatarKey) {
+        super(uid, avatarUrl, nickname, avatarKey);
+        this.gameId = gameId;
+        this.statsType = statsType;
+        this.statsFromFunction = statsFromFunction;
     }
 
-    public String getCover() {
-        return cover;
+    public String getGameId() {
+        return gameId;
     }
 
-    public String getSource() {
-        return source;
+    public String getStatsFromFunction() {
+        return statsFromFunction;
     }
 
-    public String getThumb() {
-        return thumb;
+    public String getStatsType() {
+        return statsType;
     }
 }

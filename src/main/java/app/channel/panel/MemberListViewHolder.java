@@ -73,9 +73,9 @@ public class MemberListViewHolder {
     public void bindMembers(final AvatarDetail channel, final List<AvatarWithExtras> members) {
         // members must be non-null here because isEmpty is called directly.
         boolean empty = members.isEmpty();
-        // code is true when there is no team code, meaning the cover is null or empty. The empty
+        // code is true when there is no team code, meaning it is null or empty. The empty
         // layout replaces the list only when both members and code are absent.
-        boolean code = channel == null || channel.getCover() == null || channel.getCover().isEmpty();
+        boolean code = channel == null || channel.getTeamCode() == null || channel.getTeamCode().isEmpty();
         if (empty && code) {
             this.emptyView.setVisibility(View.VISIBLE);
             this.listView.setVisibility(View.GONE);
@@ -139,10 +139,10 @@ public class MemberListViewHolder {
                     (ClipboardManager)this.context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("content", code));
             String toast;
-            // The current item's thumb is used as the toast text when it is non-empty, otherwise
-            // the localized copied message.
+            // The current item's copy toast is used as the toast text when it is non-empty,
+            // otherwise the localized copied message.
             if (currentItem != null) {
-                toast = currentItem.getThumb();
+                toast = currentItem.getCopyToast();
             }else {
                 toast = null;
             }
@@ -172,7 +172,7 @@ public class MemberListViewHolder {
             currentItem = avatarDetail;
             // currentItem is stored before this check, so a later copy sees the new item even when
             // the code views are hidden. The show event is reported on every bind that has a code.
-            if (avatarDetail == null || avatarDetail.getCover() == null || avatarDetail.getCover().isEmpty()) {
+            if (avatarDetail == null || avatarDetail.getTeamCode() == null || avatarDetail.getTeamCode().isEmpty()) {
                 this.descriptionView.setVisibility(View.GONE);
                 this.actionContainer.setVisibility(View.GONE);
                 return;
@@ -183,9 +183,9 @@ public class MemberListViewHolder {
 
             this.descriptionView.setVisibility(View.VISIBLE);
             this.actionContainer.setVisibility(View.VISIBLE);
-            this.codeView.setText(avatarDetail.getCover());
-            this.subtitleView.setText(avatarDetail.getTitle());
-            AvatarLoader.loadAvatar(context, avatarDetail.getKey(), avatarView,  ImageDefaults.placeholder);
+            this.codeView.setText(avatarDetail.getTeamCode());
+            this.subtitleView.setText(avatarDetail.getNickname());
+            AvatarLoader.loadAvatar(context, avatarDetail.getAvatarUrl(), avatarView,  ImageDefaults.placeholder);
         }
 
         @Override

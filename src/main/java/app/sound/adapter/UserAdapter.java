@@ -30,7 +30,7 @@ import app.ui.headerfooter.WrappableListAdapter;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Binds one AvatarWithExtras per row. A row is selected only when its cover text is non-empty, and
+ * Binds one AvatarWithExtras per row. A row is selected only when its game id is non-empty, and
  * only selected rows can be copied on tap.
  */
 public class UserAdapter extends WrappableListAdapter<AvatarWithExtras, UserAdapter.UserViewHolder> {
@@ -49,9 +49,9 @@ public class UserAdapter extends WrappableListAdapter<AvatarWithExtras, UserAdap
         String title = "";
         String content = "";
         if (userResponse != null) {
-            url = userResponse.getKeyWithCustom();
-            title = userResponse.getTitle();
-            content = userResponse.getCover();
+            url = userResponse.getAvatarUrlWithKey();
+            title = userResponse.getNickname();
+            content = userResponse.getGameId();
         }
         // The selected state set here is the gate that copyContent checks later. Changing it
         // changes which rows can be copied.
@@ -66,7 +66,7 @@ public class UserAdapter extends WrappableListAdapter<AvatarWithExtras, UserAdap
         }
         holder.title.setText(title);
         Logger.INSTANCE.log(tag, title + " curr avatarUrl = " + url);
-        // The avatar is loaded from getKeyWithCustom, while the show event reports getUrl as the
+        // The avatar is loaded from getAvatarUrlWithKey, while the show event reports getUid as the
         // peer id.
         AvatarLoader.loadAvatar(context, url, holder.avatar, ImageDefaults.defaultAvatar);
         // Posted on every bind, so a row scrolled back into view is reported again.
@@ -83,15 +83,15 @@ public class UserAdapter extends WrappableListAdapter<AvatarWithExtras, UserAdap
     }
 
     /**
-     * State is 1 when the cover is non-empty and 0 otherwise. A null item posts state 0 with an
+     * State is 1 when the game id is non-empty and 0 otherwise. A null item posts state 0 with an
      * empty peer id.
      */
     public final void postSelectionEvent(AvatarWithExtras responses) {
         String content = "";
         String url = "";
         if (responses != null) {
-            content = responses.getCover();
-            url = responses.getUrl();
+            content = responses.getGameId();
+            url = responses.getUid();
         }
         int state = content != null && !content.isEmpty() ? 1 : 0;
         BallCopytabItemShowEvent event = new BallCopytabItemShowEvent()
@@ -142,8 +142,8 @@ public class UserAdapter extends WrappableListAdapter<AvatarWithExtras, UserAdap
                 return;
             }
             postCopyEvent();
-            // The text copied is the cover, the same value that made the row selected.
-            String copy = item.getCover();
+            // The text copied is the game id, the same value that made the row selected.
+            String copy = item.getGameId();
             ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("content", copy);
             cmb.setPrimaryClip(clip);
@@ -156,8 +156,8 @@ public class UserAdapter extends WrappableListAdapter<AvatarWithExtras, UserAdap
                 return;
             }
             BallCopyClickEvent event = new BallCopyClickEvent()
-                    .setType(item.getThumb())
-                    .setFromFunction(item.getSource());
+                    .setType(item.getStatsType())
+                    .setFromFunction(item.getStatsFromFunction());
             EventBus.getDefault().post(event);
         }
 
@@ -166,8 +166,8 @@ public class UserAdapter extends WrappableListAdapter<AvatarWithExtras, UserAdap
                 return;
             }
             BallCopySuccessEvent event = new BallCopySuccessEvent()
-                    .setType(item.getThumb())
-                    .setFromFunction(item.getSource());
+                    .setType(item.getStatsType())
+                    .setFromFunction(item.getStatsFromFunction());
             EventBus.getDefault().post(event);
         }
 

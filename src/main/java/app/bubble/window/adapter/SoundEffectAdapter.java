@@ -22,8 +22,8 @@ import app.floatball.R;
 import app.ui.headerfooter.BaseListAdapter;
 
 /**
- * Binds AvatarState items to rows with a selection icon, a thumbnail loaded from the item key, and
- * an overlay.
+ * Binds AvatarState items to rows with an icon chosen by isMale, the avatar loaded from the item's
+ * avatar URL, and an overlay.
  */
 public class SoundEffectAdapter extends BaseListAdapter<AvatarState, SoundEffectAdapter.ViewHolder> {
 
@@ -43,7 +43,7 @@ public class SoundEffectAdapter extends BaseListAdapter<AvatarState, SoundEffect
         // overlay; it becomes visible only once the image is ready.
         view.getLoadingView().setVisibility(View.GONE);
 
-        if (item.isSelected()) {
+        if (item.isMale()) {
             view.getIconView().setImageResource(ImageDefaults.iconSelected);
         } else {
             view.getIconView().setImageResource(ImageDefaults.iconUnselected);
@@ -52,7 +52,7 @@ public class SoundEffectAdapter extends BaseListAdapter<AvatarState, SoundEffect
         // the overlay hidden.
         try {
             Glide.with(context)
-                    .load(item.getKey())
+                    .load(item.getAvatarUrl())
                     .circleCrop()
                     .listener(new RequestListener<Drawable>() {
                         @Override

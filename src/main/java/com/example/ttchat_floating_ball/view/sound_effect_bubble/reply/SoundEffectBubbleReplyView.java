@@ -108,7 +108,7 @@ public class SoundEffectBubbleReplyView extends FrameLayout {
 
         boolean found = false;
         for (int i = 0; i < states.size(); i++) {
-            if (states.get(i).getUrl().equals(SessionState.myUserId)) {
+            if (states.get(i).getUid().equals(SessionState.myUserId)) {
                 found = true;
             }
         }
