@@ -51,10 +51,8 @@ public class SoundEffectParser {
     }
 
     /**
-     * Category fields go into AvatarResponse setters under different names: categoryName to
-     * setImageUrl, categoryId to setThumbKey, categoryImageUrl to setCaption, authorName to
-     * setDescription, authorId to setSessionKey, categoryType to setShareUrl. Readers must use the
-     * same mapping.
+     * Each category's fields go into the AvatarResponse setters of the same names, and its
+     * messageList into setItems.
      */
     public static List<AvatarResponse> parseCategories(String jsonStr) {
         Log.e("SoundEffectUtilSoundEffectUtilgetSoundEffectConfigFromJson", jsonStr);
@@ -74,12 +72,12 @@ public class SoundEffectParser {
                     // empty string, which fails to parse and yields an empty list.
                     List<SoundEffect> sounds = parseSounds(jsonObject.optString("messageList"));
                     AvatarResponse avatarResponse = new AvatarResponse();
-                    avatarResponse.setDescription(authorName);
-                    avatarResponse.setSessionKey(authorId);
-                    avatarResponse.setThumbKey(categoryId);
-                    avatarResponse.setCaption(categoryImageUrl);
-                    avatarResponse.setImageUrl(categoryName);
-                    avatarResponse.setShareUrl(categoryType);
+                    avatarResponse.setAuthorName(authorName);
+                    avatarResponse.setAuthorId(authorId);
+                    avatarResponse.setCategoryId(categoryId);
+                    avatarResponse.setCategoryImageUrl(categoryImageUrl);
+                    avatarResponse.setCategoryName(categoryName);
+                    avatarResponse.setCategoryType(categoryType);
                     avatarResponse.setItems(sounds);
                     list.add(avatarResponse);
                 }

@@ -234,8 +234,8 @@ public class FloatingMenuTest {
     public void theParserKeepsEffectsBeforeABadEntryAndMapsCategories() {
         assertEquals(1, SoundEffectParser.parseSounds("[{\"id\":\"e1\"},7,{\"id\":\"e2\"}]").size());
         AvatarResponse category = SoundEffectParser.parseCategories("[{\"categoryName\":\"Fun\",\"categoryType\":\"image\"}]").get(0);
-        assertEquals("Fun", category.getImageUrl());
-        assertEquals("image", category.getShareUrl());
+        assertEquals("Fun", category.getCategoryName());
+        assertEquals("image", category.getCategoryType());
         assertTrue(category.getItems().isEmpty());
     }
 }

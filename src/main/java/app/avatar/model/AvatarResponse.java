@@ -3,52 +3,52 @@ package app.avatar.model;
 import java.util.List;
 
 /**
- * Plain mutable holder. Every field starts null, so getItems, getImageUrl and getShareUrl may
- * return null until their setters run.
+ * Plain mutable holder. Every field starts null, so getItems, getCategoryName and getCategoryType
+ * may return null until their setters run.
  */
 public class AvatarResponse {
-    public String shareUrl;
-    public String description;
-    public String thumbKey;
-    public String caption;
-    public String imageUrl;
+    public String categoryType;
+    public String authorName;
+    public String categoryId;
+    public String categoryImageUrl;
+    public String categoryName;
     public List<SoundEffect> items;
-    public String sessionKey;
+    public String authorId;
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getCategoryName() {
+        return categoryName;
     }
 
-    public String getShareUrl() {
-        return shareUrl;
+    public String getCategoryType() {
+        return categoryType;
     }
 
     public List<SoundEffect> getItems() {
         return items;
     }
 
-    public void setSessionKey(String sessionKey) {
-        this.sessionKey = sessionKey;
+    public void setAuthorId(String authorId) {
+        this.authorId = authorId;
     }
 
-    public void setDescription(String badge) {
-        this.description = badge;
+    public void setAuthorName(String authorName) {
+        this.authorName = authorName;
     }
 
-    public void setThumbKey(String thumbKey) {
-        this.thumbKey = thumbKey;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setCaption(String status) {
-        this.caption = status;
+    public void setCategoryImageUrl(String categoryImageUrl) {
+        this.categoryImageUrl = categoryImageUrl;
     }
 
-    public void setImageUrl(String state) {
-        this.imageUrl = state;
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
     }
 
-    public void setShareUrl(String shareUrl) {
-        this.shareUrl = shareUrl;
+    public void setCategoryType(String categoryType) {
+        this.categoryType = categoryType;
     }
 
     /**

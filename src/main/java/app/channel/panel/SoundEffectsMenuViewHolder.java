@@ -21,7 +21,6 @@ import app.floatball.ViewIds;
 import app.sound.adapter.OptionAdapter;
 import app.sound.adapter.SoundEffectsAdapter;
 import app.floating.grid.GridSpacingItemDecoration;
-import app.avatar.model.AvatarResponse;
 import app.report.voiceball.BallQuickchatClasspageShowEvent;
 import app.report.voiceball.QuickchatRebdotShowEvent;
 import app.support.SoundEffectParser;
@@ -121,12 +120,12 @@ public class SoundEffectsMenuViewHolder {
         // reverses this swap.
         this.listContainer.setVisibility(View.GONE);
         this.detailView.setVisibility(View.VISIBLE);
-        // The item's getImageUrl value serves both as the event type and as the detail title.
+        // The item's category name serves both as the event type and as the detail title.
         BallQuickchatClasspageShowEvent event = (new BallQuickchatClasspageShowEvent())
-                .setType(((AvatarResponse) typeAdapter.getItems().get(pos)).getImageUrl());
+                .setType(typeAdapter.getItems().get(pos).getCategoryName());
         EventBus.getDefault().post(event);
-        this.detailView.title.setText(((AvatarResponse) typeAdapter.getItems().get(pos)).getImageUrl());
-        this.detailView.adapter.setItems(((AvatarResponse) typeAdapter.getItems().get(pos)).getItems());
+        this.detailView.title.setText(typeAdapter.getItems().get(pos).getCategoryName());
+        this.detailView.adapter.setItems(typeAdapter.getItems().get(pos).getItems());
     }
 
     private void hideEffectDetail(View v) {

@@ -33,16 +33,16 @@ public class OptionAdapter extends BaseListAdapter<AvatarResponse, OptionAdapter
     @Override
     public void onBindViewHolder(OptionViewHolder holder, int position) {
         AvatarResponse optionItem = getItem(position);
-        // getShareUrl holds the media type here. Matching SoundEffectParser.mediaType selects the
+        // The category type is a media type. Matching SoundEffectParser.mediaType selects the
         // picture icon, and anything else gets the sound icon.
-        String mediaType = optionItem.getShareUrl();
+        String mediaType = optionItem.getCategoryType();
         if (mediaType.equals(SoundEffectParser.mediaType)) {
             holder.icon.setImageResource(ImageDefaults.picCategoryIcon);
         } else {
             holder.icon.setImageResource(ImageDefaults.soundCategoryIcon);
         }
-        // getImageUrl is used as the label and also as the event type in notifyClicked.
-        holder.label.setText(optionItem.getImageUrl());
+        // The category name is used as the label and also as the event type in notifyClicked.
+        holder.label.setText(optionItem.getCategoryName());
         // The position is captured at bind time and is only as fresh as the last bind.
         holder.container.setOnClickListener((view) -> {
             notifyClicked(position, optionItem, view);
@@ -54,7 +54,7 @@ public class OptionAdapter extends BaseListAdapter<AvatarResponse, OptionAdapter
         if (listener != null) {
             listener.onPositionSelected(position);
         }
-        BallQuickchatClassClickEvent event = new BallQuickchatClassClickEvent().setType(avatarResponse.getImageUrl());
+        BallQuickchatClassClickEvent event = new BallQuickchatClassClickEvent().setType(avatarResponse.getCategoryName());
         EventBus.getDefault().post(event);
     }
 
