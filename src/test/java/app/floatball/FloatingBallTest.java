@@ -101,7 +101,7 @@ public class FloatingBallTest {
             Dart.idle(100);
             FloatingBallService again = (FloatingBallService) ServiceHost.get(FloatingBallService.class);
             assertTrue(again != service);
-            assertNotNull(again.notifier);
+            assertNotNull(again.danmakuWindow);
         } finally {
             DeviceUtil.setOrientationMode(1);
         }

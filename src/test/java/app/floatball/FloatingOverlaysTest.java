@@ -52,11 +52,11 @@ public class FloatingOverlaysTest {
         Map<String, Object> note = Map.of("title", "Ann", "content", "hello", "icon", "", "appName", "whatsapp");
         DeviceUtil.setOrientationMode(1);
         dart.call(CH, "setNotification", note);
-        assertNull(service.notifier);
+        assertNull(service.danmakuWindow);
         DeviceUtil.setOrientationMode(2);
         try {
             dart.call(CH, "setNotification", note);
-            assertNotNull(service.notifier);
+            assertNotNull(service.danmakuWindow);
         } finally {
             DeviceUtil.setOrientationMode(1);
         }
@@ -90,15 +90,15 @@ public class FloatingOverlaysTest {
         int screen = DeviceUtil.getScreenWidth(RuntimeEnvironment.getApplication());
 
         at.x = 0;
-        service.dockWindow.placeBubble("Nice shot!");
-        assertEquals(ball.getBallWidth(), service.dockWindow.layoutParams.x);
+        service.bubbleWindow.placeBubble("Nice shot!");
+        assertEquals(ball.getBallWidth(), service.bubbleWindow.layoutParams.x);
 
         at.x = screen;
-        service.dockWindow.placeBubble("Nice shot!");
-        int x = service.dockWindow.layoutParams.x;
+        service.bubbleWindow.placeBubble("Nice shot!");
+        int x = service.bubbleWindow.layoutParams.x;
         // Its right edge, 290 dp on in portrait, meets the ball's left edge.
         assertEquals(screen - ball.getBallWidth(), x + DensityUtil.dipToPx(RuntimeEnvironment.getApplication(), 290));
-        assertTrue(service.dockWindow.isShowing());
+        assertTrue(service.bubbleWindow.isShowing());
     }
 
     private Map<String, Object> effect(String type, String replyBtnShow) {
@@ -115,7 +115,7 @@ public class FloatingOverlaysTest {
     public void aReplyWaitingForATapTakesItWhereItShows() {
         dart.call(CH, "setFloatingBallChannelHasSound", effect("sound", "2"));
         Dart.idle(100);
-        View waiting = service.dockWindow.bubbleView.replyView.loadingLayout;
+        View waiting = service.bubbleWindow.bubbleView.replyView.loadingLayout;
         assertTrue(waiting.isShown() && waiting.getWidth() > 0);
         int[] at = new int[2];
         waiting.getLocationOnScreen(at);
@@ -132,13 +132,13 @@ public class FloatingOverlaysTest {
         try {
             dart.call(CH, "setFloatingBallChannelHasSound", effect("image", ""));
             Dart.idle(100);
-            View bubble = service.dockWindow.bubbleView;
+            View bubble = service.bubbleWindow.bubbleView;
             // Its wrap-content window is as wide as the picture it shows, and lies left of the ball.
             assertTrue(bubble.isShown());
             int screen = DeviceUtil.getScreenWidth(RuntimeEnvironment.getApplication());
             bubble.measure(View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             assertEquals(DensityUtil.dipToPx(RuntimeEnvironment.getApplication(), 64), bubble.getMeasuredWidth());
-            assertTrue(service.dockWindow.layoutParams.x + bubble.getMeasuredWidth() <= service.ballWindow.getBallX());
+            assertTrue(service.bubbleWindow.layoutParams.x + bubble.getMeasuredWidth() <= service.ballWindow.getBallX());
         } finally {
             DeviceUtil.setOrientationMode(1);
         }

@@ -17,8 +17,8 @@ import app.support.device.DeviceUtil;
 import app.log.Logger;
 
 /**
- * Owns a non-focusable overlay window holding one bubble view positioned beside the controller's
- * ball. The view is added to the window manager lazily in show().
+ * Owns a non-focusable overlay window holding one bubble view positioned beside the ball
+ * window's ball. The view is added to the window manager lazily in show().
  */
 public class SoundEffectBubbleWindow {
 
@@ -71,9 +71,9 @@ public class SoundEffectBubbleWindow {
 
     // Places the bubble next to the ball, on the side facing the screen centre
     public final void placeBubble(String text) {
-        int x = controller.getBallX();
-        int y = controller.getBallY();
-        int parentRight = controller.getBallWidth();
+        int x = ballWindow.getBallX();
+        int y = ballWindow.getBallY();
+        int parentRight = ballWindow.getBallWidth();
         int maxWidth;
 
         if (DeviceUtil.isPortrait()) {
@@ -108,8 +108,8 @@ public class SoundEffectBubbleWindow {
         }
     }
 
-    public FloatingBallWindow getController() {
-        return controller;
+    public FloatingBallWindow getBallWindow() {
+        return ballWindow;
     }
 
     public void hide() {
@@ -191,34 +191,34 @@ public class SoundEffectBubbleWindow {
     }
 
     /**
-     * A null listener is ignored and any previous listener is kept.
+     * A null menu window is ignored and any previous one is kept.
      */
-    public void setOnMoveListener(FloatingWindow listener) {
-        if (listener == null) {
+    public void setMenuWindow(FloatingWindow menuWindow) {
+        if (menuWindow == null) {
             return;
         }
 
-        this.listener = listener;
-        this.listener.addListener(position -> onPositionChanged(position));
+        this.menuWindow = menuWindow;
+        this.menuWindow.addListener(position -> onPositionChanged(position));
     }
 
     /**
-     * A null controller is ignored; show() does nothing until a controller is set. Animation end
+     * A null ball window is ignored; show() does nothing until a ball window is set. Animation end
      * re-applies pending state, and scrolling hides the bubble.
      */
-    public void setController(FloatingBallWindow controller) {
-        if (controller == null) {
+    public void setBallWindow(FloatingBallWindow ballWindow) {
+        if (ballWindow == null) {
             return;
         }
 
-        this.controller = controller;
+        this.ballWindow = ballWindow;
 
-        this.controller.setOnAnimEndListener(() -> updatePending());
-        this.controller.addScrollListener(() -> onHideRequested());
+        this.ballWindow.setOnAnimEndListener(() -> updatePending());
+        this.ballWindow.addScrollListener(() -> onHideRequested());
     }
 
     public void show(AvatarConfig config) {
-        if (controller == null) {
+        if (ballWindow == null) {
             return;
         }
 
@@ -258,9 +258,9 @@ public class SoundEffectBubbleWindow {
             return;
         }
 
-        // While the listener's window is showing, the bubble is never placed, and an active bubble
+        // While the menu window is showing, the bubble is never placed, and an active bubble
         // is hidden.
-        if (listener != null && listener.isShowing()) {
+        if (menuWindow != null && menuWindow.isShowing()) {
             if (isActive) {
                 hide();
             }
@@ -279,7 +279,7 @@ public class SoundEffectBubbleWindow {
         // Applies the x and y computed by placeBubble to the attached window.
         windowManager.updateViewLayout(bubbleView, layoutParams);
 
-        int parentLeft = controller.getBallX();
+        int parentLeft = ballWindow.getBallX();
 
         // Defaults to LEFT, which also covers the lower-left ball and the midline case, where
         // placeBubble sets no position.
@@ -290,7 +290,7 @@ public class SoundEffectBubbleWindow {
                 side = BubbleSide.RIGHT;
             }
         } else {
-            int y = controller.getBallY();
+            int y = ballWindow.getBallY();
             if (!isTopLeft(parentLeft, y) && isRightHalf(parentLeft, y)) {
                 side = BubbleSide.RIGHT;
             }
@@ -308,8 +308,8 @@ public class SoundEffectBubbleWindow {
     public SoundEffectBubbleView bubbleView;
     public WindowManager windowManager;
     public WindowManager.LayoutParams layoutParams;
-    public FloatingWindow listener;
-    public FloatingBallWindow controller;
+    public FloatingWindow menuWindow;
+    public FloatingBallWindow ballWindow;
 
     public boolean attached = false;
     public boolean visible = false;

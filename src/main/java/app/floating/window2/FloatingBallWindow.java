@@ -807,23 +807,23 @@ public class FloatingBallWindow
 
     /**
      * channelSoundOn is set before updateActiveAlpha and cleared before scheduleHide, because
-     * scheduleHide returns early while it is true. A ripple shows only for local voice; network
-     * voice alone keeps the ball opaque without a ripple.
+     * scheduleHide returns early while it is true. A ripple shows only for channel sound; a showing
+     * bubble alone keeps the ball opaque without a ripple.
      */
-    public void setChannelSound(boolean hasVoice, boolean hasNetworkVoice, int color)
+    public void setChannelSound(boolean hasSound, boolean bubbleShowing, int color)
     {
         if (!attached)
         {
             return;
         }
 
-        if (hasVoice || hasNetworkVoice)
+        if (hasSound || bubbleShowing)
         {
             channelSoundOn = true;
             Logger.instance.debug("FloatingBallWindow", "activeState from setChannelSound");
             updateActiveAlpha();
             handler.removeMessages(hideMessageId);
-            if (hasVoice)
+            if (hasSound)
             {
                 ballView.setRippleColor(color);
             }

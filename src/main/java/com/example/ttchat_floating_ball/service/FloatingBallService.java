@@ -28,7 +28,7 @@ import app.overlay.OverlayWindow;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Owns the ball, menu, dock bubble, removal area and notifier. Each is built lazily and stays
+ * Owns the ball, menu, bubble, removal area and danmaku window. Each is built lazily and stays
  * null until then, so most setters do nothing before creation.
  */
 public class FloatingBallService extends Service {
@@ -38,10 +38,10 @@ public class FloatingBallService extends Service {
      */
     public final IBinder binder = new LocalBinder();
     public FloatingWindow floatingMenu;
-    public SoundEffectBubbleWindow dockWindow;
+    public SoundEffectBubbleWindow bubbleWindow;
     public final String logTag = getClass().getName();
     public OverlayWindow removeArea;
-    public DanmakuWindow notifier;
+    public DanmakuWindow danmakuWindow;
     public final VoidCallback showListener = new VoidCallback() {
         @Override
         public void call() {
@@ -91,8 +91,8 @@ public class FloatingBallService extends Service {
                 if (floatingMenu != null) {
                     floatingMenu.hide();
                 }
-                if (dockWindow != null) {
-                    dockWindow.removeBubble();
+                if (bubbleWindow != null) {
+                    bubbleWindow.removeBubble();
                 }
                 EventBus.getDefault().post(new HideParam());
                 postEvent("screen_buttom");
@@ -110,14 +110,14 @@ public class FloatingBallService extends Service {
     private void turnOff() {
         Logger.instance.info(logTag, "remove floatingBallWindow in TurnOff");
         ballWindow.remove(false);
-        if (dockWindow != null)
-            dockWindow.removeBubble();
+        if (bubbleWindow != null)
+            bubbleWindow.removeBubble();
         postEvent("voice_ball_menu");
     }
 
-    private void showDockTip() {
-        if (dockWindow != null)
-            dockWindow.show(new AvatarConfig());
+    private void clearBubble() {
+        if (bubbleWindow != null)
+            bubbleWindow.show(new AvatarConfig());
     }
 
 
@@ -145,7 +145,7 @@ public class FloatingBallService extends Service {
 
     public void setChannelSound(boolean hasSound, int color) {
         if (ballWindow != null)
-            ballWindow.setChannelSound(hasSound, isDockShown(), color);
+            ballWindow.setChannelSound(hasSound, isBubbleShowing(), color);
     }
 
 
@@ -224,16 +224,16 @@ public class FloatingBallService extends Service {
     }
 
     public void addNotification(String title, String content, String icon, String appName) {
-        // Dropped in portrait. The notifier is only built on the first call that gets past this
+        // Dropped in portrait. The danmaku window is only built on the first call that gets past this
         // check.
         if (DeviceUtil.isPortrait()) {
             Logger.instance.info(logTag, "reject notification when is portrait");
             return;
         }
-        if (notifier == null)
-            notifier = (new DanmakuWindow.Builder(FloatingBallService.this)).build();
+        if (danmakuWindow == null)
+            danmakuWindow = (new DanmakuWindow.Builder(FloatingBallService.this)).build();
         Logger.instance.info(logTag, "addNotification");
-        notifier.addDanmu(title, content, icon, appName);
+        danmakuWindow.addDanmu(title, content, icon, appName);
     }
 
     public void setOnMicCount(int micCount) {
@@ -244,13 +244,13 @@ public class FloatingBallService extends Service {
     }
 
     /**
-     * Nothing is shown without a ball. ensureDock binds the bubble to the ball as its controller.
+     * Nothing is shown without a ball. ensureBubbleWindow binds the bubble to the ball window.
      */
     public void showSoundEffectBubble(AvatarConfig avatar) {
         if (ballWindow == null)
             return;
-        ensureDock();
-        dockWindow.show(avatar);
+        ensureBubbleWindow();
+        bubbleWindow.show(avatar);
     }
 
     // Shows the menu next to the ball unless it is already open
@@ -293,8 +293,8 @@ public class FloatingBallService extends Service {
                 Logger.instance.info(logTag, "remove floatingBallWindow in hideFloatingBall");
                 ballWindow.remove(true);
             }
-            if (dockWindow != null) {
-                dockWindow.removeBubble();
+            if (bubbleWindow != null) {
+                bubbleWindow.removeBubble();
             }
             if (floatingMenu != null) {
                 floatingMenu.hide();
@@ -304,8 +304,8 @@ public class FloatingBallService extends Service {
                 Logger.instance.info(logTag, "remove floatingBallWindow in hideFloatingBall");
                 ballWindow.hide();
             }
-            if (dockWindow != null) {
-                dockWindow.hide();
+            if (bubbleWindow != null) {
+                bubbleWindow.hide();
             }
             if (floatingMenu != null) {
                 floatingMenu.hide();
@@ -320,11 +320,11 @@ public class FloatingBallService extends Service {
                     .build();
             floatingMenu.setCloseCallback(() -> turnOff());
             ballWindow.setMenuWindow(floatingMenu);
-            // Bubble and menu are linked by whichever is created second; ensureDock covers the
+            // Bubble and menu are linked by whichever is created second; ensureBubbleWindow covers the
             // reverse order.
-            if (dockWindow != null)
-                dockWindow.setOnMoveListener(floatingMenu);
-            floatingMenu.setMoveCallback(() -> showDockTip());
+            if (bubbleWindow != null)
+                bubbleWindow.setMenuWindow(floatingMenu);
+            floatingMenu.setMoveCallback(() -> clearBubble());
             floatingMenu.addListener(value -> onVisibilityChanged(value));
             floatingMenu.setTouchCallback(() -> onMoreClick());
             floatingMenu.setHideCallback(() -> hideMenu());
@@ -367,15 +367,15 @@ public class FloatingBallService extends Service {
         }
     }
 
-    public final void ensureDock() {
-        if (dockWindow == null) {
-            dockWindow = (new SoundEffectBubbleWindow.Builder(FloatingBallService.this)).build();
+    public final void ensureBubbleWindow() {
+        if (bubbleWindow == null) {
+            bubbleWindow = (new SoundEffectBubbleWindow.Builder(FloatingBallService.this)).build();
             if (floatingMenu != null)
-                dockWindow.setOnMoveListener(floatingMenu);
+                bubbleWindow.setMenuWindow(floatingMenu);
         }
-        // Checked on every call, so an existing bubble that lacks a controller gets the ball.
-        if (dockWindow.getController() == null)
-            dockWindow.setController(ballWindow);
+        // Checked on every call, so an existing bubble that lacks a ball window gets the ball.
+        if (bubbleWindow.getBallWindow() == null)
+            bubbleWindow.setBallWindow(ballWindow);
     }
 
     /**
@@ -387,9 +387,9 @@ public class FloatingBallService extends Service {
         return false;
     }
 
-    public boolean isDockShown() {
-        if (dockWindow != null)
-            return dockWindow.isShowing();
+    public boolean isBubbleShowing() {
+        if (bubbleWindow != null)
+            return bubbleWindow.isShowing();
         return false;
     }
 
@@ -411,10 +411,10 @@ public class FloatingBallService extends Service {
         // An open menu is dismissed rather than repositioned after rotation.
         if (floatingMenu != null)
             floatingMenu.dismiss();
-        if (dockWindow != null)
-            dockWindow.resetBubble();
-        if (notifier != null)
-            notifier.clearIfSupported();
+        if (bubbleWindow != null)
+            bubbleWindow.resetBubble();
+        if (danmakuWindow != null)
+            danmakuWindow.clearIfSupported();
         EventBus bus = EventBus.getDefault();
         bus.post(new StateParam(newConfig.orientation));
     }
@@ -443,15 +443,15 @@ public class FloatingBallService extends Service {
             Logger.instance.info(logTag, "remove floatingBallWindow in remove");
             ballWindow.remove(false);
         }
-        if (dockWindow != null)
-            dockWindow.removeBubble();
+        if (bubbleWindow != null)
+            bubbleWindow.removeBubble();
         if (floatingMenu != null)
             floatingMenu.hide();
     }
 
     public void dismissNotification() {
-        if (notifier != null)
-            notifier.clear();
+        if (danmakuWindow != null)
+            danmakuWindow.clear();
     }
 
     public class LocalBinder extends Binder {
