@@ -92,7 +92,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
      * release at 1_400 is taken at 1_500 and one at 1_500 at once.
      */
     public final int seekDebounceMillis = 500;
-    public List<SoundEffect> members = new ArrayList<>();
+    public List<SoundEffect> soundEffects = new ArrayList<>();
 
 
     public VoicePanelView(Context context) {
@@ -272,22 +272,22 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         }
         List<AvatarResponse> categories = SoundEffectParser.parseCategories(json);
         List<AvatarResponse> filtered = new ArrayList<>();
-        // With no parsed members this branch is skipped and the adapter is cleared to empty, so
+        // With no parsed sound effects this branch is skipped and the adapter is cleared to empty, so
         // setSoundEffects must run first for any effects to appear.
-        if (members != null && !members.isEmpty()) {
-            // Keep only the effects that are not already in the member list.
-            Map<String, String> memberIdSet = new HashMap<>();
-            for (int m = 0; m < members.size(); m++) {
-                memberIdSet.put(members.get(m).getId(), members.get(m).getId());
+        if (soundEffects != null && !soundEffects.isEmpty()) {
+            // Keep only the effects that are not already in soundEffects.
+            Map<String, String> soundEffectIds = new HashMap<>();
+            for (int m = 0; m < soundEffects.size(); m++) {
+                soundEffectIds.put(soundEffects.get(m).getId(), soundEffects.get(m).getId());
             }
             for (int i = 0; i < categories.size(); i++) {
                 List<SoundEffect> effects = categories.get(i).getItems();
                 List<SoundEffect> kept = new ArrayList<>();
                 for (int j = 0; j < effects.size(); j++) {
                     String id = effects.get(j).getId();
-                    // The map works as a set of member ids; an effect is dropped when its id is
+                    // The map works as a set of those ids; an effect is dropped when its id is
                     // one of them.
-                    if (!id.equals(memberIdSet.get(id))) {
+                    if (!id.equals(soundEffectIds.get(id))) {
                         kept.add(effects.get(j));
                     }
                 }
@@ -309,11 +309,11 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         if (quickChatViews == null) {
             return;
         }
-        // The parsed list replaces members, which setSoundEffectConfig later uses to filter effects.
-        members = SoundEffectParser.parseSounds(json);
-        quickChatViews.effectAdapter.setItems(members);
+        // The parsed list replaces soundEffects, which setSoundEffectConfig later uses to filter effects.
+        soundEffects = SoundEffectParser.parseSounds(json);
+        quickChatViews.effectAdapter.setItems(soundEffects);
         // An empty list shows headerLayout in place of the list and keeps the guide panel hidden.
-        if (members.isEmpty()) {
+        if (soundEffects.isEmpty()) {
             quickChatViews.headerLayout.setVisibility(VISIBLE);
             quickChatViews.rootLayout.setVisibility(GONE);
             quickChatViews.panel.setVisibility(GONE);
