@@ -1,19 +1,18 @@
 package app.floatball;
 
 /**
- * Drawables of the floating ball, by the names their code uses: u/v game volume on/muted, r/q/p
- * mic on/muted/disabled.
+ * Drawables of the floating ball.
  */
 public final class ImageDefaults {
     public static final int defaultIcon = R.drawable.floatball_default_icon;
     public static final int defaultPlaceholderRes = R.drawable.floatball_placeholder;
     public static final int placeholder = R.drawable.floatball_placeholder;
     public static final int defaultAvatar = R.drawable.floatball_placeholder;
-    public static final int u = R.drawable.floatball_volume_on;
-    public static final int v = R.drawable.floatball_volume_muted;
-    public static final int r = R.drawable.floatball_mic_on;
-    public static final int q = R.drawable.floatball_mic_muted;
-    public static final int p = R.drawable.floatball_mic_disabled;
+    public static final int volumeOn = R.drawable.floatball_volume_on;
+    public static final int volumeMuted = R.drawable.floatball_volume_muted;
+    public static final int micOn = R.drawable.floatball_mic_on;
+    public static final int micMuted = R.drawable.floatball_mic_muted;
+    public static final int micDisabled = R.drawable.floatball_mic_disabled;
     public static final int whatsappIcon = R.drawable.floatball_whatsapp;
     public static final int telegramIcon = R.drawable.floatball_telegram;
     public static final int messengerIcon = R.drawable.floatball_messenger;

@@ -241,24 +241,24 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         Logger.INSTANCE.debug(logTag, "setData");
         // The count starts at 0 here and bindLabels runs on every show, so setOnMicCount has to be
         // called again after show to display the real count.
-        tabViews.titleText.setText(getLocalizedString(context, NotificationIds.d, 0));
-        onMicViews.subtitleView.setText(getLocalizedString(context, NotificationIds.h));
-        onMicViews.footerView.setText(getLocalizedString(context, NotificationIds.j));
-        onMicViews.titleView.setText(getLocalizedString(context, NotificationIds.i));
-        quickChatViews.titleText.setText(getLocalizedString(context, NotificationIds.g));
-        quickChatViews.headerTitle.setText(getLocalizedString(context, NotificationIds.B));
-        quickChatViews.headerHint.setText(getLocalizedString(context, NotificationIds.A));
-        volumeControls.titleText.setText(getLocalizedString(context, NotificationIds.o));
-        volumeControls.statusText.setText(getLocalizedString(context, NotificationIds.v));
-        volumeControls.valueText.setText(getLocalizedString(context, NotificationIds.k));
-        volumeControls.headerText.setText(getLocalizedString(context, NotificationIds.z));
-        volumeControls.summaryText.setText(getLocalizedString(context, NotificationIds.q));
-        volumeControls.hintText.setText(getLocalizedString(context, NotificationIds.c));
-        copyIdPanel.countText.setText(getLocalizedString(context, NotificationIds.f));
-        volumeControls.leftLabel.setText(getLocalizedString(context, NotificationIds.D));
-        volumeControls.rightLabel.setText(getLocalizedString(context, NotificationIds.o));
-        tabViews.subtitleText.setText(getLocalizedString(context, NotificationIds.a));
-        tabViews.footerText.setText(getLocalizedString(context, NotificationIds.w));
+        tabViews.titleText.setText(getLocalizedString(context, NotificationIds.onMicCount, 0));
+        onMicViews.subtitleView.setText(getLocalizedString(context, NotificationIds.tipClose));
+        onMicViews.footerView.setText(getLocalizedString(context, NotificationIds.tipInvite));
+        onMicViews.titleView.setText(getLocalizedString(context, NotificationIds.tipTitle));
+        quickChatViews.titleText.setText(getLocalizedString(context, NotificationIds.quickChatTitle));
+        quickChatViews.headerTitle.setText(getLocalizedString(context, NotificationIds.guideTitle));
+        quickChatViews.headerHint.setText(getLocalizedString(context, NotificationIds.gotIt));
+        volumeControls.titleText.setText(getLocalizedString(context, NotificationIds.gameVolume));
+        volumeControls.statusText.setText(getLocalizedString(context, NotificationIds.noiseSwitch));
+        volumeControls.valueText.setText(getLocalizedString(context, NotificationIds.micEnhance));
+        volumeControls.headerText.setText(getLocalizedString(context, NotificationIds.channelVolume));
+        volumeControls.summaryText.setText(getLocalizedString(context, NotificationIds.bulletScreenHint));
+        volumeControls.hintText.setText(getLocalizedString(context, NotificationIds.volumeHint));
+        copyIdPanel.countText.setText(getLocalizedString(context, NotificationIds.copyIdTitle));
+        volumeControls.leftLabel.setText(getLocalizedString(context, NotificationIds.micVolume));
+        volumeControls.rightLabel.setText(getLocalizedString(context, NotificationIds.gameVolume));
+        tabViews.subtitleText.setText(getLocalizedString(context, NotificationIds.tabHint));
+        tabViews.footerText.setText(getLocalizedString(context, NotificationIds.footer));
         EventBus.getDefault().post(new ConfirmParam());
     }
 
@@ -341,9 +341,9 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         if (volumeControls.rightIcon != null) {
             // The icon follows the level: zero or below shows the muted image.
             if (gameVolume <= 0) {
-                volumeControls.rightIcon.setImageResource(ImageDefaults.v);
+                volumeControls.rightIcon.setImageResource(ImageDefaults.volumeMuted);
             } else {
-                volumeControls.rightIcon.setImageResource(ImageDefaults.u);
+                volumeControls.rightIcon.setImageResource(ImageDefaults.volumeOn);
             }
         }
     }
@@ -354,10 +354,10 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         // Muting moves the bar to 0 but keeps gameVolume, so unmuting restores it; e.g. gameVolume
         // 60 gives bar 0 on mute and 60 on unmute.
         if (gameVolumeMuted) {
-            volumeControls.rightIcon.setImageResource(ImageDefaults.v);
+            volumeControls.rightIcon.setImageResource(ImageDefaults.volumeMuted);
             volumeControls.leftSeekBar.setProgress(0);
         } else {
-            volumeControls.rightIcon.setImageResource(ImageDefaults.u);
+            volumeControls.rightIcon.setImageResource(ImageDefaults.volumeOn);
             volumeControls.leftSeekBar.setProgress(gameVolume);
         }
     }
@@ -391,9 +391,9 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
             volumeControls.rightSeekBar.setEnabled(true);
             volumeControls.leftIcon.setEnabled(true);
             if (volumeControls.rightSeekBar.getProgress() > 0) {
-                volumeControls.leftIcon.setImageDrawable(context.getResources().getDrawable(ImageDefaults.r));
+                volumeControls.leftIcon.setImageDrawable(context.getResources().getDrawable(ImageDefaults.micOn));
             } else {
-                volumeControls.leftIcon.setImageDrawable(context.getResources().getDrawable(ImageDefaults.q));
+                volumeControls.leftIcon.setImageDrawable(context.getResources().getDrawable(ImageDefaults.micMuted));
             }
             volumeControls.topRow.setVisibility(VISIBLE);
         } else {
@@ -402,7 +402,7 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
             volumeControls.topRow.setVisibility(GONE);
             volumeControls.rightSeekBar.setEnabled(false);
             volumeControls.leftIcon.setEnabled(false);
-            volumeControls.leftIcon.setImageDrawable(context.getResources().getDrawable(ImageDefaults.p));
+            volumeControls.leftIcon.setImageDrawable(context.getResources().getDrawable(ImageDefaults.micDisabled));
             volumeControls.topRow.setVisibility(GONE);
         }
     }
@@ -429,14 +429,14 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
             // Icon and bar change only while enabled, which setIsOnMic allows only on mic;
             // micMuted is recorded either way.
             if (volumeControls.leftIcon.isEnabled()) {
-                volumeControls.leftIcon.setImageResource(ImageDefaults.q);
+                volumeControls.leftIcon.setImageResource(ImageDefaults.micMuted);
             }
             if (volumeControls.rightSeekBar.isEnabled()) {
                 volumeControls.rightSeekBar.setProgress(0);
             }
         } else {
             if (volumeControls.leftIcon.isEnabled()) {
-                volumeControls.leftIcon.setImageResource(ImageDefaults.r);
+                volumeControls.leftIcon.setImageResource(ImageDefaults.micOn);
             }
             if (volumeControls.rightSeekBar.isEnabled()) {
                 volumeControls.rightSeekBar.setProgress(micVolume);
@@ -452,16 +452,16 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
         }
         if (volumeControls.leftIcon != null) {
             if (micVolume <= 0) {
-                volumeControls.leftIcon.setImageResource(ImageDefaults.q);
+                volumeControls.leftIcon.setImageResource(ImageDefaults.micMuted);
             } else {
-                volumeControls.leftIcon.setImageResource(ImageDefaults.r);
+                volumeControls.leftIcon.setImageResource(ImageDefaults.micOn);
             }
         }
     }
 
     public void setOnMicCount(int count) {
         Logger.INSTANCE.info(logTag, "setOnMicCount = " + count);
-        tabViews.titleText.setText(getLocalizedString(context, NotificationIds.d, count));
+        tabViews.titleText.setText(getLocalizedString(context, NotificationIds.onMicCount, count));
     }
 
     public void setOnOutsideTouchListener(VoidCallback listener) {
@@ -593,9 +593,9 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
             postQuickChatExposure();
             uploadVisibleMembersStats();
         } else if (id == R.id.icon_mic) {
-            // This branch unchecks the disabled switch and shows message NotificationIds.C.
+            // This branch unchecks the disabled switch and shows message NotificationIds.featureDisabled.
             volumeControls.vibrationSwitch.setChecked(false);
-            AppLifecycleHelper.showMessage(getLocalizedString(context, NotificationIds.C));
+            AppLifecycleHelper.showMessage(getLocalizedString(context, NotificationIds.featureDisabled));
         } else if (id == R.id.got_it) {
             // "Got it" hides the guide and records it in prefs so it stays hidden on later shows.
             quickChatViews.panel.setVisibility(GONE);
@@ -725,9 +725,9 @@ public class VoicePanelView extends FrameLayout implements View.OnClickListener 
                 // The game icon follows the accepted level: zero or below shows the muted image.
                 EventBus.getDefault().post(new IndexParam(gameVolume));
                 if (gameVolume <= 0) {
-                    volumeControls.rightIcon.setImageResource(ImageDefaults.v);
+                    volumeControls.rightIcon.setImageResource(ImageDefaults.volumeMuted);
                 } else {
-                    volumeControls.rightIcon.setImageResource(ImageDefaults.u);
+                    volumeControls.rightIcon.setImageResource(ImageDefaults.volumeOn);
                 }
             }
         });
