@@ -94,12 +94,12 @@ public final class DanmakuManager {
         }
 
 
-        item.subTextColor = ContextCompat.getColor(context, ResourceIds.dimenIdA);
+        item.subTextColor = ContextCompat.getColor(context, ResourceIds.subTextColor);
         item.textSize = DensityUtil.dpToPxFloat(context, 10);
-        item.textColor = ContextCompat.getColor(context, ResourceIds.dimenIdB);
+        item.textColor = ContextCompat.getColor(context, ResourceIds.textColor);
 
         item.text = data.getContent();
-        item.subText = data.getMessage();
+        item.subText = data.getTitle();
 
         item.gapWidth = DensityUtil.dpToPx(context, 4);
 

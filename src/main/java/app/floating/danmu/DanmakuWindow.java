@@ -53,8 +53,8 @@ public class DanmakuWindow {
         ensureManager();
 
         DanmakuEntity data = new DanmakuEntity();
-        data.setMessage(title);
-        data.setId(icon);
+        data.setTitle(title);
+        data.setIcon(icon);
         data.setContent(content);
         data.setSender(appName);
 

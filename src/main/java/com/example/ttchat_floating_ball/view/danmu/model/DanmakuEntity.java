@@ -17,8 +17,8 @@ public class DanmakuEntity implements Parcelable {
             return new DanmakuEntity[size];
         }
     };
-    public String id;
-    public String message;
+    public String icon;
+    public String title;
     public String content;
     public String sender;
     /**
@@ -32,8 +32,8 @@ public class DanmakuEntity implements Parcelable {
         return sender;
     }
 
-    public String getMessage() {
-        return message;
+    public String getTitle() {
+        return title;
     }
 
     public String getContent() {
@@ -45,12 +45,12 @@ public class DanmakuEntity implements Parcelable {
         this.sender = sender;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setContent(String content) {
@@ -66,15 +66,15 @@ public class DanmakuEntity implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the read order in the Parcel constructor exactly. A new field
         // has to go at the same position in both.
-        dest.writeString(this.id);
-        dest.writeString(this.message);
+        dest.writeString(this.icon);
+        dest.writeString(this.title);
         dest.writeString(this.content);
         dest.writeString(this.sender);
     }
 
     public DanmakuEntity(Parcel in) {
-        this.id = in.readString();
-        this.message = in.readString();
+        this.icon = in.readString();
+        this.title = in.readString();
         this.content = in.readString();
         this.sender = in.readString();
     }
