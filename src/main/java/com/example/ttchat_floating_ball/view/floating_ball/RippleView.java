@@ -80,14 +80,14 @@ public final class RippleView extends View {
     }
 
     @SuppressLint("ResourceType")
-    public RippleView(@NonNull @NotNull Context mContext, @Nullable AttributeSet attributeSet, int i2) {
-        super(mContext, attributeSet, i2);
+    public RippleView(@NonNull @NotNull Context mContext, @Nullable AttributeSet attributeSet, int defStyleAttr) {
+        super(mContext, attributeSet, defStyleAttr);
 
         this.context = mContext;
         this.circles = new LinkedList();
 
         this.maxAlpha = 255;
-        this.duration = (long) 1000;
+        this.duration = 1000L;
         @SuppressLint("Recycle") TypedArray obtainStyledAttributes = this.getContext().obtainStyledAttributes(attributeSet, R.styleable.mRippleView);
         this.color = obtainStyledAttributes.getColor(R.styleable.mRippleView_color, -16776961);
         this.ringCount = obtainStyledAttributes.getInt(R.styleable.mRippleView_circleCount, 3);
@@ -95,8 +95,7 @@ public final class RippleView extends View {
         obtainStyledAttributes.recycle();
         Paint paint2 = new Paint();
         paint2.setColor(this.color);
-        float f2 = 1.0f;
-        paint2.setStrokeWidth(DensityUtil.dp2px(mContext, f2));
+        paint2.setStrokeWidth(DensityUtil.dp2px(mContext, 1.0f));
         paint2.setStyle(this.fill ? Paint.Style.FILL : Paint.Style.STROKE);
         paint2.setStrokeCap(Paint.Cap.ROUND);
         paint2.setAntiAlias(true);
