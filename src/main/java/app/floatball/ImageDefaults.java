@@ -19,8 +19,8 @@ public final class ImageDefaults {
     public static final int danmakuDecoration = R.drawable.floatball_danmaku_bg;
     public static final int bubbleLeft = R.drawable.floatball_bubble_left;
     public static final int bubbleRight = R.drawable.floatball_bubble_right;
-    public static final int iconSelected = R.drawable.floatball_icon_selected;
-    public static final int iconUnselected = R.drawable.floatball_icon_unselected;
+    public static final int maleIcon = R.drawable.floatball_icon_selected;
+    public static final int femaleIcon = R.drawable.floatball_icon_unselected;
     public static final int picCategoryIcon = R.drawable.floatball_pic_category;
     public static final int soundCategoryIcon = R.drawable.floatball_sound_category;
     public static final int loadFailedImage = R.drawable.floatball_load_failed;

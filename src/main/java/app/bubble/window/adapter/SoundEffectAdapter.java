@@ -44,9 +44,9 @@ public class SoundEffectAdapter extends BaseListAdapter<AvatarState, SoundEffect
         view.getLoadingView().setVisibility(View.GONE);
 
         if (item.isMale()) {
-            view.getIconView().setImageResource(ImageDefaults.iconSelected);
+            view.getIconView().setImageResource(ImageDefaults.maleIcon);
         } else {
-            view.getIconView().setImageResource(ImageDefaults.iconUnselected);
+            view.getIconView().setImageResource(ImageDefaults.femaleIcon);
         }
         // If starting the load throws, the exception is printed and the row keeps its icon with
         // the overlay hidden.
